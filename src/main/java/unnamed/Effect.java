@@ -1,0 +1,63 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Effect implements Drawable
+{
+  private ScrollingBackdrop renderer;
+  private SpritePart[] parts;
+  
+  public Effect(int id)
+  {
+    // Only ids 500 to 502 create parts; any other id leaves parts null and paint would fail.
+    renderer = new ScrollingBackdrop(id);
+    
+    parts = new SpritePart[4];
+    if ((id == 500) || (id == 501) || (id == 502))
+    {
+      parts[0] = new SpritePart(new int[] { -24, -30, -18, -42 }, 
+        12, -FixedMath.toFixed(42), -FixedMath.toFixed(48));
+      parts[1] = new SpritePart(new int[] { -24, -30, -18, -42 }, 
+        12, -FixedMath.toFixed(42), -FixedMath.toFixed(48));
+      parts[2] = new SpritePart(new int[] { -24, -30, -18, -18 }, 
+        12, -FixedMath.toFixed(42), -FixedMath.toFixed(48));
+      parts[3] = new SpritePart(new int[] { -24, -30, -18, -18 }, 
+        12, -FixedMath.toFixed(42), -FixedMath.toFixed(48));
+    }
+  }
+  
+  public int getHeight()
+  {
+    return 20;
+  }
+  
+  public int getOffsetX(int frame)
+  {
+    return 0;
+  }
+  
+  public int getOffsetY(int frame)
+  {
+    return 0;
+  }
+  
+  public void paint(Graphics graphics, int action, int x, int y, int ticks)
+  {
+    switch (action)
+    {
+    // Action 1 restarts every part and the backdrop before drawing.
+    case 1: 
+      for (int j = 0; j < 4; j++) {
+        parts[j].update(ticks);
+      }
+      renderer.reset(ticks);
+    }
+    // Stripes are drawn only for actions below 8, 18 pixels above y.
+    if (action < 8) {
+      renderer.paintStripes(graphics, action, x, y - 18, ticks);
+    }
+    for (int j = 0; j < 4; j++) {
+      parts[j].render(graphics, action, x, y, ticks);
+    }
+  }
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+/**
+ * A scene element that can be shown, positioned, nested and given a renderable model.
+ */
+public interface Element extends Scene3
+{
+    public void setVisible(final boolean p0);
+
+    public void setState(final Renderable p0);
+
+    public Renderable getModel();
+
+    public void setPosition(final int p0, final int p1, final int p2);
+
+    public void refresh();
+
+    public void reset();
+
+    public void addChild(final Element p0);
+
+    public void removeChild(final Element p0);
+
+    public void setTitle(final String p0);
+
+    public void setIndex(final int p0);
+
+    public void update();
+
+    public void dispose();
+
+    /**
+     * Registers a game state with this element.
+     */
+    public void addEvent(final GameState p0);
+}

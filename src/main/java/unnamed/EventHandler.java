@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Receives events dispatched by the game.
+ */
+public interface EventHandler {
+    void handle(Event event);
+}

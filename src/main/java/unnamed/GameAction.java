@@ -1,0 +1,50 @@
+package unnamed;
+
+/**
+ * A skill or action owned by a Renderable; the hooks do nothing by default.
+ */
+public class GameAction {
+   private Renderable owner;
+   public int level;
+   public int cost;
+   public int range;
+   public short[][][] frames;
+   public String name;
+   public int id;
+
+   public GameAction(int id, String name, Renderable owner, int level) {
+      // Cost and range default to 1 and the frames to null.
+      this(id, name, owner, level, 1, 1);
+   }
+
+   public GameAction(int id, String name, Renderable owner, int level, int cost, int range) {
+      this(id, name, owner, level, cost, range, (short[][][])null);
+   }
+
+   public GameAction(int id, String name, Renderable owner, int level, int cost, int range, short[][][] frames) {
+      this.name = name;
+      this.owner = owner;
+      this.level = level;
+      this.cost = cost;
+      this.range = range;
+      this.frames = frames;
+      this.id = id;
+   }
+
+   public Renderable getOwner() {
+      return this.owner;
+   }
+
+   public int getId() {
+      return this.id;
+   }
+
+   public void onEvent(Actor actor, GameState state) {
+   }
+
+   public void onUse(Actor actor) {
+   }
+
+   public void onTick(Actor actor) {
+   }
+}

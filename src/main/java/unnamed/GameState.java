@@ -1,0 +1,24 @@
+package unnamed;
+
+public class GameState
+{
+  public static GameState INSTANCE = new GameState();
+  public int index;
+  public int[] values = new int[5];
+  public Scene current;
+  public Scene previous;
+  public String label;
+  
+  /**
+   * Clears index, values and label; current and previous are kept.
+   */
+  public void reset()
+  {
+    index = 0;
+    int length = values.length;
+    for (int i = 0; i < length; i++) {
+      values[i] = 0;
+    }
+    label = null;
+  }
+}

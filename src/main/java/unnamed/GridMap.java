@@ -1,0 +1,344 @@
+package unnamed;
+
+public class GridMap extends Component
+{
+  private static Point offset = new Point();
+  private static Point probe = new Point();
+  private Character[][] cells;
+  private Actor[] actors;
+  private int actorCount;
+  public static int hitX;
+  public static int hitY;
+  private Point scratch = new Point();
+  private int tileSize;
+  // Padded by one cell on every side of the source map
+  private int[][] costGrid;
+  private boolean ignoreBlocked;
+
+  /**
+   * Clears actor and cell references so they can be collected; costGrid becomes null, so any later
+   * cost query or size call throws.
+   */
+  public void dispose() {
+    super.dispose();
+    int length = this.actors.length;
+    for (int i = 0; i < length; i++)
+      this.actors[i] = null;
+    this.actorCount = 0;
+    int length1 = this.cells.length;
+    int spare = 0;
+    for (int rowIndex = 0; rowIndex < length1; ) {
+      int rowLength = this.cells[rowIndex].length;
+      for (int colIndex = 0; colIndex < rowLength; ) {
+        this.cells[rowIndex][colIndex] = null;
+        colIndex++;
+      }
+      rowIndex++;
+    }
+    this.costGrid = (int[][])null;
+  }
+
+  /**
+   * cells and actors share rowCount, so each actor i owns the cell row i filled in onStep;
+   * colCount caps how many children one actor can contribute.
+   */
+  public GridMap(MapSource source, int rowCount, int colCount) {
+    super("_GRIDMAP");
+    this.cells = new Character[rowCount][colCount];
+    this.actors = new Actor[rowCount];
+    setTileSize(source.getTileWidth());
+    this.costGrid = new int[source.getRows() + 2][source.getColumns() + 2];
+  }
+
+  /**
+   * Silently drops actors once the array is full, so at most rowCount actors are tracked.
+   */
+  public void addActor(Actor actor) {
+    if (this.actorCount == this.actors.length)
+      return;
+    this.actors[this.actorCount] = actor;
+    this.actorCount += 1;
+  }
+
+  public void setIgnoreBlocked(boolean ignoreBlocked) {
+    this.ignoreBlocked = ignoreBlocked;
+  }
+
+  /**
+   * The offset filled by fillMove is static and shared; resolveMove must finish with it before the
+   * next character overwrites it.
+   */
+  public void onStep() {
+    for (int i = 0; i < this.actorCount; ) {
+      // Row i of cells is refilled from actor i each step; only the first count entries are
+      // current.
+      int count = ActorUtil.copyChildren(this.actors[i], this.cells[i], 0);
+      for (int j = 0; j < count; ) {
+        Character character = this.cells[i][j];
+        if ((character != null) && (character.isActive()) && (character.isInitialized())) {
+          character.fillMove(offset);
+          if (!offset.isEqualTo(Point.ZERO))
+            resolveMove(character);
+        }
+        j++;
+      }
+      i++;
+    }
+  }
+
+  /**
+   * Probes tiles along the pending move, one 4096 step at a time, along x and then along y, and
+   * snaps the mover to its target on any blocking cost.
+   */
+  private void resolveMove(Mover mover)
+  {
+    int baseX = MathUtil.roundFixed(mover.getPosition().x) + mover.getOffsets()[0];
+    int baseY = MathUtil.roundFixed(mover.getPosition().y) + mover.getOffsetY();
+    int spare1 = 0; int spare2 = 0; int spare3 = 0; int spare4 = 0;
+    int spare5 = 0; int spare6 = 0;
+    boolean pauseFlag = false;
+    int cost = 0;
+    int pos;
+    int end;
+    // Walk the path one fixed-point unit at a time until a blocking cell is found
+    if (offset.x > 0) {
+      // Moving right, the probe runs from the left edge past the right edge plus the move, so the
+      // leading side is always checked.
+      end = MathUtil.toFixed(baseX + mover.getWidth()) + offset.x;
+      int step = 4096;
+      for (pos = MathUtil.toFixed(baseX); pos <= end; pos += step) {
+        probe.setPosition(pos, 0, MathUtil.toFixed(baseY));
+        cost = costAt(probe);
+        // Blocking costs are below -100, 1, 2, 256 (off grid), and 60 unless Settings.engaged;
+        // this list must stay in step with isBlocked.
+        if ((cost < -100) || (cost == 1) || (cost == 2) || (cost == 256) || ((cost == 60) && (!Settings.engaged))) {
+          int hitPos = pos;
+          pauseFlag = true;
+          break;
+        }
+      }
+    } else if (offset.x < 0) {
+      end = MathUtil.toFixed(baseX) + offset.x;
+      int step = -4096;
+      for (pos = MathUtil.toFixed(baseX); pos >= end; pos += step) {
+        probe.setPosition(pos, 0, MathUtil.toFixed(baseY));
+        cost = costAt(probe);
+        if ((cost < -100) || (cost == 1) || (cost == 2) || (cost == 256) || ((cost == 60) && (!Settings.engaged))) {
+          int hitPos = pos;
+          pauseFlag = true;
+          break;
+        }
+      }
+    }
+    // The y probe always starts at baseX, not the x position reached above.
+    if (offset.y > 0) {
+      end = MathUtil.toFixed(baseY + mover.getHeight()) + offset.y;
+      int step = 4096;
+      for (pos = MathUtil.toFixed(baseY); pos <= end; pos += step) {
+        probe.setPosition(MathUtil.toFixed(baseX), 0, pos);
+        cost = costAt(probe);
+        if ((cost < -100) || (cost == 1) || (cost == 2) || (cost == 256) || ((cost == 60) && (!Settings.engaged))) {
+          int hitPos = pos;
+          pauseFlag = true;
+          break;
+        }
+      }
+    }
+    else if (offset.y < 0) {
+      end = MathUtil.toFixed(baseY) + offset.y;
+      int step = -4096;
+      for (pos = MathUtil.toFixed(baseY); pos >= end; pos += step) {
+        probe.setPosition(MathUtil.toFixed(baseX), 0, pos);
+        cost = costAt(probe);
+        if ((cost < -100) || (cost == 1) || (cost == 2) || (cost == 256) || ((cost == 60) && (!Settings.engaged))) {
+          int hitPos = pos;
+          pauseFlag = true;
+          break;
+        }
+      }
+    }
+    // cost holds the value that stopped the last probe, so a y hit overrides an x hit when both
+    // happen.
+    if (pauseFlag) {
+      if (mover.canRespond()) {
+        GameState.INSTANCE.index = -10;
+        mover.addEvent(GameState.INSTANCE);
+        // Negative costs pack three two-digit values
+        if ((cost < 0) && (!this.ignoreBlocked)) {
+          cost = -cost;
+          int lowDigit = cost % 100;
+          cost /= 100;
+          int midDigit = cost % 100;
+          cost /= 100;
+          int highDigit = cost % 100;
+          GameState.INSTANCE.index = -14;
+          GameState.INSTANCE.values[0] = midDigit;
+          GameState.INSTANCE.values[1] = lowDigit;
+          GameState.INSTANCE.values[2] = highDigit;
+          mover.addEvent(GameState.INSTANCE);
+        }
+      }
+      if (offset.x > 0) {
+        mover.getPosition().x = mover.getTarget().x;
+      }
+      else if (offset.x < 0) {
+        mover.getPosition().x = mover.getTarget().x;
+      }
+      if (offset.y > 0) {
+        mover.getPosition().y = mover.getTarget().y;
+      }
+      else if (offset.y < 0) {
+        mover.getPosition().y = mover.getTarget().y;
+      }
+      // Clears the child offset so the blocked move is not applied later.
+      mover.getChild().setOffset(Point.ZERO);
+    }
+  }
+
+  /**
+   * Writes one value to the padding ring around the source map.
+   */
+  public void fillBorders(int value) {
+    fillRow(0, value);
+    fillRow(this.costGrid.length - 1, value);
+    fillColumn(0, value);
+    fillColumn(this.costGrid[0].length - 1, value);
+  }
+
+  public void fillRow(int row, int value) {
+    fillRowRange(row, 0, this.costGrid[0].length, value);
+  }
+
+  /**
+   * Stops at the grid's right edge, so an oversized count is clipped, not an overflow; a negative
+   * start still throws.
+   */
+  public void fillRowRange(int row, int start, int count, int value) {
+    int col = start;
+    for (int colIndex = start; (colIndex < start + count) && (col < this.costGrid[0].length); ) {
+      // Cast keeps only 16 bits, so values outside the short range wrap before storage.
+      this.costGrid[row][col] = (short)value;
+      colIndex++; col += 1;
+    }
+  }
+
+  public void fillColumn(int column, int value) {
+    fillColumnRange(column, 0, this.costGrid.length, value);
+  }
+
+  /**
+   * Clipped at the bottom edge like fillRowRange; the short cast applies here too.
+   */
+  public void fillColumnRange(int column, int start, int count, int value) {
+    int row = start;
+    for (int rowIndex = start; (rowIndex < start + count) && (row < this.costGrid.length); ) {
+      this.costGrid[row][column] = (short)value;
+      rowIndex++; row += 1;
+    }
+  }
+
+  public int getVertexSpan() {
+    return this.tileSize * getCols();
+  }
+
+  public int getPixelHeight() {
+    return this.tileSize * getRows();
+  }
+
+  public int getRows() {
+    return this.costGrid.length;
+  }
+
+  public int getCols() {
+    return this.costGrid[0].length;
+  }
+
+  public int getTileSize() {
+    return this.tileSize;
+  }
+
+  public void setTileSize(int tileSize) {
+    this.tileSize = tileSize;
+  }
+
+  public void toTile(Point point, TilePoint tile) {
+    toTileScaled(point, this.tileSize, tile);
+  }
+
+  public void toTileScaled(Point point, int scale, TilePoint tile) {
+    tile.x = (MathUtil.roundFixed(point.x) / scale);
+    tile.y = (MathUtil.roundFixed(point.y) / scale);
+  }
+
+  public void toPixel(int tileX, int tileY, Point point) {
+    // Adds tileSize to the scaled fixed value; with tileSize 16, tile 2 gives toFixed(32) + 16.
+    point.x = (MathUtil.toFixed(tileX * this.tileSize) + this.tileSize);
+    point.y = (MathUtil.toFixed(tileY * this.tileSize) + this.tileSize);
+  }
+
+  public void toPixelFromTile(TilePoint tile, Point point) {
+    toPixel(tile.x, tile.y, point);
+  }
+
+  // Cells outside the grid count as 256
+  public int getCost(int row, int col) {
+    if ((row < 0) || (row >= this.costGrid.length) || (col < 0) || (col >= this.costGrid[0].length))
+      return 256;
+    return this.costGrid[row][col];
+  }
+
+  public int costAt(Point point) {
+    toTile(point, (TilePoint) this.scratch);
+    return costAtTile((TilePoint) this.scratch);
+  }
+
+  public int costAtTile(TilePoint tile) {
+    // Tile x is the column and tile y the row, hence the swapped order.
+    return getCost(tile.y, tile.x);
+  }
+
+  /**
+   * Only upper bounds are checked; a negative row or column throws.
+   */
+  public void setCost(int row, int col, int value) {
+    if ((row >= this.costGrid.length) || (col >= this.costGrid[0].length))
+      return;
+    this.costGrid[row][col] = value;
+  }
+
+  /**
+   * Arguments go to getCost as row and column, despite their names; the last coordinates are kept
+   * in the static hitX and hitY.
+   */
+  public boolean isBlocked(int x, int y) {
+    hitX = x;
+    hitY = y;
+    // Unlike resolveMove, 256 is not blocking here, and 3 blocks only when ignoreBlocked is set.
+    if (((getCost(x, y) == 60) && (!Settings.engaged)) || (getCost(x, y) == 1) || (getCost(x, y) == 2) || ((getCost(x, y) == 3) && (this.ignoreBlocked)) || (getCost(x, y) < -100))
+      return true;
+    return false;
+  }
+
+  public boolean isBlockedAt(int ax, int ay, int az) {
+    probe.setPosition(ax, ay, az);
+    toTile(probe, (TilePoint) ActorUtil.buffer);
+    int tileX = ActorUtil.buffer.x;
+    // Passes tile y as the row and tile x as the column, matching isBlocked.
+    return isBlocked(ActorUtil.buffer.y, tileX);
+  }
+
+  public String toString() {
+    StringBuffer buffer = new StringBuffer();
+    buffer.append(new StringBuffer().append("==========[").append(this.costGrid.length).append(",").append(this.costGrid[0].length).append("]===========\n").toString());
+    for (int row = 0; row < this.costGrid.length; ) {
+      for (int col = 0; col < this.costGrid[0].length; ) {
+        buffer.append(new StringBuffer().append(getCost(row, col)).append("\t").toString());
+        col++;
+      }
+      buffer.append("\n");
+      row++;
+    }
+    buffer.append("==========================");
+    return buffer.toString();
+  }
+}

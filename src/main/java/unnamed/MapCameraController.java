@@ -1,0 +1,202 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Keeps a panel locked to the scene and clamps it between lowerBound and limit. In stage 4 the
+ * bounds scroll upward from LevelData.topRow; in other stages limit grows downward from
+ * LevelData.bottomRow until the map bottom is reached.
+ */
+public class MapCameraController implements ScreenListener {
+   private Scene scene;
+   private GridMap grid;
+   private int offsetX;
+   private int offsetY;
+   /**
+    * Static, so every controller instance shares the scroll state; the constructor clears it
+    * again.
+    */
+   public static boolean initialized = false;
+   public static boolean engaged = false;
+   private int limit;
+   /**
+    * Static top scroll bound in pixels; 0 means no upper clamp beyond the map edge.
+    */
+   public static int lowerBound = 0;
+   private Geometry startPoint = null;
+   private Geometry currentPoint = null;
+
+   public MapCameraController() {
+      this((Scene)null, (GridMap)null, 0, 0);
+   }
+
+   public MapCameraController(Scene scene, GridMap grid, int offsetX, int offsetY) {
+      this.scene = scene;
+      this.grid = grid;
+      this.offsetX = offsetX;
+      this.offsetY = offsetY;
+      engaged = false;
+      initialized = false;
+      MapController.cutsceneActive = false;
+   }
+
+   public boolean isReady() {
+      return false;
+   }
+
+   public void reset() {
+      this.scene = null;
+      this.grid = null;
+   }
+
+   /**
+    * Called each step: follows the scene, advances the scroll state machine, clamps the panel,
+    * then reports movement and moves the arrow marker.
+    */
+   public void attach(Panel panel) {
+      // Saved before clamping so the direction of movement can be found at the end.
+      int oldPos = FixedMath.roundFixed(panel.getState());
+      panel.setPosition(this.scene.getTransform().x + this.offsetX, 0, this.scene.getTransform().z + this.offsetY);
+      int stage = ((LevelData)GameManager.getInstance().getEngine().startPoint.getState()).getStage();
+      if(stage == 4) {
+         if(!engaged) {
+            if(!initialized) {
+               // Only taken from the grid the first time; afterwards limit keeps its scrolled
+               // value across re-initialisation.
+               this.limit = this.limit == 0?this.grid.getPixelHeight():this.limit;
+               this.startPoint = new Geometry();
+               this.startPoint.row = LevelData.topRow;
+               lowerBound = LevelData.topRow * this.grid.getTileSize();
+               initialized = true;
+            }
+
+            if(initialized && MapController.getCutsceneActive()) {
+               engaged = true;
+            }
+         } else if(initialized) {
+            this.currentPoint = new Geometry();
+            this.grid.toCell(this.scene.getTransform(), this.currentPoint);
+            // Scrolling only advances while the scene is within one row of the start row.
+            if(this.currentPoint.row <= this.startPoint.row + 1) {
+               GameManager.getInstance().getEngine().sceneRoot.find("_MAP").find("_MAPARROW").update();
+               // Finished once limit is within three rows of the start row or lowerBound has
+               // reached the map top.
+               if(this.limit <= (this.startPoint.row + 3) * this.grid.getTileSize() || lowerBound <= 0) {
+                  this.scene.setVisible(true);
+                  initialized = false;
+                  engaged = false;
+                  MapController.cutsceneActive = false;
+                  ((LevelData)GameManager.getInstance().getEngine().startPoint.getState()).finishScroll();
+                  if(LevelData.stageCleared && LevelData.exitOpen) {
+                     GameManager.getInstance().getEngine().exitDelay = 400;
+                  }
+               } else {
+                  this.scene.setVisible(false);
+                  // Moves a quarter tile per step, e.g. tile size 16 moves lowerBound up by 4
+                  // pixels; limit then follows at panel depth plus two tiles below it.
+                  lowerBound -= this.grid.getTileSize() / 4;
+                  this.limit = lowerBound + panel.getDepth() + this.grid.getTileSize() * 2;
+               }
+            }
+         } else {
+            // Outside an active scroll no upper clamp applies.
+            lowerBound = 0;
+         }
+      } else if(!engaged) {
+         if(!initialized) {
+            this.startPoint = new Geometry();
+            this.startPoint.row = LevelData.bottomRow;
+            // Starts two rows below bottomRow, e.g. bottomRow 10 with tile size 16 gives 192.
+            this.limit = (LevelData.bottomRow + 2) * this.grid.getTileSize();
+            initialized = true;
+         }
+
+         if(initialized && MapController.getCutsceneActive()) {
+            engaged = true;
+         }
+      } else if(initialized) {
+         this.currentPoint = new Geometry();
+         this.grid.toCell(this.scene.getTransform(), this.currentPoint);
+         if(this.currentPoint.row >= this.startPoint.row) {
+            GameManager.getInstance().getEngine().sceneRoot.find("_MAP").find("_MAPARROW").update();
+            // Finished when lowerBound reaches two rows above the start row or limit reaches the
+            // full map height.
+            if(lowerBound >= (this.startPoint.row - 2) * this.grid.getTileSize() || this.limit >= this.grid.getPixelHeight()) {
+               this.scene.setVisible(true);
+               initialized = false;
+               engaged = false;
+               MapController.cutsceneActive = false;
+               ((LevelData)GameManager.getInstance().getEngine().startPoint.getState()).finishScroll();
+               if(LevelData.stageCleared && LevelData.exitOpen) {
+                  GameManager.getInstance().getEngine().exitDelay = 400;
+               }
+            } else {
+               this.scene.setVisible(false);
+               // Grows by a fifth of a tile per step, with lowerBound trailing one panel depth
+               // behind.
+               this.limit += this.grid.getTileSize() / 5;
+               lowerBound = this.limit - panel.getDepth();
+            }
+         }
+      } else {
+         // Outside an active scroll the whole map height is reachable.
+         this.limit = this.grid.getPixelHeight();
+      }
+
+      // keep the panel inside the scroll limits and the map width
+      if(stage == 4) {
+         // The two-tile margin only applies when limit equals the full map height.
+         if(FixedMath.roundFixed(panel.getState()) + (panel.getDepth() >> 1) + this.grid.getTileSize() * (this.limit == this.grid.getPixelHeight()?2:0) > this.limit) {
+            panel.setMode(FixedMath.toFixed(this.limit - (panel.getDepth() >> 1) - this.grid.getTileSize() * (this.limit == this.grid.getPixelHeight()?2:0)));
+         }
+
+         if(FixedMath.roundFixed(panel.getState()) - this.grid.getTileSize() * 2 - (panel.getDepth() >> 1) < lowerBound) {
+            panel.setMode(FixedMath.toFixed(lowerBound + this.grid.getTileSize() * 2 + (panel.getDepth() >> 1)));
+         }
+      } else {
+         if(FixedMath.roundFixed(panel.getState()) + (panel.getDepth() >> 1) + this.grid.getTileSize() * 2 > this.limit) {
+            panel.setMode(FixedMath.toFixed(this.limit - (panel.getDepth() >> 1) - this.grid.getTileSize() * 2));
+         }
+
+         // A two-tile margin at the map top, one tile once a scroll bound is set.
+         if(FixedMath.roundFixed(panel.getState()) - this.grid.getTileSize() * (lowerBound == 0?2:1) - (panel.getDepth() >> 1) < lowerBound) {
+            panel.setMode(FixedMath.toFixed(lowerBound + this.grid.getTileSize() * (lowerBound == 0?2:1) + (panel.getDepth() >> 1)));
+         }
+      }
+
+      // Keeps the panel one tile inside both horizontal map edges.
+      if(FixedMath.roundFixed(panel.getVerticalPos()) - this.grid.getTileSize() - (panel.getWidth() >> 1) < 0) {
+         panel.setSpeed(FixedMath.toFixed(this.grid.getTileSize() + (panel.getWidth() >> 1)));
+      }
+
+      if(FixedMath.roundFixed(panel.getVerticalPos()) + (panel.getWidth() >> 1) + this.grid.getTileSize() > this.grid.getPixelWidth()) {
+         panel.setSpeed(FixedMath.toFixed(this.grid.getPixelWidth() - (panel.getWidth() >> 1) - this.grid.getTileSize()));
+      }
+
+      int newPos = FixedMath.roundFixed(panel.getState());
+      // -1 when moving down or standing still, 1 when moving up.
+      int direction = -1;
+      if(newPos < oldPos) {
+         direction = -direction;
+      }
+
+      if(newPos != oldPos) {
+         GameManager.getInstance().getEngine().setRunState(direction);
+      }
+
+      SceneGroup arrow = GameManager.getInstance().getEngine().sceneRoot.find("_MAP").find("_MAPARROW");
+      if(arrow.getChildCount() > 0) {
+         if(stage == 4) {
+            // The arrow sits near the panel's top edge in stage 4 and near its bottom edge
+            // otherwise.
+            arrow.getChild(0).getTransform().set(panel.getState() - FixedMath.toFixed(panel.getDepth() / 2 - 12), 0, FixedMath.toFixed(panel.getWidth() / 2));
+         } else {
+            arrow.getChild(0).getTransform().set(panel.getState() + FixedMath.toFixed(panel.getDepth() / 2 - 36), 0, FixedMath.toFixed(panel.getWidth() / 2));
+         }
+      }
+
+   }
+
+   public void draw(Graphics g, int x, int y, int width, int height) {
+   }
+}

@@ -1,0 +1,189 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Four-item menu; mode 1 stacks items 54 px apart from y 6 at x 0, any other mode 36 px apart from
+ * y 30 at x 24.
+ */
+public class MenuScreen3 extends Gfx implements Drawer {
+
+	private boolean				running;
+	private Gfx					nextScreen;
+	private MenuItem			menu;
+	private int mode;
+	
+	public MenuScreen3(int mode)
+	{
+		running = true;
+		this.mode = mode;
+		int menuItems[][] = {
+			{0},
+			{1},
+			{2},
+			{3}
+		};
+		
+		menu = new MenuItem();
+		
+		if( mode == 1 )
+		{
+			menu.setPosition(GameSettings.baseX + 12, GameSettings.baseY + 60);
+		}
+		else
+		{
+			menu.setPosition(GameSettings.baseX + 18, GameSettings.baseY + 60);
+		}
+		
+		for(int i=0;i<menuItems.length;++i)
+		{
+			MenuItem mi = new MenuItem(menuItems[i][0]);
+			mi.setRenderer(this);
+			
+			if( mode == 1 )
+			{
+				mi.setPosition( 0, 6 + 54*i);
+			}
+			else
+			{
+				mi.setPosition( 24, 30 + 36*i);
+			}
+			
+			// Every row above holds only its own id, so no children are added unless a row gets
+			// extra ids.
+			if( menuItems[i].length > 1 )
+			{
+				for(int j=1;j<menuItems[i].length;++j)
+				{
+					mi.addChild(new MenuItem(menuItems[i][j]));
+				}
+			}
+			
+			menu.addChild(mi);
+		}
+	}
+	
+	@Override
+	public Gfx nextState() throws Exception {
+		
+		menu.start();
+
+		// Only item 3 clears running; items 0-2 call startState and leave running set, so this
+		// loop goes on afterwards.
+		while(running) {
+			
+			handleInput();
+			update();
+			menu.update();
+			resetTouch();
+			
+			runFrame(100);
+		}
+
+		return nextScreen;
+	}
+	
+	@Override
+	public void update() {
+		
+
+	}
+
+	@Override
+	public void handleInput() throws Exception {
+		
+		// touchY 1 moves back, 6 moves forward, 8 acts on the selected item's id.
+		if( touchY == 1 )
+		{
+			menu.movePrevious(true);
+		}
+		else if( touchY == 6 )
+		{
+			menu.moveNext(true);
+		}
+		else if( touchY == 8 )
+		{
+			
+			switch( menu.getSelectedId() )
+			{
+			case 0:
+				{
+					String[][] msg = DataTables.getTextTable("SYSTEM_MESSAGE");
+					
+					Gfx loading = new LoadingScreen2(msg[2][0], mode);
+					
+					// Only mode 0 hands this screen's parent on to the loading screen.
+					if( mode == 0 )
+					{
+						loading.setParent( parent );
+					}
+				
+					startState( loading );
+					break;
+				}
+			case 1:
+				{
+					String[][] msg = DataTables.getTextTable("SYSTEM_MESSAGE");
+										
+					Gfx loading = new LoadingScreen2(msg[3][0], mode);
+					
+					if( mode == 0 )
+					{
+						loading.setParent( parent );
+					}
+				
+					startState( loading );
+					
+					break;
+				}
+			case 2:
+				{
+					String[][] msg = DataTables.getTextTable("SYSTEM_MESSAGE");
+
+					Gfx loading = new LoadingScreen2(msg[4][0], mode);
+					
+					if( mode == 0 )
+					{
+						loading.setParent( parent );
+					}
+				
+					startState( loading );
+				
+					break;
+				}
+			case 3:
+				{
+					
+					running = false;
+					// A null next screen is what nextState returns when item 3 ends this menu.
+					nextScreen = null;
+					break;
+				}
+			}
+		}
+	}
+
+	@Override
+	public void paintContent(Graphics g) {
+		
+		Gfx.setColor(g, 0);
+		Effects.drawEffect(g, 0, 0, Gfx.getScreenHeight(), 2, 0x47);
+	
+		menu.paintContent(g);
+
+		if( mode == 1 )
+		{
+		}
+		
+		GameSettings.paintFrame(g);
+	}
+
+	@Override
+	public void paintLabels(Graphics g) {
+		GameSettings.paintSoftKeys(g);
+	}
+
+	@Override
+	public void draw(Graphics g, MenuItem item, int x, int y) {
+	}
+}

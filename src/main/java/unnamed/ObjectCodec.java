@@ -1,0 +1,16 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Reads an object from a stream and later draws the decoded object.
+ */
+public interface ObjectCodec {
+
+    Object read(DataInputStream in, String path, ResourceSet resources, int x, int y) throws IOException;
+
+    void draw(Graphics g, int x, int y, ResourceSet resources, Object cmd);
+}

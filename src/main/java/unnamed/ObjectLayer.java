@@ -1,0 +1,69 @@
+package unnamed;
+
+public class ObjectLayer
+  extends TextItem
+{
+  private Matrix buffer;
+  private Scene2[][] cells;
+  private Scene[] items;
+  private int count;
+  private int threshold;
+  
+  public void dispose()
+  {
+    super.dispose();
+    int length = items.length;
+    for (int i = 0; i < length; i++) {
+      items[i] = null;
+    }
+    count = 0;
+    int rows = cells.length;
+    for (int i = 0; i < rows; i++)
+    {
+      int columns = cells[i].length;
+      for (int j = 0; j < columns; j++) {
+        cells[i][j] = null;
+      }
+    }
+    buffer = null;
+  }
+  
+  public ObjectLayer(String name, int width, int height, int line)
+  {
+    super(name);
+    
+    // Rows of cells match items one to one, so at most width items can be added; columns bound how
+    // many children each item copies.
+    cells = new Scene2[width][height];
+    items = new Scene[width];
+    buffer = new Matrix(0, FixedMath.parseFixed("4"), 0);
+    threshold = line;
+  }
+  
+  public void addItem(Scene item)
+  {
+    // Items beyond capacity are silently dropped.
+    if (count == items.length) {
+      return;
+    }
+    items[count] = item;
+    count += 1;
+  }
+  
+  public void onStep()
+  {
+    for (int i = 0; i < count; i++)
+    {
+      int n = GameUtils.copyChildren(items[i], cells[i], 0);
+      for (int j = 0; j < n; j++) {
+        // Only finished cells whose rounded y is above threshold are moved by the fixed step held
+        // in buffer.
+        if ((cells[i][j].isDone()) && 
+          (cells[i][j] != null) && 
+          (FixedMath.roundFixed(cells[i][j].getPosition().y) < threshold)) {
+          cells[i][j].getChild().move(buffer);
+        }
+      }
+    }
+  }
+}

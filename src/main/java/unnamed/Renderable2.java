@@ -1,0 +1,20 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Drawing hooks with their own size queries. val is passed through to the layer and overlay passes
+ * only.
+ */
+public interface Renderable2 
+{
+  int getWidth2();
+  
+  int getHeight2();
+  
+  void paintLayer(Graphics g, int x, int y, int w, int h, int val);
+  
+  void paintOverlay(Graphics g, int x, int y, int w, int h, int val);
+  
+  void paintShadow(Graphics g, int x, int y, int w, int h);
+}

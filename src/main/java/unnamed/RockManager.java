@@ -1,0 +1,237 @@
+package unnamed;
+
+/**
+ * Drives timed rock spawns from a script. Each script row is a trigger time followed by rock ids
+ * ended by 0. For row r, rowParams holds the delay at 2r and the speed at 2r+1.
+ */
+public class RockManager extends TextItem
+{
+	private Actor unit;
+	private int[][] spawnScript;
+	private int[] xs;
+	private int[] ys;
+	private int[] zs;
+	private int[] kinds;
+	private int[] rowParams;
+	private int rowIndex;
+	private int count;
+	private IntList rockIds;
+	/**
+	 * The two origin fields bound the x range a rock may occupy before it dies, as min and max.
+	 */
+	private int originX;
+	private int originY;
+	private short[][][] frames;
+	private Scene scene;
+	public static boolean paused = false;
+	
+	public void dispose()
+	{
+		super.dispose();
+		this.unit = null;
+		this.spawnScript = null;
+		this.xs = null;
+		this.ys = null;
+		this.zs = null;
+		this.kinds = null;
+		this.rowParams = null;
+		this.rockIds.reset();
+		this.rockIds = null;
+		this.frames = null;
+		this.scene = null;
+	}
+	
+	public RockManager(int size, Actor unit, Scene scene)
+	{
+		super("ROCK_MANAGER", size);
+		this.unit = unit;
+		super.setTicking(true);
+		this.xs = new int[size];
+		this.ys = new int[size];
+		this.zs = new int[size];
+		this.kinds = new int[size];
+		this.rockIds = new IntList();
+		this.frames = MapLoader.loadFrames(74);
+		this.scene = scene;
+	}
+	
+	public void setOrigin(int x, int z)
+	{
+		this.originX = x;
+		this.originY = z;
+	}
+	
+	public void addRock(int id, int kind, int x, int y, int z)
+	{
+		// Rocks beyond the capacity given to the constructor are silently dropped.
+		if (this.count == this.xs.length)
+		{
+			return;
+		}
+		
+		this.rockIds.add(id);
+		this.xs[this.count] = x;
+		this.ys[this.count] = y;
+		this.zs[this.count] = z;
+		this.kinds[this.count] = kind;
+		++this.count;
+	}
+	
+	public void setSpawnScript(int[][] script)
+	{
+		this.spawnScript = script;
+	}
+	
+	public void setRowParams(int[] params)
+	{
+		this.rowParams = params;
+	}
+	
+	/**
+	 * Creates one rock in the scene with a falling shadow. It rolls with the given velocity, then
+	 * breaks on landing or on contact.
+	 */
+	private void spawnRock(int x, int y, int z, int dx, int dy, int dz, int delay)
+	{
+		Actor rock = new Actor("ROCK", 1);
+		rock.setTicking(true);
+		rock.setDebug(true);
+		rock.shape = 2;
+		rock.zOrder = 4;
+		rock.speed = delay;
+		rock.getTransform().setPosition(x, y, z);
+		rock.getVelocity().setPosition(dx, dy, dz);
+		rock.setLeader(this.unit);
+		rock.setAnchor(1, 0);
+		rock.setAnimState(2);
+		rock.getActions().add(new GameAction(0, "ROLL", new FrameSequence(GameResources.getTileMap(74), 0, 3, true), 1000, 1, 1, this.frames) {
+			public void onUse(Actor unit)
+			{
+				unit.getChild(0).setSpeed(GameUtils.timeMillis());
+				unit.getChild(0).setWeight(10);
+			}
+			
+			public void onEvent(Actor unit, GameState state)
+			{
+				if (state.index == -3)
+				{
+					unit.getTransform().accumulate(unit.getVelocity());
+					// Landing clamps y to 0, stops the rock and switches it to the break action.
+					if (unit.getTransform().y + unit.getVelocity().y > 0)
+					{
+						unit.getTransform().y = 0;
+						unit.getVelocity().setPosition(0, 0, 0);
+						unit.getActions().setMode(1, true);
+					}
+					else if (unit.getPos().x < RockManager.getOriginX(RockManager.this) || unit.getPos().x > RockManager.getOriginY(RockManager.this))
+					{
+						unit.setDead(true);
+					}
+					if (unit.getTarget().getFlags() != 31 && Actor.canMove(unit, true))
+					{
+						unit.getVelocity().setPosition(0, 0, 0);
+						unit.getActions().setMode(1, true);
+					}
+					Scene shadow = unit.getChildByName("SHADOW");
+					// The shadow stays on the ground and grows as the rock falls, scaled by height
+					// over 100.
+					shadow.getTransform().setPosition(0, -unit.getTransform().y, -FixedMath.toFixed(3));
+					((CircleWidget)shadow.getModel()).setScale(FixedMath.roundFixed(FixedMath.divFixed(-unit.getTransform().y, FixedMath.toFixed(100))));
+				}
+			}
+		});
+		rock.getActions().add(new GameAction(1, "BREAK", new FrameSequence(GameResources.getTileMap(75), 0, 6), 6) {
+			public void onEvent(Actor unit, GameState state)
+			{
+				// Removed after the 5-tick break animation.
+				if (unit.elapsed(5, true))
+				{
+					unit.setDead(true);
+				}
+			}
+		});
+		rock.getActions().setMode(0);
+		Node shadow = new TextItem("SHADOW");
+		shadow.addChild(new CircleWidget(GameResources.getTileMap(74).getWidth(0), GameResources.getTileMap(74).getHeight(0) >> 2));
+		shadow.getTransform().setPosition(0, -y, -FixedMath.toFixed(3));
+		rock.addChild(shadow);
+		shadow.setEnabled(true);
+		this.scene.addChild(rock);
+		rock.setEnabled(true);
+	}
+	
+	public void onStep()
+	{
+		if (RockManager.paused)
+		{
+			return;
+		}
+		if (this.spawnScript == null)
+		{
+			return;
+		}
+		// At the end of the script the row and tick count both restart, so the script loops.
+		if (this.rowIndex == this.spawnScript.length)
+		{
+			this.rowIndex = 0;
+			super.resetTicks();
+		}
+		// Requires an exact tick match, so a missed tick skips the row until the next loop.
+		if (super.getScaledTime() == this.spawnScript[this.rowIndex][0])
+		{
+			int x = 0;
+			// entries after the trigger time list rock ids, terminated by 0
+			for (int i = 1, len = this.spawnScript[this.rowIndex].length; i < len; ++i)
+			{
+				if (this.spawnScript[this.rowIndex][i] == 0)
+				{
+					break;
+				}
+				// An id not registered through addRock gives -1 here and fails on the array
+				// access.
+				int index = this.rockIds.indexOf(this.spawnScript[this.rowIndex][i]);
+				switch (this.kinds[index])
+				{
+				// 100 drops vertically, 200 rolls toward +x and 300 toward -x, each at the row's
+				// speed.
+				case 100: {
+					x = 0;
+					this.spawnRock(this.xs[index], this.ys[index], this.zs[index], 0, FixedMath.toFixed(this.rowParams[(this.rowIndex << 1) + 1]), 0, this.rowParams[this.rowIndex << 1]);
+					break;
+				}
+				case 200: {
+					x = FixedMath.toFixed(this.rowParams[(this.rowIndex << 1) + 1]);
+					this.spawnRock(this.xs[index], this.ys[index], this.zs[index], x, 0, 0, this.rowParams[this.rowIndex << 1]);
+					break;
+				}
+				case 300: {
+					x = -FixedMath.toFixed(this.rowParams[(this.rowIndex << 1) + 1]);
+					this.spawnRock(this.xs[index], this.ys[index], this.zs[index], x, 0, 0, this.rowParams[this.rowIndex << 1]);
+					break;
+				}
+				}
+			}
+			++this.rowIndex;
+		}
+	}
+	
+	public static void pauseSpawning()
+	{
+		RockManager.paused = true;
+	}
+	
+	public static void resumeSpawning()
+	{
+		RockManager.paused = false;
+	}
+	
+	public static int getOriginX(RockManager rockManager)
+	{
+		return rockManager.originX;
+	}
+	
+	public static int getOriginY(RockManager rockManager)
+	{
+		return rockManager.originY;
+	}
+}

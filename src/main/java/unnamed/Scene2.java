@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Scene that also exposes a child Matrix and a finished flag.
+ */
+public interface Scene2 extends Scene {
+
+    Matrix getChild();
+
+    boolean isDone();
+}

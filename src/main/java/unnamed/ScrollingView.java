@@ -1,0 +1,32 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class ScrollingView implements Renderable {
+    private FrameTable view;
+    private boolean centered;
+    private Panel target;
+
+    public ScrollingView(FrameTable layers, Panel t, boolean center) {
+        this.view = layers;
+        this.centered = center;
+        this.target = t;
+    }
+
+    public void update(Scene3 mesh) {
+    }
+
+    public void render(Graphics g, int cx, int cy, int cz, Scene3 mesh) {
+        TileLayer tl = (TileLayer) this.view.getLayer(0);
+        if (this.centered) {
+            // Centring moves the view back by one tile on each axis and widens it by the target's
+            // x and y.
+            this.view.setBounds(-(tl.getTileWidth() + cx), -(tl.getTileHeight() + cy), this.target.getY() + this.target.getDepth(), this.target.getHeight() + this.target.getAlpha());
+        } else {
+            this.view.setBounds(-cx, -cy, this.target.getDepth(), this.target.getAlpha());
+        }
+        // The view is always drawn at 0, 0; scrolling comes only from the negative bounds set
+        // above.
+        this.view.draw(g, 0, 0);
+    }
+}

@@ -1,0 +1,188 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Story screen with a three-entry menu whose initial selection is entry 2, plus a text panel
+ * chosen by engine level.
+ */
+public class StoryScene extends GameEngine {
+
+    private boolean running = true;
+    private GameEngine nextScene;
+    private MenuItem menu;
+    private ScrollableTextList panel;
+
+    public StoryScene() {
+        menu = new MenuItem();
+        MenuItem item0 = new MenuItem(0);
+        MenuItem item1 = new MenuItem(1);
+        MenuItem item2 = new MenuItem(2);
+        ((BaseCanvas)menu).addItem(item0);
+        ((BaseCanvas)menu).addItem(item1);
+        ((BaseCanvas)menu).addItem(item2);
+        menu.selectById(2);
+
+        // Level 1000 shows the current story entry; levels 2000, 3000 and 4000 show a system
+        // message.
+        if(GameManager.getInstance().getEngine().getLevel() == 1000) {
+            String[][] storyTable = null;
+            String[][] storyTexts = GameResources.getTextTable("STAGESTORY");
+            String text = storyTexts[GameState2.storyIndex][2];
+            panel = ScrollableTextList.create(
+                text,
+                Config.originX + 30,
+                Config.originY + 66,
+                180, 78, 0, 0, 180, 78);
+            panel.setAlignment(2);
+        } else {
+            String text = null;
+            String[][] systemTexts = GameResources.getTextTable("SYSTEM_MESSAGE");
+            switch(GameManager.getInstance().getEngine().getLevel()) {
+                case 2000: text = systemTexts[6][0]; break;
+                case 3000: text = systemTexts[7][0]; break;
+                case 4000: text = systemTexts[8][0]; break;
+            }
+            // Any other level leaves text null when the scroll label is created.
+            panel = ScrollLabel.create(
+                text, 1,
+                Config.originX + 30,
+                Config.originY + 66,
+                180, 78, 0, 0, 180, 78);
+            ((ScrollLabel)panel).setStep(2);
+            ((ScrollLabel)panel).setStartLine(1);
+            panel.setAlignment(2);
+        }
+    }
+
+    public GameEngine nextState() throws Exception {
+        Config.setTransition(this, 0, 1);
+        ((BaseCanvas)menu).enter();
+        ((BaseCanvas)panel).enter();
+        // Runs about one frame per 100 ms until update clears running, then returns nextScene.
+        while(running) {
+            update();
+            ((BaseCanvas)panel).refresh();
+            ((BaseCanvas)menu).refresh();
+            resetTouch();
+            runFrame(100L);
+        }
+        return nextScene;
+    }
+
+    public void update() throws Exception {
+        // touchY 1 and 6 move the selection; 8 or the select key activates it.
+        if(touchY == 1) {
+            menu.movePrevious(true);
+        } else if(touchY == 6) {
+            menu.moveNext(true);
+        } else if(touchY == 8 || touchX == Config.KEY_SELECT) {
+            switch(menu.getSelectedId()) {
+                case 0:
+                    resetTouch();
+                    // Entry 0 runs a detail screen and then returns here with the transition
+                    // reset.
+                    startState(new DetailScreen(1));
+                    Config.setTransition(this, 0, 1);
+                    break;
+                case 1:
+                    resetTouch();
+                    // Entry 1 runs an inline screen that builds a fresh actor and registers it
+                    // before the screen starts.
+                    startState(new GameEngine() {
+                        private boolean running = true;
+                        private MenuItem menu = new MenuItem();
+                        private Actor actor;
+                        {
+                            MenuItem item0 = new MenuItem(0);
+                            MenuItem item1 = new MenuItem(1);
+                            MenuItem item2 = new MenuItem(2);
+                            ((BaseCanvas)menu).addItem(item0);
+                            ((BaseCanvas)menu).addItem(item1);
+                            ((BaseCanvas)menu).addItem(item2);
+                            actor = new Actor();
+                            actor.setSpriteId(GameState2.spriteId);
+                            // Role stats are applied before addActor so the registered actor
+                            // already has them.
+                            CombatUtil.applyRoleStats(actor, 0);
+                            GameState2.addActor(actor);
+                        }
+
+                        // Loops until the back key and returns null, which hands control back to
+                        // the caller.
+                        public GameEngine nextState() throws Exception {
+                            Config.setTransition(this, -1, 1);
+                            Config.setFadeLevel(1, 0);
+                            while(running) {
+                                update();
+                                resetTouch();
+                                runFrame(100L);
+                            }
+                            return null;
+                        }
+
+                        public void update() throws Exception {
+                            if(touchY == 1) {
+                                menu.movePrevious(true);
+                            } else if(touchY == 6) {
+                                menu.moveNext(true);
+                            } else if(touchY == 8) {
+                                switch(menu.getSelectedId()) {
+                                    case 0:
+                                        // Each entry revives only if its choice flag is set, but
+                                        // refreshActor runs either way.
+                                        if(actor.choiceEnabled[0])
+                                            CombatUtil.onRevive(actor, 0);
+                                        GameState2.refreshActor(actor);
+                                        break;
+                                    case 1:
+                                        if(actor.choiceEnabled[1])
+                                            CombatUtil.onRevive(actor, 1);
+                                        GameState2.refreshActor(actor);
+                                        break;
+                                    case 2:
+                                        if(actor.choiceEnabled[2])
+                                            CombatUtil.onRevive(actor, 2);
+                                        GameState2.refreshActor(actor);
+                                        break;
+                                }
+                            } else if(touchX == Config.KEY_BACK) {
+                                running = false;
+                            }
+                        }
+
+                        public void paintContent(Graphics g) {
+                            Config.paintBackground(g);
+                        }
+
+                        public void paintLabels(Graphics g) {
+                            Config.paintOverlay(g);
+                        }
+                    });
+                    Config.setTransition(this, 0, 1);
+                    break;
+                // Entry 2 ends this scene and moves into play.
+                case 2:
+                    running = false;
+                    nextScene = new GameState2();
+                    break;
+            }
+        } else if(touchX == Config.KEY_BACK) {
+            running = false;
+            // Back goes to a different screen for level 1000 than for the other levels.
+            if(GameManager.getInstance().getEngine().getLevel() == 1000) {
+                nextScene = new MenuScreen2(9);
+            } else {
+                nextScene = new OptionScene(0);
+            }
+        }
+    }
+
+    public void paintContent(Graphics g) {
+        Config.paintBackground(g);
+    }
+
+    public void paintLabels(Graphics g) {
+        Config.paintOverlay(g);
+    }
+}

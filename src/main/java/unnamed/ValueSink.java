@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Receives one value of any type.
+ */
+public interface ValueSink {
+    void accept(final Object p0);
+}
