@@ -163,6 +163,6 @@ public class Authorize {
     
     
     public static String extract(final String s, final int n, final int n2) {
-        return Utils.extractStrings(s, n, n2);
+        return Utils.fetchText(s, n, n2);
     }
 }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class ArcEffectRenderer implements Drawable {
 
-	public int getFrameCount() {
+	public int frameCount() {
 		return 3;
 	}
 
@@ -20,7 +20,7 @@ public class ArcEffectRenderer implements Drawable {
 		return 0;
 	}
 
-	public void draw(Graphics g, int frame, int x, int y, int anchor) {
+	public void drawFrame(Graphics g, int frame, int x, int y, int anchor) {
         int arcWidth = 60;  int arcHeight = 36;
         // The arc box is 60 wide, so offsetX of -30 centres it on x.
         int offsetX = -30;  int offsetY = -3;

@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Holds up to rows items and, each step, clamps their finished children to a maximum y.
  */
-public class BoundedSpriteLayer extends Component {
+public class BoundedSpriteLayer extends EmptyNode {
    private final int limit;
    private Scene2[][] cells;
-   private Scene[] items;
+   private Element[] items;
    private int count;
 
    public void dispose() {
@@ -34,12 +34,12 @@ public class BoundedSpriteLayer extends Component {
    public BoundedSpriteLayer(String name, int rows, int columns, int limit) {
       super(name);
       this.cells = new Scene2[rows][columns];
-      this.items = new Scene[rows];
+      this.items = new Element[rows];
       // Stored as a whole number, compared against rounded child y values.
       this.limit = FixedMath.roundFixed(limit);
    }
 
-   public void add(Scene item) {
+   public void add(Element item) {
       // Items beyond the row count are dropped silently.
       if(this.count == this.items.length) {
          return;

@@ -4,7 +4,7 @@ package unnamed;
  * This holds a motion matrix that is added to the transform each step, plus the cosines and sines
  * derived from posX.
  */
-public class Camera extends TextItem implements Scene2 {
+public class Camera extends EmptyNode implements Scene2 {
     private Matrix motion;
     
     private int fillMask = FixedMath.toFixed(1);
@@ -76,7 +76,7 @@ public class Camera extends TextItem implements Scene2 {
     public void onStep() {
         // An identity motion adds nothing, so the transform is left as is. Any other matrix adds
         // its x, y and z to the transform once per step.
-        if (!this.motion.isSameAs(Matrix.identity)) {
+        if (!this.motion.isSameAs(Matrix.ZERO)) {
             this.transform.x += this.motion.x;
             this.transform.y += this.motion.y;
             this.transform.z += this.motion.z;

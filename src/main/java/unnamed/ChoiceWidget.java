@@ -15,8 +15,8 @@ public class ChoiceWidget
   private int id = -1;
   private int index = 0;
   private int group;
-  private static Skin skin;
-  private static ResourceSet resourceSet;
+  private static SpriteFrames skin;
+  private static TileMap resourceSet;
   private Image selectedImage;
   private Image normalImage;
   private static int blinkTick;
@@ -75,9 +75,9 @@ public class ChoiceWidget
   private void loadSkin() {
     try {
       if (resourceSet == null)
-        resourceSet = ResourceSet.load("gtit", null, null);
+        resourceSet = TileMap.load("gtit", null, null);
       if (skin == null)
-        skin = Skin.load(resourceSet, "gait", null);
+        skin = SpriteFrames.load(resourceSet, "gait", null);
     } catch (Exception e) {
     }
   }
@@ -102,7 +102,7 @@ public class ChoiceWidget
       columns = w / tileWidth + 1;
     }
     // Middle strip first, then the side frames are drawn over its ends.
-    Gfx.drawImage(graphics, buildLabelImage(state, w, h, null), 0, 0);
+    GameEngine.drawImage(graphics, buildLabelImage(state, w, h, null), 0, 0);
     for (int row = 0; row < repeats; ) {
       skin.drawFrame(graphics, state == 0 ? 0 : 9, 0, row * skin.getHeight(0));
       skin.drawFrame(graphics, state == 0 ? 2 : 11, w - skin.getWidth(2), row * skin.getHeight(2));
@@ -115,14 +115,14 @@ public class ChoiceWidget
       skin.drawFrame(graphics, state == 0 ? 8 : 17, w - skin.getWidth(8), (h - bodyHeight) / 2 + bodyHeight + row * tileHeight);
       row++;
     }
-    Gfx.drawFrameTiles(graphics, skin, 18, 0, 0, w, h);
+    GameEngine.drawFrameTilesIndexed(graphics, skin, 18, 0, 0, w, h);
     return image;
   }
 
   private Image buildLabelImage(int state, int w, int h, String text) {
     Image image = Image.createImage(w, h);
     Graphics graphics = image.getGraphics();
-    graphics.setFont(Gfx.getDefaultFont());
+    graphics.setFont(GameEngine.getDefaultFont());
     int tileWidth = skin.getWidth(1);
     int bodyHeight = skin.getHeight(3);
     int tileHeight = skin.getHeight(0);
@@ -148,53 +148,53 @@ public class ChoiceWidget
       int scroll = this.labelScroll;
       // Text that fits is centred; otherwise it slides left 3 pixels per scroll step and wraps
       // once past its width plus 5.
-      if (Gfx.getStringWidth(Gfx.getDefaultFont(), text) + 2 <= w) {
+      if (GameEngine.getStringWidth(GameEngine.getDefaultFont(), text) + 2 <= w) {
         scroll = 0;
       }
-      else if (scroll * 3 > Gfx.getStringWidth(Gfx.getDefaultFont(), text) + 5) {
+      else if (scroll * 3 > GameEngine.getStringWidth(GameEngine.getDefaultFont(), text) + 5) {
         scroll = 0;
       }
-      if (Gfx.getStringWidth(Gfx.getDefaultFont(), text) + 2 <= w)
-        Gfx.drawOutlinedString(graphics, text, (w - Gfx.getStringWidth(Gfx.getDefaultFont(), text)) / 2, 0, 4539717, 16777215);
+      if (GameEngine.getStringWidth(GameEngine.getDefaultFont(), text) + 2 <= w)
+        GameEngine.drawOutlinedString(graphics, text, (w - GameEngine.getStringWidth(GameEngine.getDefaultFont(), text)) / 2, 0, 4539717, 16777215);
       else
-        Gfx.drawOutlinedString(graphics, text, 1 - scroll * 3, 0, 4539717, 16777215);
+        GameEngine.drawOutlinedString(graphics, text, 1 - scroll * 3, 0, 4539717, 16777215);
     }
     return image;
   }
 
   public void paint(Graphics graphics, int x, int y) {
-    Gfx.drawImage(graphics, this.selected ? this.selectedImage : this.normalImage, x, y);
+    GameEngine.drawImage(graphics, this.selected ? this.selectedImage : this.normalImage, x, y);
     if (this.kind == 0)
     {
       // Shifts bind looser than minus, so each centring offset is the whole difference halved.
-      Gfx.drawOutlinedString(graphics, this.label, x + (this.width - Gfx.getStringWidth(Gfx.getDefaultFont(), this.label) >> 1), y + (this.height - Gfx.getFontMetric(false) >> 1), 4539717, 16777215);
+      GameEngine.drawOutlinedString(graphics, this.label, x + (this.width - GameEngine.getStringWidth(GameEngine.getDefaultFont(), this.label) >> 1), y + (this.height - GameEngine.getFontMetric(false) >> 1), 4539717, 16777215);
       if (this.selected)
         this.labelScroll += 1;
       if (this.selected)
-        Gfx.setColor(graphics, 16777215);
+        GameEngine.setColor(graphics, 16777215);
       else
-        Gfx.setColor(graphics, 0);
+        GameEngine.setColor(graphics, 0);
     } else if (this.kind == 1)
     {
       // Left half shows the label and right half the current item, each clipped so scrolled text
       // stays in its half.
       graphics.setClip(x + 6, y, (this.width >> 1) - 12, this.height);
-      Gfx.drawOutlinedString(graphics, this.label, x + 6 - this.labelScroll * 3, y + (this.height - Gfx.getFontMetric(false) >> 1), 4539717, 16777215);
+      GameEngine.drawOutlinedString(graphics, this.label, x + 6 - this.labelScroll * 3, y + (this.height - GameEngine.getFontMetric(false) >> 1), 4539717, 16777215);
       graphics.setClip(x + (this.width >> 1) + 6 + 3, y, (this.width >> 1) - 18, this.height);
-      Gfx.drawOutlinedString(graphics, currentItem(), x + (this.width >> 1) + ((this.width >> 1) - Gfx.getStringWidth(Gfx.getDefaultFont(), currentItem()) >> 1) - this.itemScroll * 3, y + (this.height - Gfx.getFontMetric(false) >> 1), 4539717, 16777215);
-      Gfx.setClipToScreen(graphics);
+      GameEngine.drawOutlinedString(graphics, currentItem(), x + (this.width >> 1) + ((this.width >> 1) - GameEngine.getStringWidth(GameEngine.getDefaultFont(), currentItem()) >> 1) - this.itemScroll * 3, y + (this.height - GameEngine.getFontMetric(false) >> 1), 4539717, 16777215);
+      GameEngine.setClipToScreen(graphics);
       // Scroll advances only while selected and stops, back at 0, once the text has passed by its
       // own width.
       if (this.selected) {
         if (this.labelOverflow) {
-          if (this.labelScroll * 3 < Gfx.getStringWidth(Gfx.getDefaultFont(), this.label))
+          if (this.labelScroll * 3 < GameEngine.getStringWidth(GameEngine.getDefaultFont(), this.label))
             this.labelScroll += 1;
           else {
             this.labelOverflow = false; this.labelScroll = 0;
           }
         }
         if (this.itemOverflow) {
-          if (this.itemScroll * 3 < Gfx.getStringWidth(Gfx.getDefaultFont(), currentItem()))
+          if (this.itemScroll * 3 < GameEngine.getStringWidth(GameEngine.getDefaultFont(), currentItem()))
             this.itemScroll += 1;
           else {
             this.itemOverflow = false; this.itemScroll = 0;
@@ -202,13 +202,13 @@ public class ChoiceWidget
         }
       }
       if (this.selected)
-        Gfx.setColor(graphics, 16777215);
+        GameEngine.setColor(graphics, 16777215);
       else {
-        Gfx.setColor(graphics, 0);
+        GameEngine.setColor(graphics, 0);
       }
-      graphics.fillTriangle(x + this.width / 2, y + this.height / 2, x + this.width / 2 + 6, y + this.height / 2 - Gfx.getFontMetric(false) / 3, x + this.width / 2 + 6, y + this.height / 2 + Gfx.getFontMetric(false) / 3);
+      graphics.fillTriangle(x + this.width / 2, y + this.height / 2, x + this.width / 2 + 6, y + this.height / 2 - GameEngine.getFontMetric(false) / 3, x + this.width / 2 + 6, y + this.height / 2 + GameEngine.getFontMetric(false) / 3);
 
-      graphics.fillTriangle(x + (this.width - 6), y + this.height / 2, x + (this.width - 6) - 6, y + this.height / 2 - Gfx.getFontMetric(false) / 3, x + (this.width - 6) - 6, y + this.height / 2 + Gfx.getFontMetric(false) / 3);
+      graphics.fillTriangle(x + (this.width - 6), y + this.height / 2, x + (this.width - 6) - 6, y + this.height / 2 - GameEngine.getFontMetric(false) / 3, x + (this.width - 6) - 6, y + this.height / 2 + GameEngine.getFontMetric(false) / 3);
     }
   }
 
@@ -237,12 +237,12 @@ public class ChoiceWidget
       this.labelScroll = 0; this.itemScroll = 0;
     }
     if ((!this.selected) && (this.items != null)) {
-      if (Gfx.getStringWidth(Gfx.getDefaultFont(), this.label) > (this.width >> 1) - 12)
+      if (GameEngine.getStringWidth(GameEngine.getDefaultFont(), this.label) > (this.width >> 1) - 12)
         this.labelOverflow = true;
       else {
         this.labelOverflow = false;
       }
-      if (Gfx.getStringWidth(Gfx.getDefaultFont(), currentItem()) > (this.width >> 1) - 18)
+      if (GameEngine.getStringWidth(GameEngine.getDefaultFont(), currentItem()) > (this.width >> 1) - 18)
         this.itemOverflow = true;
       else
         this.itemOverflow = false;

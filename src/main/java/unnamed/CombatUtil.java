@@ -10,7 +10,7 @@ public class CombatUtil {
     * table; every other id is treated as an NPC and reads the difficulty table row by index.
     */
    public static void applyRoleStats(Actor actor, int index) {
-      if (actor.getRoleId() != 500 && actor.getRoleId() != 501 && actor.getRoleId() != 502) {
+      if (actor.getKind() != 500 && actor.getKind() != 501 && actor.getKind() != 502) {
          String tableName = "";
          // A difficulty outside 0..2 leaves the table name empty, so the lookup below is made with
          // an empty name.
@@ -36,10 +36,10 @@ public class CombatUtil {
          actor.attack = attrs[index][7];
          // The base stat is stored in fixed point, so the whole-number table value is converted
          // first.
-         actor.setBaseStat(FixedMath.toFixed(attrs[index][8]));
+         actor.setDefense(FixedMath.toFixed(attrs[index][8]));
       } else {
          int[][] levelTable = (int[][])null;
-         switch(actor.getRoleId()) {
+         switch(actor.getKind()) {
          case 500:
             levelTable = GameResources.getIntTable("ROLELV_L");
             break;
@@ -59,13 +59,13 @@ public class CombatUtil {
          actor.maxHp = levelTable[actor.level - 1][0];
          actor.maxMp = 1000;
          actor.attack = levelTable[0][1];
-         actor.setBaseStat(FixedMath.toFixed(levelTable[0][2]));
+         actor.setDefense(FixedMath.toFixed(levelTable[0][2]));
          actor.lockedTarget = -1;
          actor.itemCounts = new int[6];
-         actor.flags = new boolean[3];
+         actor.unlocked = new boolean[3];
 
-         for(int i = 0; i < actor.flags.length; ++i) {
-            actor.flags[i] = false;
+         for(int i = 0; i < actor.unlocked.length; ++i) {
+            actor.unlocked[i] = false;
          }
 
          actor.skillLevels = new int[5];
@@ -83,12 +83,12 @@ public class CombatUtil {
    public static void levelUp(Actor actor) {
       int[][] unusedTable = (int[][])null;
       int[][] levelTable;
-      if (actor.getRoleId() == 500) {
+      if (actor.getKind() == 500) {
          levelTable = GameResources.getIntTable("ROLELV_L");
-      } else if (actor.getRoleId() == 501) {
+      } else if (actor.getKind() == 501) {
          levelTable = GameResources.getIntTable("ROLELV_K");
       } else {
-         if (actor.getRoleId() != 502) {
+         if (actor.getKind() != 502) {
             return;
          }
 
@@ -105,7 +105,7 @@ public class CombatUtil {
       // Current HP rises by the same amount as max HP, so the gap to full HP is kept.
       actor.hp += levelTable[actor.level - 1][0];
       actor.attack += levelTable[actor.level - 1][1];
-      actor.setBaseStat(actor.getBaseStat() + FixedMath.toFixed(levelTable[actor.level - 1][2]));
+      actor.setDefense(actor.getDefense() + FixedMath.toFixed(levelTable[actor.level - 1][2]));
       actor.exp = 0;
       // The child named "_EFFECT_3D_LV" must exist, since getModel is called on it without a null
       // check.
@@ -140,10 +140,10 @@ public class CombatUtil {
     * Level 10 is a hard stop for experience even if the level table is longer.
     */
    public static void gainExp(Actor actor, int amount) {
-      if (actor.getRoleId() == 500 || actor.getRoleId() == 501 || actor.getRoleId() == 502) {
+      if (actor.getKind() == 500 || actor.getKind() == 501 || actor.getKind() == 502) {
          if (actor.level < 10) {
             actor.exp += amount;
-            int threshold = getLevelThreshold(actor.getRoleId(), actor.level);
+            int threshold = getLevelThreshold(actor.getKind(), actor.level);
             if (threshold != -1 && actor.exp >= threshold) {
                // carry the surplus over into the next level
                int surplus = actor.exp - threshold;
@@ -269,14 +269,14 @@ public class CombatUtil {
       if (target.hp <= 0) {
          target.hp = 0;
          // Only non-playable targets drop loot when their HP reaches zero.
-         if (target.getRoleId() != 500 && target.getRoleId() != 501 && target.getRoleId() != 502) {
+         if (target.getKind() != 500 && target.getKind() != 501 && target.getKind() != 502) {
             ItemDropper.getInstance().dropLoot(target);
          }
       }
 
-      if (attacker.getRoleId() == 500 || attacker.getRoleId() == 501 || attacker.getRoleId() == 502) {
+      if (attacker.getKind() == 500 || attacker.getKind() == 501 || attacker.getKind() == 502) {
          if (target.hp == 0) {
-            ++attacker.kills;
+            ++attacker.score;
             // rank and skill level 2 are both capped at the last column, 6; the higher of the two
             // cannot go past the other.
             onHit(attacker, 1 * (roleStatTable[2][Math.min(attacker.rank, attacker.skillLevels[2])] / 10));
@@ -296,7 +296,7 @@ public class CombatUtil {
 
          // Skills 30 and 31 give the attacker no MP.
          if (skill != 31 && skill != 30) {
-            switch(attacker.getRoleId()) {
+            switch(attacker.getKind()) {
             case 500:
                attacker.mp += 10;
                break;
@@ -313,8 +313,8 @@ public class CombatUtil {
          }
       }
 
-      if (target.getRoleId() == 500 || target.getRoleId() == 501 || target.getRoleId() == 502) {
-         switch(target.getRoleId()) {
+      if (target.getKind() == 500 || target.getKind() == 501 || target.getKind() == 502) {
+         switch(target.getKind()) {
          case 500:
             // The target gains MP in proportion to the share of its max HP lost: 6 MP per percent,
             // so 10 percent lost gives 60 MP. maxHp must not be zero.

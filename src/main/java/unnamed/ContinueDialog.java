@@ -23,12 +23,11 @@ public class ContinueDialog extends BaseCanvas implements Renderable2 {
 
     public ContinueDialog() {
         this.setDefaultChoice(true);
-        this.setRenderable(this);
-        this.setOffset(GameSettings.x, GameSettings.y);
+        this.setAnimation(this);
+        this.setOffset(Config.originX, Config.originY);
         this.setSize(240, 320);
     }
 
-    @Override
     public void release() {
     }
 
@@ -36,22 +35,22 @@ public class ContinueDialog extends BaseCanvas implements Renderable2 {
      * 繪製接關對話框
      * 包含背景、提示文字與選項
      */
-    public void paint(Graphics g, int x, int y, int w, int h) {
+    public void paintContent(Graphics g, int x, int y, int w, int h) {
         g.setColor(0);
         g.fillRect(x, y, w, h);
         // Centers four frames of equal width in the 240-pixel screen; a width of 40 gives (240 -
         // 160) / 2 = 40.
-        int offsetX = GameSettings.x + (240 - (GameResources.getSprite(74).getWidth(4) << 2)) / 2;
+        int offsetX = Config.originX + (240 - (GameResources.getSprite(74).getWidth(4) << 2)) / 2;
         for (int i = 0; i < 4; i++) {
-            GameResources.getSprite(74).drawFrame(g, i + 4, offsetX + GameResources.getSprite(74).getWidth(4) * i, GameSettings.y + 36);
+            GameResources.getSprite(74).drawFrame(g, i + 4, offsetX + GameResources.getSprite(74).getWidth(4) * i, Config.originY + 36);
         }
         // Rows 500 and 501 share an offset of 138 while other rows use 120.
-        if (GameManager.getInstance().getEngine().getDisplayable().getRow() == 500) {
-            GameResources.getTileMap(0).drawFrame(g, 12, GameSettings.x + (120 + 18), GameSettings.y + (24 + 120));
-        } else if (GameManager.getInstance().getEngine().getDisplayable().getRow() == 501) {
-            GameResources.getTileMap(1).drawFrame(g, 12, GameSettings.x + (120 + 18), GameSettings.y + (24 + 120));
+        if (GameManager.getInstance().getEngine().getPlayer().getKind() == 500) {
+            GameResources.getTileMap(0).drawFrame(g, 12, Config.originX + (120 + 18), Config.originY + (24 + 120));
+        } else if (GameManager.getInstance().getEngine().getPlayer().getKind() == 501) {
+            GameResources.getTileMap(1).drawFrame(g, 12, Config.originX + (120 + 18), Config.originY + (24 + 120));
         } else {
-            GameResources.getTileMap(2).drawFrame(g, 12, GameSettings.x + 120, GameSettings.y + (24 + 120));
+            GameResources.getTileMap(2).drawFrame(g, 12, Config.originX + 120, Config.originY + (24 + 120));
         }
 
         int sh = GameEngine.getFontMetric(false);
@@ -110,13 +109,13 @@ public class ContinueDialog extends BaseCanvas implements Renderable2 {
      * 處理接關對話框的按鍵輸入
      * 按鍵 2 或 5 切換選項，按鍵 8 關閉對話框
      */
-    public void update() {
+    public void checkKeyBack() {
         if (GameEngine.touchY == 2 || GameEngine.touchY == 5) {
             // Keys 2 and 5 toggle between the two choices, so with only two options either key
             // switches the selection.
             selected = (selected == 0 ? 1 : 0);
         } else if (GameEngine.touchY == 8) {
-            dismiss();
+            finish();
             return;
         }
     }

@@ -14,53 +14,53 @@ public class DifficultyMenuScreen extends GameEngine {
       this.optionMenu.addChild(item);
       item = new MenuItem(2);
       this.optionMenu.addChild(item);
-      // Difficulty ids 500 to 502 map to menu ids 0 to 2; any other value leaves the default
+      // Hero ids 500 to 502 map to menu ids 0 to 2; any other value leaves the default
       // selection.
-      if(GameState2.difficulty == 500) {
+      if(GameState2.characterId == 500) {
          this.optionMenu.selectById(0);
-      } else if(GameState2.difficulty == 501) {
+      } else if(GameState2.characterId == 501) {
          this.optionMenu.selectById(1);
-      } else if(GameState2.difficulty == 502) {
+      } else if(GameState2.characterId == 502) {
          this.optionMenu.selectById(2);
       }
 
       String[][] texts = GameResources.getTextTable("SYSTEM_MESSAGE");
       int width = 192;
       int height = 54;
-      this.confirmButton = ScrollLabel.createLabel(texts[21][0], 1, Config.originX + 24, Config.originY + 228, width, height, 0, 0, width, height);
-      this.confirmButton.selectById(2);
-      this.confirmButton.setFrame(1);
+      this.confirmButton = ScrollLabel.create(texts[21][0], 1, Config.originX + 24, Config.originY + 228, width, height, 0, 0, width, height);
+      this.confirmButton.setStep(2);
+      this.confirmButton.setStartLine(1);
       ((ScrollableTextList)this.confirmButton).setAlignment(10);
    }
 
    public GameEngine nextState() throws Exception {
-      Config.initScreen(this, -1, 1);
-      ((BaseCanvas)this.confirmButton).onStep();
+      Config.setSoftKeys(this, -1, 1);
+      ((BaseCanvas)this.confirmButton).start();
 
       // Polls every 100 ms until the back key clears running.
       while(this.running) {
-         GameEngine.sleep(100L);
-         ((BaseCanvas)this.confirmButton).refresh();
+         GameEngine.runFrame(100L);
+         ((BaseCanvas)this.confirmButton).update();
          this.handleInput();
          if(this.optionMenu != null) {
-            ((BaseCanvas)this.optionMenu).refresh();
+            ((BaseCanvas)this.optionMenu).update();
          }
 
-         this.exit();
+         this.resetTouch();
       }
 
       return null;
    }
 
    public void handleInput() throws Exception {
-      if(GameEngine.pointerY == 2) {
+      if(GameEngine.touchY == 2) {
          this.optionMenu.movePrevious(true);
-      } else if(GameEngine.pointerY == 5) {
+      } else if(GameEngine.touchY == 5) {
          this.optionMenu.moveNext(true);
       }
 
       // Pressing select asks for confirmation before any saved data is touched.
-      if(GameEngine.pointerY == 8) {
+      if(GameEngine.touchY == 8) {
          ConfirmDialog dialog = new ConfirmDialog();
          dialog.setParent(this);
          GameEngine.startState(dialog);
@@ -70,31 +70,31 @@ public class DifficultyMenuScreen extends GameEngine {
             Actor actor = new Actor();
             int index = 0;
             if(this.optionMenu.getSelectedId() == 0) {
-               actor.setId(500);
+               actor.setKind(500);
                index = 0;
             }
 
             // Not an else-if with the check above, but the ids are exclusive, so only one branch
             // sets the id.
             if(this.optionMenu.getSelectedId() == 1) {
-               actor.setId(501);
+               actor.setKind(501);
                index = 1;
             } else if(this.optionMenu.getSelectedId() == 2) {
-               actor.setId(502);
+               actor.setKind(502);
                index = 2;
             }
 
-            CombatUtil.onStart(actor, 0);
+            CombatUtil.applyRoleStats(actor, 0);
 
             // reset the saved progress of the chosen difficulty
             for(int i = 0; i < GameState2.stageFlags[index].length; ++i) {
                GameState2.stageFlags[index][i] = false;
             }
 
-            GameState2.sharedCounters[0] = 0;
-            GameState2.sharedCounters[1] = 0;
-            GameState2.sharedCounters[2] = 0;
-            GameState2.difficultyCounters[index] = 0;
+            GameState2.stageProgress[0] = 0;
+            GameState2.stageProgress[1] = 0;
+            GameState2.stageProgress[2] = 0;
+            GameState2.counters[index] = 0;
 
             for(int i = 0; i < GameState2.eventFlags[index].length; ++i) {
                for(int j = 0; j < GameState2.eventFlags[index][i].length; ++j) {
@@ -102,21 +102,21 @@ public class DifficultyMenuScreen extends GameEngine {
                }
             }
 
-            GameState2.difficultyRecords[index] = 0;
+            GameState2.clearCounts[index] = 0;
             // loading is cleared both before and after initialize so a new game is never treated
             // as a load.
             GameState2.loading = false;
-            GameState2.initialize(actor);
+            GameState2.storeCharacter(actor);
             GameState2.loading = false;
-            Config.setPending(true);
+            Config.save(true);
             dialog.dismissed = true;
-            GameEngine next = BaseCanvas.createTransition(dialog, ((BaseCanvas)dialog).getX(), ((BaseCanvas)dialog).getY(), ((BaseCanvas)dialog).getWidth(), ((BaseCanvas)dialog).getHeight());
+            GameEngine next = BaseCanvas.create(dialog, ((BaseCanvas)dialog).getX(), ((BaseCanvas)dialog).getY(), ((BaseCanvas)dialog).getWidth(), ((BaseCanvas)dialog).getHeight());
             next.setParent(this);
             GameEngine.startState(next);
          }
       }
 
-      if(GameEngine.pointerX == Config.backKey) {
+      if(GameEngine.touchX == Config.KEY_BACK) {
          this.running = false;
       }
 
@@ -124,11 +124,11 @@ public class DifficultyMenuScreen extends GameEngine {
 
    public void paintContent(Graphics g) {
       ((BaseCanvas)this.confirmButton).paintContent(g);
-      Config.paintFrame(g);
+      Config.paint(g);
    }
 
    public void paintLabels(Graphics g) {
-      Config.paintFooter(g);
+      Config.paintSoftKeys(g);
    }
 
    private class ConfirmDialog extends BaseCanvas implements Renderable2 {
@@ -137,23 +137,23 @@ public class DifficultyMenuScreen extends GameEngine {
 
       public ConfirmDialog() {
          this.setChoice(false);
-         ((BaseCanvas)this).addListener(this);
+         ((BaseCanvas)this).setAnimation(this);
          ((BaseCanvas)this).setPosition(Config.originX + 12, Config.originY + 90);
          ((BaseCanvas)this).setSize(216, 144);
       }
 
-      public void onShow() {
+      public void updateContent() {
       }
 
-      public void paintInterior(Graphics g, int x, int y, int width, int height) {
+      public void paintContent(Graphics g, int x, int y, int width, int height) {
       }
 
-      public void handleKey() {
-         if(GameEngine.pointerY == 2 || GameEngine.pointerY == 5) {
+      public void checkKeyBack() {
+         if(GameEngine.touchY == 2 || GameEngine.touchY == 5) {
             // Up or down toggles between 0 and 1.
             this.choice = this.choice == 0?1:0;
-         } else if(GameEngine.pointerY == 8) {
-            ((BaseCanvas)this).dismiss();
+         } else if(GameEngine.touchY == 8) {
+            ((BaseCanvas)this).finish();
          }
 
       }

@@ -3,15 +3,15 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A ChoiceButton set up with a fixed position, size, text offset and box size, with scroll arrows
+ * A TypewriterView set up with a fixed position, size, text offset and box size, with scroll arrows
  * drawn as nothing.
  */
-public class DirectionPanel extends ChoiceButton {
+public class DirectionPanel extends TypewriterView {
     private final DirectionScreen owner;
 
     public DirectionPanel(DirectionScreen ds, Renderable2 parent, String s, int x, int y, int w, int h, int charW, int charH, int boxW, int boxH) {
         this.owner = ds;
-        setParent(parent);
+        setAnimation(parent);
         setPosition(x, y);
         setSize(w, h);
         setOffset(charW, charH);

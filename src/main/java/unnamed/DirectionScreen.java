@@ -6,20 +6,20 @@ import javax.microedition.lcdui.Graphics;
  * Plays rows of text, each row putting its text in the upper or lower panel, and runs its own
  * frame loop until the screen is done.
  */
-public class DirectionScreen extends GameEngine implements EventHandler, Renderable2, PanelListener {
+public class DirectionScreen extends GameEngine implements EventHandler, Renderable2, ItemListener {
     private DirectionPanel[] panels;
     private boolean running;
     private int activePanel;
     private String[][] rows;
     private int rowIndex;
-    private static int leftX = Config.marginX + 30;
-    private static int topY = (Config.marginX + 30);
+    private static int leftX = Config.originX + 30;
+    private static int topY = (Config.originX + 30);
     /**
-     * Panel 0 sits at marginY + 180, so bottomY frames it 12 pixels higher; midY matches panel 1
-     * at marginY + 60.
+     * Panel 0 sits at originY + 180, so bottomY frames it 12 pixels higher; midY matches panel 1
+     * at originY + 60.
      */
-    private static int bottomY = (Config.marginY + 192);
-    private static int midY = (Config.marginY + 60);
+    private static int bottomY = (Config.originY + 192);
+    private static int midY = (Config.originY + 60);
     private int[] rowCodes;
     private String[] rowLabels;
     private int paintIndex;
@@ -46,10 +46,10 @@ public class DirectionScreen extends GameEngine implements EventHandler, Rendera
         this.panels = new DirectionPanel[2];
         // Both panels share geometry and differ only in y, so panel 0 is the lower one and panel 1
         // the upper one.
-        this.panels[0] = new DirectionPanel(this, this, null, Config.marginX + 30, Config.marginY + 180, 156, 48, 12, 6, 132, 36);
-        this.panels[1] = new DirectionPanel(this, this, null, Config.marginX + 30, Config.marginY + 60, 156, 48, 12, 6, 132, 36);
-        this.panels[0].addListener(this);
-        this.panels[1].addListener(this);
+        this.panels[0] = new DirectionPanel(this, this, null, Config.originX + 30, Config.originY + 180, 156, 48, 12, 6, 132, 36);
+        this.panels[1] = new DirectionPanel(this, this, null, Config.originX + 30, Config.originY + 60, 156, 48, 12, 6, 132, 36);
+        this.panels[0].addStateListener(this);
+        this.panels[1].addStateListener(this);
         this.panels[0].setAlignment(3);
         this.panels[1].setAlignment(3);
     }
@@ -66,7 +66,7 @@ public class DirectionScreen extends GameEngine implements EventHandler, Rendera
     public void reset() {
         for (int i = 0; i < this.panels.length; i++) {
             this.panels[i].setText((String) null);
-            this.panels[i].reset();
+            this.panels[i].finish();
         }
         this.rowIndex = -1;
     }
@@ -128,18 +128,18 @@ public class DirectionScreen extends GameEngine implements EventHandler, Rendera
     public void handleKey(int key, int action) {
         boolean allFinished = true;
         if (key == 8) {
-            if (this.panels[this.activePanel].isFinished()) {
+            if (!this.panels[this.activePanel].isFinished()) {
                 if (this.panels[this.activePanel].hasMore()) {
                     this.panels[this.activePanel].next();
                 } else {
                     advanceRow();
                 }
             }
-        } else if (action == 48 || key == Config.keySelect) {
+        } else if (action == 48 || action == Config.KEY_SELECT) {
             // Select resets only when every panel has finished, so a panel still showing text
             // blocks it.
             for (int i = 0; i < this.panels.length; i++) {
-                allFinished = allFinished && this.panels[i].isFinished();
+                allFinished = allFinished && !this.panels[i].isFinished();
             }
             if (allFinished) {
                 reset();
@@ -147,7 +147,7 @@ public class DirectionScreen extends GameEngine implements EventHandler, Rendera
         }
     }
 
-    public void handle(ChoiceButton result) {
+    public void handle(TypewriterView result) {
     }
 
     /**
@@ -237,7 +237,7 @@ public class DirectionScreen extends GameEngine implements EventHandler, Rendera
                     type = 70;
                     break;
             }
-            GameEngine.drawImage(g, GameResources.getImage(type), Config.marginX + 6, Config.marginY + 6);
+            GameEngine.drawImage(g, GameResources.getImage(type), Config.originX + 6, Config.originY + 6);
             GameResources.getSprite(56).drawFrame(g, 0, topY + 0, midY);
             GameResources.getSprite(56).drawFrame(g, 1, topY + 6, midY);
             GameResources.getSprite(56).drawFrame(g, 1, topY + 30, midY);
@@ -276,7 +276,7 @@ public class DirectionScreen extends GameEngine implements EventHandler, Rendera
             // paintIndex records which panel is painting so onItemRemoved can tell when the last
             // panel, index 1, is involved.
             this.paintIndex = i;
-            this.panels[i].paint(g);
+            this.panels[i].paintContent(g);
         }
         Config.paint(g);
     }

@@ -9,7 +9,7 @@ public class Effect implements Drawable
   
   public Effect(int id)
   {
-    // Only ids 500 to 502 create parts; any other id leaves parts null and paint would fail.
+    // Only ids 500 to 502 create parts; any other id leaves parts null and drawFrame would fail.
     renderer = new ScrollingBackdrop(id);
     
     parts = new SpritePart[4];
@@ -26,7 +26,7 @@ public class Effect implements Drawable
     }
   }
   
-  public int getHeight()
+  public int frameCount()
   {
     return 20;
   }
@@ -41,23 +41,23 @@ public class Effect implements Drawable
     return 0;
   }
   
-  public void paint(Graphics graphics, int action, int x, int y, int ticks)
+  public void drawFrame(Graphics graphics, int action, int x, int y, int ticks)
   {
     switch (action)
     {
     // Action 1 restarts every part and the backdrop before drawing.
     case 1: 
       for (int j = 0; j < 4; j++) {
-        parts[j].update(ticks);
+        parts[j].buildPath(ticks);
       }
       renderer.reset(ticks);
     }
     // Stripes are drawn only for actions below 8, 18 pixels above y.
     if (action < 8) {
-      renderer.paintStripes(graphics, action, x, y - 18, ticks);
+      renderer.drawFrame(graphics, action, x, y - 18, ticks);
     }
     for (int j = 0; j < 4; j++) {
-      parts[j].render(graphics, action, x, y, ticks);
+      parts[j].drawFrame(graphics, action, x, y, ticks);
     }
   }
 }

@@ -7,7 +7,7 @@ public interface Element extends Scene3
 {
     public void setVisible(final boolean p0);
 
-    public void setState(final Renderable p0);
+    public void setVisual(final Renderable p0);
 
     public Renderable getModel();
 
@@ -17,15 +17,15 @@ public interface Element extends Scene3
 
     public void reset();
 
+    public void setParent(final Element p0);
+
     public void addChild(final Element p0);
 
-    public void removeChild(final Element p0);
+    public void removeChildByName(final String p0);
 
-    public void setTitle(final String p0);
+    public void removeChildAt(final int p0);
 
-    public void setIndex(final int p0);
-
-    public void update();
+    public void release();
 
     public void dispose();
 
@@ -33,4 +33,18 @@ public interface Element extends Scene3
      * Registers a game state with this element.
      */
     public void addEvent(final GameState p0);
+
+    public boolean isDead();
+
+    public boolean isInitialized();
+
+    public void setEnabled(final boolean p0);
+
+    public int getX();
+
+    public int getXEnd();
+
+    public int[] getVertices();
+
+    public int[] getExtraData();
 }

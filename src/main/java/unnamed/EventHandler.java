@@ -4,5 +4,5 @@ package unnamed;
  * Receives events dispatched by the game.
  */
 public interface EventHandler {
-    void handle(Event event);
+    void handle(TypewriterView event);
 }

@@ -4,7 +4,7 @@ package unnamed;
  * Singleton that builds fly-object actors for an owner, driven by spawnTable rows indexed by the
  * actor's id.
  */
-public class FlyObjectFactory extends Component {
+public class FlyObjectFactory extends EmptyNode {
 
     // Frame indices per fly-object type and layer: [type][layer][frame]
     private static final int[][][] spawnTable = {
@@ -73,7 +73,7 @@ public class FlyObjectFactory extends Component {
         Actor actor = new Actor("__NAME_FLYOBJ", id, 2);
         actor.owner = owner;
         actor.level = owner.getLevel();
-        actor.element = owner.getActionList().getCurrentIndex();
+        actor.element = owner.getActions().getCurrentIndex();
         actor.faction = owner.getFaction();
         actor.mode = 1;
         actor.subId = subId;
@@ -81,8 +81,8 @@ public class FlyObjectFactory extends Component {
         actor.setSolid(true);
         actor.direction = 1;
 
-        // These ids start with direction -1 and all others with 1, before setDirection copies the
-        // owner's direction.
+        // These ids start with direction -1 and all others with 1, before setFacing copies the
+        // owner's facing.
         if(id == 9 || id == 0 || id == 8 || id == 7 || id == 10) {
             actor.direction = -1;
         }
@@ -90,21 +90,21 @@ public class FlyObjectFactory extends Component {
         // dx is mirrored by the owner's facing: an owner at x=100 facing -1 with dx=20 puts the
         // object at x=80; dy and dz are never mirrored.
         actor.getTransform().setPosition(
-            owner.getPosition().x + (owner.getDirection() == -1 ? -dx : dx),
-            owner.getPosition().y + dy,
-            owner.getPosition().z + dz);
+            owner.getTransform().x + (owner.getFacing() == -1 ? -dx : dx),
+            owner.getTransform().y + dy,
+            owner.getTransform().z + dz);
 
         // Appends one action per spawnTable layer after whatever the new actor already holds.
         addSpawnItems(actor, owner.getKind());
         // Drops the entry at index 0 so the table-built actions move up to start at 0.
-        actor.getActionList().remove(0);
-        actor.setDirection(owner.getDirection());
+        actor.getActions().remove(0);
+        actor.setFacing(owner.getFacing());
 
         // Kinds 500, 501 and 502 attach under "_PLAYER"; every other kind goes under "_NPC".
         if(owner.getKind() == 500 || owner.getKind() == 501 || owner.getKind() == 502) {
-            GameManager.getInstance().getEngine().root.getChildByName("_PLAYER").addChild(actor);
+            GameManager.getInstance().getEngine().sceneRoot.getChildByName("_PLAYER").addChild(actor);
         } else {
-            GameManager.getInstance().getEngine().root.getChildByName("_NPC").addChild(actor);
+            GameManager.getInstance().getEngine().sceneRoot.getChildByName("_NPC").addChild(actor);
         }
 
         actor.setActive(true);
@@ -116,7 +116,7 @@ public class FlyObjectFactory extends Component {
      * type 7 layer 1 gets 12.
      */
     private void addSpawnItems(Actor actor, int type) {
-        ObjectList actionList = actor.getActionList();
+        ObjectList actionList = actor.getActions();
         // The actor's kind must be 0..14 or the table lookup throws.
         for(int i = 0; i < spawnTable[actor.getKind()].length; i++) {
             actionList.add(new GameAction(i, "",

@@ -54,8 +54,8 @@ public class GameEngine implements Runnable, CommandListener, ItemStateListener 
   public static Object lock;
   public GameEngine parent;
   public int layer;
-  public static volatile int dragStartX;
-  public static volatile int dragStartY;
+  public static volatile int touchX;
+  public static volatile int touchY;
   private volatile boolean touching;
   private static volatile boolean releasePending;
   private static Random random;
@@ -67,8 +67,8 @@ public class GameEngine implements Runnable, CommandListener, ItemStateListener 
   public void beginTouch(int x, int y) {
       this.touching = true;
       releasePending = false;
-      dragStartX = x;
-      dragStartY = y;
+      touchX = x;
+      touchY = y;
   }
 
   public void endTouch(int x, int y) {
@@ -80,12 +80,12 @@ public class GameEngine implements Runnable, CommandListener, ItemStateListener 
    }
 
   public void itemStateChanged(Item item) {
-	 Utils.selectedChoiceIndex = Utils.choiceGroup.getSelectedIndex();
+	 Utils.selectedChoice = Utils.choiceGroup.getSelectedIndex();
   }
 
   public void resetTouch() {
-      dragStartX = 0;
-      dragStartY = 0;
+      touchX = 0;
+      touchY = 0;
    }
 
    public void setPointer(int x, int y) {
@@ -226,7 +226,7 @@ public class GameEngine implements Runnable, CommandListener, ItemStateListener 
       } else {
           // State 2 pauses the game: stop the sound and wait, then resume a looping sound.
           if(runState == 2) {
-              util.endTouch(dragStartX, dragStartY);
+              util.endTouch(touchX, touchY);
               util.resetTouch();
               SoundPlayer player = SoundPlayer.current;
               // With no current player the count is taken as 1, so nothing is restarted after the
@@ -250,12 +250,12 @@ public class GameEngine implements Runnable, CommandListener, ItemStateListener 
           }
 
           // A hit region stores its results into the drag fields swapped: the first result goes to
-          // dragStartY, the second to dragStartX.
+          // touchY, the second to touchX.
           if(util.hitRegions != null && util.pointerSet) {
               int[] hit = util.findHitRegion(util.pointerX, util.pointerY, util.getHitRegions());
               if(hit != null) {
-                  dragStartY = hit[0];
-                  dragStartX = hit[1];
+                  touchY = hit[0];
+                  touchX = hit[1];
               }
 
               util.clearPointer();
@@ -340,7 +340,7 @@ public class GameEngine implements Runnable, CommandListener, ItemStateListener 
           this.beginTouch(-7, 0);
       }
 
-      Utils.commandFired = true;
+      Utils.dialogClosed = true;
    }
 
    public Displayable getDisplayable() {
@@ -485,11 +485,11 @@ public class GameEngine implements Runnable, CommandListener, ItemStateListener 
       }
    }
 
-   public static int setFont(boolean flag) {
+   public static int getFontMetric(boolean flag) {
       return Utils.getLineHeight(flag, defaultFont);
    }
 
-   public static int setFontSize(Font font, String text) {
+   public static int getStringWidth(Font font, String text) {
       return Utils.measureWidth(font, text);
    }
 
@@ -541,11 +541,11 @@ public class GameEngine implements Runnable, CommandListener, ItemStateListener 
       if(mustExit) {
           exit();
       } else {
-          dragStartX = 0;
-          dragStartY = 0;
+          touchX = 0;
+          touchY = 0;
 
-          // Blocks until some input sets dragStartX nonzero, such as a soft key giving -6 or -7.
-          while(dragStartX == 0) {
+          // Blocks until some input sets touchX nonzero, such as a soft key giving -6 or -7.
+          while(touchX == 0) {
               sleep(100L);
           }
 
@@ -574,8 +574,8 @@ public class GameEngine implements Runnable, CommandListener, ItemStateListener 
 
    // Tiles a 3x3 frame set (corners, edges, centre) over the given area.
    public static void drawFrameTiles(Graphics g, SpriteFrames frames, int x, int y, int width, int height) {
-      int tileWidth = frames.frameWidth[0];
-      int tileHeight = frames.frameHeight[0];
+      int tileWidth = frames.width[0];
+      int tileHeight = frames.height[0];
       int cols = width / tileWidth;
       int rows = height / tileHeight;
 
@@ -612,8 +612,8 @@ public class GameEngine implements Runnable, CommandListener, ItemStateListener 
     * Same tiling as drawFrameTiles, with the 3x3 grid starting at firstFrame.
     */
    public static void drawFrameTilesIndexed(Graphics g, SpriteFrames frames, int firstFrame, int x, int y, int width, int height) {
-      int tileWidth = frames.frameWidth[firstFrame];
-      int tileHeight = frames.frameHeight[firstFrame];
+      int tileWidth = frames.width[firstFrame];
+      int tileHeight = frames.height[firstFrame];
       int cols = width / tileWidth;
       int rows = height / tileHeight;
 
@@ -679,7 +679,7 @@ public class GameEngine implements Runnable, CommandListener, ItemStateListener 
       exitPending = false;
       defaultFont = Font.getFont(0, 0, 8);
       leftKeyPrimary = true;
-      dragStartX = dragStartY = 0;
+      touchX = touchY = 0;
       lastFrameTime = lastActionTime = 0L;
       firstRun = true;
       resizePending = false;

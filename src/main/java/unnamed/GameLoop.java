@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Options menu: groups of item ids, where ids 0 and 7 are choice lists that write back to
- * Config.setLevel and Settings.toggleEnabled.
+ * Config.setVolume and SoundPlayer.enabled.
  */
 public class GameLoop extends GameEngine {
 
@@ -17,7 +17,7 @@ public class GameLoop extends GameEngine {
 
         ObjectList parts = new ObjectList();
 
-        if( Config.fullMenu ){
+        if( MenuScreen.soundOn ){
             // The first id in each array becomes the group's parent and the rest its options, so
             // order matters.
             parts.add(new int[]{0,1,2,3,4,5,6});
@@ -48,7 +48,7 @@ public class GameLoop extends GameEngine {
         }
 
         // Level n preselects option id n+1; updateState applies the same mapping in reverse.
-        int playerLevel = Config.getLevel();
+        int playerLevel = Config.volume;
         switch( playerLevel ){
             default:
                 break;
@@ -71,21 +71,21 @@ public class GameLoop extends GameEngine {
                 tree.findChild(0).selectById(6);
                 break;
         }
-        tree.findChild(7).selectById(Settings.toggleEnabled ? 8 : 9);
+        tree.findChild(7).selectById(SoundPlayer.enabled ? 8 : 9);
     }
 
     public GameEngine nextState() throws Exception {
 
         if( variant == 0 ){
-            // Only variant 0 calls this three-argument setLevel before the menu starts.
-            Config.setLevel(this, -1, 1);
+            // Only variant 0 labels the back key before the menu starts.
+            Config.setSoftKeys(this, -1, 1);
         }
 
         ((BaseCanvas) tree).start();
 
         while( running ){
             updateState();
-            ((BaseCanvas) tree).refresh();
+            ((BaseCanvas) tree).update();
             resetTouch();
             // Each pass handles input, refreshes the tree, clears input, then runs a frame with
             // 100. Clearing before runFrame stops one input from being handled twice.
@@ -111,22 +111,22 @@ public class GameLoop extends GameEngine {
                     default:
                         break;
                     case 1:
-                        Config.setLevel(0);
+                        Config.setVolume(0);
                         break;
                     case 2:
-                        Config.setLevel(1);
+                        Config.setVolume(1);
                         break;
                     case 3:
-                        Config.setLevel(2);
+                        Config.setVolume(2);
                         break;
                     case 4:
-                        Config.setLevel(3);
+                        Config.setVolume(3);
                         break;
                     case 5:
-                        Config.setLevel(4);
+                        Config.setVolume(4);
                         break;
                     case 6:
-                        Config.setLevel(5);
+                        Config.setVolume(5);
                         break;
                 }
             }
@@ -139,9 +139,9 @@ public class GameLoop extends GameEngine {
                 }
 
                 if( tree.getSelectedChild().getSelectedId() == 8 ){
-                    Settings.toggleEnabled = true;
+                    SoundPlayer.enabled = true;
                 } else {
-                    Settings.toggleEnabled = false;
+                    SoundPlayer.enabled = false;
                 }
             }
         } else if( tree.getSelectedId() == 10 ){
@@ -156,7 +156,7 @@ public class GameLoop extends GameEngine {
             tree.movePrevious(true);
         } else if( touchY == 6 ){
             tree.moveNext(true);
-        } else if( variant == 0 && touchX == Config.exitTouchX ){
+        } else if( variant == 0 && touchX == Config.KEY_BACK ){
             running = false;
         }
     }
@@ -166,6 +166,6 @@ public class GameLoop extends GameEngine {
     }
 
     public void paintLabels(Graphics g) {
-        Config.paintLabels(g);
+        Config.paintSoftKeys(g);
     }
 }

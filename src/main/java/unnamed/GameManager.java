@@ -49,15 +49,15 @@ public class GameManager {
 	}
 
 	public void startGame() throws Exception {
-		// The root is queued and one frame is run before init, so init runs after a frame has
-		// passed.
-		this.engine.sceneRoot.setOrigin(0, 0, 0);
+		// The root is queued and one frame is run before refresh, so refresh runs after a frame
+		// has passed.
+		this.engine.sceneRoot.setPosition(0, 0, 0);
 		this.engine.renderQueue.add(this.engine.sceneRoot);
-		GameEngine.runFrame(GameSettings.frameDelay);
-		this.engine.sceneRoot.init();
+		GameEngine.runFrame(GameEngine.frameInterval);
+		this.engine.sceneRoot.refresh();
 		this.engine.updateState();
-		this.engine.camera.reset();
-		this.engine.sceneRoot.start();
+		this.engine.camera.activateChildren();
+		this.engine.sceneRoot.reset();
 	}
 
 	public void render(Graphics g) {

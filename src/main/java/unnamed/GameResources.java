@@ -162,7 +162,7 @@ public class GameResources {
 		} else {
 			// Images must already be loaded, since each sheet and frame set looks up its image by
 			// name here.
-			instance.scenes[index] = FrameTable.load(instance.sceneNames[index], (Class) null);
+			instance.scenes[index] = FrameTable.load(instance.sceneNames[index], (LoadingBar) null);
 			String[] layerNames = instance.scenes[index].getNames();
 			Object unusedSheet = null;
 			Object unusedLayout = null;
@@ -170,19 +170,19 @@ public class GameResources {
 			Object unusedLayer = null;
 			TileLayer[] layers = new TileLayer[layerNames.length];
 			for (int i = 0; i < layerNames.length; i++) {
-				layers[i] = TileLayer.load(layerNames[i], (Class) null);
+				layers[i] = TileLayer.load(layerNames[i], (LoadingBar) null);
 				TileLayer layer = layers[i];
 				if (1 == layer.getType()) {
-					TileSheet sheet = TileSheet.load(layer.getLabelIfType1(), (Class) null);
+					TileSheet sheet = TileSheet.load(layer.getLabelIfType1(), (LoadingBar) null);
 					// An image name with no match gives -1 and getImage then throws
 					// ArrayIndexOutOfBoundsException.
 					sheet.setImage(getImage(indexOfImage(sheet.getName())));
 					layer.setTileSource(sheet);
 				} else if (2 == layer.getType()) {
-					ComponentData component = ComponentData.load(layer.getLabelIfType2(), (Class) null);
-					SpriteFrames frames = SpriteFrames.load(component.getFramesName(), (Class) null);
+					ComponentData component = ComponentData.load(layer.getLabelIfType2(), (LoadingBar) null);
+					SpriteFrames frames = SpriteFrames.load(component.getLabel(), (LoadingBar) null);
 					frames.setImage(getImage(indexOfImage(frames.getName())));
-					component.setFrames(frames);
+					component.setDelegate(frames);
 					layer.setLayout(component);
 				}
 			}
@@ -247,7 +247,7 @@ public class GameResources {
 			}
 
 		} else {
-			instance.sprites[index] = SpriteFrames.load(instance.spriteNames[index], (Class) null);
+			instance.sprites[index] = SpriteFrames.load(instance.spriteNames[index], (LoadingBar) null);
 			instance.sprites[index].setImage(getImage(indexOfImage(instance.sprites[index].getName())));
 			if (loadingBar != null) {
 				loadingBar.onTick(null);
@@ -276,7 +276,7 @@ public class GameResources {
 		} else {
 			// Sprites must be loaded before tile maps; an unloaded or unnamed sprite leaves a null
 			// entry in frames.
-			instance.tileMaps[index] = SpriteData.load(instance.tileMapNames[index], (Class) null);
+			instance.tileMaps[index] = SpriteData.load(instance.tileMapNames[index], (LoadingBar) null);
 			String[] names = instance.tileMaps[index].getNames();
 			SpriteFrames[] frames = new SpriteFrames[names.length];
 
@@ -296,7 +296,7 @@ public class GameResources {
 			// The colour file is optional; if it fails to load the slot stays null and loading
 			// goes on.
 			try {
-				instance.colorMaps[index] = AnimationData.load(instance.tileMapNames[index] + ".col", (Class) null);
+				instance.colorMaps[index] = AnimationData.load(instance.tileMapNames[index] + ".col", (LoadingBar) null);
 			} catch (Exception e) {
 				instance.colorMaps[index] = null;
 			}
@@ -341,7 +341,7 @@ public class GameResources {
 
 			int charWidth = FixedMath.roundFixed(FixedMath.parseFixed(textTable[row][1]));
 			int charHeight = FixedMath.roundFixed(FixedMath.parseFixed(textTable[row][2]));
-			instance.textBoxes[index] = BitmapFont.load(instance.textBoxSpecs[index][0], charWidth, charHeight, glyphs, (Class) null);
+			instance.textBoxes[index] = BitmapFont.load(instance.textBoxSpecs[index][0], charWidth, charHeight, glyphs, (LoadingBar) null);
 			if (loadingBar != null) {
 				loadingBar.onTick(null);
 			}
@@ -367,7 +367,7 @@ public class GameResources {
 			}
 
 		} else {
-			instance.configTable.put(instance.configNames[index], ParseUtils.readTable(instance.configNames[index], (Class) null));
+			instance.configTable.put(instance.configNames[index], ParseUtils.readTable(instance.configNames[index], (LoadingBar) null));
 			if (loadingBar != null) {
 				loadingBar.onTick(null);
 			}
@@ -393,7 +393,7 @@ public class GameResources {
 			}
 
 		} else {
-			instance.settingTable.put(instance.settingNames[index], ParseUtils.parseIntPart(ParseUtils.readTable(instance.settingNames[index], (Class) null)));
+			instance.settingTable.put(instance.settingNames[index], ParseUtils.parseIntMatrix(ParseUtils.readTable(instance.settingNames[index], (LoadingBar) null)));
 			if (loadingBar != null) {
 				loadingBar.onTick(null);
 			}

@@ -5,8 +5,8 @@ public class GameState
   public static GameState INSTANCE = new GameState();
   public int index;
   public int[] values = new int[5];
-  public Scene current;
-  public Scene previous;
+  public Element current;
+  public Element previous;
   public String label;
   
   /**

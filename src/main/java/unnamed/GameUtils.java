@@ -24,7 +24,7 @@ public class GameUtils
     return 0;
   }
   
-  public static void selectionSort(Scene[] actors, int from, int to)
+  public static void selectionSort(Element[] actors, int from, int to)
   {
     if (actors == null) {
       return;
@@ -36,11 +36,11 @@ public class GameUtils
     {
       int min = i;
       for (int j = i; j < end; j++) {
-        if (actors[j].getTransform().depth < actors[min].getTransform().depth) {
+        if (actors[j].getTransform().z < actors[min].getTransform().z) {
           min = j;
         }
       }
-      Scene temp = actors[i];
+      Element temp = actors[i];
       actors[i] = actors[min];
       actors[min] = temp;
     }
@@ -50,7 +50,7 @@ public class GameUtils
    * Sorts actors[low..high] by ascending depth; both bounds are inclusive, unlike selectionSort,
    * so a whole array is sorted with high = length - 1.
    */
-  public static void quickSort(Scene[] actors, int low, int high)
+  public static void quickSort(Element[] actors, int low, int high)
   {
     if (high <= low) {
       return;
@@ -61,40 +61,40 @@ public class GameUtils
   }
   
   // Partitions around the element at high; returns the pivot's final index.
-  private static int partition(Scene[] actors, int low, int high)
+  private static int partition(Element[] actors, int low, int high)
   {
     int i = low - 1;
     int j = high;
     while (true)
     {
       i++;
-      if (actors[i].getTransform().depth < actors[high].getTransform().depth) {
+      if (actors[i].getTransform().z < actors[high].getTransform().z) {
         continue;
       }
       int pivot;
       do
       {
-        pivot = actors[high].getTransform().depth;
+        pivot = actors[high].getTransform().z;
         // The j != low guard stops the downward scan at the range start, so j never reads below
         // low.
         j--;
-      } while ((pivot < actors[j].getTransform().depth) && (j != low));
+      } while ((pivot < actors[j].getTransform().z) && (j != low));
       // Once the scans meet, the pivot at high is swapped into i, its final position.
       if (i >= j)
       {
-        Scene temp = actors[i];
+        Element temp = actors[i];
         actors[i] = actors[high];
         actors[high] = temp;
         return i;
       }
-      Scene temp = actors[i];
+      Element temp = actors[i];
       actors[i] = actors[j];
       actors[j] = temp;
     }
   }
   
   // Collects the enabled descendants of parent depth-first, every child being descended into.
-  public static int collectChildren(Scene parent, Scene[] out, int index, boolean includeSelf)
+  public static int collectChildren(Element parent, Element[] out, int index, boolean includeSelf)
   {
     int childIndex = 0;
     int count = parent.getChildCount();
@@ -108,7 +108,7 @@ public class GameUtils
     // Collection stops silently once out is full; the returned index equals the count written.
     while ((childIndex < count) && (index != out.length))
     {
-      Scene child = parent.getChild(childIndex);
+      Element child = parent.getChild(childIndex);
       if (child.isEnabled())
       {
         out[index] = null;
@@ -125,12 +125,12 @@ public class GameUtils
    * Copies only direct children, enabled or not, starting at index and stopping when out is full;
    * returns the next free index.
    */
-  public static int copyChildren(Scene parent, Scene[] out, int index)
+  public static int copyChildren(Element parent, Element[] out, int index)
   {
     int count = parent.getChildCount();
     for (int k = 0; (k < count) && (index != out.length); k++)
     {
-      Scene child = parent.getChild(k);
+      Element child = parent.getChild(k);
       out[(index++)] = child;
     }
     return index;
@@ -180,7 +180,7 @@ public class GameUtils
    * that side is passed second so checkCollision walks its subtree; otherwise findCollision walks
    * both.
    */
-  public static boolean collide(Scene first, Scene second, Scene[] out)
+  public static boolean collide(Element first, Element second, Element[] out)
   {
     if (first.isLocked())
     {
@@ -251,29 +251,29 @@ public class GameUtils
     return false;
   }
   
-  public static boolean boundsOverlap(Scene first, Scene second)
+  public static boolean boundsOverlap(Element first, Element second)
   {
-    int left1 = first.getLeftOffset();
-    int right1 = first.getRightOffset();
-    int left2 = second.getLeftOffset();
-    int right2 = second.getRightOffset();
+    int left1 = first.getX();
+    int right1 = first.getXEnd();
+    int left2 = second.getX();
+    int right2 = second.getXEnd();
     // When all four offsets are zero depth is ignored and the pair always passes this test.
     if ((left1 == 0) && (right1 == 0) && (left2 == 0) && (right2 == 0)) {
       return true;
     }
-    return overlapsRange(FixedMath.roundFixed(first.getTransform().depth) + left1, FixedMath.roundFixed(first.getTransform().depth) + right1, 
-      FixedMath.roundFixed(second.getTransform().depth) + left2, FixedMath.roundFixed(second.getTransform().depth) + right2);
+    return overlapsRange(FixedMath.roundFixed(first.getTransform().z) + left1, FixedMath.roundFixed(first.getTransform().z) + right1, 
+      FixedMath.roundFixed(second.getTransform().z) + left2, FixedMath.roundFixed(second.getTransform().z) + right2);
   }
   
-  public static boolean boundsIntersect(Scene first, Scene second)
+  public static boolean boundsIntersect(Element first, Element second)
   {
     if ((first.isInitialized()) && (second.isInitialized())) {
       if (boundsOverlap(first, second))
       {
-        int[] hb1 = first.getHitBox();
+        int[] hb1 = first.getVertices();
         int x1 = FixedMath.roundFixed(first.getTransform().x);
         int y1 = FixedMath.roundFixed(first.getTransform().y);
-        int[] hb2 = second.getHitBox();
+        int[] hb2 = second.getVertices();
         int x2 = FixedMath.roundFixed(second.getTransform().x);
         // Hit boxes use elements 0,1 as one corner and 4,5 as the other, while bounding boxes use
         // 0..3.
@@ -283,25 +283,25 @@ public class GameUtils
     return false;
   }
   
-  public static boolean collidesWith(Scene first, Scene second)
+  public static boolean collidesWith(Element first, Element second)
   {
     if (!first.isInitialized()) {
       return false;
     }
-    int[] hb1 = first.getHitBox();
+    int[] hb1 = first.getVertices();
     int x1 = FixedMath.roundFixed(first.getTransform().x);
     int y1 = FixedMath.roundFixed(first.getTransform().y);
-    int[] bb2 = second.getBoundingBox();
+    int[] bb2 = second.getExtraData();
     int x2 = FixedMath.roundFixed(second.getTransform().x);
     int y2 = FixedMath.roundFixed(second.getTransform().y);return rectsOverlap(x1 + hb1[0], y1 + hb1[1], x1 + hb1[4], y1 + hb1[5], x2 + bb2[0], y2 + bb2[1], x2 + bb2[2], y2 + bb2[3]);
   }
   
-  public static boolean overlapsBoxes(Scene first, Scene second)
+  public static boolean overlapsBoxes(Element first, Element second)
   {
-    int[] bb1 = first.getBoundingBox();
+    int[] bb1 = first.getExtraData();
     int x1 = FixedMath.roundFixed(first.getTransform().x);
     int y1 = FixedMath.roundFixed(first.getTransform().y);
-    int[] bb2 = second.getBoundingBox();
+    int[] bb2 = second.getExtraData();
     int x2 = FixedMath.roundFixed(second.getTransform().x);
     int y2 = FixedMath.roundFixed(second.getTransform().y);return rectsOverlap(x1 + bb1[0], y1 + bb1[1], x1 + bb1[2], y1 + bb1[3], x2 + bb2[0], y2 + bb2[1], x2 + bb2[2], y2 + bb2[3]);
   }
@@ -310,13 +310,13 @@ public class GameUtils
    * Tests first against second's whole subtree, then recurses through first's children; the first
    * hit found ends the search.
    */
-  public static boolean findCollision(Scene first, Scene second, Scene[] out)
+  public static boolean findCollision(Element first, Element second, Element[] out)
   {
     if (checkCollision(first, second, out)) {
       return true;
     }
     int count = first.getChildCount();
-    Scene child = null;
+    Element child = null;
     for (int i = 0; i < count; i++)
     {
       child = first.getChild(i);
@@ -331,7 +331,7 @@ public class GameUtils
    * On a hit out receives the colliding pair in slots 0 and 1, so a non-null out needs at least
    * two slots.
    */
-  public static boolean checkCollision(Scene first, Scene second, Scene[] out)
+  public static boolean checkCollision(Element first, Element second, Element[] out)
   {
     if (boundsIntersect(first, second))
     {
@@ -344,7 +344,7 @@ public class GameUtils
     }
     int count = second.getChildCount();
     
-    Scene child = null;
+    Element child = null;
     for (int i = 0; i < count; i++)
     {
       child = second.getChild(i);

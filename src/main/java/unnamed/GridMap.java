@@ -1,15 +1,15 @@
 package unnamed;
 
-public class GridMap extends Component
+public class GridMap extends EmptyNode
 {
-  private static Point offset = new Point();
-  private static Point probe = new Point();
-  private Character[][] cells;
-  private Actor[] actors;
+  private static Matrix offset = new Matrix();
+  private static Matrix probe = new Matrix();
+  private Actor[][] cells;
+  private Element[] actors;
   private int actorCount;
   public static int hitX;
   public static int hitY;
-  private Point scratch = new Point();
+  private Matrix scratch = new Matrix();
   private int tileSize;
   // Padded by one cell on every side of the source map
   private int[][] costGrid;
@@ -42,10 +42,10 @@ public class GridMap extends Component
    * cells and actors share rowCount, so each actor i owns the cell row i filled in onStep;
    * colCount caps how many children one actor can contribute.
    */
-  public GridMap(MapSource source, int rowCount, int colCount) {
+  public GridMap(TileLayer source, int rowCount, int colCount) {
     super("_GRIDMAP");
-    this.cells = new Character[rowCount][colCount];
-    this.actors = new Actor[rowCount];
+    this.cells = new Actor[rowCount][colCount];
+    this.actors = new Element[rowCount];
     setTileSize(source.getTileWidth());
     this.costGrid = new int[source.getRows() + 2][source.getColumns() + 2];
   }
@@ -53,7 +53,7 @@ public class GridMap extends Component
   /**
    * Silently drops actors once the array is full, so at most rowCount actors are tracked.
    */
-  public void addActor(Actor actor) {
+  public void addActor(Element actor) {
     if (this.actorCount == this.actors.length)
       return;
     this.actors[this.actorCount] = actor;
@@ -72,12 +72,12 @@ public class GridMap extends Component
     for (int i = 0; i < this.actorCount; ) {
       // Row i of cells is refilled from actor i each step; only the first count entries are
       // current.
-      int count = ActorUtil.copyChildren(this.actors[i], this.cells[i], 0);
+      int count = GameUtils.copyChildren(this.actors[i], this.cells[i], 0);
       for (int j = 0; j < count; ) {
-        Character character = this.cells[i][j];
+        Actor character = this.cells[i][j];
         if ((character != null) && (character.isActive()) && (character.isInitialized())) {
           character.fillMove(offset);
-          if (!offset.isEqualTo(Point.ZERO))
+          if (!offset.isSameAs(Matrix.ZERO))
             resolveMove(character);
         }
         j++;
@@ -90,10 +90,10 @@ public class GridMap extends Component
    * Probes tiles along the pending move, one 4096 step at a time, along x and then along y, and
    * snaps the mover to its target on any blocking cost.
    */
-  private void resolveMove(Mover mover)
+  private void resolveMove(Actor mover)
   {
-    int baseX = MathUtil.roundFixed(mover.getPosition().x) + mover.getOffsets()[0];
-    int baseY = MathUtil.roundFixed(mover.getPosition().y) + mover.getOffsetY();
+    int baseX = FixedMath.roundFixed(mover.getTransform().x) + mover.getOffsets()[0];
+    int baseY = FixedMath.roundFixed(mover.getTransform().z) + mover.getOffsetY();
     int spare1 = 0; int spare2 = 0; int spare3 = 0; int spare4 = 0;
     int spare5 = 0; int spare6 = 0;
     boolean pauseFlag = false;
@@ -104,26 +104,26 @@ public class GridMap extends Component
     if (offset.x > 0) {
       // Moving right, the probe runs from the left edge past the right edge plus the move, so the
       // leading side is always checked.
-      end = MathUtil.toFixed(baseX + mover.getWidth()) + offset.x;
+      end = FixedMath.toFixed(baseX + mover.getWidth()) + offset.x;
       int step = 4096;
-      for (pos = MathUtil.toFixed(baseX); pos <= end; pos += step) {
-        probe.setPosition(pos, 0, MathUtil.toFixed(baseY));
+      for (pos = FixedMath.toFixed(baseX); pos <= end; pos += step) {
+        probe.setPosition(pos, 0, FixedMath.toFixed(baseY));
         cost = costAt(probe);
-        // Blocking costs are below -100, 1, 2, 256 (off grid), and 60 unless Settings.engaged;
+        // Blocking costs are below -100, 1, 2, 256 (off grid), and 60 unless engaged;
         // this list must stay in step with isBlocked.
-        if ((cost < -100) || (cost == 1) || (cost == 2) || (cost == 256) || ((cost == 60) && (!Settings.engaged))) {
+        if ((cost < -100) || (cost == 1) || (cost == 2) || (cost == 256) || ((cost == 60) && (!MapCameraController.engaged))) {
           int hitPos = pos;
           pauseFlag = true;
           break;
         }
       }
     } else if (offset.x < 0) {
-      end = MathUtil.toFixed(baseX) + offset.x;
+      end = FixedMath.toFixed(baseX) + offset.x;
       int step = -4096;
-      for (pos = MathUtil.toFixed(baseX); pos >= end; pos += step) {
-        probe.setPosition(pos, 0, MathUtil.toFixed(baseY));
+      for (pos = FixedMath.toFixed(baseX); pos >= end; pos += step) {
+        probe.setPosition(pos, 0, FixedMath.toFixed(baseY));
         cost = costAt(probe);
-        if ((cost < -100) || (cost == 1) || (cost == 2) || (cost == 256) || ((cost == 60) && (!Settings.engaged))) {
+        if ((cost < -100) || (cost == 1) || (cost == 2) || (cost == 256) || ((cost == 60) && (!MapCameraController.engaged))) {
           int hitPos = pos;
           pauseFlag = true;
           break;
@@ -132,12 +132,12 @@ public class GridMap extends Component
     }
     // The y probe always starts at baseX, not the x position reached above.
     if (offset.y > 0) {
-      end = MathUtil.toFixed(baseY + mover.getHeight()) + offset.y;
+      end = FixedMath.toFixed(baseY + mover.getHeight()) + offset.y;
       int step = 4096;
-      for (pos = MathUtil.toFixed(baseY); pos <= end; pos += step) {
-        probe.setPosition(MathUtil.toFixed(baseX), 0, pos);
+      for (pos = FixedMath.toFixed(baseY); pos <= end; pos += step) {
+        probe.setPosition(FixedMath.toFixed(baseX), 0, pos);
         cost = costAt(probe);
-        if ((cost < -100) || (cost == 1) || (cost == 2) || (cost == 256) || ((cost == 60) && (!Settings.engaged))) {
+        if ((cost < -100) || (cost == 1) || (cost == 2) || (cost == 256) || ((cost == 60) && (!MapCameraController.engaged))) {
           int hitPos = pos;
           pauseFlag = true;
           break;
@@ -145,12 +145,12 @@ public class GridMap extends Component
       }
     }
     else if (offset.y < 0) {
-      end = MathUtil.toFixed(baseY) + offset.y;
+      end = FixedMath.toFixed(baseY) + offset.y;
       int step = -4096;
-      for (pos = MathUtil.toFixed(baseY); pos >= end; pos += step) {
-        probe.setPosition(MathUtil.toFixed(baseX), 0, pos);
+      for (pos = FixedMath.toFixed(baseY); pos >= end; pos += step) {
+        probe.setPosition(FixedMath.toFixed(baseX), 0, pos);
         cost = costAt(probe);
-        if ((cost < -100) || (cost == 1) || (cost == 2) || (cost == 256) || ((cost == 60) && (!Settings.engaged))) {
+        if ((cost < -100) || (cost == 1) || (cost == 2) || (cost == 256) || ((cost == 60) && (!MapCameraController.engaged))) {
           int hitPos = pos;
           pauseFlag = true;
           break;
@@ -179,19 +179,19 @@ public class GridMap extends Component
         }
       }
       if (offset.x > 0) {
-        mover.getPosition().x = mover.getTarget().x;
+        mover.getTransform().x = mover.getLastPosition().x;
       }
       else if (offset.x < 0) {
-        mover.getPosition().x = mover.getTarget().x;
+        mover.getTransform().x = mover.getLastPosition().x;
       }
       if (offset.y > 0) {
-        mover.getPosition().y = mover.getTarget().y;
+        mover.getTransform().z = mover.getLastPosition().z;
       }
       else if (offset.y < 0) {
-        mover.getPosition().y = mover.getTarget().y;
+        mover.getTransform().z = mover.getLastPosition().z;
       }
       // Clears the child offset so the blocked move is not applied later.
-      mover.getChild().setOffset(Point.ZERO);
+      mover.getChild().copyFrom(Matrix.ZERO);
     }
   }
 
@@ -261,22 +261,22 @@ public class GridMap extends Component
     this.tileSize = tileSize;
   }
 
-  public void toTile(Point point, TilePoint tile) {
+  public void toTile(Matrix point, Matrix tile) {
     toTileScaled(point, this.tileSize, tile);
   }
 
-  public void toTileScaled(Point point, int scale, TilePoint tile) {
-    tile.x = (MathUtil.roundFixed(point.x) / scale);
-    tile.y = (MathUtil.roundFixed(point.y) / scale);
+  public void toTileScaled(Matrix point, int scale, Matrix tile) {
+    tile.x = (FixedMath.roundFixed(point.x) / scale);
+    tile.y = (FixedMath.roundFixed(point.z) / scale);
   }
 
-  public void toPixel(int tileX, int tileY, Point point) {
+  public void toPixel(int tileX, int tileY, Matrix point) {
     // Adds tileSize to the scaled fixed value; with tileSize 16, tile 2 gives toFixed(32) + 16.
-    point.x = (MathUtil.toFixed(tileX * this.tileSize) + this.tileSize);
-    point.y = (MathUtil.toFixed(tileY * this.tileSize) + this.tileSize);
+    point.x = (FixedMath.toFixed(tileX * this.tileSize) + this.tileSize);
+    point.y = (FixedMath.toFixed(tileY * this.tileSize) + this.tileSize);
   }
 
-  public void toPixelFromTile(TilePoint tile, Point point) {
+  public void toPixelFromTile(Matrix tile, Matrix point) {
     toPixel(tile.x, tile.y, point);
   }
 
@@ -287,12 +287,12 @@ public class GridMap extends Component
     return this.costGrid[row][col];
   }
 
-  public int costAt(Point point) {
-    toTile(point, (TilePoint) this.scratch);
-    return costAtTile((TilePoint) this.scratch);
+  public int costAt(Matrix point) {
+    toTile(point, this.scratch);
+    return costAtTile(this.scratch);
   }
 
-  public int costAtTile(TilePoint tile) {
+  public int costAtTile(Matrix tile) {
     // Tile x is the column and tile y the row, hence the swapped order.
     return getCost(tile.y, tile.x);
   }
@@ -314,17 +314,17 @@ public class GridMap extends Component
     hitX = x;
     hitY = y;
     // Unlike resolveMove, 256 is not blocking here, and 3 blocks only when ignoreBlocked is set.
-    if (((getCost(x, y) == 60) && (!Settings.engaged)) || (getCost(x, y) == 1) || (getCost(x, y) == 2) || ((getCost(x, y) == 3) && (this.ignoreBlocked)) || (getCost(x, y) < -100))
+    if (((getCost(x, y) == 60) && (!MapCameraController.engaged)) || (getCost(x, y) == 1) || (getCost(x, y) == 2) || ((getCost(x, y) == 3) && (this.ignoreBlocked)) || (getCost(x, y) < -100))
       return true;
     return false;
   }
 
   public boolean isBlockedAt(int ax, int ay, int az) {
     probe.setPosition(ax, ay, az);
-    toTile(probe, (TilePoint) ActorUtil.buffer);
-    int tileX = ActorUtil.buffer.x;
+    toTile(probe, GameUtils.buffer);
+    int tileX = GameUtils.buffer.x;
     // Passes tile y as the row and tile x as the column, matching isBlocked.
-    return isBlocked(ActorUtil.buffer.y, tileX);
+    return isBlocked(GameUtils.buffer.y, tileX);
   }
 
   public String toString() {

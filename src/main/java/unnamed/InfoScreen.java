@@ -48,7 +48,7 @@ public class InfoScreen extends GameEngine {
 		if( mode == 1 ){
 			MenuScreen.sprites[1].drawFrame( g, 0, MenuScreen.offsetX+48, MenuScreen.offsetY+42 );
 		}
-		Config.drawOverlay( g );
+		Config.paint( g );
 	}
 
 	public void drawLines( Graphics g, String[] l )

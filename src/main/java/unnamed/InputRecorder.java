@@ -39,4 +39,17 @@ public class InputRecorder extends KeyState {
          this.keys[this.count++] = key;
       }
    }
+
+   /**
+    * How many presses of the game action value come right before the latest press, within the
+    * current history; a history of FIRE, FIRE, '0' gives 2 for FIRE.
+    */
+   public int getRepeatCount(int value) {
+      int n = 0;
+      for(int i = this.count - 2; i >= 0 && this.values[i] == value; --i) {
+         ++n;
+      }
+
+      return n;
+   }
 }

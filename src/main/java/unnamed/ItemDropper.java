@@ -4,12 +4,12 @@ package unnamed;
  * 道具生成管理器（單例模式）
  * 負責管理道具掉落邏輯與物品生成
  */
-public class ItemDropper extends TextItem {
+public class ItemDropper extends EmptyNode {
 
     /**
      * 生成的道具所加入的父節點
      */
-    private Scene owner;
+    private Element owner;
 
     /**
      * 網格地圖
@@ -56,7 +56,7 @@ public class ItemDropper extends TextItem {
     /**
      * 設置道具加入的父節點
      */
-    public void setOwner(Scene ref) {
+    public void setOwner(Element ref) {
         this.owner = ref;
     }
 
@@ -74,7 +74,7 @@ public class ItemDropper extends TextItem {
     public void dropLoot(Actor actor) {
         String[][] npcTextTable = GameResources.getTextTable("NPC");
         String difficultyKey = "";
-        switch (GameSettings.difficulty) {
+        switch (Config.difficulty) {
             case 0:
                 difficultyKey = "NPC_ATTR_E";
                 break;
@@ -89,9 +89,9 @@ public class ItemDropper extends TextItem {
         }
         // An unknown difficulty leaves the key empty. Column 6 of the attribute row holds the drop
         // group plus one, so 0 means no drop.
-        int dropType = GameResources.getIntTable(difficultyKey)[ParseUtils.parseIntPart(npcTextTable[actor.getRow()][1])][6];
+        int dropType = GameResources.getIntTable(difficultyKey)[ParseUtils.parseIntPart(npcTextTable[actor.getKind()][1])][6];
         if (dropType != 0) {
-            this.spawnBox(actor.getWorkTransform().x, 0, actor.getWorkTransform().z, dropType - 1, GameManager.getInstance().getEngine().getDisplayable(), false);
+            this.spawnBox(actor.getWorkTransform().x, 0, actor.getWorkTransform().z, dropType - 1, GameManager.getInstance().getEngine().getPlayer(), false);
         }
     }
 
@@ -108,7 +108,7 @@ public class ItemDropper extends TextItem {
         }
         if (itemId != 0) {
             Actor itemActor = new Actor("ITEMBOX", 0);
-            itemActor.getTransform().setTranslation(x, y, z);
+            itemActor.getTransform().setPosition(x, y, z);
             itemActor.setTicking(true);
             itemActor.setDebug(true);
             itemActor.type = 3;
@@ -117,13 +117,13 @@ public class ItemDropper extends TextItem {
             itemActor.setHitBox(0, 2, -12, 0, 30, 24, 10);
             itemActor.setTarget(ref);
             if (spawnBox) {
-                itemActor.setStage(9);
+                itemActor.setState(9);
                 itemActor.getActions().add(new GameAction(0, "BOX", new FrameSequence(GameResources.getTileMap(63), 0), -1) {
 
                     public void onEvent(Actor obj, GameState state) {
-                        if (state.index == -3 && Actor.tryCollect(obj, true)) {
-                            GameManager.getInstance().getEngine().nextState().getDisplayable().setLevel(true);
-                            obj.getActions().complete(1);
+                        if (state.index == -3 && Actor.hitTarget(obj, true)) {
+                            GameManager.getInstance().getEngine().getTurnQueue().getCurrent().setHideItems(true);
+                            obj.getActions().start(1);
                         }
                     }
                 });
@@ -132,7 +132,7 @@ public class ItemDropper extends TextItem {
                     public void onEvent(Actor obj, GameState state) {
                         ItemDropper.placeIn(ItemDropper.this, obj);
                         if (obj.elapsed(5, true)) {
-                            StageData stage = GameManager.getInstance().getEngine().nextState().getDisplayable();
+                            StageData stage = GameManager.getInstance().getEngine().getTurnQueue().getCurrent();
                             int stageId = stage.getId();
                             int stageState = stage.getState();
                             // The break counter counts only in these stage and state pairs; it
@@ -142,8 +142,8 @@ public class ItemDropper extends TextItem {
                                 ItemDropper.nextCounter(ItemDropper.this);
                                 if (ItemDropper.getCounter(ItemDropper.this) == 10) {
                                     RockManager.pauseSpawning();
-                                    GameManager.getInstance().getEngine().nextState().getDisplayable().getLevel().pauseSpawning();
-                                    GameManager.getInstance().getEngine().restart();
+                                    GameManager.getInstance().getEngine().getTurnQueue().getCurrent().setSpawning(false);
+                                    GameManager.getInstance().getEngine().showPlayerEffect();
                                 }
                             }
                             int level = obj.getLevel();
@@ -168,13 +168,13 @@ public class ItemDropper extends TextItem {
                     this.addItemEntry(itemActor, i, i + 1);
                 }
             } else {
-                itemActor.setStage(1);
+                itemActor.setState(1);
                 itemActor.setLevel(itemId);
                 itemActor.resetTicks();
                 this.addItemEntry(itemActor, itemId, 0);
             }
             itemActor.getActions().start(0);
-            this.owner.removeChild(itemActor);
+            this.owner.addChild(itemActor);
             itemActor.setEnabled(true);
         }
 
@@ -245,9 +245,9 @@ public class ItemDropper extends TextItem {
     private void useKey(Actor actor) {
         // The item can be picked up only after 5 ticks without resetting the timer, so it stays
         // collectable on every later frame.
-        if (actor.elapsed(5, false) && actor.getActionTarget(0).checkCollision(actor.getPlayer().getActionTarget(0), null)) {
+        if (actor.elapsed(5, false) && actor.getPart(0).checkCollision(actor.getTarget().getPart(0), null)) {
             // Levels store the item id from 1, so subtracting 1 gives a stat index from 0 to 5.
-            CombatUtil.levelUp(actor.getPlayer(), actor.getLevel() - 1);
+            CombatUtil.applyItemBonus(actor.getTarget(), actor.getLevel() - 1);
             actor.setDead(true);
         }
     }
@@ -289,26 +289,26 @@ public class ItemDropper extends TextItem {
                     }
                     int itemChance = itemGroups[groupIndex][j + 1];
                     if (GameEngine.randomInt(0, 100) < itemChance) {
-                        Actor player = GameManager.getInstance().getEngine().getDisplayable();
+                        Actor player = GameManager.getInstance().getEngine().getPlayer();
                         int statLimit = itemGroups[groupIndex][j + 2];
                         switch (itemType) {
                             case 1:
-                                statValue = player.stats[0];
+                                statValue = player.itemCounts[0];
                                 break;
                             case 2:
-                                statValue = player.stats[1];
+                                statValue = player.itemCounts[1];
                                 break;
                             case 3:
-                                statValue = player.stats[2];
+                                statValue = player.itemCounts[2];
                                 break;
                             case 4:
-                                statValue = player.stats[3];
+                                statValue = player.itemCounts[3];
                                 break;
                             case 5:
-                                statValue = player.stats[4];
+                                statValue = player.itemCounts[4];
                                 break;
                             case 6:
-                                statValue = player.stats[5];
+                                statValue = player.itemCounts[5];
                                 break;
                             default:
                                 break;
@@ -332,18 +332,18 @@ public class ItemDropper extends TextItem {
     /**
      * 將物件位置轉換為網格座標，並把偏移後的地圖格設為 0
      */
-    private void placeAt(Scene syncObj) {
-        LevelData level = GameManager.getInstance().getEngine().nextState().getDisplayable();
-        GridPoint cell = new GridPoint();
-        this.listener.toPixel(syncObj.getTransform(), cell);
-        // The grid cell is shifted back two cells in both x and y before clearing the flag and
-        // tile.
-        level.setFlag(cell.x - 2, cell.y - 2, (short) 0);
-        level.setTile(cell.x - 2, cell.y - 2, (short) 0);
+    private void placeAt(Element syncObj) {
+        LevelData level = GameManager.getInstance().getEngine().getTurnQueue().getCurrent();
+        Matrix cell = new Matrix();
+        this.listener.toTile(syncObj.getTransform(), cell);
+        // The grid cell (column x, row y) is shifted back one column and two rows, since boxes
+        // stand one tile below their map tile, before clearing the attribute and object.
+        level.setAttribute(cell.y - 2, cell.x - 1, (short) 0);
+        level.setObject(cell.y - 2, cell.x - 1, (short) 0);
     }
 
     
-    public static void placeIn(ItemDropper dropper, Scene obj) {
+    public static void placeIn(ItemDropper dropper, Element obj) {
         dropper.placeAt(obj);
     }
 

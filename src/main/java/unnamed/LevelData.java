@@ -111,7 +111,7 @@ public class LevelData
                     e.printStackTrace();
                 }
                 tileGrid = new GridMap(layer, 4, 30);
-                tileGrid.getProbe().setPosition(0, 0, Integer.MAX_VALUE);
+                tileGrid.getTransform().setPosition(0, 0, Integer.MAX_VALUE);
                 tileGrid.fillBorders(2);
                 break;
             }
@@ -283,12 +283,12 @@ public class LevelData
      * setupRoom must have run first. Object ids are grouped in ranges: 1 to 200 for doors, 2000s
      * for decorations, 3000s for specials, and 4000s for NPCs.
      */
-    public void buildEntities(Scene root, Actor player)
+    public void buildEntities(Element root, Actor player)
     {
         Scene3 mapScene;
-        Scene mapStatic;
-        Scene mapItems;
-        Scene npcLayer;
+        Element mapStatic;
+        Element mapItems;
+        Element npcLayer;
         IntList types;
         Actor actor;
         SpawnController enemyMgr;
@@ -302,7 +302,7 @@ public class LevelData
         int x, y;
         int id, trapType;
         int i, j;
-        SceneItem cell;
+        Node cell;
         Matrix tmpPoint;
         short attribute;
         short object;
@@ -311,10 +311,10 @@ public class LevelData
         ThornStage black;
         RockManager white;
         
-        mapScene = root.findScene("_MAP");
-        mapStatic = mapScene.findScene("_MAPSTATIC");
-        mapItems = mapScene.findScene("_MAPITEM");
-        npcLayer = root.findScene("_NPC");
+        mapScene = root.getChildByName("_MAP");
+        mapStatic = mapScene.getChildByName("_MAPSTATIC");
+        mapItems = mapScene.getChildByName("_MAPITEM");
+        npcLayer = root.getChildByName("_NPC");
         npcs = 0;
         lane = 0;
         red = null;
@@ -342,8 +342,8 @@ public class LevelData
             case 1000: // Rocks
                 white = new RockManager(40, player, mapItems);
                 white.setOrigin(-FixedMath.toFixed(36), FixedMath.toFixed(tileGrid.getVertexSpan()));
-                mapItems.removeChild(white);
-                white.setPaused(true);
+                mapItems.addChild(white);
+                RockManager.pauseSpawning();
                 white.setSpawnScript(spawnScript);
                 white.setRowParams(rowData);
                 break;
@@ -362,7 +362,7 @@ public class LevelData
             for (j=scrollOffset; j<visibleEnd; j++)
             {
                 // Grid coordinates are the array coordinates plus one, with the column first.
-                scratchPoint.set(j+1,i+1);
+                scratchPoint.setPosition(j+1,i+1);
                 attribute = attributeGrid[i*cols+j];
                 object = objectGrid[i*cols+j];
                 if (object >= 1 && object <= 200)
@@ -380,7 +380,7 @@ public class LevelData
                             y = (attribute/100)%100;
                             if (x != 99 && y != 99)
                             {
-                                cell = new TextItem();
+                                cell = new EmptyNode();
                                 cell.setTicking(true);
                                 // The edge is tested in this order: left column, top row, right
                                 // column, bottom row. A corner takes the first match. The code
@@ -418,10 +418,10 @@ public class LevelData
                     {
                         // On stage 4, objects 2031 to 2042 are pinned to grid column 1 whatever
                         // column they sit in. Line 313 restores scratchPoint on the next tile.
-                        scratchPoint.set(1,i+1);
+                        scratchPoint.setPosition(1,i+1);
                     }
-                    cell = new TextItem();
-                    tileGrid.toPixelFromTile((Coordinate)scratchPoint, cell.getTransform());
+                    cell = new EmptyNode();
+                    tileGrid.toPixelFromTile(scratchPoint, cell.getTransform());
                     // Subtracts the raw column index, not a fixed value.
                     cell.getTransform().x -= j;
                     switch (object)
@@ -431,268 +431,268 @@ public class LevelData
                     // 70, frames 0-5.
                     case 2011: 
                         table = GameResources.getTileMap(67);
-                        cell.addEvent(new FrameSequence(table, 0, 1, false));
+                        cell.setVisual(new FrameSequence(table, 0, 1, false));
                         cell.setTicking(true);
-                        mapStatic.removeChild(cell);
+                        mapStatic.addChild(cell);
                         cell.setEnabled(true);
                         break;
                     case 2012:
                         table = GameResources.getTileMap(67);
-                        cell.addEvent(new FrameSequence(table, 1, 1, false));
+                        cell.setVisual(new FrameSequence(table, 1, 1, false));
                         cell.setTicking(true);
-                        mapStatic.removeChild(cell);
+                        mapStatic.addChild(cell);
                         cell.setEnabled(true);
                         break;
                     case 2013:
                         table = GameResources.getTileMap(67);
-                        cell.addEvent(new FrameSequence(table, 2, 1, false));
+                        cell.setVisual(new FrameSequence(table, 2, 1, false));
                         cell.setTicking(true);
-                        mapStatic.removeChild(cell);
+                        mapStatic.addChild(cell);
                         cell.setEnabled(true);
                         break;
                     case 2014: 
                         table = GameResources.getTileMap(67);
-                        cell.addEvent(new FrameSequence(table, 3, 1, false));
+                        cell.setVisual(new FrameSequence(table, 3, 1, false));
                         cell.setTicking(true);
-                        mapStatic.removeChild(cell);
+                        mapStatic.addChild(cell);
                         cell.setEnabled(true);
                         break;
                     case 2015: 
                         table = GameResources.getTileMap(67);
-                        cell.addEvent(new FrameSequence(table, 4, 1, false));
+                        cell.setVisual(new FrameSequence(table, 4, 1, false));
                         cell.setTicking(true);
-                        mapStatic.removeChild(cell);
+                        mapStatic.addChild(cell);
                         cell.setEnabled(true);
                         break;
                     case 2016: 
                         table = GameResources.getTileMap(67);
-                        cell.addEvent(new FrameSequence(table, 5, 1, false));
+                        cell.setVisual(new FrameSequence(table, 5, 1, false));
                         cell.setTicking(true);
-                        mapStatic.removeChild(cell);
+                        mapStatic.addChild(cell);
                         cell.setEnabled(true);
                         break;
                     case 2017: 
                         table = GameResources.getTileMap(67);
-                        cell.addEvent(new FrameSequence(table, 6, 1, false));
+                        cell.setVisual(new FrameSequence(table, 6, 1, false));
                         cell.setTicking(true);
-                        mapStatic.removeChild(cell);
+                        mapStatic.addChild(cell);
                         cell.setEnabled(true);
                         break;
                     case 2018: 
                         table = GameResources.getTileMap(67);
-                        cell.addEvent(new FrameSequence(table, 7, 1, false));
+                        cell.setVisual(new FrameSequence(table, 7, 1, false));
                         cell.setTicking(true);
-                        mapStatic.removeChild(cell);
+                        mapStatic.addChild(cell);
                         cell.setEnabled(true);
                         break;
                     case 2019: 
                         table = GameResources.getTileMap(67);
-                        cell.addEvent(new FrameSequence(table, 8, 1, false));
+                        cell.setVisual(new FrameSequence(table, 8, 1, false));
                         cell.setTicking(true);
-                        mapStatic.removeChild(cell);
+                        mapStatic.addChild(cell);
                         cell.setEnabled(true);
                         break;
                     case 2020: 
                         table = GameResources.getTileMap(67);
-                        cell.addEvent(new FrameSequence(table, 9, 1, false));
+                        cell.setVisual(new FrameSequence(table, 9, 1, false));
                         cell.setTicking(true);
-                        mapStatic.removeChild(cell);
+                        mapStatic.addChild(cell);
                         cell.setEnabled(true);
                         break;
                     case 2021: 
                         table = GameResources.getTileMap(68);
-                        cell.addEvent(new FrameSequence(table, 0, 1, false));
+                        cell.setVisual(new FrameSequence(table, 0, 1, false));
                         cell.setTicking(true);
-                        mapStatic.removeChild(cell);
+                        mapStatic.addChild(cell);
                         cell.setEnabled(true);
                         break;
                     case 2022:
                         table = GameResources.getTileMap(68);
-                        cell.addEvent(new FrameSequence(table, 1, 1, false));
+                        cell.setVisual(new FrameSequence(table, 1, 1, false));
                         cell.setTicking(true);
-                        mapStatic.removeChild(cell);
+                        mapStatic.addChild(cell);
                         cell.setEnabled(true);
                         break;
                     case 2023:
                         table = GameResources.getTileMap(68);
-                        cell.addEvent(new FrameSequence(table, 2, 1, false));
+                        cell.setVisual(new FrameSequence(table, 2, 1, false));
                         cell.setTicking(true);
-                        mapStatic.removeChild(cell);
+                        mapStatic.addChild(cell);
                         cell.setEnabled(true);
                         break;
                     case 2024:
                         table = GameResources.getTileMap(68);
-                        cell.addEvent(new FrameSequence(table, 3, 1, false));
+                        cell.setVisual(new FrameSequence(table, 3, 1, false));
                         cell.setTicking(true);
-                        mapStatic.removeChild(cell);
+                        mapStatic.addChild(cell);
                         cell.setEnabled(true);
                         break;
                     case 2025:
                         table = GameResources.getTileMap(68);
-                        cell.addEvent(new FrameSequence(table, 4, 1, false));
+                        cell.setVisual(new FrameSequence(table, 4, 1, false));
                         cell.setTicking(true);
-                        mapStatic.removeChild(cell);
+                        mapStatic.addChild(cell);
                         cell.setEnabled(true);
                         break;
                     case 2026: 
                         table = GameResources.getTileMap(68);
-                        cell.addEvent(new FrameSequence(table, 5, 1, false));
+                        cell.setVisual(new FrameSequence(table, 5, 1, false));
                         cell.setTicking(true);
-                        mapStatic.removeChild(cell);
+                        mapStatic.addChild(cell);
                         cell.setEnabled(true);
                         break;
                     case 2027: 
                         table = GameResources.getTileMap(68);
-                        cell.addEvent(new FrameSequence(table, 6, 1, false));
+                        cell.setVisual(new FrameSequence(table, 6, 1, false));
                         cell.setTicking(true);
-                        mapStatic.removeChild(cell);
+                        mapStatic.addChild(cell);
                         cell.setEnabled(true);
                         break;
                     case 2028: 
                         table = GameResources.getTileMap(68);
-                        cell.addEvent(new FrameSequence(table, 7, 1, false));
+                        cell.setVisual(new FrameSequence(table, 7, 1, false));
                         cell.setTicking(true);
-                        mapStatic.removeChild(cell);
+                        mapStatic.addChild(cell);
                         cell.setEnabled(true);
                         break;
                     case 2029:
                         table = GameResources.getTileMap(68);
-                        cell.addEvent(new FrameSequence(table, 8, 1, false));
+                        cell.setVisual(new FrameSequence(table, 8, 1, false));
                         cell.setTicking(true);
-                        mapStatic.removeChild(cell);
+                        mapStatic.addChild(cell);
                         cell.setEnabled(true);
                         break;
                     case 2030: 
                         table = GameResources.getTileMap(68);
-                        cell.addEvent(new FrameSequence(table, 9, 1, false));
+                        cell.setVisual(new FrameSequence(table, 9, 1, false));
                         cell.setTicking(true);
-                        mapStatic.removeChild(cell);
+                        mapStatic.addChild(cell);
                         cell.setEnabled(true);
                         break;
                     case 2031:
                         table = GameResources.getTileMap(69);
-                        cell.addEvent(new FrameSequence(table, 0, 1, false));
+                        cell.setVisual(new FrameSequence(table, 0, 1, false));
                         cell.setTicking(true);
-                        mapStatic.removeChild(cell);
+                        mapStatic.addChild(cell);
                         cell.setEnabled(true);
                         break;
                     case 2032: 
                         table = GameResources.getTileMap(69);
-                        cell.addEvent(new FrameSequence(table, 1, 1, false));
+                        cell.setVisual(new FrameSequence(table, 1, 1, false));
                         cell.setTicking(true);
-                        mapStatic.removeChild(cell);
+                        mapStatic.addChild(cell);
                         cell.setEnabled(true);
                         break;
                     case 2033: 
                         table = GameResources.getTileMap(69);
-                        cell.addEvent(new FrameSequence(table, 2, 1, false));
+                        cell.setVisual(new FrameSequence(table, 2, 1, false));
                         cell.setTicking(true);
-                        mapStatic.removeChild(cell);
+                        mapStatic.addChild(cell);
                         cell.setEnabled(true);
                         break;
                     case 2034: 
                         table = GameResources.getTileMap(69);
-                        cell.addEvent(new FrameSequence(table, 3, 1, false));
+                        cell.setVisual(new FrameSequence(table, 3, 1, false));
                         cell.setTicking(true);
-                        mapStatic.removeChild(cell);
+                        mapStatic.addChild(cell);
                         cell.setEnabled(true);
                         break;
                     case 2035: 
                         table = GameResources.getTileMap(69);
-                        cell.addEvent(new FrameSequence(table, 4, 1, false));
+                        cell.setVisual(new FrameSequence(table, 4, 1, false));
                         cell.setTicking(true);
-                        mapStatic.removeChild(cell);
+                        mapStatic.addChild(cell);
                         cell.setEnabled(true);
                         break;
                     case 2036: 
                         table = GameResources.getTileMap(69);
-                        cell.addEvent(new FrameSequence(table, 5, 1, false));
+                        cell.setVisual(new FrameSequence(table, 5, 1, false));
                         cell.setTicking(true);
-                        mapStatic.removeChild(cell);
+                        mapStatic.addChild(cell);
                         cell.setEnabled(true);
                         break;
                     case 2037:
                         table = GameResources.getTileMap(69);
-                        cell.addEvent(new FrameSequence(table, 6, 1, false));
+                        cell.setVisual(new FrameSequence(table, 6, 1, false));
                         cell.setTicking(true);
-                        mapStatic.removeChild(cell);
+                        mapStatic.addChild(cell);
                         cell.setEnabled(true);
                         break;
                     case 2038: 
                         table = GameResources.getTileMap(69);
-                        cell.addEvent(new FrameSequence(table, 7, 1, false));
+                        cell.setVisual(new FrameSequence(table, 7, 1, false));
                         cell.setTicking(true);
-                        mapStatic.removeChild(cell);
+                        mapStatic.addChild(cell);
                         cell.setEnabled(true);
                         break;
                     case 2039:
                         table = GameResources.getTileMap(69);
-                        cell.addEvent(new FrameSequence(table, 8, 1, false));
+                        cell.setVisual(new FrameSequence(table, 8, 1, false));
                         cell.setTicking(true);
-                        mapStatic.removeChild(cell);
+                        mapStatic.addChild(cell);
                         cell.setEnabled(true);
                         break;
                     case 2040: 
                         table = GameResources.getTileMap(69);
-                        cell.addEvent(new FrameSequence(table, 9, 1, false));
+                        cell.setVisual(new FrameSequence(table, 9, 1, false));
                         cell.setTicking(true);
-                        mapStatic.removeChild(cell);
+                        mapStatic.addChild(cell);
                         cell.setEnabled(true);
                         break;
                     case 2041: 
                         table = GameResources.getTileMap(69);
-                        cell.addEvent(new FrameSequence(table, 10, 1, false));
+                        cell.setVisual(new FrameSequence(table, 10, 1, false));
                         cell.setTicking(true);
-                        mapStatic.removeChild(cell);
+                        mapStatic.addChild(cell);
                         cell.setEnabled(true);
                         break;
                     case 2042: 
                         table = GameResources.getTileMap(69);
-                        cell.addEvent(new FrameSequence(table, 11, 1, false));
+                        cell.setVisual(new FrameSequence(table, 11, 1, false));
                         cell.setTicking(true);
-                        mapStatic.removeChild(cell);
+                        mapStatic.addChild(cell);
                         cell.setEnabled(true);
                         break;
                     case 2043:
                         table = GameResources.getTileMap(70);
-                        cell.addEvent(new FrameSequence(table, 0, 1, false));
+                        cell.setVisual(new FrameSequence(table, 0, 1, false));
                         cell.setTicking(true);
-                        mapStatic.removeChild(cell);
+                        mapStatic.addChild(cell);
                         cell.setEnabled(true);
                         break;
                     case 2044:
                         table = GameResources.getTileMap(70);
-                        cell.addEvent(new FrameSequence(table, 1, 1, false));
+                        cell.setVisual(new FrameSequence(table, 1, 1, false));
                         cell.setTicking(true);
-                        mapStatic.removeChild(cell);
+                        mapStatic.addChild(cell);
                         cell.setEnabled(true);
                         break;
                     case 2045: 
                         table = GameResources.getTileMap(70);
-                        cell.addEvent(new FrameSequence(table, 2, 1, false));
+                        cell.setVisual(new FrameSequence(table, 2, 1, false));
                         cell.setTicking(true);
-                        mapStatic.removeChild(cell);
+                        mapStatic.addChild(cell);
                         cell.setEnabled(true);
                         break;
                     case 2046: 
                         table = GameResources.getTileMap(70);
-                        cell.addEvent(new FrameSequence(table, 3, 1, false));
+                        cell.setVisual(new FrameSequence(table, 3, 1, false));
                         cell.setTicking(true);
-                        mapStatic.removeChild(cell);
+                        mapStatic.addChild(cell);
                         cell.setEnabled(true);
                         break;
                     case 2047:
                         table = GameResources.getTileMap(70);
-                        cell.addEvent(new FrameSequence(table, 4, 1, false));
+                        cell.setVisual(new FrameSequence(table, 4, 1, false));
                         cell.setTicking(true);
-                        mapStatic.removeChild(cell);
+                        mapStatic.addChild(cell);
                         cell.setEnabled(true);
                         break;
                     case 2048: 
                         table = GameResources.getTileMap(70);
-                        cell.addEvent(new FrameSequence(table, 5, 1, false));
+                        cell.setVisual(new FrameSequence(table, 5, 1, false));
                         cell.setTicking(true);
-                        mapStatic.removeChild(cell);
+                        mapStatic.addChild(cell);
                         cell.setEnabled(true);
                         break;
                     }
@@ -701,17 +701,17 @@ public class LevelData
                 {
                     // Special objects
                     cell = new Actor();
-                    tileGrid.toPixelFromTile((Coordinate)scratchPoint, cell.getTransform());
+                    tileGrid.toPixelFromTile(scratchPoint, cell.getTransform());
                     tmpPoint = new Matrix();
-                    tileGrid.toPixelFromTile((Coordinate)scratchPoint, tmpPoint);
+                    tileGrid.toPixelFromTile(scratchPoint, tmpPoint);
                     x = 0;
                     y = 0;
                     switch (object)
                     {
                     case 3001: // Items
-                        // The box index is attribute minus one, so attribute 0 passes -1. Pixel y
-                        // goes to the first axis and pixel x plus one tile to the third.
-                        ItemDropper.getInstance().spawnBox(tmpPoint.y, 0, tmpPoint.x+FixedMath.toFixed(tileGrid.getTileSize()), attribute-1, player, true);
+                        // The box index is attribute minus one, so attribute 0 passes -1. Pixel x
+                        // goes to the first axis and pixel y plus one tile to the third.
+                        ItemDropper.getInstance().spawnBox(tmpPoint.x, 0, tmpPoint.y+FixedMath.toFixed(tileGrid.getTileSize()), attribute-1, player, true);
                         break;
                     case 3002: // Thorns
                         // The split and recombine give back the attribute itself for any value,
@@ -721,7 +721,7 @@ public class LevelData
                         lane = attribute/100;
                         if (black != null)
                         {
-                            black.spawnThorn(lane*100+cost,tmpPoint.y, tmpPoint.x);
+                            black.spawnThorn(lane*100+cost,tmpPoint.x, tmpPoint.y);
                         }
                         break;
                     case 3003: // Rocks LR
@@ -731,7 +731,7 @@ public class LevelData
                         // Otherwise white stays null and these tiles spawn nothing.
                         if (white != null)
                         {
-                            white.addRock(lane*100+cost, 200, tmpPoint.y-FixedMath.toFixed(72), 0, tmpPoint.x+FixedMath.toFixed(18));
+                            white.addRock(lane*100+cost, 200, tmpPoint.x-FixedMath.toFixed(72), 0, tmpPoint.y+FixedMath.toFixed(18));
                         }
                         break;
                     case 3004: // Rocks RL
@@ -739,7 +739,7 @@ public class LevelData
                         lane = attribute/100;
                         if (white != null)
                         {
-                            white.addRock(lane*100+cost, 300, tmpPoint.y+FixedMath.toFixed(72), 0, tmpPoint.x+FixedMath.toFixed(18));
+                            white.addRock(lane*100+cost, 300, tmpPoint.x+FixedMath.toFixed(72), 0, tmpPoint.y+FixedMath.toFixed(18));
                         }
                         break;
                     case 3005: // Rocks Down
@@ -747,7 +747,7 @@ public class LevelData
                         lane = attribute/100;
                         if (white != null)
                         {
-                            white.addRock(lane*100+cost, 100, tmpPoint.y, -FixedMath.toFixed(400), tmpPoint.x);
+                            white.addRock(lane*100+cost, 100, tmpPoint.x, -FixedMath.toFixed(400), tmpPoint.y);
                         }
                         break;
                     }
@@ -760,7 +760,7 @@ public class LevelData
                     // The upper bound is read from the engine's current level, not from this
                     // stage's id: 4014 normally, 4020 on level 5. Ids in range are capped at ten
                     // and recorded once each in types for the spawn plan.
-                    if (object > 4000 && object < (GameManager.getInstance().getEngine().getEngine().getLevel().getId() != 5 ? 4014 : 4020))
+                    if (object > 4000 && object < (GameManager.getInstance().getEngine().getTurnQueue().getCurrent().getId() != 5 ? 4014 : 4020))
                     {
                         if (npcs<10)
                         {
@@ -781,11 +781,11 @@ public class LevelData
                             }
                             npcs++;
                             actor = Actor.create(id, new NpcBrain(id));
-                            actor.setLeader(player);
-                            tileGrid.toPixelFromTile((Coordinate)scratchPoint, actor.getTransform());
-                            // The pixel axes are swapped onto the transform and each is shifted by
-                            // 18 units.
-                            actor.getTransform().setPosition(actor.getTransform().y+FixedMath.toFixed(18),0,actor.getTransform().x+FixedMath.toFixed(18));
+                            actor.setTarget(player);
+                            tileGrid.toPixelFromTile(scratchPoint, actor.getTransform());
+                            // The pixel row moves to depth z on the transform and each axis is
+                            // shifted by 18 units.
+                            actor.getTransform().setPosition(actor.getTransform().x+FixedMath.toFixed(18),0,actor.getTransform().y+FixedMath.toFixed(18));
                             // On stage 4 NPCs face 1 and players face -1, the reverse of other
                             // stages.
                             if (this.getId() == 4)
@@ -797,16 +797,16 @@ public class LevelData
                                 actor.setFacing(-1);
                             }
                             actor.setActive(true);
-                            npcLayer.removeChild(actor);
+                            npcLayer.addChild(actor);
                             actor.setEnabled(true);
                         }
                     }
                     else
                     {
                         actor = Actor.create(id, new NpcBrain(id));
-                        actor.setLeader(player);
-                        tileGrid.toPixelFromTile((Coordinate)scratchPoint, actor.getTransform());
-                        actor.getTransform().setPosition(actor.getTransform().y+FixedMath.toFixed(18),0,actor.getTransform().x+FixedMath.toFixed(18));
+                        actor.setTarget(player);
+                        tileGrid.toPixelFromTile(scratchPoint, actor.getTransform());
+                        actor.getTransform().setPosition(actor.getTransform().x+FixedMath.toFixed(18),0,actor.getTransform().y+FixedMath.toFixed(18));
                         if (this.getId() == 4)
                         {
                             actor.setFacing(1);
@@ -816,7 +816,7 @@ public class LevelData
                             actor.setFacing(-1);
                         }
                         actor.setActive(true);
-                        npcLayer.removeChild(actor);
+                        npcLayer.addChild(actor);
                         actor.setEnabled(true);
                     }
                     if (attribute != 0)
@@ -860,13 +860,13 @@ public class LevelData
                 {
                     enemyMgr.finishSpawning();
                     enemyMgr.release();
-                    GameManager.getInstance().getEngine().rootScene.findScene("_MAP").findScene("_MAPITEM").setTitle("ENEMY_MANAGER");
+                    GameManager.getInstance().getEngine().sceneRoot.getChildByName("_MAP").getChildByName("_MAPITEM").removeChildByName("ENEMY_MANAGER");
                 }
                 enemyMgr = new SpawnController("ENEMY_MANAGER", npcLayer, player, this);
                 // The manager is created paused and is given the NPC types collected above, in the
                 // order first seen.
-                enemyMgr.setPaused(true);
-                mapItems.removeChild(enemyMgr);
+                enemyMgr.pause();
+                mapItems.addChild(enemyMgr);
                 enemyTypes = new int[types.size()];
                 for (lane=0;lane<enemyTypes.length;lane++)
                 {
@@ -892,7 +892,7 @@ public class LevelData
         short attribute, objectId;
         Matrix pixel;
 
-        super.clearPoints();
+        super.tick();
         height = tileGrid.getRows()-2;
         width = tileGrid.getCols()-2;
         pointIndex = 0;
@@ -901,17 +901,17 @@ public class LevelData
         {
             if (firstVisit)
             {
-                RoomState.counter = 0;
+                MapCameraController.lowerBound = 0;
                 scrollOffset = 0;
                 visibleEnd = width;
                 firstVisit = false;
-                NpcBrain.firstVisit = true;
+                NpcBrain.playerNoticed = true;
             }
             else
             {
                 visibleEnd = scrollOffset;
                 scrollOffset = 0;
-                NpcBrain.firstVisit = false;
+                NpcBrain.playerNoticed = false;
             }
             // Stage 4 on a later visit: the window ends where the last one started, and
             // scrollOffset becomes the rightmost boundary column left of that. Example: width 40,
@@ -921,7 +921,7 @@ public class LevelData
             {
                 for (c=0; c<visibleEnd; c++)
                 {
-                    scratchPoint.set(c+1, r+1);
+                    scratchPoint.setPosition(c+1, r+1);
                     if (attributeGrid[r*width+c] == 60 && c > scrollOffset)
                     {
                         scrollOffset = c;
@@ -938,17 +938,17 @@ public class LevelData
         {
             if (firstVisit)
             {
-                RoomState.counter = 0;
+                MapCameraController.lowerBound = 0;
                 scrollOffset = 0;
                 visibleEnd = width;
                 firstVisit = false;
-                NpcBrain.firstVisit = true;
+                NpcBrain.playerNoticed = true;
             }
             else
             {
                 scrollOffset = visibleEnd;
                 visibleEnd = width;
-                NpcBrain.firstVisit = false;
+                NpcBrain.playerNoticed = false;
             }
             // Other stages on a later visit: the window starts where the last one ended and stops
             // just past the nearest boundary. With width 40 and boundaries at 12 and 25 the
@@ -957,7 +957,7 @@ public class LevelData
             {
                 for (c=scrollOffset; c<width; c++)
                 {
-                    scratchPoint.set(c+1, r+1);
+                    scratchPoint.setPosition(c+1, r+1);
                     if (attributeGrid[r*width+c] == 60 && c+1 < visibleEnd)
                     {
                         visibleEnd = c+1;
@@ -977,7 +977,7 @@ public class LevelData
         {
             for (c=scrollOffset; c<visibleEnd; c++)
             {
-                scratchPoint.set(c+1, r+1);
+                scratchPoint.setPosition(c+1, r+1);
                 attribute = attributeGrid[r*width+c];
                 objectId = objectGrid[r*width+c];
                 // Objects 0 and 2001 to 2009, and 2010 with attribute 1 or 2, take their raw
@@ -1003,10 +1003,10 @@ public class LevelData
                                 pixel = new Matrix();
                                 tileGrid.toPixel(c+1, r+1, pixel);
                                 spawnTypes.add(objectId);
-                                // Pixel y goes into spawnXs and pixel x into spawnYs, the same
-                                // swap used when placing actors.
-                                spawnXs.add(FixedMath.toInt(pixel.y));
-                                spawnYs.add(FixedMath.toInt(pixel.x));
+                                // Pixel x goes into spawnXs and pixel y (the row) into spawnYs,
+                                // as when placing actors.
+                                spawnXs.add(FixedMath.toInt(pixel.x));
+                                spawnYs.add(FixedMath.toInt(pixel.y));
                                 tileGrid.setCost(r+1, c+1, 50);
                             }
                             else if (attribute == 60)
@@ -1018,7 +1018,7 @@ public class LevelData
                                 tileGrid.setCost(r+1, c+1, 9999);
                                 // Each object id is registered once, so a door several tiles wide
                                 // gives one point: the first tile in row-major order.
-                                if (!super.isRegistered(objectId))
+                                if (!super.isTimelineDone(objectId))
                                 {
                                     if (attribute == 0)
                                     {
@@ -1030,8 +1030,8 @@ public class LevelData
                                     {
                                         lastAttribute = attribute;
                                     }
-                                    super.setPoint(pointIndex, r+1, c+1);
-                                    super.register(objectId);
+                                    super.setPair(pointIndex, r+1, c+1);
+                                    super.startTimeline(objectId);
                                     pointIndex++;
                                 }
                             }
@@ -1041,7 +1041,7 @@ public class LevelData
                             // The cost packs object and attribute together. Object 2 with
                             // attribute 1203 gives -21203.
                             tileGrid.setCost(r+1, c+1, -(objectId*10000+attribute));
-                            if (!super.isRegistered(objectId))
+                            if (!super.isTimelineDone(objectId))
                             {
                                 // Attribute 1203 links to stage 12, room 3. 99/99 becomes stage 0,
                                 // room 0.
@@ -1049,13 +1049,13 @@ public class LevelData
                                 exitStage = attribute/100;
                                 if (exitRoom == 99 && exitStage == 99)
                                 {
-                                    super.setLinkedPoint(pointIndex, r+1, c+1, 0, 0);
+                                    super.setEntry(pointIndex, r+1, c+1, 0, 0);
                                 }
                                 else
                                 {
-                                    super.setLinkedPoint(pointIndex, r+1, c+1, exitStage, exitRoom);
+                                    super.setEntry(pointIndex, r+1, c+1, exitStage, exitRoom);
                                 }
-                                super.register(objectId);
+                                super.startTimeline(objectId);
                                 pointIndex++;
                             }
                         }
@@ -1089,13 +1089,13 @@ public class LevelData
      */
     public boolean allEnemiesDefeated()
     {
-        Scene map;
-        Scene items;
-        Scene enemies;
+        Element map;
+        Element items;
+        Element enemies;
 
-        map = GameManager.getInstance().getEngine().rootScene.findScene("_MAP");
-        items = map.findScene("_MAPITEM");
-        enemies = items.findScene("ENEMY_MANAGER");
+        map = GameManager.getInstance().getEngine().sceneRoot.getChildByName("_MAP");
+        items = map.getChildByName("_MAPITEM");
+        enemies = items.getChildByName("ENEMY_MANAGER");
         if (enemies == null)
         {
             return true;
@@ -1108,13 +1108,13 @@ public class LevelData
 
     public SpawnController getEnemyManager()
     {
-        Scene map;
-        Scene items;
-        Scene enemies;
+        Element map;
+        Element items;
+        Element enemies;
 
-        map = GameManager.getInstance().getEngine().rootScene.findScene("_MAP");
-        items = map.findScene("_MAPITEM");
-        if ((enemies = items.findScene("ENEMY_MANAGER")) != null)
+        map = GameManager.getInstance().getEngine().sceneRoot.getChildByName("_MAP");
+        items = map.getChildByName("_MAPITEM");
+        if ((enemies = items.getChildByName("ENEMY_MANAGER")) != null)
         {
             return (SpawnController)enemies;
         }
@@ -1123,13 +1123,34 @@ public class LevelData
             return null;
         }
     }
+
+    /**
+     * Starts or stops the room's enemy manager; a room without one is left alone.
+     */
+    public void setSpawning(boolean running)
+    {
+        SpawnController enemies;
+
+        enemies = getEnemyManager();
+        if (enemies != null)
+        {
+            if (running)
+            {
+                enemies.resume();
+            }
+            else
+            {
+                enemies.pause();
+            }
+        }
+    }
     
     public GridMap getTileGrid()
     {
         return tileGrid;
     }
 
-    public void attachGrid(Scene root)
+    public void attachGrid(Element root)
     {
         tileGrid.addActor(root);
     }
@@ -1377,7 +1398,7 @@ public class LevelData
         Matrix point;
         int distance;
 
-        point = GameManager.getInstance().getEngine().getLevel().getTransform();
+        point = GameManager.getInstance().getEngine().getPlayer().getTransform();
         distance = 80;
         switch (spawnSide[offset])
         {

@@ -17,13 +17,13 @@ public class LevelRing extends FrameRing {
     private int capacity;
 
     public void activateSlot(int i) {
-        getSlot(i).activate();
+        getSlot(i).resetState();
     }
 
     public void activateAll() {
         int n = getCapacity();
         for (int i = 0; i < n; ++i) {
-            // Slots are 1-based here, so i + 1 covers every slot; an empty slot makes activate()
+            // Slots are 1-based here, so i + 1 covers every slot; an empty slot makes resetState()
             // throw NullPointerException.
             activateSlot(i + 1);
         }
@@ -32,6 +32,18 @@ public class LevelRing extends FrameRing {
     public LevelRing(int size, int limit) {
         super(size);
         this.capacity = limit;
+    }
+
+    /**
+     * Releases the grid of every room that was added; empty slots are skipped.
+     */
+    public void dispose() {
+        int n = getCapacity();
+        for (int i = 0; i < n; ++i) {
+            if (getFrame(i) != null) {
+                getSlot(i + 1).resetState();
+            }
+        }
     }
 
     public LevelData getCurrent() {

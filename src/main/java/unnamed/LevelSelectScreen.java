@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class LevelSelectScreen extends Gfx implements Drawer {
+public class LevelSelectScreen extends GameEngine implements Drawer {
 
 	/**
 	 * Row 0 is used for unselected items, row 1 for the selected one; both are indexed by item id,
@@ -19,7 +19,7 @@ public class LevelSelectScreen extends Gfx implements Drawer {
 	};
 	
 	private boolean				running;
-	private Gfx					nextScreen;
+	private GameEngine			nextScreen;
 	private MenuItem			menu;
 	private int itemHeight = 54;
 	/**
@@ -53,7 +53,7 @@ public class LevelSelectScreen extends Gfx implements Drawer {
 		
 		menu = new MenuItem();
 		menu.setSize( 240, 54*5 + 6);
-		menu.setPosition(GameSettings.baseX + 18, GameSettings.baseY + 30);
+		menu.setPosition(Config.originX + 18, Config.originY + 30);
 		
 		for(int i=0;i<menuItems.length;++i)
 		{
@@ -72,12 +72,12 @@ public class LevelSelectScreen extends Gfx implements Drawer {
 	}
 	
 	@Override
-	public Gfx nextState() throws Exception {
+	public GameEngine nextState() throws Exception {
 		
-		GameSettings.attachScreen( this, 0, -1 );
+		Config.setSoftKeys( this, 0, -1 );
 		menu.start();
 
-		GameSettings.setMusic(1, 0);
+		Config.setMusic(1, 0);
 		
 		while(running) {
 			
@@ -96,7 +96,6 @@ public class LevelSelectScreen extends Gfx implements Drawer {
 		return nextScreen;
 	}
 	
-	@Override
 	public void update()
 	{
 		if( scrollMode == 1 || scrollMode == 2 )
@@ -134,7 +133,6 @@ public class LevelSelectScreen extends Gfx implements Drawer {
 		}
 	}
 	
-	@Override
 	public void handleInput() throws Exception {
 
 		// Input is ignored while a scroll is running.
@@ -194,15 +192,15 @@ public class LevelSelectScreen extends Gfx implements Drawer {
 				scrollMode = 0;
 			}
 		}
-		else if( touchY == 8 || touchX == GameSettings.KEY_BACK )
+		else if( touchY == 8 || touchX == Config.KEY_SELECT )
 		{
 			switch( menu.getSelectedId() )
 			{
 			case 0:
 				{
-					GameContext.getInstance().createEngine();
+					GameManager.getInstance().createEngine();
 					
-					GameContext.getInstance().getEngine().setDelay(1000);
+					GameManager.getInstance().getEngine().setMode(1000);
 					GameState2.currentMode = GameState2.MODE_NORMAL;
 					running = false;
 					nextScreen = new OptionScene( 0 );
@@ -222,43 +220,43 @@ public class LevelSelectScreen extends Gfx implements Drawer {
 					startState( new GameLoop( 0 ) );
 					// The screen is attached again after each sub-state, as at the start of
 					// nextState.
-					GameSettings.attachScreen( this, 0, -1 );
+					Config.setSoftKeys( this, 0, -1 );
 					break;
 				}
 			case 3:
 				{
 					startState( new DifficultyMenuScreen() );
-					GameSettings.attachScreen( this, 0, -1 );
+					Config.setSoftKeys( this, 0, -1 );
 					break;
 				}
 			case 4:
 				{
 					startState( new MenuScreen3( 1 ) );
-					GameSettings.attachScreen( this, 0, -1 );
+					Config.setSoftKeys( this, 0, -1 );
 					break;
 				}
 			case 5:
 				{
-					Gfx.showLink( 0, null );
+					GameEngine.showLink( 0, null );
 					break;
 				}
 			case 6:
 				{
 					
-					String[][] txt = DataTables.getTextTable("SYSTEM_MESSAGE");
+					String[][] txt = GameResources.getTextTable("SYSTEM_MESSAGE");
 					
 					// getAppProperty gives null for an absent attribute, which concatenation turns
 					// into the text "null". Fields are joined with "*" and separated by "**".
-					String str1 = txt[17][0] + "*" + Gfx.midlet.getAppProperty( "MIDlet-Vendor" );
-					String str2 = txt[18][0] + "*" + Gfx.midlet.getAppProperty( "MIDlet-Name" );
-					String str3 = txt[19][0] + "*" + Gfx.midlet.getAppProperty( "MIDlet-Version" );
+					String str1 = txt[17][0] + "*" + GameEngine.midlet.getAppProperty( "MIDlet-Vendor" );
+					String str2 = txt[18][0] + "*" + GameEngine.midlet.getAppProperty( "MIDlet-Name" );
+					String str3 = txt[19][0] + "*" + GameEngine.midlet.getAppProperty( "MIDlet-Version" );
 					String str4 = txt[20][0];
 					
 					String ms = str1 + "**" + str2 + "**" + str3 + "**" + str4;
 					
 					
 					startState( new LoadingScreen2( ms, 2 , 10));
-					GameSettings.attachScreen( this, 0, -1 );
+					Config.setSoftKeys( this, 0, -1 );
 					break;
 				}
 				
@@ -293,12 +291,12 @@ public class LevelSelectScreen extends Gfx implements Drawer {
 	public void paintContent(Graphics g) {
 		menu.paintContent(g);
 
-		GameSettings.paintFrame(g);
+		Config.paint(g);
 	}
 
 	@Override
 	public void paintLabels(Graphics g) {
-		GameSettings.paintSoftKeys(g);
+		Config.paintSoftKeys(g);
 	}
 
 	@Override

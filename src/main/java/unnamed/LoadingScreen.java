@@ -56,7 +56,7 @@ public class LoadingScreen extends GameEngine
                 modeIndex = 1;
             // Tier counts how many cut-offs the level has reached; with row 0, level 60 is at
             // least 50 and below 100, so tier 2.
-            amount = GameManager.getInstance().getEngine().getPlayer().level;
+            amount = GameManager.getInstance().getEngine().getPlayer().score;
             if (amount < thresholds[modeIndex][0])
             {
                 tier = 0;
@@ -112,10 +112,10 @@ public class LoadingScreen extends GameEngine
         break;
         }
 
-        // Every mode except 2000 zeroes config slot 5 before the result is shown.
+        // Every mode except 2000 plays the victory track (5) while the result is shown.
         if (GameManager.getInstance().getEngine().getMode() != 2000)
         {
-            Config.set(5, 0);
+            Config.setMusic(5, 0);
         }
         animFrame = 0;
         frameCounter = 0;
@@ -139,7 +139,7 @@ public class LoadingScreen extends GameEngine
      */
     public void grantRewards() throws Exception
     {
-        if ((GameEngine.touchY == 8) || (GameEngine.touchX == Config.keyFire)
+        if ((GameEngine.touchY == 8) || (GameEngine.touchX == Config.KEY_SELECT)
           || (GameEngine.touchX == 53))
         {
             Actor player = GameManager.getInstance().getEngine()
@@ -147,7 +147,7 @@ public class LoadingScreen extends GameEngine
 
             // An id outside 500..502 falls back to index 0.
             int characterIndex = 0;
-            switch (player.getId())
+            switch (player.getKind())
             {
             case 500:
                 characterIndex = 0;
@@ -211,11 +211,11 @@ public class LoadingScreen extends GameEngine
                             panel.setParent(this);
                             GameEngine.startState(panel);
                         }
-                        player.gold += goldReward;
+                        player.money += goldReward;
                         // Gems are stored in fixed-point form, so the whole-number reward is
                         // converted before adding.
                         player.setGems(player.getGems() + FixedMath.toFixed(gemReward));
-                        player.experience += expReward;
+                        player.exp += expReward;
                         GameState2.rewardClaimed[characterIndex][modeIndex][tier] = true;
                     }
                     if (modeIndex == 2)
@@ -254,7 +254,7 @@ public class LoadingScreen extends GameEngine
                                 GameState2.rankings[modeIndex][k][0] = GameState2.rankings[modeIndex][k - 1][0];
                                 GameState2.rankings[modeIndex][k][1] = GameState2.rankings[modeIndex][k - 1][1];
                             }
-                            GameState2.rankings[modeIndex][rank][0] = player.getId();
+                            GameState2.rankings[modeIndex][rank][0] = player.getKind();
                             GameState2.rankings[modeIndex][rank][1] = amount;
                             newRecord = true;
                             break;
@@ -268,20 +268,20 @@ public class LoadingScreen extends GameEngine
                 // Mode 1000 path: stores the chosen stat and raises the stat level when it matches
                 // the current level.
                 MapController engine = GameManager.getInstance().getEngine();
-                engine.setCharacterStat(GameState2.selectedStat);
+                engine.setCharacterStat(GameState2.selectedStage);
                 if (engine.getCharacterStat() == engine.getStatLevel())
                 {
                     engine.raiseStatLevel();
                     if ((engine.getCharacterStat() == 4)
-                        && (Config.stageIndex != 0)
-                        && (Config.stageIndex != 1)
-                        && (Config.stageIndex == 2))
+                        && (Config.difficulty != 0)
+                        && (Config.difficulty != 1)
+                        && (Config.difficulty == 2))
                     {
                     }
                 }
             }
             // Ordered so the result is saved before running is cleared and the manager updates.
-            CombatUtil.onStart(player);
+            GameState2.storeCharacter(player);
             Config.save(true);
             running = false;
             GameManager.getInstance().update();
@@ -304,7 +304,7 @@ public class LoadingScreen extends GameEngine
             else
             {
                 // Sets the next stage's stat from the table entry for the current stage index.
-                GameState2.selectedStat = GameState2.stageTable[Config.stageIndex];
+                GameState2.selectedStage = GameState2.stageProgress[Config.difficulty];
                 nextScreen = new MenuScreen2(9);
             }
         }
@@ -316,26 +316,26 @@ public class LoadingScreen extends GameEngine
             MenuScreen.offsetY);
         MenuScreen.drawLogo(graphics, MenuScreen.offsetX + 12,
             MenuScreen.offsetY + 12);
-        GameResources.getSprite(50).draw(graphics, 0,
+        GameResources.getSprite(50).drawFrame(graphics, 0,
             Config.originX + 120, Config.originY + 96);
         // Ids 500 and 501 have their own tile maps; every other id uses tile map 2.
         if (GameManager.getInstance().getEngine().getPlayer()
-            .getId() == 500)
+            .getKind() == 500)
         {
-            GameResources.getTileMap(0).draw(graphics,
+            GameResources.getTileMap(0).drawFrame(graphics,
                 frameSequence[animFrame], Config.originX + 90,
                 Config.originY + 240);
         }
         else if (GameManager.getInstance().getEngine().getPlayer()
-            .getId() == 501)
+            .getKind() == 501)
         {
-            GameResources.getTileMap(1).draw(graphics,
+            GameResources.getTileMap(1).drawFrame(graphics,
                 frameSequence[animFrame], Config.originX + 90,
                 Config.originY + 240);
         }
         else
         {
-            GameResources.getTileMap(2).draw(graphics,
+            GameResources.getTileMap(2).drawFrame(graphics,
                 frameSequence[animFrame], Config.originX + 90,
                 Config.originY + 240);
         }
@@ -346,56 +346,56 @@ public class LoadingScreen extends GameEngine
             frameCounter = 0;
         }
         Actor player = GameManager.getInstance().getEngine().getPlayer();
-        GameResources.getSprite(48).draw(graphics, 0,
+        GameResources.getSprite(48).drawFrame(graphics, 0,
             Config.originX + 180, Config.originY + 180);
-        int level = player.level;
+        int level = player.score;
         // Draws the level right-aligned at x 210 with 18-pixel digit steps, up to three digits;
         // 125 shows as 1, 2, 5.
         if (level >= 100)
         {
-            GameResources.getSprite(46).draw(graphics, level / 100,
+            GameResources.getSprite(46).drawFrame(graphics, level / 100,
                 Config.originX + 174, Config.originY + 204);
-            GameResources.getSprite(46).draw(graphics, (level % 100) / 10,
+            GameResources.getSprite(46).drawFrame(graphics, (level % 100) / 10,
                 Config.originX + 192, Config.originY + 204);
-            GameResources.getSprite(46).draw(graphics, level % 10,
+            GameResources.getSprite(46).drawFrame(graphics, level % 10,
                 Config.originX + 210, Config.originY + 204);
         }
         else if (level >= 10)
         {
-            GameResources.getSprite(46).draw(graphics, level / 10,
+            GameResources.getSprite(46).drawFrame(graphics, level / 10,
                 Config.originX + 192, Config.originY + 204);
-            GameResources.getSprite(46).draw(graphics, level % 10,
+            GameResources.getSprite(46).drawFrame(graphics, level % 10,
                 Config.originX + 210, Config.originY + 204);
         }
         else
         {
-            GameResources.getSprite(46).draw(graphics, level,
+            GameResources.getSprite(46).drawFrame(graphics, level,
                 Config.originX + 210, Config.originY + 204);
         }
-        GameResources.getSprite(49).draw(graphics, 0,
+        GameResources.getSprite(49).drawFrame(graphics, 0,
             Config.originX + 180, Config.originY + 228);
         int health = player.hp;
         // Same three-digit right-aligned layout as the level, one row lower.
         if (health >= 100)
         {
-            GameResources.getSprite(46).draw(graphics, health / 100,
+            GameResources.getSprite(46).drawFrame(graphics, health / 100,
                 Config.originX + 174, Config.originY + 252);
-            GameResources.getSprite(46).draw(graphics,
+            GameResources.getSprite(46).drawFrame(graphics,
                 (health % 100) / 10, Config.originX + 192,
                 Config.originY + 252);
-            GameResources.getSprite(46).draw(graphics, health % 10,
+            GameResources.getSprite(46).drawFrame(graphics, health % 10,
                 Config.originX + 210, Config.originY + 252);
         }
         else if (health >= 10)
         {
-            GameResources.getSprite(46).draw(graphics, health / 10,
+            GameResources.getSprite(46).drawFrame(graphics, health / 10,
                 Config.originX + 192, Config.originY + 252);
-            GameResources.getSprite(46).draw(graphics, health % 10,
+            GameResources.getSprite(46).drawFrame(graphics, health % 10,
                 Config.originX + 210, Config.originY + 252);
         }
         else
         {
-            GameResources.getSprite(46).draw(graphics, health,
+            GameResources.getSprite(46).drawFrame(graphics, health,
                 Config.originX + 210, Config.originY + 252);
         }
         MenuScreen.drawBorders(graphics, MenuScreen.offsetX,
@@ -407,12 +407,12 @@ public class LoadingScreen extends GameEngine
             GameEngine.drawString(graphics,
                 "按5鍵繼續", Config.originX + 90, Config.originY + 270);
         }
-        Config.drawHud(graphics);
+        Config.paint(graphics);
     }
 
     public void paintLabels(Graphics graphics)
     {
-        Config.drawLabels(graphics);
+        Config.paintSoftKeys(graphics);
     }
 
     /**
@@ -433,7 +433,7 @@ public class LoadingScreen extends GameEngine
             experience = expReward;
             setPosition(Config.originX + 18, Config.originY + 90);
             setSize(204, 144);
-            setRenderable(this);
+            setAnimation(this);
         }
 
         public void paintLayer(Graphics graphics, int x, int y, int w,
@@ -455,7 +455,7 @@ public class LoadingScreen extends GameEngine
             graphics.fillRect(x + 12, y + 12, w - 24, h + 24);
         }
 
-        public void drawContent(Graphics graphics, int x, int y, int w,
+        public void paintContent(Graphics graphics, int x, int y, int w,
             int h)
         {
             GameResources.getTextTable("PUBLIC_CONTENT");
@@ -476,11 +476,11 @@ public class LoadingScreen extends GameEngine
             }
         }
 
-        public void update()
+        public void checkKeyBack()
         {
             if (GameEngine.touchY == 8)
             {
-                hide();
+                finish();
             }
         }
 

@@ -36,14 +36,14 @@ public class LoadingScreen2 extends GameEngine {
 
     public GameEngine nextState() throws Exception {
         if (this.variant == 1 || this.variant == 2) {
-            Config.paintSplash(this, 0, -1);
+            Config.setSoftKeys(this, 0, -1);
         }
 
         list.start();
         // Loops at 100 ms per frame; touch state is cleared each pass so a press acts only once.
         while (running) {
             GameEngine.runFrame(100);
-            list.refresh();
+            list.update();
             handleInput();
             resetTouch();
         }
@@ -52,8 +52,8 @@ public class LoadingScreen2 extends GameEngine {
     }
 
     public void handleInput() throws Exception {
-        // Touch Y of 8 or the configured exit X closes the page; 1 and 6 scroll.
-        if (touchY == 8 || touchX == Config.exitTouchX) {
+        // Touch Y of 8 or the labelled select key closes the page; 1 and 6 scroll.
+        if (touchY == 8 || touchX == Config.KEY_SELECT) {
             running = false;
         } else if (touchY == 1) {
             list.scrollUp();
@@ -68,14 +68,14 @@ public class LoadingScreen2 extends GameEngine {
 
         } else {
             setColor(g, 0);
-            Backdrop.draw(g, 0, 0, getScreenHeight(),2, 71);
+            Effects.drawEffect(g, 0, 0, getScreenHeight(),2, 71);
         }
 
-        list.paint(g);
-        Config.paintFrame(g);
+        list.paintContent(g);
+        Config.paint(g);
     }
 
     public void paintLabels(Graphics g) {
-        Config.paintTitle(g);
+        Config.paintSoftKeys(g);
     }
 }

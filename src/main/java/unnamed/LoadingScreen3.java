@@ -29,7 +29,7 @@ public class LoadingScreen3
     try {
       // Text means "Game initializing...".
       this.loadingText = "遊戲初始化...";
-      this.background = ImageLoader.loadImage("gtlg2");
+      this.background = RecordStorage.loadImage("gtlg2");
     }
     catch (Exception e) {
       this.background = null;
@@ -45,15 +45,15 @@ public class LoadingScreen3
       // Pick a tip at random, weighted by the value in column 1
       int total = 0;
       for (int idx = 0; idx < tipEntries.length; ) {
-        total += MathUtil.roundFixed(MathUtil.parseFixed(tipEntries[idx][1]));
+        total += FixedMath.roundFixed(FixedMath.parseFixed(tipEntries[idx][1]));
         idx++;
       }
       // chosen stays -1, and no tip is shown, when target falls outside the summed weights.
-      int target = Gfx.randomInt(0, total);
+      int target = GameEngine.randomInt(0, total);
       int chosen = -1;
       int running = 0;
       for (int k = 0; k < tipEntries.length; ) {
-        int len = MathUtil.roundFixed(MathUtil.parseFixed(tipEntries[k][1]));
+        int len = FixedMath.roundFixed(FixedMath.parseFixed(tipEntries[k][1]));
         if ((running <= target) && (target < running + len)) {
           chosen = k;
           break;
@@ -62,11 +62,11 @@ public class LoadingScreen3
         k++;
       }
       if (chosen != -1) {
-        this.tipView = ScrollableTextList.create(tipEntries[chosen][0], GameSettings.originX + 120 - 108, GameSettings.originY + 6, 216, 150, 0, 0, 216, 150);
+        this.tipView = ScrollableTextList.create(tipEntries[chosen][0], Config.originX + 120 - 108, Config.originY + 6, 216, 150, 0, 0, 216, 150);
         this.tipView.setAlignment(2);
         this.tipView.setFontMode(0);
         this.tipView.setColors(16777215, 16777215);
-        ((BaseCanvas)this.tipView).onStep();
+        ((BaseCanvas)this.tipView).start();
       }
     } catch (Exception e) {
       this.tipView = null;
@@ -84,7 +84,7 @@ public class LoadingScreen3
 
   public void refresh() {
     if ((this.showTips) && (this.tipView != null))
-      ((BaseCanvas)this.tipView).refresh();
+      ((BaseCanvas)this.tipView).update();
     this.frames += 1;
   }
 
@@ -94,30 +94,30 @@ public class LoadingScreen3
   public void paint(Graphics graphics, int total, int done)
   {
     if (this.background != null) {
-      Gfx.setColor(graphics, 0);
-      graphics.fillRect(0, 0, Gfx.getScreenWidth(), Gfx.getScreenHeight());
-      int imageX = GameSettings.originX + 240 - this.background.getWidth();
-      int imageY = GameSettings.originY + 320 - this.background.getHeight() - 12;
-      Gfx.drawImage(graphics, this.background, imageX, imageY);
+      GameEngine.setColor(graphics, 0);
+      graphics.fillRect(0, 0, GameEngine.getScreenWidth(), GameEngine.getScreenHeight());
+      int imageX = Config.originX + 240 - this.background.getWidth();
+      int imageY = Config.originY + 320 - this.background.getHeight() - 12;
+      GameEngine.drawImage(graphics, this.background, imageX, imageY);
       drawProgressBar(graphics, done * 100 / total, imageX + 18, imageY + 36, 71, 6);
-      Gfx.setColor(graphics, 16777215);
+      GameEngine.setColor(graphics, 16777215);
       String s = new StringBuffer().append(done * 100 / total).append("%").toString();
-      Gfx.drawString(graphics, s, imageX + this.background.getWidth() / 2 - 6 - Gfx.getStringWidth(Gfx.getDefaultFont(), s) / 2, imageY - Gfx.getFontMetric(false) + 12);
+      GameEngine.drawString(graphics, s, imageX + this.background.getWidth() / 2 - 6 - GameEngine.getStringWidth(GameEngine.getDefaultFont(), s) / 2, imageY - GameEngine.getFontMetric(false) + 12);
     }
     // This fill paints over the framed layout drawn above, and the code below uses background
     // without a null check.
-    Gfx.setColor(graphics, this.bgColor);
-    graphics.fillRect(0, 0, Gfx.getScreenWidth(), Gfx.getScreenHeight());
-    int centerX = GameSettings.originX + 120;
-    int centerY = GameSettings.originY + 180;
-    Gfx.setColor(graphics, this.textColor);
+    GameEngine.setColor(graphics, this.bgColor);
+    graphics.fillRect(0, 0, GameEngine.getScreenWidth(), GameEngine.getScreenHeight());
+    int centerX = Config.originX + 120;
+    int centerY = Config.originY + 180;
+    GameEngine.setColor(graphics, this.textColor);
     String s = new StringBuffer().append(this.loadingText).append(done * 100 / total).append("%").toString();
-    Gfx.getFontMetric(true);
-    Gfx.drawString(graphics, s, centerX - Gfx.getStringWidth(Gfx.getDefaultFont(), s) / 2, centerY + this.background.getHeight() + 12);
-    Gfx.drawImage(graphics, this.background, centerX - this.background.getWidth() / 2, centerY);
-    Gfx.setColor(graphics, this.borderColor);
+    GameEngine.getFontMetric(true);
+    GameEngine.drawString(graphics, s, centerX - GameEngine.getStringWidth(GameEngine.getDefaultFont(), s) / 2, centerY + this.background.getHeight() + 12);
+    GameEngine.drawImage(graphics, this.background, centerX - this.background.getWidth() / 2, centerY);
+    GameEngine.setColor(graphics, this.borderColor);
     graphics.drawRect(centerX - 42 - 1, centerY + 3 + this.background.getHeight() - 1, 85, 7);
-    Gfx.setColor(graphics, this.barColor);
+    GameEngine.setColor(graphics, this.barColor);
     // Bar width is done*84/total, so it reaches 84 pixels inside the 85-pixel border at
     // completion.
     graphics.fillRect(centerX - 42, centerY + 3 + this.background.getHeight(), done * 6 * 14 / total, 6);
@@ -127,7 +127,7 @@ public class LoadingScreen3
 
   private void drawProgressBar(Graphics graphics, int percent, int x, int y, int w, int h)
   {
-    Gfx.setColor(graphics, 0);
+    GameEngine.setColor(graphics, 0);
     graphics.fillRect(x, y, w, h);
     // Ten segments with one-pixel gaps; w 71 gives (71-11)/10 = 6 pixels each.
     int segWidth = (w - 11) / 10;
@@ -135,9 +135,9 @@ public class LoadingScreen3
     for (int seg = 0; seg < 10; ) {
       // A segment lights only when its whole ten-percent band is passed: segment 0 needs over 9.
       if (percent > seg * 10 + 9)
-        Gfx.setColor(graphics, 7274495);
+        GameEngine.setColor(graphics, 7274495);
       else
-        Gfx.setColor(graphics, 18533);
+        GameEngine.setColor(graphics, 18533);
       graphics.fillRect(x + 1 + (segWidth + 1) * seg, y + (h - segHeight) / 2, segWidth, segHeight);
       seg++;
     }

@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Keeps a panel locked to the scene and clamps it between lowerBound and limit. In stage 4 the
- * bounds scroll upward from LevelData.topRow; in other stages limit grows downward from
- * LevelData.bottomRow until the map bottom is reached.
+ * bounds scroll back from LevelData.scrollOffset; in other stages limit grows onward from
+ * LevelData.visibleEnd until the map end is reached.
  */
 public class MapCameraController implements ScreenListener {
-   private Scene scene;
+   private Element scene;
    private GridMap grid;
    private int offsetX;
    private int offsetY;
@@ -23,14 +23,14 @@ public class MapCameraController implements ScreenListener {
     * Static top scroll bound in pixels; 0 means no upper clamp beyond the map edge.
     */
    public static int lowerBound = 0;
-   private Geometry startPoint = null;
-   private Geometry currentPoint = null;
+   private Matrix startPoint = null;
+   private Matrix currentPoint = null;
 
    public MapCameraController() {
-      this((Scene)null, (GridMap)null, 0, 0);
+      this((Element)null, (GridMap)null, 0, 0);
    }
 
-   public MapCameraController(Scene scene, GridMap grid, int offsetX, int offsetY) {
+   public MapCameraController(Element scene, GridMap grid, int offsetX, int offsetY) {
       this.scene = scene;
       this.grid = grid;
       this.offsetX = offsetX;
@@ -57,16 +57,16 @@ public class MapCameraController implements ScreenListener {
       // Saved before clamping so the direction of movement can be found at the end.
       int oldPos = FixedMath.roundFixed(panel.getState());
       panel.setPosition(this.scene.getTransform().x + this.offsetX, 0, this.scene.getTransform().z + this.offsetY);
-      int stage = ((LevelData)GameManager.getInstance().getEngine().startPoint.getState()).getStage();
+      int stage = ((LevelData)GameManager.getInstance().getEngine().turnQueue.getCurrent()).getId();
       if(stage == 4) {
          if(!engaged) {
             if(!initialized) {
                // Only taken from the grid the first time; afterwards limit keeps its scrolled
                // value across re-initialisation.
-               this.limit = this.limit == 0?this.grid.getPixelHeight():this.limit;
-               this.startPoint = new Geometry();
-               this.startPoint.row = LevelData.topRow;
-               lowerBound = LevelData.topRow * this.grid.getTileSize();
+               this.limit = this.limit == 0?this.grid.getVertexSpan():this.limit;
+               this.startPoint = new Matrix();
+               this.startPoint.x = LevelData.scrollOffset;
+               lowerBound = LevelData.scrollOffset * this.grid.getTileSize();
                initialized = true;
             }
 
@@ -74,21 +74,21 @@ public class MapCameraController implements ScreenListener {
                engaged = true;
             }
          } else if(initialized) {
-            this.currentPoint = new Geometry();
-            this.grid.toCell(this.scene.getTransform(), this.currentPoint);
-            // Scrolling only advances while the scene is within one row of the start row.
-            if(this.currentPoint.row <= this.startPoint.row + 1) {
-               GameManager.getInstance().getEngine().sceneRoot.find("_MAP").find("_MAPARROW").update();
-               // Finished once limit is within three rows of the start row or lowerBound has
+            this.currentPoint = new Matrix();
+            this.grid.toTile(this.scene.getTransform(), this.currentPoint);
+            // Scrolling only advances while the scene is within one column of the start column.
+            if(this.currentPoint.x <= this.startPoint.x + 1) {
+               GameManager.getInstance().getEngine().sceneRoot.getChildByName("_MAP").getChildByName("_MAPARROW").release();
+               // Finished once limit is within three columns of the start column or lowerBound has
                // reached the map top.
-               if(this.limit <= (this.startPoint.row + 3) * this.grid.getTileSize() || lowerBound <= 0) {
+               if(this.limit <= (this.startPoint.x + 3) * this.grid.getTileSize() || lowerBound <= 0) {
                   this.scene.setVisible(true);
                   initialized = false;
                   engaged = false;
                   MapController.cutsceneActive = false;
-                  ((LevelData)GameManager.getInstance().getEngine().startPoint.getState()).finishScroll();
-                  if(LevelData.stageCleared && LevelData.exitOpen) {
-                     GameManager.getInstance().getEngine().exitDelay = 400;
+                  ((LevelData)GameManager.getInstance().getEngine().turnQueue.getCurrent()).updateFloorTiles();
+                  if(LevelData.reachedEnd && LevelData.triggerFired) {
+                     GameManager.getInstance().getEngine().state = 400;
                   }
                } else {
                   this.scene.setVisible(false);
@@ -104,10 +104,10 @@ public class MapCameraController implements ScreenListener {
          }
       } else if(!engaged) {
          if(!initialized) {
-            this.startPoint = new Geometry();
-            this.startPoint.row = LevelData.bottomRow;
-            // Starts two rows below bottomRow, e.g. bottomRow 10 with tile size 16 gives 192.
-            this.limit = (LevelData.bottomRow + 2) * this.grid.getTileSize();
+            this.startPoint = new Matrix();
+            this.startPoint.x = LevelData.visibleEnd;
+            // Starts two columns past visibleEnd, e.g. visibleEnd 10 with tile size 16 gives 192.
+            this.limit = (LevelData.visibleEnd + 2) * this.grid.getTileSize();
             initialized = true;
          }
 
@@ -115,20 +115,20 @@ public class MapCameraController implements ScreenListener {
             engaged = true;
          }
       } else if(initialized) {
-         this.currentPoint = new Geometry();
-         this.grid.toCell(this.scene.getTransform(), this.currentPoint);
-         if(this.currentPoint.row >= this.startPoint.row) {
-            GameManager.getInstance().getEngine().sceneRoot.find("_MAP").find("_MAPARROW").update();
-            // Finished when lowerBound reaches two rows above the start row or limit reaches the
-            // full map height.
-            if(lowerBound >= (this.startPoint.row - 2) * this.grid.getTileSize() || this.limit >= this.grid.getPixelHeight()) {
+         this.currentPoint = new Matrix();
+         this.grid.toTile(this.scene.getTransform(), this.currentPoint);
+         if(this.currentPoint.x >= this.startPoint.x) {
+            GameManager.getInstance().getEngine().sceneRoot.getChildByName("_MAP").getChildByName("_MAPARROW").release();
+            // Finished when lowerBound reaches two columns before the start column or limit
+            // reaches the full map width.
+            if(lowerBound >= (this.startPoint.x - 2) * this.grid.getTileSize() || this.limit >= this.grid.getVertexSpan()) {
                this.scene.setVisible(true);
                initialized = false;
                engaged = false;
                MapController.cutsceneActive = false;
-               ((LevelData)GameManager.getInstance().getEngine().startPoint.getState()).finishScroll();
-               if(LevelData.stageCleared && LevelData.exitOpen) {
-                  GameManager.getInstance().getEngine().exitDelay = 400;
+               ((LevelData)GameManager.getInstance().getEngine().turnQueue.getCurrent()).updateFloorTiles();
+               if(LevelData.reachedEnd && LevelData.triggerFired) {
+                  GameManager.getInstance().getEngine().state = 400;
                }
             } else {
                this.scene.setVisible(false);
@@ -139,15 +139,15 @@ public class MapCameraController implements ScreenListener {
             }
          }
       } else {
-         // Outside an active scroll the whole map height is reachable.
-         this.limit = this.grid.getPixelHeight();
+         // Outside an active scroll the whole map width is reachable.
+         this.limit = this.grid.getVertexSpan();
       }
 
       // keep the panel inside the scroll limits and the map width
       if(stage == 4) {
-         // The two-tile margin only applies when limit equals the full map height.
-         if(FixedMath.roundFixed(panel.getState()) + (panel.getDepth() >> 1) + this.grid.getTileSize() * (this.limit == this.grid.getPixelHeight()?2:0) > this.limit) {
-            panel.setMode(FixedMath.toFixed(this.limit - (panel.getDepth() >> 1) - this.grid.getTileSize() * (this.limit == this.grid.getPixelHeight()?2:0)));
+         // The two-tile margin only applies when limit equals the full map width.
+         if(FixedMath.roundFixed(panel.getState()) + (panel.getDepth() >> 1) + this.grid.getTileSize() * (this.limit == this.grid.getVertexSpan()?2:0) > this.limit) {
+            panel.setMode(FixedMath.toFixed(this.limit - (panel.getDepth() >> 1) - this.grid.getTileSize() * (this.limit == this.grid.getVertexSpan()?2:0)));
          }
 
          if(FixedMath.roundFixed(panel.getState()) - this.grid.getTileSize() * 2 - (panel.getDepth() >> 1) < lowerBound) {
@@ -164,34 +164,34 @@ public class MapCameraController implements ScreenListener {
          }
       }
 
-      // Keeps the panel one tile inside both horizontal map edges.
-      if(FixedMath.roundFixed(panel.getVerticalPos()) - this.grid.getTileSize() - (panel.getWidth() >> 1) < 0) {
-         panel.setSpeed(FixedMath.toFixed(this.grid.getTileSize() + (panel.getWidth() >> 1)));
+      // Keeps the panel one tile inside the top and bottom map edges.
+      if(FixedMath.roundFixed(panel.getWidth()) - this.grid.getTileSize() - (panel.getAlpha() >> 1) < 0) {
+         panel.setSpeed(FixedMath.toFixed(this.grid.getTileSize() + (panel.getAlpha() >> 1)));
       }
 
-      if(FixedMath.roundFixed(panel.getVerticalPos()) + (panel.getWidth() >> 1) + this.grid.getTileSize() > this.grid.getPixelWidth()) {
-         panel.setSpeed(FixedMath.toFixed(this.grid.getPixelWidth() - (panel.getWidth() >> 1) - this.grid.getTileSize()));
+      if(FixedMath.roundFixed(panel.getWidth()) + (panel.getAlpha() >> 1) + this.grid.getTileSize() > this.grid.getPixelHeight()) {
+         panel.setSpeed(FixedMath.toFixed(this.grid.getPixelHeight() - (panel.getAlpha() >> 1) - this.grid.getTileSize()));
       }
 
       int newPos = FixedMath.roundFixed(panel.getState());
-      // -1 when moving down or standing still, 1 when moving up.
+      // -1 when moving right or standing still, 1 when moving left.
       int direction = -1;
       if(newPos < oldPos) {
          direction = -direction;
       }
 
       if(newPos != oldPos) {
-         GameManager.getInstance().getEngine().setRunState(direction);
+         GameManager.getInstance().getEngine().scrollFarScene(direction);
       }
 
-      SceneGroup arrow = GameManager.getInstance().getEngine().sceneRoot.find("_MAP").find("_MAPARROW");
+      Element arrow = GameManager.getInstance().getEngine().sceneRoot.getChildByName("_MAP").getChildByName("_MAPARROW");
       if(arrow.getChildCount() > 0) {
          if(stage == 4) {
-            // The arrow sits near the panel's top edge in stage 4 and near its bottom edge
+            // The arrow sits near the panel's left edge in stage 4 and near its right edge
             // otherwise.
-            arrow.getChild(0).getTransform().set(panel.getState() - FixedMath.toFixed(panel.getDepth() / 2 - 12), 0, FixedMath.toFixed(panel.getWidth() / 2));
+            arrow.getChild(0).getTransform().setPosition(panel.getState() - FixedMath.toFixed(panel.getDepth() / 2 - 12), 0, FixedMath.toFixed(panel.getAlpha() / 2));
          } else {
-            arrow.getChild(0).getTransform().set(panel.getState() + FixedMath.toFixed(panel.getDepth() / 2 - 36), 0, FixedMath.toFixed(panel.getWidth() / 2));
+            arrow.getChild(0).getTransform().setPosition(panel.getState() + FixedMath.toFixed(panel.getDepth() / 2 - 36), 0, FixedMath.toFixed(panel.getAlpha() / 2));
          }
       }
 

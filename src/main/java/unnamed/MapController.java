@@ -13,16 +13,16 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
   public int phaseArg1;
 
   private void addRoomDecor(int span, int stage, int room) {
-    Scene staticGroup = this.sceneRoot.getChildByName("_MAP").getChildByName("_MAPSTATIC");
+    Element staticGroup = this.sceneRoot.getChildByName("_MAP").getChildByName("_MAPSTATIC");
 
-    Node decor = new TextItem();
-    Node farScene = new TextItem("_FARSCENE");
-    decor.getTransform().setTranslation(0, FixedMath.toFixed(24), -8192);
-    decor.setDepth(-FixedMath.toFixed(6));
+    Node decor = new EmptyNode();
+    Node farScene = new EmptyNode("_FARSCENE");
+    decor.getTransform().setPosition(0, FixedMath.toFixed(24), -8192);
+    decor.getTransform().z = -FixedMath.toFixed(6);
     decor.setTicking(true);
     // The far scene starts half a camera width left of the camera x. scrollFarScene and state 100
     // use the same height rule: 93 for stage 6, otherwise 38.
-    farScene.getTransform().setTranslation(this.camera.getX() - FixedMath.toFixed(this.camera.getWidth() >> 1), FixedMath.toFixed(this.stageId == 6 ? 93 : 38), -4096);
+    farScene.getTransform().setPosition(this.camera.getState() - FixedMath.toFixed(this.camera.getDepth() >> 1), FixedMath.toFixed(this.stageId == 6 ? 93 : 38), -4096);
 
     switch(stage) {
     case 1:
@@ -109,18 +109,18 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
     Scene3 players = this.sceneRoot.getChildByName("_PLAYER");
     Scene3 npcs = this.sceneRoot.getChildByName("_NPC");
 
-    for(int i = 0; i < players.size(); ++i) {
+    for(int i = 0; i < players.getChildCount(); ++i) {
       Actor attacker = (Actor)players.getChild(i);
 
-      for(int j = 0; j < npcs.size(); ++j) {
+      for(int j = 0; j < npcs.getChildCount(); ++j) {
         this.resolveCollision(attacker, (Actor)npcs.getChild(j));
       }
     }
 
-    for(int i = 0; i < npcs.size(); ++i) {
+    for(int i = 0; i < npcs.getChildCount(); ++i) {
       Actor attacker = (Actor)npcs.getChild(i);
 
-      for(int j = 0; j < players.size(); ++j) {
+      for(int j = 0; j < players.getChildCount(); ++j) {
         this.resolveCollision(attacker, (Actor)players.getChild(j));
       }
     }
@@ -128,11 +128,11 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
 
   public void enterRoom(int room, int spawn, boolean clearTimeline) {
     if(clearTimeline) {
-      this.turnQueue.getCurrent().clearTimeline();
+      this.turnQueue.getCurrent().resetState();
     }
 
     // Rooms are numbered from 1 while turnQueue indexes from 0, so room 1 selects entry 0.
-    this.turnQueue.setCurrent(room - 1);
+    this.turnQueue.setIndex(room - 1);
 
     this.roomId = room;
     this.spawnIndex = spawn;
@@ -170,22 +170,22 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
   }
 
   public void cleanupScene() {
-    Scene group;
+    Element group;
     // Guard so that a second call does nothing, since the groups below are already released and
     // the render queue is cleared.
     if(this.disposed) {
       return;
     }
 
-    this.camera.release();
+    this.camera.removeChildren();
 
     group = this.sceneRoot.getChildByName("_MAP").getChildByName("_MAPSTATIC");
-    group.getChildByName("_MAP_RENDER").setVisual((Visual) null);
+    group.getChildByName("_MAP_RENDER").setVisual((Renderable) null);
     group.release();
     this.sceneRoot.getChildByName("_MAP").getChildByName("_MAPITEM").release();
     this.sceneRoot.getChildByName("_MAP").getChildByName("_MAPARROW").release();
 
-    this.getTurnQueue().getCurrent().resetTimeline();
+    this.getTurnQueue().getCurrent().resetState();
 
     this.sceneRoot.removeChildByName("_GRIDMAP");
 
@@ -195,7 +195,7 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
     // children of the player group are removed.
     group = this.sceneRoot.getChildByName("_PLAYER");
     // keep only the controlled player in the player group
-    for(int i = 0; i < group.size();) {
+    for(int i = 0; i < group.getChildCount();) {
       if(group.getChild(i) != this.player) {
         group.removeChildAt(i);
         continue;
@@ -204,7 +204,7 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
       ++i;
     }
 
-    ItemDropper.getInstance().disposeAll();
+    ItemDropper.getInstance().dispose();
     this.sceneRoot.removeChildByName("_NODE_FLOOR");
     this.sceneRoot.removeChildByName("_NODE_GRAVITY");
 
@@ -220,7 +220,7 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
   }
 
   public int getPlayerOffsetX() {
-    return this.player.getPosition().x - this.camera.getY();
+    return this.player.getTransform().x - this.camera.getY();
   }
 
   /**
@@ -281,6 +281,9 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
    */
   public FrameTable getRoomMap(int stage, int room) {
     switch(stage) {
+    case 0:
+        // The challenge modes play stage 0 on the map of stage 1, room 1.
+        return GameResources.getScene(0);
     case 1:
         switch(room) {
         case 1:
@@ -384,7 +387,7 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
     }
 
     int i = 0;
-    while(i < group.size()) {
+    while(i < group.getChildCount()) {
       group.getChild(i).setEnabled(false);
 
       ++i;
@@ -397,25 +400,25 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
     // the camera object.
     this.renderQueue = new SpriteList(2, 500);
 
-    this.camera = new PositionedSprite(FixedMath.toFixed(Config.offsetX), FixedMath.toFixed(Config.offsetY), FixedMath.toFixed(240), FixedMath.toFixed(320));
+    this.camera = new PositionedSprite(FixedMath.toFixed(Config.originX), FixedMath.toFixed(Config.originY), FixedMath.toFixed(240), FixedMath.toFixed(320));
     this.camera.setPosition(FixedMath.toFixed(120), FixedMath.toFixed(120), 0);
-    this.camera.setBounds(FixedMath.toFixed(Config.offsetX), FixedMath.toFixed(Config.offsetY), FixedMath.toFixed(240), FixedMath.toFixed(320));
+    this.camera.setBounds(FixedMath.toFixed(Config.originX), FixedMath.toFixed(Config.originY), FixedMath.toFixed(240), FixedMath.toFixed(320));
 
-    this.sceneRoot = new TextItem("_SCENE", 10);
+    this.sceneRoot = new EmptyNode("_SCENE", 10);
 
-    Scene mapGroup = new TextItem("_MAP", 4);
+    Element mapGroup = new EmptyNode("_MAP", 4);
 
-    TextItem staticGroup = new TextItem("_MAPSTATIC", 10);
+    EmptyNode staticGroup = new EmptyNode("_MAPSTATIC", 10);
 
-    TextItem itemGroup = new TextItem("_MAPITEM", 40);
+    EmptyNode itemGroup = new EmptyNode("_MAPITEM", 40);
 
-    TextItem arrowGroup = new TextItem("_MAPARROW", 4);
+    EmptyNode arrowGroup = new EmptyNode("_MAPARROW", 4);
 
-    Scene effectGroup = new TextItem("_EFFECT", 1);
+    Element effectGroup = new EmptyNode("_EFFECT", 1);
 
-    TextItem playerGroup = new TextItem("_PLAYER", 101);
+    EmptyNode playerGroup = new EmptyNode("_PLAYER", 101);
 
-    TextItem npcGroup = new TextItem("_NPC", 100);
+    EmptyNode npcGroup = new EmptyNode("_NPC", 100);
 
     mapGroup.addChild(staticGroup);
     mapGroup.addChild(itemGroup);
@@ -430,11 +433,11 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
 
     npcGroup.setVisual(new ScreenRenderer());
     // The NPC group starts disabled at depth 0x1000 (4096).
-    npcGroup.getTransform().setTranslation(0, 0, '\u1000');
+    npcGroup.getTransform().setPosition(0, 0, '\u1000');
     npcGroup.setEnabled(false);
 
-    Node effectNode = new TextItem("");
-    EffectSprite effect = new EffectSprite(new EffectConfig());
+    Node effectNode = new EmptyNode("");
+    Sprite effect = new Sprite(new ShapeDrawer());
     effect.addListener(this);
     effectNode.setVisual(effect);
     effectGroup.addChild(effectNode);
@@ -444,19 +447,19 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
   }
 
   public void loadRoom(int stage, int room, int spawn, boolean reset) {
-    LevelData level = (LevelData)this.turnQueue.getLevel();
+    LevelData level = (LevelData)this.turnQueue.getCurrent();
 
     FrameTable frameTable = this.getRoomMap(stage, room);
 
-    level.setFrameTable(frameTable, reset);
-    level.build();
+    level.loadMap(frameTable, reset);
+    level.setupRoom();
 
-    level.registerGroup(this.sceneRoot.getChildByName("_NPC"));
-    level.registerGroup(this.sceneRoot.getChildByName("_PLAYER"));
+    level.attachGrid(this.sceneRoot.getChildByName("_NPC"));
+    level.attachGrid(this.sceneRoot.getChildByName("_PLAYER"));
 
     // Both layers are rebuilt for every room; cleanupScene removes them by name.
-    ObjectLayer floorLayer = new ObjectLayer("_NODE_FLOOR", 5, 50, 0);
-    GravityLayer gravityLayer = new GravityLayer("_NODE_GRAVITY", 5, 50, 0);
+    BoundedSpriteLayer floorLayer = new BoundedSpriteLayer("_NODE_FLOOR", 5, 50, 0);
+    ObjectLayer gravityLayer = new ObjectLayer("_NODE_GRAVITY", 5, 50, 0);
 
     floorLayer.add(this.sceneRoot.getChildByName("_PLAYER"));
     floorLayer.add(this.sceneRoot.getChildByName("_NPC"));
@@ -465,9 +468,9 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
     this.sceneRoot.addChild(floorLayer);
     this.sceneRoot.addChild(gravityLayer);
 
-    Node mapRender = new TextItem("_MAP_RENDER");
+    Node mapRender = new EmptyNode("_MAP_RENDER");
 
-    int span = level.getRootNode().getVertexSpan();
+    int span = level.getTileGrid().getVertexSpan();
 
     if(this.hasRoomScene(stage, room)) {
       this.addRoomDecor(span, stage, room);
@@ -477,9 +480,9 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
     // land in the item group.
     ItemDropper.getInstance().setOwner(this.sceneRoot.getChildByName("_MAP").getChildByName("_MAPITEM"));
 
-    level.attach(this.sceneRoot, this.player);
+    level.buildEntities(this.sceneRoot, this.player);
 
-    this.sceneRoot.addChild(level.getRootNode());
+    this.sceneRoot.addChild(level.getTileGrid());
 
     mapRender.setVisual(new ScrollingView(frameTable, this.camera, true));
 
@@ -487,11 +490,11 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
 
     mapRender.setEnabled(true);
 
-    ItemDropper.getInstance().placeAt(level.getRootNode());
+    ItemDropper.getInstance().setListener(level.getTileGrid());
 
     FlyObjectFactory.getInstance().setStage(0, FixedMath.toFixed(span));
 
-    level.setPosition(this.player, spawn);
+    level.placeActor(this.player, spawn);
   }
 
   /**
@@ -661,7 +664,7 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
     if(keys.isFired(2)) {
       // On layer 31 in state 501, left and right steer the actor instead of moving it. With no
       // direction flag set, these presses then fall to the diagonal keys.
-      if(actor.getState() == 501 && actor.getLayer() == 31) {
+      if(actor.getKind() == 501 && actor.getState() == 31) {
         actor.steer(-1);
       }
       else {
@@ -669,7 +672,7 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
       }
     }
     else if(keys.isFired(5)) {
-      if(actor.getState() == 501 && actor.getLayer() == 31) {
+      if(actor.getKind() == 501 && actor.getState() == 31) {
         actor.steer(1);
       }
       else {
@@ -722,12 +725,12 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
     else if(keys.consumePressed(35)) {
       // The special attack costs different thresholds by character state: half of max MP in state
       // 500, a third in state 502. Any other state ignores the key.
-      if(actor.getState() == 500) {
+      if(actor.getKind() == 500) {
         if(actor.mp >= actor.maxMp / 2) {
           actor.setState(actor.specialState);
         }
       }
-      else if(actor.getState() == 502 && actor.mp >= actor.maxMp / 3) {
+      else if(actor.getKind() == 502 && actor.mp >= actor.maxMp / 3) {
         actor.setState(actor.specialState);
       }
     }
@@ -767,8 +770,8 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
     }
 
     Scene3 farScene = this.sceneRoot.getChildByName("_MAP").getChildByName("_MAPSTATIC").getChildByName("_FARSCENE");
-    // The new position is computed from the far scene's current y transform plus the offset.
-    int position = farScene.getTransform().y + (FixedMath.toFixed(1 * offset));
+    // The new position is computed from the far scene's current x transform plus the offset.
+    int position = farScene.getTransform().x + (FixedMath.toFixed(1 * offset));
 
     farScene.getTransform().setPosition(position, FixedMath.toFixed(this.stageId == 6 ? 93 : 38));
   }
@@ -787,109 +790,109 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
 
   public void showDialog(int dialogId) {
     boolean trapAllowed;
-    this.getTurnQueue().getCurrent().getTimeline().setRunning(true);
+    this.getTurnQueue().getCurrent().setSpawning(true);
 
     // Id -100 skips the dialog and starts play (state 200) directly.
     if(dialogId == -100) {
       this.state = 200;
     }
     else {
-      this.player.getState();
+      this.player.getKind();
 
       switch(dialogId) {
       case 1:
-        GameState.dialogKey = "DIALOG_01_1";
+        GameState2.dialogKey = "DIALOG_01_1";
         break;
       case 2:
-        GameState.dialogKey = "DIALOG_01_2";
+        GameState2.dialogKey = "DIALOG_01_2";
         break;
       case 3:
-        GameState.dialogKey = "DIALOG_01_3";
+        GameState2.dialogKey = "DIALOG_01_3";
         break;
       case 4:
-        GameState.dialogKey = "DIALOG_01_4";
+        GameState2.dialogKey = "DIALOG_01_4";
         break;
       case 5:
-        GameState.dialogKey = "DIALOG_01_5_1";
+        GameState2.dialogKey = "DIALOG_01_5_1";
         break;
       case 6:
-        GameState.dialogKey = "DIALOG_01_5_2";
+        GameState2.dialogKey = "DIALOG_01_5_2";
         break;
       case 7:
-        GameState.dialogKey = "DIALOG_02_1";
+        GameState2.dialogKey = "DIALOG_02_1";
         break;
       case 8:
-        GameState.dialogKey = "DIALOG_02_2";
+        GameState2.dialogKey = "DIALOG_02_2";
         break;
       case 9:
-        GameState.dialogKey = "DIALOG_02_3";
+        GameState2.dialogKey = "DIALOG_02_3";
         break;
       case 10:
-        GameState.dialogKey = "DIALOG_02_4";
+        GameState2.dialogKey = "DIALOG_02_4";
         break;
       case 11:
-        GameState.dialogKey = "DIALOG_02_5_1";
+        GameState2.dialogKey = "DIALOG_02_5_1";
         break;
       case 12:
-        GameState.dialogKey = "DIALOG_02_5_2";
+        GameState2.dialogKey = "DIALOG_02_5_2";
         break;
       case 13:
-        GameState.dialogKey = "DIALOG_03_1";
+        GameState2.dialogKey = "DIALOG_03_1";
         break;
       case 14:
-        GameState.dialogKey = "DIALOG_03_2";
+        GameState2.dialogKey = "DIALOG_03_2";
         break;
       case 15:
-        GameState.dialogKey = "DIALOG_03_3";
+        GameState2.dialogKey = "DIALOG_03_3";
         break;
       case 16:
-        GameState.dialogKey = "DIALOG_03_4";
+        GameState2.dialogKey = "DIALOG_03_4";
         break;
       case 17:
-        GameState.dialogKey = "DIALOG_03_5";
+        GameState2.dialogKey = "DIALOG_03_5";
         break;
       case 18:
-        GameState.dialogKey = "DIALOG_03_6_1";
+        GameState2.dialogKey = "DIALOG_03_6_1";
         break;
       case 19:
-        GameState.dialogKey = "DIALOG_03_6_2";
+        GameState2.dialogKey = "DIALOG_03_6_2";
         break;
       case 20:
-        GameState.dialogKey = "DIALOG_04_1";
+        GameState2.dialogKey = "DIALOG_04_1";
         break;
       case 21:
-        GameState.dialogKey = "DIALOG_04_2";
+        GameState2.dialogKey = "DIALOG_04_2";
         break;
       case 22:
-        GameState.dialogKey = "DIALOG_04_3";
+        GameState2.dialogKey = "DIALOG_04_3";
         break;
       case 23:
-        GameState.dialogKey = "DIALOG_04_4";
+        GameState2.dialogKey = "DIALOG_04_4";
         break;
       case 24:
-        GameState.dialogKey = "DIALOG_04_5";
+        GameState2.dialogKey = "DIALOG_04_5";
         break;
       case 25:
-        GameState.dialogKey = "DIALOG_04_6_1";
+        GameState2.dialogKey = "DIALOG_04_6_1";
         break;
       case 26:
-        GameState.dialogKey = "DIALOG_04_6_2";
+        GameState2.dialogKey = "DIALOG_04_6_2";
         break;
       case 27:
-        GameState.dialogKey = "DIALOG_05_1";
+        GameState2.dialogKey = "DIALOG_05_1";
         break;
       case 28:
-        GameState.dialogKey = "DIALOG_05_2";
+        GameState2.dialogKey = "DIALOG_05_2";
         break;
       case 29:
-        GameState.dialogKey = "DIALOG_05_3";
+        GameState2.dialogKey = "DIALOG_05_3";
         break;
       }
 
       // In demo mode, a trap-enabled room needs an int table named after the stage and room, for
       // example "TRAP_STAGE_2_ROOM_3". Stage 5 always goes to state 400.
       String trapKey = "TRAP_STAGE_" + this.stageId + "_ROOM_" + this.roomId;
-      if(LevelData.demo) {
+      if(LevelData.reachedEnd) {
         if(GameResources.getIntTable(trapKey) != null) {
           trapAllowed = true;
         }
@@ -922,7 +925,7 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
 
     int i = 0;
 
-    while(i < group.size()) {
+    while(i < group.getChildCount()) {
         group.getChild(i).setEnabled(true);
 
         ++i;
@@ -953,7 +956,7 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
 
     int i = 0;
 
-    while(i < group.size()) {
+    while(i < group.getChildCount()) {
         group.getChild(i).setVisible(true);
 
         ++i;
@@ -961,17 +964,17 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
   }
 
   public int getStatLevel() {
-    return GameState.stats[Config.statSlot];
+    return GameState2.stageProgress[Config.difficulty];
   }
 
   public void raiseStatLevel() {
     if(this.mode == 1000) {
       // The stored stat is capped at 4, and it only changes in mode 1000.
-      if(GameState.stats[Config.statSlot] >= 4) {
+      if(GameState2.stageProgress[Config.difficulty] >= 4) {
         return;
       }
 
-      GameState.stats[Config.statSlot]++;
+      GameState2.stageProgress[Config.difficulty]++;
     }
   }
 
@@ -979,13 +982,13 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
     if(this.mode == 1000) {
       int slot = 0;
 
-      if(GameState.characterId == 500) {
+      if(GameState2.characterId == 500) {
         slot = 0;
       }
-      else if(GameState.characterId == 501) {
+      else if(GameState2.characterId == 501) {
         slot = 1;
       }
-      else if(GameState.characterId == 502) {
+      else if(GameState2.characterId == 502) {
         slot = 2;
       }
 
@@ -994,7 +997,7 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
         return;
       }
 
-      GameState.levels[slot] = level;
+      GameState2.clearCounts[slot] = level;
     }
   }
 
@@ -1025,17 +1028,17 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
 
   public int getCharacterStat() {
     int slot = 0;
-    if(GameState.characterId == 500) {
+    if(GameState2.characterId == 500) {
       slot = 0;
     }
-    else if(GameState.characterId == 501) {
+    else if(GameState2.characterId == 501) {
       slot = 1;
     }
-    else if(GameState.characterId == 502) {
+    else if(GameState2.characterId == 502) {
       slot = 2;
     }
 
-    return GameState.levels[slot];
+    return GameState2.clearCounts[slot];
   }
 
   public void setPlayer(Actor player) {
@@ -1049,7 +1052,7 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
   public void startStage(int difficulty) {
     if(this.mode == 1000) {
       this.difficulty = difficulty;
-      this.stageId = LevelRing.lookupValue(this.getPlayer().getState(), difficulty);
+      this.stageId = LevelRing.lookupValue(this.getPlayer().getKind(), difficulty);
 
       // getRoomCapacity returns -1 for an unknown stage, which gives an empty room loop.
       int roomCount = this.getRoomCapacity(this.stageId);
@@ -1059,7 +1062,7 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
       int i = 0;
       while(i < roomCount) {
         LevelData level = new LevelData(null, this.stageId);
-        this.turnQueue.add(level);
+        this.turnQueue.addFrame(level);
         ++i;
       }
     }
@@ -1069,7 +1072,7 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
       this.turnQueue = new LevelRing(1, this.getStageWidth(0));
 
       LevelData level = new LevelData(null, 0);
-      this.turnQueue.add(level);
+      this.turnQueue.addFrame(level);
     }
 
     this.state = 100;
@@ -1086,7 +1089,7 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
       return;
     }
 
-    for (int i = 0; i < group.size(); i++) {
+    for (int i = 0; i < group.getChildCount(); i++) {
       group.getChild(i).setVisible(false);
     }
   }
@@ -1095,7 +1098,7 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
     Scene3 npcs = this.sceneRoot.getChildByName("_NPC");
 
     int i = 0;
-    while(i < npcs.size()) {
+    while(i < npcs.getChildCount()) {
       Actor npc = (Actor)npcs.getChild(i);
       npc.tick();
 
@@ -1115,7 +1118,7 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
     // With no effect model, control passes straight to handle.
     effects.getChild(0).getTransform().copyFrom(players.getTransform());
     effects.getChild(0).getTransform().x -= 1028;
-    EffectSprite effect = (EffectSprite)effects.getChild(0).getModel();
+    Sprite effect = (Sprite)effects.getChild(0).getModel();
 
     if(effect != null) {
       effect.setFrame(1);
@@ -1135,11 +1138,11 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
     }
 
     int i;
-    for(i = 0; i < players.size(); ++i) {
+    for(i = 0; i < players.getChildCount(); ++i) {
       ((Actor)players.getChild(i)).tickHealth();
     }
 
-    for(i = 0; i < npcs.size(); ++i) {
+    for(i = 0; i < npcs.getChildCount(); ++i) {
       ((Actor)npcs.getChild(i)).tickHealth();
     }
   }
@@ -1151,7 +1154,7 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
             return;
         }
 
-        GameState.bindPlayer(this.getPlayer());
+        GameState2.registerUnit(this.getPlayer());
 
         this.stateTimer = 0;
 
@@ -1161,35 +1164,40 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
 
         this.interactionLocked = false;
 
-        LevelData level = (LevelData)this.turnQueue.getLevel();
-        Renderable startPoint = level.getStartPoint(this.spawnIndex);
+        LevelData level = (LevelData)this.turnQueue.getCurrent();
+        Matrix startPoint = level.getRetreatPoint(this.spawnIndex);
 
         this.player.setActive(false);
         this.player.getTransform().copyFrom(startPoint);
-        this.player.setShown(true);
-        Renderable spawnPoint = level.getSpawnPoint(this.spawnIndex);
-        // The player's rect uses a fixed width of 8 and the spawn point's y, z and x.
-        this.player.setRect(FixedMath.toFixed(8), spawnPoint.y, spawnPoint.z, spawnPoint.x);
-        this.savedCameraX = this.camera.getX();
-        this.camera.setCameraMode(1);
+        this.player.setVisible(true);
+        Matrix spawnPoint = level.getSpawnPosition(this.spawnIndex);
+        // Both points hold the ground row in x and the column in y; on the transform the column
+        // is x and the row is z. The walk-in target is kept for state 700.
+        this.player.getTransform().setPosition(this.player.getTransform().y, 0, this.player.getTransform().x);
+        this.player.worldX = spawnPoint.y;
+        this.player.worldY = spawnPoint.x;
+        // The player walks at a speed of 8 to the spawn point's y, z and x.
+        this.player.moveToward(FixedMath.toFixed(8), spawnPoint.y, spawnPoint.z, spawnPoint.x);
+        this.savedCameraX = this.camera.getState();
+        this.camera.setChildCount(1);
         // The camera follows the player with a vertical offset of -30 in fixed point.
-        ActorAI follower = new ActorAI(this.getPlayer(), level.getRootNode(), 0, -FixedMath.toFixed(30));
-        this.camera.setController(follower);
-        this.camera.refreshView();
+        MapCameraController follower = new MapCameraController(this.getPlayer(), level.getTileGrid(), 0, -FixedMath.toFixed(30));
+        this.camera.addChild(follower);
+        this.camera.activateChildren();
         if(this.hasRoomScene(this.stageId, this.roomId)) {
-          this.sceneRoot.getChildByName("_MAP").getChildByName("_MAPSTATIC").getChildByName("_FARSCENE").getTransform().setPosition(this.camera.getX() - FixedMath.toFixed(this.camera.getWidth() >> 1), FixedMath.toFixed(this.stageId == 6 ? 93 : 38));
+          this.sceneRoot.getChildByName("_MAP").getChildByName("_MAPSTATIC").getChildByName("_FARSCENE").getTransform().setPosition(this.camera.getState() - FixedMath.toFixed(this.camera.getDepth() >> 1), FixedMath.toFixed(this.stageId == 6 ? 93 : 38));
         }
 
         this.disposed = false;
 
-        this.getTurnQueue().getCurrent().getTimeline().setRunning(false);
+        this.getTurnQueue().getCurrent().setSpawning(false);
 
         this.state = 700;
 
         return;
       }
       case 200: {
-        Scene arrows = this.sceneRoot.getChildByName("_MAP").getChildByName("_MAPARROW");
+        Element arrows = this.sceneRoot.getChildByName("_MAP").getChildByName("_MAPARROW");
         Scene3 npcs = this.sceneRoot.getChildByName("_NPC");
 
         if(this.resetPosX) {
@@ -1201,7 +1209,7 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
         }
 
         int slot = 0;
-        switch(this.player.getState()) {
+        switch(this.player.getKind()) {
         case 500:
             slot = 0;
             break;
@@ -1217,7 +1225,7 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
 
         if(this.player.isDefeated()) {
           if(this.getMode() == 1000) {
-            switch(this.getPlayer().getState()) {
+            switch(this.getPlayer().getKind()) {
             case 500:
               slot = 0;
               break;
@@ -1229,21 +1237,21 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
               break;
             }
 
-            ++GameState.counters[slot];
+            ++GameState2.counters[slot];
 
             // The unlock fires the first time the counter for this character reaches 20. The
             // unlocked[1] check prevents the message from being shown again.
-            if(GameState.counters[slot] >= 20 && !this.getPlayer().unlocked[1]) {
-              GameState.flags[slot][1] = true;
+            if(GameState2.counters[slot] >= 20 && !this.getPlayer().unlocked[1]) {
+              GameState2.stageFlags[slot][1] = true;
               this.getPlayer().unlocked[1] = true;
-              GameState.dirty = false;
-              Config.setFlag(true);
-              ScrollableTextList message = ScrollableTextList.createWithOwner(this, GameResources.getTextTable("SYSTEM_MESSAGE")[15][0], Config.offsetX + 30, Config.offsetY + 120, 180, 120, 3 * 4, 3 * 6, 48 * 3, 28 * 3);
+              GameState2.dirty = false;
+              Config.save(true);
+              ScrollableTextList message = ScrollableTextList.createWithOwner(this, GameResources.getTextTable("SYSTEM_MESSAGE")[15][0], Config.originX + 30, Config.originY + 120, 180, 120, 3 * 4, 3 * 6, 48 * 3, 28 * 3);
               message.setAlignment(2);
               message.setFontMode(0);
               message.setColors(16777215, 16777215);
               ((GameEngine) message).setParent(this.overlay);
-              GameEngine.showDisplayable(message);
+              GameEngine.startState(message);
             }
           }
 
@@ -1262,7 +1270,7 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
         }
         else {
           int flyObjects = 0;
-          int npcCount = npcs.size();
+          int npcCount = npcs.getChildCount();
 
           for(int i = 0; i < npcCount; ++i) {
             if(npcs.getChild(i).getName().equals("__NAME_FLYOBJ")) {
@@ -1271,46 +1279,46 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
           }
 
           // room is cleared once only flying objects remain
-          if(npcs.size() - flyObjects == 0 && this.getTurnQueue().getCurrent().isFinished()) {
-              StageData current = GameManager.getInstance().getMapController().getTurnQueue().getCurrent();
+          if(npcs.getChildCount() - flyObjects == 0 && this.getTurnQueue().getCurrent().allEnemiesDefeated()) {
+              StageData current = GameManager.getInstance().getEngine().getTurnQueue().getCurrent();
               int stageNumber = current.getId();
               int roomNumber = current.getState();
               // The exit arrow is created only once per room; later ticks reuse child 0. In stage
               // 4 it sits a quarter of the camera width to the left of the camera x, otherwise a
               // quarter to the right.
-              if(arrows.size() == 0) {
-                Node arrow = new TextItem();
+              if(arrows.getChildCount() == 0) {
+                Node arrow = new EmptyNode();
                 arrow.setTicking(true);
                 if(stageNumber == 4) {
                   arrow.setVisual(new FrameSequence(GameResources.getTileMap(65), 0, 2, true));
-                  arrow.getTransform().setTranslation(GameManager.getInstance().getMapController().camera.getX() - FixedMath.toFixed(GameManager.getInstance().getMapController().camera.getWidth() / 4), 0, FixedMath.toFixed(GameManager.getInstance().getMapController().camera.getHeight() / 2));
+                  arrow.getTransform().setPosition(GameManager.getInstance().getEngine().camera.getState() - FixedMath.toFixed(GameManager.getInstance().getEngine().camera.getDepth() / 4), 0, FixedMath.toFixed(GameManager.getInstance().getEngine().camera.getAlpha() / 2));
                 }
                 else {
                   arrow.setVisual(new FrameSequence(GameResources.getTileMap(66), 0, 2, true));
-                  arrow.getTransform().setTranslation(GameManager.getInstance().getMapController().camera.getX() + FixedMath.toFixed(GameManager.getInstance().getMapController().camera.getWidth() / 4), 0, FixedMath.toFixed(GameManager.getInstance().getMapController().camera.getHeight() / 2));
+                  arrow.getTransform().setPosition(GameManager.getInstance().getEngine().camera.getState() + FixedMath.toFixed(GameManager.getInstance().getEngine().camera.getDepth() / 4), 0, FixedMath.toFixed(GameManager.getInstance().getEngine().camera.getAlpha() / 2));
                 }
 
                 arrow.setEnabled(false);
                 arrows.addChild(arrow);
               }
 
-              if(!LevelData.demo) {
+              if(!LevelData.reachedEnd) {
                 arrows.getChild(0).setEnabled(true);
 
-                LevelData level = (LevelData)this.turnQueue.getLevel();
-                level.build();
-                level.attach(this.sceneRoot, this.player);
+                LevelData level = (LevelData)this.turnQueue.getCurrent();
+                level.setupRoom();
+                level.buildEntities(this.sceneRoot, this.player);
 
                 MapController.cutsceneActive = true;
               }
               else {
-                this.getTurnQueue().getCurrent().getTimeline().setRunning(false);
+                this.getTurnQueue().getCurrent().setSpawning(false);
 
                 // In demo mode, these stage/room pairs advance the current stage's state once more
                 // before the arrow check.
                 if(stageNumber == 2 && roomNumber == 3 || stageNumber == 3 && roomNumber == 3 || stageNumber == 4 && roomNumber == 4
                     || stageNumber == 5 && roomNumber == 4 || stageNumber == 5 && roomNumber == 2 || stageNumber == 6 && roomNumber == 5) {
-                  this.getTurnQueue().getCurrent().advance();
+                  this.getTurnQueue().getCurrent().applyDoorStates();
                 }
 
                 if(!this.getTurnQueue().hasSize(this.getTurnQueue().getCurrent().getState())) {
@@ -1357,38 +1365,37 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
       case 700: {
         Scene3 npcs = this.sceneRoot.getChildByName("_NPC");
 
-        LevelData level = (LevelData)this.turnQueue.getLevel();
-        Renderable spawnPoint = level.getSpawnPoint(this.spawnIndex);
+        LevelData level = (LevelData)this.turnQueue.getCurrent();
 
-        if(FixedMath.roundFixed(this.player.getTransform().y) == FixedMath.roundFixed(spawnPoint.y) && FixedMath.roundFixed(this.player.getTransform().x) == FixedMath.roundFixed(spawnPoint.x)) {
+        if(FixedMath.roundFixed(this.player.getTransform().x) == FixedMath.roundFixed(this.player.worldX) && FixedMath.roundFixed(this.player.getTransform().z) == FixedMath.roundFixed(this.player.worldY)) {
           // Reached only once the player's rounded position equals the spawn point on both axes.
           // Until then state 700 just returns each tick, so actors stay inactive while the player
           // walks into place.
-          GameState.flush();
+          GameState2.flush();
 
           this.player.setActive(true);
 
           RockManager.resumeSpawning();
 
-          int npcCount = npcs.size();
+          int npcCount = npcs.getChildCount();
 
           for(int i = 0; i < npcCount; ++i) {
             ((Actor)npcs.getChild(i)).setActive(true);
           }
 
-          this.player.getStatus().refresh();
+          this.player.getActions().start(0);
 
           // An exit request takes priority over the room dialog. It stores the level result and
           // queues state 0 instead of calling showDialog.
           if(this.exitRequested) {
             this.exitRequested = false;
 
-            GameState.lastResult = level.getResult();
+            GameState2.lastResult = level.getLastAttribute();
 
             this.queueState(0);
           }
           else {
-            this.showDialog(level.getResult());
+            this.showDialog(level.getLastAttribute());
 
             return;
           }
@@ -1397,18 +1404,18 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
         return;
       }
       case 900: {
-        EffectSprite uniqueEffect = (EffectSprite)this.player.getChildByName("_EFFECT_2D_UNIQUE").getModel();
+        Sprite uniqueEffect = (Sprite)this.player.getChildByName("_EFFECT_2D_UNIQUE").getModel();
         uniqueEffect.reset();
 
-        EffectSprite effect = (EffectSprite)this.player.getChildByName("_EFFECT_3D_FM").getModel();
+        Sprite effect = (Sprite)this.player.getChildByName("_EFFECT_3D_FM").getModel();
         effect.reset();
 
-        effect = (EffectSprite)this.player.getChildByName("_EFFECT_3D_LV").getModel();
+        effect = (Sprite)this.player.getChildByName("_EFFECT_3D_LV").getModel();
         effect.reset();
 
         // On room exit the room id is moved to the end of pathFinder, so getLastPathNode returns
         // the room most recently left and no id appears twice.
-        if(this.player.hasElapsed(8, true)) {
+        if(this.player.elapsed(8, true)) {
           if(this.pathFinder.contains(this.roomId)) {
             this.pathFinder.removeValue(this.roomId);
           }
@@ -1452,18 +1459,18 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
       return;
     }
 
-    int kind = target.getStatus().getInfo().getKind();
+    int kind = target.getActions().getCurrent().getId();
 
     if(attacker.canAct() || attacker.type == 1) {
       if(kind != 5 && kind != 3 && kind != 16) {
-        if(target.type != 1 && target.getLayer() != 31) {
+        if(target.type != 1 && target.getState() != 31) {
           if(attacker.type != 1) {
             if(!attacker.canReach(target)) {
               return;
             }
           }
 
-          if(attacker.getState() == 5) {
+          if(attacker.getKind() == 5) {
             if(attacker.getTarget() == target) {
               attacker.attack(target, null, true);
             }
@@ -1485,13 +1492,13 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
   private boolean resetPosY;
   public int mode;
   public void savePlayerSnapshot() {
-    this.playerSnapshot.setCharacter(this.player.getState());
+    this.playerSnapshot.setKind(this.player.getKind());
     this.playerSnapshot.hp = this.player.hp;
     this.playerSnapshot.mp = this.player.mp;
     this.playerSnapshot.attack = this.player.attack;
     this.playerSnapshot.defense = this.player.defense;
     this.playerSnapshot.score = this.player.score;
-    this.playerSnapshot.experience = this.player.experience;
+    this.playerSnapshot.exp = this.player.exp;
     this.playerSnapshot.nextExperience = this.player.nextExperience;
     this.playerSnapshot.specialState = this.player.specialState;
     this.playerSnapshot.money = this.player.money;
@@ -1503,23 +1510,23 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
     this.playerSnapshot.combo = this.player.combo;
 
     int i;
-    for(i = 0; i < this.player.flags.length; ++i) {
-        this.playerSnapshot.flags[i] = this.player.flags[i];
+    for(i = 0; i < this.player.buffs.length; ++i) {
+        this.playerSnapshot.buffs[i] = this.player.buffs[i];
     }
 
     for(i = 0; i < this.player.unlocked.length; ++i) {
         this.playerSnapshot.unlocked[i] = this.player.unlocked[i];
     }
 
-    for(i = 0; i < this.player.inventory.length; ++i) {
-        this.playerSnapshot.inventory[i] = this.player.inventory[i];
+    for(i = 0; i < this.player.itemCounts.length; ++i) {
+        this.playerSnapshot.itemCounts[i] = this.player.itemCounts[i];
     }
 
-    for(i = 0; i < this.player.progress.length; ++i) {
-        this.playerSnapshot.progress[i] = this.player.progress[i];
+    for(i = 0; i < this.player.skillLevels.length; ++i) {
+        this.playerSnapshot.skillLevels[i] = this.player.skillLevels[i];
     }
   }
-  public Scene sceneRoot;
+  public Element sceneRoot;
   public SpriteList renderQueue;
   private int savedCameraX;
 

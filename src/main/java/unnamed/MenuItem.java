@@ -149,7 +149,7 @@ public class MenuItem extends BaseCanvas
   /**
    * Draws only when a renderer is set. w and h are not passed on.
    */
-  public void paint(Graphics g, int x, int y, int w, int h)
+  public void paintContent(Graphics g, int x, int y, int w, int h)
   {
     if(renderer != null)
     {

@@ -16,12 +16,12 @@ public class MenuScene extends GameEngine implements ItemSelectListener {
 	public MenuScene() throws Exception {
 		background = RecordStorage.loadImage("bg");
 		loading = true;
-		GameSettings.set(6, 0);
+		Config.setMusic(6, 0);
 		String[][] messages = GameResources.getTextTable("SYSTEM_MESSAGE");
 		int messageIndex = 25;
 		int width = 204;
 		int height = 150;
-		messageButton = ScrollLabel.create(messages[messageIndex][0], 1, GameSettings.baseX + 18, GameSettings.baseY + 156, width, height, 0, 0, width, height);
+		messageButton = ScrollLabel.create(messages[messageIndex][0], 1, Config.originX + 18, Config.originY + 156, width, height, 0, 0, width, height);
 		messageButton.setStep(2);
 		messageButton.setStartLine(1);
 		messageButton.setAlignment(2);
@@ -29,12 +29,12 @@ public class MenuScene extends GameEngine implements ItemSelectListener {
 	}
 
 	public GameEngine nextState() throws Exception {
-		messageButton.begin();
+		messageButton.start();
 
 		// Polls at about one frame per 100 ms; only onItemSelected from messageButton clears
 		// loading.
 		while (loading) {
-			messageButton.step();
+			messageButton.update();
 			tick();
 			resetTouch();
 			runFrame(100L);
@@ -50,8 +50,8 @@ public class MenuScene extends GameEngine implements ItemSelectListener {
 
 	public void paintContent(Graphics g) {
 		drawImage(g, background, MenuScreen.offsetX + (MenuScreen.panelWidth - background.getWidth()) / 2, MenuScreen.offsetY + (MenuScreen.panelHeight - background.getHeight()) / 2);
-		messageButton.paint(g);
-		GameSettings.paint(g);
+		messageButton.paintContent(g);
+		Config.paint(g);
 	}
 
 	public void paintLabels(Graphics g) {
@@ -59,18 +59,18 @@ public class MenuScene extends GameEngine implements ItemSelectListener {
 
 	public void onItemSelected(ScrollLabel sender, int handle) {
 		try {
-			if (GameState2.flags[2] == 0 && (GameSettings.difficulty == 0 || GameSettings.difficulty == 1)) {
-				// The extra notice is shown once: flags[2] is set to 1 after it opens, so this
+			if (GameState2.unlockedModes[2] == 0 && (Config.difficulty == 0 || Config.difficulty == 1)) {
+				// The extra notice is shown once: unlockedModes[2] is set to 1 after it opens, so this
 				// branch does not run again.
-				ScrollableTextList message = ScrollableTextList.createWithOwner(GameManager.getInstance().getEngine(), "困難模式開啟!!!", GameSettings.baseX + 30, GameSettings.baseY + 120, 180, 120, 12, 18, 156, 84);
+				ScrollableTextList message = ScrollableTextList.createWithOwner(GameManager.getInstance().getEngine(), "困難模式開啟!!!", Config.originX + 30, Config.originY + 120, 180, 120, 12, 18, 156, 84);
 				message.setAlignment(2);
 				message.setFontMode(1);
 				message.setColors(0xFFFFFF, 0);
 				message.setParent(this);
 				startState(message);
-				GameState2.flags[2] = 1;
-			} else if (GameSettings.difficulty == 2) {
-				ScrollableTextList message = ScrollableTextList.createWithOwner(GameManager.getInstance().getEngine(), "恭喜你全破!!!", GameSettings.baseX + 30, GameSettings.baseY + 120, 180, 120, 12, 18, 156, 84);
+				GameState2.unlockedModes[2] = 1;
+			} else if (Config.difficulty == 2) {
+				ScrollableTextList message = ScrollableTextList.createWithOwner(GameManager.getInstance().getEngine(), "恭喜你全破!!!", Config.originX + 30, Config.originY + 120, 180, 120, 12, 18, 156, 84);
 				message.setAlignment(2);
 				message.setFontMode(1);
 				message.setColors(0xFFFFFF, 0);

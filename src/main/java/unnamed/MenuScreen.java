@@ -37,7 +37,7 @@ public class MenuScreen extends GameEngine {
     public static int topInset;
     public static Hashtable imageCache;
     public static int counter = 0;
-    public static LoadingView currentScene;
+    public static GameLoopThread currentScene;
     public static boolean soundOn;
     /**
      * Parallel to imageKeys. Each entry names the resource set that holds the image of the same
@@ -269,12 +269,12 @@ public class MenuScreen extends GameEngine {
         final int n4 = (MenuScreen.panelHeight - MenuScreen.sprites[7].getHeight(0)) / 2;
         GameEngine.drawOutlinedString(graphics, "\u97f3\u91cf\u8a2d\u5b9a", n + (MenuScreen.panelWidth - GameEngine.getStringWidth(GameEngine.getDefaultFont(), "\u97f3\u91cf\u8a2d\u5b9a")) / 2, n2 + n4 - GameEngine.getFontMetric(true), 4539717, 16777215);
         MenuScreen.sprites[7].drawFrame(graphics, 0, n + n3, n2 + n4);
-        if (Config.soundLevel == 0) {
+        if (Config.volume == 0) {
             MenuScreen.sprites[7].drawFrame(graphics, 1, n + n3, n2 + n4);
         }
         // Five bars 6 px apart, each 2 px taller than the last. Bars below soundLevel are lit.
         for (int i = 0; i < 5; ++i) {
-            if (i < Config.soundLevel) {
+            if (i < Config.volume) {
                 GameEngine.setColor(graphics, 16150276);
             }
             else {
@@ -327,7 +327,7 @@ public class MenuScreen extends GameEngine {
      * Masks the area outside the panel in black so that drawing outside it stays hidden.
      */
     public static void drawBorders(final Graphics graphics, final int n, final int n2) {
-        GameEngine.drawImage(graphics, MenuScreen.sprites[6], n, n2, MenuScreen.panelWidth, MenuScreen.panelHeight);
+        GameEngine.drawFrameTiles(graphics, MenuScreen.sprites[6], n, n2, MenuScreen.panelWidth, MenuScreen.panelHeight);
         GameEngine.setColor(graphics, 0);
         graphics.fillRect(0, 0, GameEngine.getScreenWidth() - MenuScreen.panelWidth - n, GameEngine.getScreenHeight());
         graphics.fillRect(n + MenuScreen.panelWidth, 0, n, GameEngine.getScreenHeight());
@@ -387,11 +387,11 @@ public class MenuScreen extends GameEngine {
                     if (rmsFromJar != null) {
                         break;
                     }
-                    rmsFromJar = ResourceSet.open(s, null, loadingBar);
+                    rmsFromJar = TileMap.load(s, null, loadingBar);
                     // A null result is also stored, and the loop tries again while it stays null.
                     MenuScreen.imageCache.put(s, rmsFromJar);
                 }
-                MenuScreen.sprites[n] = SpriteFrames.load((ResourceSet)rmsFromJar, MenuScreen.imageKeys[n], loadingBar);
+                MenuScreen.sprites[n] = SpriteFrames.load((TileMap)rmsFromJar, MenuScreen.imageKeys[n], loadingBar);
             }
         }
         catch (final Exception ex) {}

@@ -25,7 +25,7 @@ public class MenuScreen2 extends GameEngine {
         // actionIds[i] describe the same carousel row, so the two must keep the same shape.
         switch (this.mode) {
             case 0:
-                GameSettings.setScreen(0, 0);
+                Config.setMusic(0, 0);
                 this.leftLabel2 = "\u78ba\u8a8d";
                 // The old background is dropped before loading so two images are never held at
                 // once. If the load throws, background stays null.
@@ -33,7 +33,7 @@ public class MenuScreen2 extends GameEngine {
                     MenuScreen.background = null;
                 }
                 try {
-                    MenuScreen.background = ImageLoader.loadImage("bg.png");
+                    MenuScreen.background = RecordStorage.loadImage("bg.png");
                 } catch (Exception unused) {
                 }
                 this.columns = 2;
@@ -43,11 +43,11 @@ public class MenuScreen2 extends GameEngine {
                 this.actionIds = new int[][]{new int[]{10}};
                 break;
             case 1:
-                GameSettings.setScreen(1, 0);
+                Config.setMusic(1, 0);
                 this.leftLabel2 = "\u78ba\u8a8d";
                 this.columns = 2;
-                this.labels = new String[][]{new String[]{"\u958b\u59cb\u904a\u6232"}, new String[]{"\u522a\u9664\u8a18\u9304"}, new String[]{"\u4e0b\u8f09\u66f4\u591a"}, new String[]{"\u97f3\u91cf\u8a2d\u5b9a"}, new String[]{"\u904a\u6232\u8aaa\u660e"}, new String[]{"\u95dc\u65bc"}, new String[]{"\u96e2\u958b\u904a\u6232"}};
-                this.actionIds = new int[][]{new int[]{0}, new int[]{19}, new int[]{11}, new int[]{5}, new int[]{6}, new int[]{17}, new int[]{7}};
+                this.labels = new String[][]{new String[]{"\u958b\u59cb\u904a\u6232"}, new String[]{"\u6311\u6230\u6a21\u5f0f"}, new String[]{"\u522a\u9664\u8a18\u9304"}, new String[]{"\u4e0b\u8f09\u66f4\u591a"}, new String[]{"\u97f3\u91cf\u8a2d\u5b9a"}, new String[]{"\u904a\u6232\u8aaa\u660e"}, new String[]{"\u95dc\u65bc"}, new String[]{"\u96e2\u958b\u904a\u6232"}};
+                this.actionIds = new int[][]{new int[]{0}, new int[]{9}, new int[]{19}, new int[]{11}, new int[]{5}, new int[]{6}, new int[]{17}, new int[]{7}};
                 break;
             case 2:
                 this.leftLabel2 = "\u78ba\u8a8d";
@@ -98,10 +98,10 @@ public class MenuScreen2 extends GameEngine {
                 this.leftLabel2 = "\u78ba\u8a8d";
                 this.rightLabel2 = "\u8fd4\u56de";
                 this.columns = 2;
-                GameSettings.bindScreen(this, 0, 1);
+                Config.setSoftKeys(this, 0, 1);
                 // The number of stage rows is (progress + 1) % 6. For example, progress 2 gives
                 // three rows, actions 22 to 24. Progress 5 wraps to 0 and matches no case.
-                switch ((GameState2.stageProgress[GameSettings.difficulty] + 1) % 6) {
+                switch ((GameState2.stageProgress[Config.difficulty] + 1) % 6) {
                     case 1:
                         this.labels = new String[][]{new String[]{"\u7b2c\u4e00\u95dc"}};
                         this.actionIds = new int[][]{new int[]{22}};
@@ -152,7 +152,7 @@ public class MenuScreen2 extends GameEngine {
                 MenuScreen.drawTitle(g, MenuScreen.offsetX, MenuScreen.offsetY, animFrame);
                 // The menu and footer slide down 18 pixels per animation frame (3 * 6). After 6
                 // frames that is 108 pixels.
-                this.menu.paint(g, MenuScreen.offsetX + ((MenuScreen.panelWidth - this.menu.getItemWidth()) / 2), (((MenuScreen.offsetY + MenuScreen.panelHeight) - MenuScreen.sprites[1].getFrameHeight(0)) - 12) - this.menu.getItemHeight() + (animFrame * 3 * 6), this.menu.getThreshold());
+                this.menu.paint(g, MenuScreen.offsetX + ((MenuScreen.panelWidth - this.menu.getItemWidth()) / 2), (((MenuScreen.offsetY + MenuScreen.panelHeight) - MenuScreen.sprites[1].getHeight(0)) - 12) - this.menu.getItemHeight() + (animFrame * 3 * 6), this.menu.getThreshold());
                 MenuScreen.drawFooter(g, MenuScreen.offsetX, (animFrame * 3 * 6) + MenuScreen.offsetY);
                 break;
             case 1:
@@ -173,17 +173,17 @@ public class MenuScreen2 extends GameEngine {
                 break;
             case 9:
                 // A negative originY is clamped to 0 so the map is never drawn above the top edge.
-                GameGlobals.getTileMap(60).draw(g, 0, GameSettings.originX, GameSettings.originY < 0 ? 0 : GameSettings.originY);
+                GameResources.getTileMap(60).drawFrame(g, 0, Config.originX, Config.originY < 0 ? 0 : Config.originY);
                 this.menu.paint(g, MenuScreen.offsetX + ((MenuScreen.panelWidth - this.menu.currentPage().getWidth()) / 2), MenuScreen.offsetY + ((MenuScreen.panelHeight - this.menu.getWidth()) / 2) + 12, animFrame - 4);
                 if (GameEngine.getFontMetric(false) <= 18 && this.storyPanel != null) {
-                    this.storyPanel.paint(g);
+                    this.storyPanel.paintContent(g);
                     break;
                 }
         }
         if (this.mode != 5) {
             MenuScreen.drawBorders(g, MenuScreen.offsetX, MenuScreen.offsetY);
         }
-        GameSettings.paintOverlay(g);
+        Config.paintSoftKeys(g);
     }
 
     public GameEngine nextState() throws Exception {
@@ -193,7 +193,7 @@ public class MenuScreen2 extends GameEngine {
             // menu must allow for null.
             this.menu = new Carousel(this.labels, this.actionIds, MenuScreen.sprites[0], this.columns);
             if (this.mode == 9) {
-                int stage = (GameState2.stageProgress[GameSettings.difficulty] + 1) % 6;
+                int stage = (GameState2.stageProgress[Config.difficulty] + 1) % 6;
                 this.menu.setSelection(0);
                 // The cursor starts on row 0 and steps down stage - 1 times, so it lands on the
                 // last unlocked stage.
@@ -202,7 +202,7 @@ public class MenuScreen2 extends GameEngine {
                 }
                 // The x position originX + 120 - 108 centres the 216-pixel-wide panel on originX +
                 // 120.
-                this.storyPanel = ScrollLabel.create(GameGlobals.getTextTable("STAGESTORY")[this.menu.currentIndex()][1], 1, (GameSettings.originX + 120) - 108, GameSettings.originY + 246, 216, 48, 0, 0, 216, 48);
+                this.storyPanel = ScrollLabel.create(GameResources.getTextTable("STAGESTORY")[this.menu.currentIndex()][1], 1, (Config.originX + 120) - 108, Config.originY + 246, 216, 48, 0, 0, 216, 48);
                 this.storyPanel.setStep(2);
                 this.storyPanel.setStartLine(1);
                 this.storyPanel.setAlignment(10);
@@ -213,11 +213,11 @@ public class MenuScreen2 extends GameEngine {
             if (MenuScreen.soundOn) {
                 // This index mirrors the row layout chosen in the constructor. With soundOn the
                 // index equals the volume (0 to 5). Otherwise it is 0 for off and 1 for on.
-                this.menu.getPage(0).setSelectedIndex(GameSettings.volume);
+                this.menu.getPage(0).setIndex(Config.volume);
             } else {
-                this.menu.getPage(0).setSelectedIndex(GameSettings.volume == 0 ? 0 : 1);
+                this.menu.getPage(0).setIndex(Config.volume == 0 ? 0 : 1);
             }
-            this.menu.getPage(1).setSelectedIndex(SoundPlayer.isEnabled() ? 1 : 0);
+            this.menu.getPage(1).setIndex(SoundPlayer.isEnabled() ? 1 : 0);
         }
         while (true) {
             // animating and animFrame are static, so they carry over to the next instance. Mode 0
@@ -259,7 +259,7 @@ public class MenuScreen2 extends GameEngine {
                         // Confirming in mode 5 commits the edited volume and returns straight to
                         // mode 0, skipping the action switch.
                         if (GameEngine.touchY == 8 || GameEngine.touchX == leftKey) {
-                            GameSettings.setVolume(GameSettings.volume);
+                            Config.setVolume(Config.volume);
                             return new MenuScreen2(0);
                         }
                     } else if (this.mode == 6) {
@@ -267,7 +267,7 @@ public class MenuScreen2 extends GameEngine {
                             case 13:
                                 // Volume and vibration changes apply as soon as the row value
                                 // changes, before any confirm.
-                                GameSettings.setVolume(this.menu.currentPage().getValue());
+                                Config.setVolume(this.menu.currentPage().getValue());
                                 break;
                             case 14:
                                 SoundPlayer.setEnabled(this.menu.currentPage().getValue() == 6);
@@ -286,7 +286,7 @@ public class MenuScreen2 extends GameEngine {
                             // The story text is reloaded when the selection moves, so it follows
                             // the current stage row.
                             if (GameEngine.touchY == 1 || GameEngine.touchY == 6) {
-                                String[][] storyData = GameGlobals.getTextTable("STAGESTORY");
+                                String[][] storyData = GameResources.getTextTable("STAGESTORY");
                                 this.storyPanel.setText(storyData[this.menu.currentIndex()][1]);
                             }
                             this.storyPanel.update();
@@ -305,7 +305,7 @@ public class MenuScreen2 extends GameEngine {
                 }
                 // wait for the selection animation to finish after a confirm
                 if (this.pendingAction == 1 && this.menu != null) {
-                    while (!this.menu.currentPage().isSettled()) {
+                    while (!this.menu.currentPage().tickBlink()) {
                         GameEngine.runFrame(60);
                     }
                 }
@@ -318,21 +318,21 @@ public class MenuScreen2 extends GameEngine {
                     case 1:
                         // Actions 1, 2 and 3 differ only in the difficulty they set: 0, 1 and 2.
                         GameManager.getInstance().createEngine();
-                        GameManager.getInstance().getEngine().fadeOut(1000);
-                        GameState2.currentLocation = GameState2.startLocation;
-                        GameSettings.difficulty = 0;
+                        GameManager.getInstance().getEngine().setMode(1000);
+                        GameState2.currentMode = GameState2.MODE_NORMAL;
+                        Config.difficulty = 0;
                         return new OptionScene(0);
                     case 2:
                         GameManager.getInstance().createEngine();
-                        GameManager.getInstance().getEngine().fadeOut(1000);
-                        GameState2.currentLocation = GameState2.startLocation;
-                        GameSettings.difficulty = 1;
+                        GameManager.getInstance().getEngine().setMode(1000);
+                        GameState2.currentMode = GameState2.MODE_NORMAL;
+                        Config.difficulty = 1;
                         return new OptionScene(0);
                     case 3:
                         GameManager.getInstance().createEngine();
-                        GameManager.getInstance().getEngine().fadeOut(1000);
-                        GameState2.currentLocation = GameState2.startLocation;
-                        GameSettings.difficulty = 2;
+                        GameManager.getInstance().getEngine().setMode(1000);
+                        GameState2.currentMode = GameState2.MODE_NORMAL;
+                        Config.difficulty = 2;
                         return new OptionScene(0);
                     case 5:
                         // startState runs the sub-screen and then control returns here. The loop
@@ -342,8 +342,12 @@ public class MenuScreen2 extends GameEngine {
                     case 6:
                         startState(new InfoScreen(0));
                         break;
+                    case 9:
+                        // The challenge row leads into the challenge-mode list and its menus.
+                        GameState2.currentMode = GameState2.MODE_NORMAL;
+                        return new StageSelectScreen();
                     case 10:
-                        SoundPlayer.start();
+                        SoundPlayer.stopCurrent();
                         // Setting animating makes the next pass run the mode 0 slide-out and then
                         // open mode 1.
                         animating = true;
@@ -361,7 +365,7 @@ public class MenuScreen2 extends GameEngine {
                         startState(new InfoScreen(1));
                         break;
                     case 18:
-                        DetailScreen paramScreen = new DetailScreen(0);
+                        UnitStatusScreen paramScreen = new UnitStatusScreen(0);
                         paramScreen.setParent(this);
                         startState(paramScreen);
                         break;
@@ -372,8 +376,8 @@ public class MenuScreen2 extends GameEngine {
                         // The reset rebuilds characters 500, 501 and 502 with the base stats from
                         // applyRoleStats(role, 0).
                         for (int roleId : new int[]{500, 501, 502}) {
-                            Character role = new Character();
-                            role.setRoleId(roleId);
+                            Actor role = new Actor();
+                            role.setKind(roleId);
                             CombatUtil.applyRoleStats(role, 0);
                             GameState2.storeCharacter(role);
                         }
@@ -384,7 +388,7 @@ public class MenuScreen2 extends GameEngine {
                                 GameState2.stageFlags[i2][j] = false;
                             }
                             GameState2.stageProgress[i2] = 0;
-                            GameState2.stageScores[i2] = 0;
+                            GameState2.counters[i2] = 0;
                             for (boolean[] match : GameState2.eventFlags[i2]) {
                                 for (int k = 0; k < match.length; k++) {
                                     match[k] = false;
@@ -399,7 +403,7 @@ public class MenuScreen2 extends GameEngine {
                         GameState2.unlockedModes[2] = 0;
                         GameState2.hasSaveData = false;
                         // The save is written before returning null, so the wipe persists.
-                        GameSettings.save(true);
+                        Config.save(true);
                         return null;
                     case 21:
                         return null;
@@ -424,7 +428,7 @@ public class MenuScreen2 extends GameEngine {
         if (this.menu != null) {
             // This returns -1 when there is no carousel (mode 5), which falls to the default
             // branches.
-            return this.menu.currentPage().getActionId();
+            return this.menu.currentPage().getId();
         }
         return -1;
     }
@@ -434,35 +438,35 @@ public class MenuScreen2 extends GameEngine {
             case 2:
                 if (!MenuScreen.soundOn) {
                     // Without soundOn the volume only toggles between 0 and 5.
-                    if (GameSettings.volume > 0) {
-                        GameSettings.volume = 0;
+                    if (Config.volume > 0) {
+                        Config.volume = 0;
                         return;
                     } else {
-                        GameSettings.volume = 5;
+                        Config.volume = 5;
                         return;
                     }
                 } else {
                     // The volume wraps downward through 0 to 5, so 0 becomes 5. The + 6 keeps the
                     // operand non-negative before %.
-                    GameSettings.volume = (--GameSettings.volume + 6) % 6;
+                    Config.volume = (--Config.volume + 6) % 6;
                     return;
                 }
             case 5:
                 if (!MenuScreen.soundOn) {
-                    if (GameSettings.volume > 0) {
-                        GameSettings.volume = 0;
+                    if (Config.volume > 0) {
+                        Config.volume = 0;
                         return;
                     } else {
-                        GameSettings.volume = 5;
+                        Config.volume = 5;
                         return;
                     }
                 } else {
                     // The volume wraps upward, so 5 becomes 0.
-                    GameSettings.volume = ++GameSettings.volume % 6;
+                    Config.volume = ++Config.volume % 6;
                     return;
                 }
             case 8:
-                GameSettings.setVolume(GameSettings.volume);
+                Config.setVolume(Config.volume);
                 // This marks a confirm. The mode 5 branch in nextState then also commits the
                 // volume and returns to mode 0 on the same key.
                 this.pendingAction = 1;
@@ -474,7 +478,7 @@ public class MenuScreen2 extends GameEngine {
 
     public void paintLabels(Graphics g) {
         if (this.mode == 9) {
-            GameSettings.paintHud(g);
+            Config.paintSoftKeys(g);
         }
     }
 }

@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Graphics;
  * Four-item menu; mode 1 stacks items 54 px apart from y 6 at x 0, any other mode 36 px apart from
  * y 30 at x 24.
  */
-public class MenuScreen3 extends Gfx implements Drawer {
+public class MenuScreen3 extends GameEngine implements Drawer {
 
 	private boolean				running;
-	private Gfx					nextScreen;
+	private GameEngine			nextScreen;
 	private MenuItem			menu;
 	private int mode;
 	
@@ -28,11 +28,11 @@ public class MenuScreen3 extends Gfx implements Drawer {
 		
 		if( mode == 1 )
 		{
-			menu.setPosition(GameSettings.baseX + 12, GameSettings.baseY + 60);
+			menu.setPosition(Config.originX + 12, Config.originY + 60);
 		}
 		else
 		{
-			menu.setPosition(GameSettings.baseX + 18, GameSettings.baseY + 60);
+			menu.setPosition(Config.originX + 18, Config.originY + 60);
 		}
 		
 		for(int i=0;i<menuItems.length;++i)
@@ -64,7 +64,7 @@ public class MenuScreen3 extends Gfx implements Drawer {
 	}
 	
 	@Override
-	public Gfx nextState() throws Exception {
+	public GameEngine nextState() throws Exception {
 		
 		menu.start();
 
@@ -83,13 +83,11 @@ public class MenuScreen3 extends Gfx implements Drawer {
 		return nextScreen;
 	}
 	
-	@Override
 	public void update() {
 		
 
 	}
 
-	@Override
 	public void handleInput() throws Exception {
 		
 		// touchY 1 moves back, 6 moves forward, 8 acts on the selected item's id.
@@ -108,9 +106,9 @@ public class MenuScreen3 extends Gfx implements Drawer {
 			{
 			case 0:
 				{
-					String[][] msg = DataTables.getTextTable("SYSTEM_MESSAGE");
+					String[][] msg = GameResources.getTextTable("SYSTEM_MESSAGE");
 					
-					Gfx loading = new LoadingScreen2(msg[2][0], mode);
+					GameEngine loading = new LoadingScreen2(msg[2][0], mode);
 					
 					// Only mode 0 hands this screen's parent on to the loading screen.
 					if( mode == 0 )
@@ -123,9 +121,9 @@ public class MenuScreen3 extends Gfx implements Drawer {
 				}
 			case 1:
 				{
-					String[][] msg = DataTables.getTextTable("SYSTEM_MESSAGE");
+					String[][] msg = GameResources.getTextTable("SYSTEM_MESSAGE");
 										
-					Gfx loading = new LoadingScreen2(msg[3][0], mode);
+					GameEngine loading = new LoadingScreen2(msg[3][0], mode);
 					
 					if( mode == 0 )
 					{
@@ -138,9 +136,9 @@ public class MenuScreen3 extends Gfx implements Drawer {
 				}
 			case 2:
 				{
-					String[][] msg = DataTables.getTextTable("SYSTEM_MESSAGE");
+					String[][] msg = GameResources.getTextTable("SYSTEM_MESSAGE");
 
-					Gfx loading = new LoadingScreen2(msg[4][0], mode);
+					GameEngine loading = new LoadingScreen2(msg[4][0], mode);
 					
 					if( mode == 0 )
 					{
@@ -166,8 +164,8 @@ public class MenuScreen3 extends Gfx implements Drawer {
 	@Override
 	public void paintContent(Graphics g) {
 		
-		Gfx.setColor(g, 0);
-		Effects.drawEffect(g, 0, 0, Gfx.getScreenHeight(), 2, 0x47);
+		GameEngine.setColor(g, 0);
+		Effects.drawEffect(g, 0, 0, GameEngine.getScreenHeight(), 2, 0x47);
 	
 		menu.paintContent(g);
 
@@ -175,12 +173,12 @@ public class MenuScreen3 extends Gfx implements Drawer {
 		{
 		}
 		
-		GameSettings.paintFrame(g);
+		Config.paint(g);
 	}
 
 	@Override
 	public void paintLabels(Graphics g) {
-		GameSettings.paintSoftKeys(g);
+		Config.paintSoftKeys(g);
 	}
 
 	@Override

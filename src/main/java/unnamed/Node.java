@@ -12,7 +12,7 @@ package unnamed;
  *
  * 子類別實作 onStep() 提供每幀的更新邏輯。
  */
-public abstract class Node implements Scene {
+public abstract class Node implements Element {
     /**
      * 物件名稱: 用於查找子節點
      */
@@ -53,11 +53,11 @@ public abstract class Node implements Scene {
     /**
      * 父節點參考
      */
-    public Scene parent;
+    public Element parent;
     /**
      * 子節點陣列
      */
-    public Scene[] children; // 兒子
+    public Element[] children; // 兒子
     /**
      * 目前子節點數量 (可能小於陣列長度)
      */
@@ -170,7 +170,7 @@ public abstract class Node implements Scene {
 
     public Node(String name, int capacity) {
         this.name = name;
-        this.children = new Scene[capacity];
+        this.children = new Element[capacity];
     }
 
     // ========================== 物件操作 ================================================
@@ -297,7 +297,7 @@ public abstract class Node implements Scene {
      */
     public void copyTransformTo(Matrix m) {
         m.copyFrom(this.transform);
-        m.set(this.drawTransform);
+        m.copyFrom(this.drawTransform);
     }
 
     // ========================== 子節點操作 ================================================
@@ -305,7 +305,7 @@ public abstract class Node implements Scene {
     /**
      * 設定父節點引用。
      */
-    public void addChild(Scene parent) {
+    public void setParent(Element parent) {
         this.parent = parent;
     }
 
@@ -316,6 +316,34 @@ public abstract class Node implements Scene {
         // Integer math multiplies before dividing to keep precision; with tick 10, multiplier 3
         // and divisor 2 this yields 15. A speedDivisor of 0 throws ArithmeticException.
         return this.tick * this.speedMultiplier / this.speedDivisor;
+    }
+
+    /**
+     * 取得動畫幀索引 (即縮放後時間)。
+     */
+    public int getFrameIndex() {
+        return getScaledTime();
+    }
+
+    /**
+     * 取得繪製翻轉方式: 一般節點不鏡像 (Sprite.TRANS_NONE)。
+     */
+    public int getFlip() {
+        return 0;
+    }
+
+    /**
+     * 查詢按鍵是否按下: 一般節點沒有按鍵輸入。
+     */
+    public boolean isKeyDown(int key, boolean fallback) {
+        return false;
+    }
+
+    /**
+     * 設定繪製旗標: 即啟用狀態，繪製佇列只畫啟用的節點。
+     */
+    public void setFlag(boolean flag) {
+        setEnabled(flag);
     }
 
     /**
@@ -357,7 +385,7 @@ public abstract class Node implements Scene {
     /**
      * 設定繪製回呼。
      */
-    public void setState(Renderable p) {
+    public void setVisual(Renderable p) {
         this.callback = p;
     }
 
@@ -371,7 +399,7 @@ public abstract class Node implements Scene {
     /**
      * 將子節點加到陣列尾端並設定其父節點（陣列已滿時不加入）。
      */
-    public void removeChild(Scene obj) {
+    public void addChild(Element obj) {
         // When the array is full the child is dropped and no parent link is set; the capacity
         // given to the constructor is a hard limit, and capacity 0 accepts nothing.
         if (this.childCount == this.children.length) {
@@ -382,7 +410,7 @@ public abstract class Node implements Scene {
         this.childCount++;
         // The child learns its parent only after it is stored, so the back-reference always points
         // to a node that already lists it.
-        obj.addChild(this);
+        obj.setParent(this);
         if (this.debug) {
             // Index -1 marks the event raised on adding a child; handlers read GameState.index to
             // tell this apart from the per-refresh -3.
@@ -398,19 +426,19 @@ public abstract class Node implements Scene {
     /**
      * 取得子節點。
      */
-    public Scene getChild(int index) {
+    public Element getChild(int index) {
         return this.children[index];
     }
 
     /**
      * 取得指定名稱的子節點。
      */
-    public Scene getChildByName(String name) {
-        Scene obj = null;
+    public Element getChildByName(String name) {
+        Element obj = null;
         for (int i = 0; i < this.childCount; i++) {
             obj = this.getChild(i);
             // Children with a null name are skipped; a missing name returns null, which
-            // removeChild2 then ignores because no slot matches null.
+            // removeChild then ignores because no slot matches null.
             if (obj.getName() != null && obj.getName().equals(name)) {
                 return obj;
             }
@@ -421,10 +449,10 @@ public abstract class Node implements Scene {
     /**
      * 移除指定子節點。
      */
-    public void removeChild2(Scene child) {
+    public void removeChild(Element child) {
         for (int i = 0; i < this.childCount; i++) {
             if (this.children[i] == child) {
-                this.setIndex(i);
+                this.removeChildAt(i);
                 break;
             }
         }
@@ -433,14 +461,14 @@ public abstract class Node implements Scene {
     /**
      * 移除指定名稱的子節點。
      */
-    public void setTitle(String title) {
-        this.removeChild2(this.getChildByName(title));
+    public void removeChildByName(String title) {
+        this.removeChild(this.getChildByName(title));
     }
 
     /**
      * 根據索引移除並釋放子節點。
      */
-    public void setIndex(int index) {
+    public void removeChildAt(int index) {
         if(index>=this.childCount || index<0){
             return;
         }
@@ -460,12 +488,12 @@ public abstract class Node implements Scene {
     /**
      * 遞迴清除並釋放所有子節點。
      */
-    public void update() {
+    public void release() {
         // The count is copied first and childCount zeroed only after the loop, so each child is
         // cleared recursively and then disposed in order.
         int count = this.childCount;
         for (int i = 0; i < count; i++) {
-            this.children[i].update();
+            this.children[i].release();
             this.children[i].dispose();
             this.children[i] = null;
         }
@@ -491,8 +519,8 @@ public abstract class Node implements Scene {
                 if(this.children[i].isDead()){
                         // A dead child is cleared and removed during the scan; removal shifts the
                         // next child into slot i, so i is stepped back to check that slot again.
-                        this.children[i].update();
-                        this.removeChild2(this.children[i]);
+                        this.children[i].release();
+                        this.removeChild(this.children[i]);
                         i--;
                 }else{
                     // Invisible children are skipped but kept, so they resume once made visible.
@@ -566,7 +594,7 @@ public abstract class Node implements Scene {
         gdt.current = this;
         for (int i = 0; i < eventCount; i++) {
             try {
-                events[i].handle(gdt);
+                events[i].onEvent(gdt);
             } catch (Exception e) {
                 e.printStackTrace();
                 // A failing handler stops the remaining handlers and is rethrown unchecked with
@@ -587,7 +615,7 @@ public abstract class Node implements Scene {
     /**
      * 檢查與另一物件的碰撞。
      */
-    public boolean checkCollision(Scene obj, Scene[] rs) {
+    public boolean checkCollision(Element obj, Element[] rs) {
         return GameUtils.collide(this, obj, rs);
     }
 
@@ -707,7 +735,7 @@ public abstract class Node implements Scene {
             tick++;
         }
         if (this.callback != null) {
-            this.callback.render(this);
+            this.callback.update(this);
         }
         if (this.childCount > 0) {
             for (int i = 0; i < this.childCount; i++) {

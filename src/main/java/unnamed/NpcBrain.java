@@ -311,7 +311,7 @@ public class NpcBrain implements Handler2 {
     public void onEvent(final Actor self) {
         final Actor foe = self.getTarget();
         // Distance is along x only, and rounded out of fixed-point.
-        if (!NpcBrain.playerNoticed && Math.abs(FixedMath.roundFixed(foe.getPos().x - self.getPos().x)) < 120) {
+        if (!NpcBrain.playerNoticed && Math.abs(FixedMath.roundFixed(foe.getWorkTransform().x - self.getWorkTransform().x)) < 120) {
             NpcBrain.playerNoticed = true;
         }
         if (!NpcBrain.playerNoticed) {
@@ -324,15 +324,15 @@ public class NpcBrain implements Handler2 {
             return;
         }
         // Decisions are only taken while the actor is in action mode 0 or 1, not mid-action.
-        if (self.getActions().getMode() != 0 && self.getActions().getMode() != 1) {
+        if (self.getActions().getCurrentIndex() != 0 && self.getActions().getCurrentIndex() != 1) {
             return;
         }
         // planned stays true until reset(), so one plan runs across many ticks.
         if (!this.planned) {
             this.refreshFromUnit(self);
         }
-        FixedMath.roundFixed(Matrix.delta(foe.getPos(), self.getPos()));
-        final GridMap map = ((LevelData)GameManager.getInstance().getEngine().nextState().getDisplayable()).getGrid();
+        FixedMath.roundFixed(Matrix.distanceSq(foe.getWorkTransform(), self.getWorkTransform()));
+        final GridMap map = ((LevelData)GameManager.getInstance().getEngine().getTurnQueue().getCurrent()).getTileGrid();
         int kind2 = -1;
         if (self.kind != 500 && self.kind != 501 && self.kind != 502) {
             final String[][] npcTable = GameResources.getTextTable("NPC");
@@ -367,8 +367,10 @@ public class NpcBrain implements Handler2 {
                         final int total = weightAttack + weightDash + weightWait;
                         final int roll = GameEngine.randomInt(1, 101);
                         if (roll >= 1 && roll <= weightAttack) {
+                            // Leaves the state-0 step count below, whose limit would drop the
+                            // new plan at once.
                             this.setState(1);
-                            break;
+                            break decision;
                         }
                         if (roll >= weightAttack + 1 && roll <= weightAttack + weightDash) {
                             this.subState = 1;
@@ -512,7 +514,7 @@ public class NpcBrain implements Handler2 {
                         break;
                     }
                 }
-                final int deltaX = FixedMath.roundFixed(foe.getPos().x - self.getPos().x);
+                final int deltaX = FixedMath.roundFixed(foe.getWorkTransform().x - self.getWorkTransform().x);
                 final int absDx = Math.abs(deltaX);
                 // Fires only when the target cannot reach back, unless the actor is already boxed
                 // in against a wall.
@@ -615,7 +617,7 @@ public class NpcBrain implements Handler2 {
                 if (this.subState == 4) {
                     int minDist = 0;
                     int maxDist = 0;
-                    final int deltaX2 = FixedMath.roundFixed(foe.getPos().x - self.getPos().x);
+                    final int deltaX2 = FixedMath.roundFixed(foe.getWorkTransform().x - self.getWorkTransform().x);
                     final int absDx2 = Math.abs(deltaX2);
                     switch (this.getActionKind(this.targetIndex)) {
                         case 0: {
@@ -743,7 +745,7 @@ public class NpcBrain implements Handler2 {
      * the window nothing moves. At dx 0 the actor moves in the way it faces.
      */
     public void approachOrRetreat(final Actor self, final int min, final int max) {
-        final int deltaX = FixedMath.roundFixed(self.getTarget().getPos().x - self.getPos().x);
+        final int deltaX = FixedMath.roundFixed(self.getTarget().getWorkTransform().x - self.getWorkTransform().x);
         if (deltaX == 0) {
             if (self.getFacing() == 1) {
                 self.moveRight();
@@ -775,9 +777,9 @@ public class NpcBrain implements Handler2 {
         if (foe == null) {
             return;
         }
-        final int deltaZ = foe.getPos().z - self.getPos().z;
-        final int deltaX = FixedMath.roundFixed(foe.getPos().x - self.getPos().x);
-        final GridMap map = ((LevelData)GameManager.getInstance().getEngine().nextState().getDisplayable()).getGrid();
+        final int deltaZ = foe.getWorkTransform().z - self.getWorkTransform().z;
+        final int deltaX = FixedMath.roundFixed(foe.getWorkTransform().x - self.getWorkTransform().x);
+        final GridMap map = ((LevelData)GameManager.getInstance().getEngine().getTurnQueue().getCurrent()).getTileGrid();
         if (deltaZ >= 0) {
             if (map.isBlockedAt(self.getTransform().x, self.getTransform().y, self.getTransform().z + FixedMath.toFixed(18))) {
                 if (deltaX == 0) {

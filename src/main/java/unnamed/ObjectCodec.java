@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public interface ObjectCodec {
 
-    Object read(DataInputStream in, String path, ResourceSet resources, int x, int y) throws IOException;
+    Object read(DataInputStream in, String path, TileMap resources, int x, int y) throws IOException;
 
-    void draw(Graphics g, int x, int y, ResourceSet resources, Object cmd);
+    void draw(Graphics g, int x, int y, TileMap resources, Object cmd);
 }

@@ -1,11 +1,11 @@
 package unnamed;
 
 public class ObjectLayer
-  extends TextItem
+  extends EmptyNode
 {
   private Matrix buffer;
   private Scene2[][] cells;
-  private Scene[] items;
+  private Element[] items;
   private int count;
   private int threshold;
   
@@ -35,12 +35,12 @@ public class ObjectLayer
     // Rows of cells match items one to one, so at most width items can be added; columns bound how
     // many children each item copies.
     cells = new Scene2[width][height];
-    items = new Scene[width];
+    items = new Element[width];
     buffer = new Matrix(0, FixedMath.parseFixed("4"), 0);
     threshold = line;
   }
   
-  public void addItem(Scene item)
+  public void add(Element item)
   {
     // Items beyond capacity are silently dropped.
     if (count == items.length) {
@@ -60,8 +60,8 @@ public class ObjectLayer
         // in buffer.
         if ((cells[i][j].isDone()) && 
           (cells[i][j] != null) && 
-          (FixedMath.roundFixed(cells[i][j].getPosition().y) < threshold)) {
-          cells[i][j].getChild().move(buffer);
+          (FixedMath.roundFixed(cells[i][j].getTransform().y) < threshold)) {
+          cells[i][j].getChild().add(buffer);
         }
       }
     }

@@ -14,24 +14,24 @@ public class PieceRenderer implements Drawable{
     /**
      * This is a fixed size that does not depend on which sheet or frame is drawn.
      */
-    public int getSpriteSize() {
+    public int frameCount() {
         return 19;
     }
 
     /**
      * This always returns 0, and the argument is ignored.
      */
-    public int getFrameCount(int unused) {
+    public int getOffsetX(int unused) {
         return 0;
     }
     /**
      * This always returns 0 for any argument.
      */
-    public int getColumnOffset(int unused){
+    public int getOffsetY(int unused){
         return 0;
     }
 
-    public void drawPieces(Graphics graphics, int pieceType, int x, int y, int direction){
+    public void drawFrame(Graphics graphics, int pieceType, int x, int y, int direction){
         // Any non-zero direction mirrors the horizontal offsets
         int mulRight = direction == 0 ? 1 : -1;
 

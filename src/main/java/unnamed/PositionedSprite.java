@@ -12,13 +12,13 @@ public class PositionedSprite extends UiComponent {
     }
 
     /**
-     * Builds the target transform from the parent, then moves it to the centre of this component
-     * plus its own position.
+     * Builds the target transform from the parent less the camera position, then moves it to the
+     * centre of this component plus its own position.
      */
     public void setBounds(Matrix parent, Matrix target) {
         target.copyFrom(parent);
-        target.translate(this.getState(), this.getAnchorY(), this.getWidth());
+        target.translate(-this.getState(), -this.getAnchorY(), -this.getWidth());
         target.offset(this.width >> 1, this.height >> 1);
-        target.offset(this.x, this.y + target.baseY);
+        target.offset(this.x, this.y + target.y);
     }
 }

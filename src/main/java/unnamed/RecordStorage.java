@@ -30,7 +30,7 @@ public class RecordStorage {
    * count as one byte.
    */
   private static void writeHeader() throws IOException {
-      DataOutputStream out = RecordStream.createOutputStream(1, headerRecord, 0, "jms");
+      DataOutputStream out = Utils.createOutputStream(1, headerRecord, 0, "jms");
 
       try {
           out.writeInt(0);

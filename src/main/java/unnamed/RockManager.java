@@ -4,7 +4,7 @@ package unnamed;
  * Drives timed rock spawns from a script. Each script row is a trigger time followed by rock ids
  * ended by 0. For row r, rowParams holds the delay at 2r and the speed at 2r+1.
  */
-public class RockManager extends TextItem
+public class RockManager extends EmptyNode
 {
 	private Actor unit;
 	private int[][] spawnScript;
@@ -22,7 +22,7 @@ public class RockManager extends TextItem
 	private int originX;
 	private int originY;
 	private short[][][] frames;
-	private Scene scene;
+	private Element scene;
 	public static boolean paused = false;
 	
 	public void dispose()
@@ -41,7 +41,7 @@ public class RockManager extends TextItem
 		this.scene = null;
 	}
 	
-	public RockManager(int size, Actor unit, Scene scene)
+	public RockManager(int size, Actor unit, Element scene)
 	{
 		super("ROCK_MANAGER", size);
 		this.unit = unit;
@@ -51,7 +51,7 @@ public class RockManager extends TextItem
 		this.zs = new int[size];
 		this.kinds = new int[size];
 		this.rockIds = new IntList();
-		this.frames = MapLoader.loadFrames(74);
+		this.frames = MapLoader.loadMapData(74);
 		this.scene = scene;
 	}
 	
@@ -96,43 +96,43 @@ public class RockManager extends TextItem
 		Actor rock = new Actor("ROCK", 1);
 		rock.setTicking(true);
 		rock.setDebug(true);
-		rock.shape = 2;
-		rock.zOrder = 4;
+		rock.type = 2;
+		rock.kind = 4;
 		rock.speed = delay;
 		rock.getTransform().setPosition(x, y, z);
-		rock.getVelocity().setPosition(dx, dy, dz);
-		rock.setLeader(this.unit);
-		rock.setAnchor(1, 0);
-		rock.setAnimState(2);
+		rock.getChild().setPosition(dx, dy, dz);
+		rock.setTarget(this.unit);
+		rock.setOffset(1, 0);
+		rock.setState(2);
 		rock.getActions().add(new GameAction(0, "ROLL", new FrameSequence(GameResources.getTileMap(74), 0, 3, true), 1000, 1, 1, this.frames) {
 			public void onUse(Actor unit)
 			{
-				unit.getChild(0).setSpeed(GameUtils.timeMillis());
-				unit.getChild(0).setWeight(10);
+				unit.getPart(0).setStartTime(GameUtils.timeMillis());
+				unit.getPart(0).setSpeed(10);
 			}
 			
 			public void onEvent(Actor unit, GameState state)
 			{
 				if (state.index == -3)
 				{
-					unit.getTransform().accumulate(unit.getVelocity());
+					unit.getTransform().add(unit.getChild());
 					// Landing clamps y to 0, stops the rock and switches it to the break action.
-					if (unit.getTransform().y + unit.getVelocity().y > 0)
+					if (unit.getTransform().y + unit.getChild().y > 0)
 					{
 						unit.getTransform().y = 0;
-						unit.getVelocity().setPosition(0, 0, 0);
-						unit.getActions().setMode(1, true);
+						unit.getChild().setPosition(0, 0, 0);
+						unit.getActions().start(1, true);
 					}
-					else if (unit.getPos().x < RockManager.getOriginX(RockManager.this) || unit.getPos().x > RockManager.getOriginY(RockManager.this))
+					else if (unit.getWorkTransform().x < RockManager.getOriginX(RockManager.this) || unit.getWorkTransform().x > RockManager.getOriginY(RockManager.this))
 					{
 						unit.setDead(true);
 					}
-					if (unit.getTarget().getFlags() != 31 && Actor.canMove(unit, true))
+					if (unit.getTarget().getState() != 31 && Actor.hitTarget(unit, true))
 					{
-						unit.getVelocity().setPosition(0, 0, 0);
-						unit.getActions().setMode(1, true);
+						unit.getChild().setPosition(0, 0, 0);
+						unit.getActions().start(1, true);
 					}
-					Scene shadow = unit.getChildByName("SHADOW");
+					Element shadow = unit.getChildByName("SHADOW");
 					// The shadow stays on the ground and grows as the rock falls, scaled by height
 					// over 100.
 					shadow.getTransform().setPosition(0, -unit.getTransform().y, -FixedMath.toFixed(3));
@@ -150,9 +150,9 @@ public class RockManager extends TextItem
 				}
 			}
 		});
-		rock.getActions().setMode(0);
-		Node shadow = new TextItem("SHADOW");
-		shadow.addChild(new CircleWidget(GameResources.getTileMap(74).getWidth(0), GameResources.getTileMap(74).getHeight(0) >> 2));
+		rock.getActions().start(0);
+		Node shadow = new EmptyNode("SHADOW");
+		shadow.setVisual(new CircleWidget(GameResources.getTileMap(74).getWidth(0), GameResources.getTileMap(74).getHeight(0) >> 2));
 		shadow.getTransform().setPosition(0, -y, -FixedMath.toFixed(3));
 		rock.addChild(shadow);
 		shadow.setEnabled(true);

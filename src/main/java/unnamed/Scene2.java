@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Scene that also exposes a child Matrix and a finished flag.
  */
-public interface Scene2 extends Scene {
+public interface Scene2 extends Element {
 
     Matrix getChild();
 

@@ -9,7 +9,7 @@ public class ScreenRenderer implements Renderable {
    public void render(Graphics g, int x, int y, int anchor, Scene3 scene) {
       GameEngine.setClipToScreen(g);
       GameEngine.setColor(g, 0);
-      // Fills the screen in black, using the pending-pointer object's size.
-      g.fillRect(Config.originX, Config.originY, GameManager.getInstance().getEngine().pointerPending.getWidth(), GameManager.getInstance().getEngine().pointerPending.getHeight());
+      // Fills the screen in black, using the camera's viewport size.
+      g.fillRect(Config.originX, Config.originY, GameManager.getInstance().getEngine().camera.getDepth(), GameManager.getInstance().getEngine().camera.getAlpha());
    }
 }

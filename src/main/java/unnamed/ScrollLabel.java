@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Text box that scrolls its content by step pixels per onShow call and wraps, notifying listeners
+ * Text box that scrolls its content by step pixels per updateContent and wraps, notifying listeners
  * on each wrap.
  */
 public class ScrollLabel extends ScrollableTextList {
@@ -23,10 +23,10 @@ public class ScrollLabel extends ScrollableTextList {
             int boxY, int boxWidth, int boxHeight) {
 
         ScrollLabel result = new ScrollLabel();
-        result.setOwner(owner);
+        result.setAnimation(owner);
         result.setPosition(x, y);
         result.setSize(width, height);
-        result.setBoxOffset(boxX, boxY);
+        result.setOffset(boxX, boxY);
         result.setBoxSize(boxWidth, boxHeight);
         result.setMode(mode);
         result.setText(text);
@@ -95,7 +95,7 @@ public class ScrollLabel extends ScrollableTextList {
         this.startLine = startLine;
     }
 
-    public void onShow() {
+    public void updateContent() {
         if (lines == null) {
             return;
         }
@@ -140,8 +140,8 @@ public class ScrollLabel extends ScrollableTextList {
         changeCount = 0;
     }
 
-    public void paintList(Graphics g, int x, int y, int w, int h) {
-        paintBox(g, x + offsetX, y + offsetY, boxWidth, boxHeight);
+    public void paintContent(Graphics g, int x, int y, int w, int h) {
+        clipTo(g, x + offsetX, y + offsetY, boxWidth, boxHeight);
 
         if (lines != null) {
             if (mode == 0) {
@@ -153,6 +153,6 @@ public class ScrollLabel extends ScrollableTextList {
             }
         }
 
-        paintOverlay(g);
+        popClip(g);
     }
 }

@@ -51,7 +51,7 @@ public class ScrollableTextList extends BaseCanvas {
 
    public static ScrollableTextList createWithOwner(Renderable2 owner, String text, int x, int y, int width, int height, int offsetX, int offsetY, int boxWidth, int boxHeight) {
       ScrollableTextList list = new ScrollableTextList();
-      ((BaseCanvas)list).addListener(owner);
+      ((BaseCanvas)list).setAnimation(owner);
       ((BaseCanvas)list).setPosition(x, y);
       ((BaseCanvas)list).setSize(width, height);
       list.setOffset(offsetX, offsetY);
@@ -62,7 +62,7 @@ public class ScrollableTextList extends BaseCanvas {
 
    public static ScrollableTextList create(String text, int x, int y, int width, int height, int offsetX, int offsetY, int boxWidth, int boxHeight) {
       ScrollableTextList list = new ScrollableTextList();
-      ((BaseCanvas)list).addListener((Renderable2)null);
+      ((BaseCanvas)list).setAnimation((Renderable2)null);
       ((BaseCanvas)list).setPosition(x, y);
       ((BaseCanvas)list).setSize(width, height);
       list.setOffset(offsetX, offsetY);
@@ -137,7 +137,7 @@ public class ScrollableTextList extends BaseCanvas {
       this.borderColor = borderColor;
    }
 
-   public void onShow() {
+   public void updateContent() {
    }
 
    public void resetScroll() {
@@ -176,8 +176,8 @@ public class ScrollableTextList extends BaseCanvas {
 
    }
 
-   public void handleKey() {
-      switch(GameEngine.pointerY) {
+   public void checkKeyBack() {
+      switch(GameEngine.touchY) {
       case 1:
          this.scrollUp();
          break;
@@ -232,10 +232,10 @@ public class ScrollableTextList extends BaseCanvas {
    }
 
    public void handleCancel() {
-      ((BaseCanvas)this).dismiss();
+      ((BaseCanvas)this).finish();
    }
 
-   public void paintInterior(Graphics g, int x, int y, int width, int height) {
+   public void paintContent(Graphics g, int x, int y, int width, int height) {
       if(this.lines == null) {
          return;
       }
@@ -252,11 +252,11 @@ public class ScrollableTextList extends BaseCanvas {
    public void paintScrollArrows(Graphics g, int x, int y) {
       GameEngine.setColor(g, this.textColor);
       // the arrows blink with the canvas tick counter
-      if(this.topIndex > 0 && super.ticks / 2 % 2 == 0) {
+      if(this.topIndex > 0 && super.stateTime / 2 % 2 == 0) {
          g.fillTriangle(x + this.offsetX + this.boxWidth + 6, y + this.offsetY, x + this.offsetX + this.boxWidth, y + this.offsetY + 6, x + this.offsetX + this.boxWidth + 12, y + this.offsetY + 6);
       }
 
-      if(this.topIndex + this.visibleRows < this.lines.length && super.ticks / 2 % 2 == 0) {
+      if(this.topIndex + this.visibleRows < this.lines.length && super.stateTime / 2 % 2 == 0) {
          g.fillTriangle(x + this.offsetX + this.boxWidth + 6, y + this.offsetY + this.boxHeight, x + this.offsetX + this.boxWidth, y + this.offsetY + this.boxHeight - 6, x + this.offsetX + this.boxWidth + 12, y + this.offsetY + this.boxHeight - 6);
       }
 
@@ -311,7 +311,7 @@ public class ScrollableTextList extends BaseCanvas {
          break;
       case 1:
          // Mode 1 draws outlined text with borderColor.
-         GameEngine.drawAligned(g, line, x, y, this.borderColor, this.textColor);
+         GameEngine.drawOutlinedString(g, line, x, y, this.borderColor, this.textColor);
          break;
       case 2:
          this.customFont.drawString(g, line, x, y);

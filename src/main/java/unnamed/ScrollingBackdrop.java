@@ -13,7 +13,7 @@ public class ScrollingBackdrop implements Drawable {
       this.variant = variant;
    }
 
-   public void paintStripes(Graphics g, int frame, int x, int y, int layout) {
+   public void drawFrame(Graphics g, int frame, int x, int y, int layout) {
       if(frame == 0) {
          this.reset(layout);
       }
@@ -31,13 +31,13 @@ public class ScrollingBackdrop implements Drawable {
          // offset % period gives a band of 0, 1 or 2, cycling every three units.
          this.setStripeColor(g, this.variant, FixedMath.roundFixed(this.offset % period));
          Turtle.drawSegment(g, x, y, this.offset, true);
-         Turtle.setAngle(145);
+         Turtle.turn(145);
          this.offset -= FixedMath.toFixed(2);
       }
 
       // Leaves the pen and offset ready for the next frame, as reset does.
       this.offset = FixedMath.toFixed(200);
-      Turtle.setHeading(0);
+      Turtle.setAngle(0);
       if(layout == 2) {
          Turtle.movePen(-FixedMath.toFixed(47), -FixedMath.toFixed(14));
       } else {
@@ -48,7 +48,7 @@ public class ScrollingBackdrop implements Drawable {
 
    public void reset(int layout) {
       this.offset = FixedMath.toFixed(200);
-      Turtle.setHeading(0);
+      Turtle.setAngle(0);
       if(layout == 2) {
          Turtle.movePen(-FixedMath.toFixed(47), -FixedMath.toFixed(14));
       } else {
@@ -57,15 +57,15 @@ public class ScrollingBackdrop implements Drawable {
 
    }
 
-   public int getHeight() {
+   public int frameCount() {
       return 20;
    }
 
-   public int getWidth(int index) {
+   public int getOffsetX(int index) {
       return 0;
    }
 
-   public int getGap(int index) {
+   public int getOffsetY(int index) {
       return 0;
    }
 

@@ -5,28 +5,28 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Draws yellow line figures for frames 9-18 around the anchor x,y; any other frame draws nothing.
  */
-public class ShapeDrawer implements Renderable {
+public class ShapeDrawer implements Drawable {
 
 	public int thickness = 6;
 	
-	public int getFrameDelay() {
+	public int frameCount() {
 		
 		return 20;
 	}
 
 	@Override
-	public int getPointX(int frame) {
+	public int getOffsetX(int frame) {
 		
 		return 0;
 	}
 
 	@Override
-	public int getPointY(int frame) {
+	public int getOffsetY(int frame) {
 		return 0;
 	}
 
 	@Override
-	public void render(Graphics g, int frame, int x, int y, int group) {
+	public void drawFrame(Graphics g, int frame, int x, int y, int group) {
 		
 		// Each fillTriangle draws a thin wedge standing in for a line from its first vertex to its
 		// second; the third vertex sits thickness right and thickness up of the second, e.g. 6 px

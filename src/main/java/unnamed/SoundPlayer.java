@@ -176,7 +176,7 @@ public class SoundPlayer implements PlayerListener {
         if(event == PlayerListener.STOPPED)
             setEnded(false);
         if(event == PlayerListener.END_OF_MEDIA && listener != null)
-            listener.onEnded(sourcePath);
+            listener.onMessage(sourcePath);
     }
 
     public static boolean isSupported() { return true; }

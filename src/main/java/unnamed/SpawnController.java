@@ -4,10 +4,10 @@ package unnamed;
  * Adds enemies to objectList on each step, following the spawn mode from the map's first spawn
  * type.
  */
-public class SpawnController extends Component { 
-        private Actor objectList;
+public class SpawnController extends EmptyNode { 
+        private Element objectList;
 
-        private Character ownerSprite;
+        private Actor ownerSprite;
         private int[] spawnIds;
         private int spawnRemaining; 
         private int maxActive; 
@@ -43,13 +43,15 @@ public class SpawnController extends Component {
         /**
          * Entry i of the route arrays uses the map's 1-based retreat point i+1.
          */
-        public SpawnController(String aiTag, Actor objectList, Character ownerSprite, World map) {
+        public SpawnController(String aiTag, Element objectList, Actor ownerSprite, LevelData map) {
                 super(aiTag);
+                // elapsed() in onStep counts ticks only on a ticking node.
+                super.setTicking(true);
                 
                 this.objectList = objectList;
                 this.ownerSprite = ownerSprite;
                 
-                this.routeCount = map.getPathLength();
+                this.routeCount = map.getTimelineValue();
                 
                 this.startYs = new int[routeCount];
                 this.startXs = new int[routeCount];
@@ -82,11 +84,11 @@ public class SpawnController extends Component {
                 
                 for(int i=0;i<routeCount;++i)
                 {
-                        Point pos = map.getRetreatPoint(i+1);
+                        Matrix pos = map.getRetreatPoint(i+1);
                         
                         // && binds tighter: this is (mode 1 and first route) or no retreat point,
                         // and either case marks the route -1.
-                        if( map.getMode() == 1 && i == 0 || pos == null )
+                        if( map.getState() == 1 && i == 0 || pos == null )
                         {
                                 startYs[i] = -1;
                                 startXs[i] = -1;
@@ -98,7 +100,7 @@ public class SpawnController extends Component {
                                 startYs[i] = pos.y;
                                 startXs[i] = pos.x;
                         
-                                Point pos2 = map.getNeighborPosition(i+1);
+                                Matrix pos2 = map.getNeighborPosition(i+1);
                         
                                 endYs[i] = pos2.y;
                                 endXs[i] = pos2.x;
@@ -138,11 +140,11 @@ public class SpawnController extends Component {
                 this.maxActive = activeMax;
                 
                 int flyObj = 0;
-                int childCount = objectList.size();
+                int childCount = objectList.getChildCount();
                 
                 for(int i=0;i<childCount;++i)
                 {
-                	if( objectList.get(i).getName().equals("__NAME_FLYOBJ") )
+                	if( objectList.getChild(i).getName().equals("__NAME_FLYOBJ") )
                 	{
                 		flyObj += 1;
                 	}
@@ -150,7 +152,7 @@ public class SpawnController extends Component {
                 
                 
                 // The cap is the number of non-fly objects in objectList when the plan is set.
-                spawnMaxRemaining = objectList.size() - flyObj;
+                spawnMaxRemaining = objectList.getChildCount() - flyObj;
         }
 
         /**
@@ -193,16 +195,16 @@ public class SpawnController extends Component {
         	int[] nearest = new int[] {buf1[0], buf2[0] };
         	int size = buf1.length;
         	
-        	Point playerPos = GameContext.getInstance().getEngine().getDisplayable().getPlayerPosition();
-        	Point testPos = new Point( MathUtil.toFixed(buf1[0]), 0, MathUtil.toFixed(buf2[0]) );
+        	Matrix playerPos = GameManager.getInstance().getEngine().getPlayer().getTransform();
+        	Matrix testPos = new Matrix( FixedMath.toFixed(buf1[0]), 0, FixedMath.toFixed(buf2[0]) );
         	
-        	int minDist = MathUtil.roundFixed( Point.distanceSq( playerPos, testPos ) );
+        	int minDist = FixedMath.roundFixed( Matrix.distanceSq( playerPos, testPos ) );
         	
 	    	for(int i=0;i<size;++i)
 	    	{
-	    		 testPos = new Point( MathUtil.toFixed(buf1[i]), 0, MathUtil.toFixed(buf2[i]) );
+	    		 testPos = new Matrix( FixedMath.toFixed(buf1[i]), 0, FixedMath.toFixed(buf2[i]) );
 	            	                	
-	        	int dist = MathUtil.roundFixed( Point.distanceSq( playerPos, testPos ) );
+	        	int dist = FixedMath.roundFixed( Matrix.distanceSq( playerPos, testPos ) );
 	        	
 	        	if( dist < minDist )
 	        	{
@@ -237,46 +239,46 @@ public class SpawnController extends Component {
                 
                 // ignore fly object
                 int flyObj = 0;
-                int count = objectList.size();
+                int count = objectList.getChildCount();
                 for(int i=0;i<count;++i)
                 {
-                	if( objectList.get(i).getName().equals("__NAME_FLYOBJ") )
+                	if( objectList.getChild(i).getName().equals("__NAME_FLYOBJ") )
                 	{
                 		flyObj += 1;
                 	}
                 }
                 
                 // Fly objects are left out so they don't count toward the cap.
-                int totalEnemies = objectList.size() - flyObj;
+                int totalEnemies = objectList.getChildCount() - flyObj;
                 
                 switch( spawnMode )
                 {
                 case 3:
                 	
-            		// Mode 3 adds at most one enemy per step, only below the cap and when isReady
+            		// Mode 3 adds at most one enemy per step, only below the cap and when elapsed
             		// allows it.
-            		if( totalEnemies >= spawnMaxRemaining || !isReady( maxActive, true ) )
+            		if( totalEnemies >= spawnMaxRemaining || !elapsed( maxActive, true ) )
                 	{
                 		break;
                 	}
                 	
-                	Character enemy = Character.create(spawnIds[spawnRemaining], new NpcBrain(spawnIds[spawnRemaining]));
+                	Actor enemy = Actor.create(spawnIds[spawnRemaining], new NpcBrain(spawnIds[spawnRemaining]));
                 
                     int[] point = findNearest(objXs, objYs);
                     
                 	// Placed 18 px past the nearest spawn point, at height -400 in fixed point.
-                	enemy.getPosition().setPosition( MathUtil.toFixed( point[0] + 18), -MathUtil.toFixed( 400), MathUtil.toFixed( point[1] + 18) );
-    				enemy.setOwner(ownerSprite);
+                	enemy.getTransform().setPosition( FixedMath.toFixed( point[0] + 18), -FixedMath.toFixed( 400), FixedMath.toFixed( point[1] + 18) );
+    				enemy.setTarget(ownerSprite);
                     
-                    enemy.activate();
+                    enemy.setEnabled(true);
                 	enemy.setActive( true );
                 		
-                    ((NpcBrain)enemy.getBrain()).lock();
+                    ((NpcBrain)enemy.getController()).lock();
                 		
                 	objectList.addChild(enemy);
                 	
-                	enemy.worldX = MathUtil.toFixed( point[0] + 18);
-                	enemy.worldY = MathUtil.toFixed( point[1] + 18);
+                	enemy.worldX = FixedMath.toFixed( point[0] + 18);
+                	enemy.worldY = FixedMath.toFixed( point[1] + 18);
                 	
                 	spawnRemaining += 1;
                 	break;
@@ -298,20 +300,20 @@ public class SpawnController extends Component {
                 			continue;
                 		}
                 		
-                		enemy = Character.create(spawnIds[spawnRemaining], new NpcBrain(spawnIds[spawnRemaining]));
+                		enemy = Actor.create(spawnIds[spawnRemaining], new NpcBrain(spawnIds[spawnRemaining]));
                 		
                 		// Spawn points are used in turn, e.g. 3 points and spawnRemaining 7 give
                 		// point 1.
-                		enemy.getPosition().setPosition( MathUtil.toFixed( objXs[spawnRemaining%objCount] + 18), -MathUtil.toFixed( 400), MathUtil.toFixed( objYs[spawnRemaining%objCount] + 18 ) );
-                        enemy.setOwner(ownerSprite);
-                        enemy.activate();
+                		enemy.getTransform().setPosition( FixedMath.toFixed( objXs[spawnRemaining%objCount] + 18), -FixedMath.toFixed( 400), FixedMath.toFixed( objYs[spawnRemaining%objCount] + 18 ) );
+                        enemy.setTarget(ownerSprite);
+                        enemy.setEnabled(true);
                         enemy.setActive(true);
                 		
-                        ((NpcBrain)enemy.getBrain()).lock();
+                        ((NpcBrain)enemy.getController()).lock();
                         
                         objectList.addChild(enemy);
-                        enemy.worldX = MathUtil.toFixed( objXs[spawnRemaining%objCount] + 18);
-                        enemy.worldY = MathUtil.toFixed( objYs[spawnRemaining%objCount] + 18);
+                        enemy.worldX = FixedMath.toFixed( objXs[spawnRemaining%objCount] + 18);
+                        enemy.worldY = FixedMath.toFixed( objYs[spawnRemaining%objCount] + 18);
                         
                         spawnRemaining += 1;
                 	}
@@ -337,32 +339,32 @@ public class SpawnController extends Component {
                 		
                 		int mapObj = mapObjects.get(spawnRemaining%objCount);
                 		
-                		enemy = Character.create(spawnIds[spawnRemaining], new NpcBrain(spawnIds[spawnRemaining]));
+                		enemy = Actor.create(spawnIds[spawnRemaining], new NpcBrain(spawnIds[spawnRemaining]));
             			
             			// Type 5 points put the enemy 72 px left of the point, others 108 px
             			// right. worldX/worldY are then set to the point plus 18 and passed to
             			// moveToward as the target.
             			if( mapObj == 5 )
             			{
-            				enemy.getPosition().setPosition( MathUtil.toFixed( objXs[spawnRemaining%objCount] - 72), 0, MathUtil.toFixed( objYs[spawnRemaining%objCount] + 18 ) );
+            				enemy.getTransform().setPosition( FixedMath.toFixed( objXs[spawnRemaining%objCount] - 72), 0, FixedMath.toFixed( objYs[spawnRemaining%objCount] + 18 ) );
             			}
             			else
             			{
-            				enemy.getPosition().setPosition( MathUtil.toFixed( objXs[spawnRemaining%objCount] + 36 + 72), 0, MathUtil.toFixed(objYs[spawnRemaining%objCount]  + 18));
+            				enemy.getTransform().setPosition( FixedMath.toFixed( objXs[spawnRemaining%objCount] + 36 + 72), 0, FixedMath.toFixed(objYs[spawnRemaining%objCount]  + 18));
             			}
                 		
-            			enemy.setOwner(ownerSprite);
+            			enemy.setTarget(ownerSprite);
             			
-                        enemy.activate();
+                        enemy.setEnabled(true);
                         enemy.setActive(true);
                 		
-                        ((NpcBrain)enemy.getBrain()).lock();
+                        ((NpcBrain)enemy.getController()).lock();
                 		
             			objectList.addChild(enemy);
             			
-            			enemy.worldX = MathUtil.toFixed( objXs[spawnRemaining%objCount] + 18);
-            			enemy.worldY = MathUtil.toFixed( objYs[spawnRemaining%objCount] + 18);
-            	        enemy.moveToward(MathUtil.toFixed(10), enemy.worldX, 0, enemy.worldY );
+            			enemy.worldX = FixedMath.toFixed( objXs[spawnRemaining%objCount] + 18);
+            			enemy.worldY = FixedMath.toFixed( objYs[spawnRemaining%objCount] + 18);
+            	        enemy.moveToward(FixedMath.toFixed(10), enemy.worldX, 0, enemy.worldY );
                 		
                         spawnRemaining += 1;
                 	}
@@ -386,31 +388,31 @@ public class SpawnController extends Component {
                 		
                 		int mapObj = mapObjects.get(spawnRemaining%objCount);
                 		
-                		enemy = Character.create(spawnIds[spawnRemaining], new NpcBrain(spawnIds[spawnRemaining]));
+                		enemy = Actor.create(spawnIds[spawnRemaining], new NpcBrain(spawnIds[spawnRemaining]));
             			
             			// Type 7 points place left of the point and others right, as in modes 5
             			// and 6.
             			if( mapObj == 7 )
             			{
-            				enemy.getPosition().setPosition( MathUtil.toFixed( objXs[spawnRemaining%objCount] - 72), 0, MathUtil.toFixed( objYs[spawnRemaining%objCount] + 18 ) );
+            				enemy.getTransform().setPosition( FixedMath.toFixed( objXs[spawnRemaining%objCount] - 72), 0, FixedMath.toFixed( objYs[spawnRemaining%objCount] + 18 ) );
             			}
             			else
             			{
-            				enemy.getPosition().setPosition( MathUtil.toFixed( objXs[spawnRemaining%objCount] + 36 + 72), 0, MathUtil.toFixed( objYs[spawnRemaining%objCount] + 18 ) );
+            				enemy.getTransform().setPosition( FixedMath.toFixed( objXs[spawnRemaining%objCount] + 36 + 72), 0, FixedMath.toFixed( objYs[spawnRemaining%objCount] + 18 ) );
             			}
             			
-            			enemy.setOwner(ownerSprite);
+            			enemy.setTarget(ownerSprite);
             			
-                        enemy.activate();
+                        enemy.setEnabled(true);
                         enemy.setActive(true);
                 		
-                        ((NpcBrain)enemy.getBrain()).lock();
+                        ((NpcBrain)enemy.getController()).lock();
                 		
             			objectList.addChild(enemy);
             			
-            			enemy.worldX = MathUtil.toFixed( objXs[spawnRemaining%objCount] + 18);
-            			enemy.worldY = MathUtil.toFixed( objYs[spawnRemaining%objCount] + 18);
-            	        enemy.moveToward(MathUtil.toFixed(10), enemy.worldX, 0, enemy.worldY );
+            			enemy.worldX = FixedMath.toFixed( objXs[spawnRemaining%objCount] + 18);
+            			enemy.worldY = FixedMath.toFixed( objYs[spawnRemaining%objCount] + 18);
+            	        enemy.moveToward(FixedMath.toFixed(10), enemy.worldX, 0, enemy.worldY );
                 		
                         spawnRemaining += 1;
                 	}

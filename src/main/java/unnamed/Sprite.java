@@ -132,12 +132,12 @@ public class Sprite implements Renderable, ValueSink, Drawable
     }
   }
   
-  public int getIndex()
+  public int frameCount()
   {
     return index;
   }
 
-  public void paintIdle(Graphics g, int x, int y, int w, int h)
+  public void drawFrame(Graphics g, int x, int y, int w, int h)
   {
   }
 

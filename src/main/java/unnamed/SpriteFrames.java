@@ -487,13 +487,13 @@ public class SpriteFrames {
      * Byte-sized format with no leading int or name: scales, flags and count are one unsigned byte
      * each, so 255 frames at most. Offsets are signed bytes in -128..127.
      */
-    public static SpriteFrames load(ResourceSet rs, String resourcePath, LoadingBar loadingBar) throws IOException {
+    public static SpriteFrames load(TileMap rs, String resourcePath, LoadingBar loadingBar) throws IOException {
 
         SpriteFrames ret = new SpriteFrames();
 
         DataInputStream dis = RecordStorage.openResource(resourcePath);
-        // The image comes from rs, so the ResourceSet has to be loaded first.
-        ret.image = rs.image;
+        // The image comes from rs, so the TileMap has to be loaded first.
+        ret.image = rs.tilesetImage;
         try {
             int spriteScaleX = dis.readUnsignedByte();
             int spriteScaleY = dis.readUnsignedByte();

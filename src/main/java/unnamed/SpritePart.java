@@ -24,15 +24,15 @@ public class SpritePart implements Drawable {
     private int[] dragX;
     private int[] dragY;
 
-    public int getFrameDelay() {
+    public int frameCount() {
         return 20;
     }
 
-    public int getPointX(int index) {
+    public int getOffsetX(int index) {
         return 0;
     }
 
-    public int getPointY(int index) {
+    public int getOffsetY(int index) {
         return 0;
     }
 
@@ -40,7 +40,7 @@ public class SpritePart implements Drawable {
      * Modes: 1 = burst outwards, 2 = aim at (accelX, accelY),
      * 3..10 = drift towards the target, 11 = expire all particles.
      */
-    public void render(Graphics g, int dx, int dy, int frames, int sprite) {
+    public void drawFrame(Graphics g, int dx, int dy, int frames, int sprite) {
         // A new mode marks the state dirty so that mode's step runs exactly once; later calls with
         // the same mode only redraw.
         if (this.lastMode != dx) {

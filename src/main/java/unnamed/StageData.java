@@ -94,7 +94,7 @@ public class StageData
    * The timeline position of index selects the pair. The shared GameUtils.buffer is returned, so
    * the next call overwrites it; copy the values to keep them.
    */
-  public Point getPoint(int index)
+  public Matrix getPoint(int index)
   {
     int slot = timeline.indexOf(index);
     

@@ -61,7 +61,7 @@ public class StageSelectScreen extends GameEngine implements Drawer
 
 		// Number of whole items that fit in the list view; scrolling starts when the selection
 		// reaches the edge of this window.
-		visibleCount = list.getViewHeight() / itemHeight;
+		visibleCount = list.getHeight() / itemHeight;
 		// One animated scroll always moves exactly one item height.
 		scrollLimit = itemHeight;
 
@@ -77,10 +77,10 @@ public class StageSelectScreen extends GameEngine implements Drawer
 	{
 
 		Config.setSoftKeys( this, 0, 1 );
-		Config.setSoftKeyLabels( 1, 0 );
+		Config.setMusic( 1, 0 );
 
-		list.activate();
-		messageBar.activate();
+		list.start();
+		messageBar.start();
 
 		while( running )
 		{
@@ -115,7 +115,7 @@ public class StageSelectScreen extends GameEngine implements Drawer
 				if( dir == -1 ) selectedIndex++;
 				else selectedIndex--;
 			}
-			list.setScrollOffset( 0, scrollOffset );
+			list.setOffset( 0, scrollOffset );
 		}
 		messageBar.update();
 	}
@@ -180,30 +180,31 @@ public class StageSelectScreen extends GameEngine implements Drawer
 			{
 
 			case 0:
-				// Items 0 to 2 start the engine at stage 2000, 3000 or 4000; item 3 only re-arms
-				// the soft keys and stays on this screen.
+				// Items 0 to 2 start the engine at stage 2000, 3000 or 4000; item 3 shows the
+				// rankings and stays on this screen.
 				GameManager.getInstance().createEngine();
-				GameManager.getInstance().getEngine().setStage(2000);
+				GameManager.getInstance().getEngine().setMode(2000);
 				running = false;
 				nextScreen = new OptionScene( 0);
 				break;
 
 			case 1:
 				GameManager.getInstance().createEngine();
-				GameManager.getInstance().getEngine().setStage(3000);
+				GameManager.getInstance().getEngine().setMode(3000);
 				running = false;
 				nextScreen = new OptionScene( 0 );
 				break;
 
 			case 2:
 				GameManager.getInstance().createEngine();
-				GameManager.getInstance().getEngine().setStage(4000);
+				GameManager.getInstance().getEngine().setMode(4000);
 				running = false;
 				nextScreen = new OptionScene( 0 );
 				break;
 
 			case 3:
 				resetTouch();
+				startState( new LoadingScreen2( getRankingText(), 2, 10 ) );
 				Config.setSoftKeys( this, 0, 1 );
 				break;
 
@@ -211,7 +212,7 @@ public class StageSelectScreen extends GameEngine implements Drawer
 		}else if( touchX == Config.KEY_BACK )
 		{
 			running = false;
-			nextScreen = new MainMenuScreen();
+			nextScreen = new LevelSelectScreen();
 		}
 	}
 
@@ -230,6 +231,33 @@ public class StageSelectScreen extends GameEngine implements Drawer
 		case 3: text = data[9][0]; break; 
 		}
 		messageBar.setText( text );
+	}
+
+	/**
+	 * One block per challenge mode, headed by the first line of its description: rank, then the
+	 * level reached (modes 2000 and 3000) or the seconds taken (mode 4000). Empty ranks are left out.
+	 */
+	private String getRankingText()
+	{
+		String[][] data = GameResources.getTextTable( "SYSTEM_MESSAGE" );
+		String[][] labels = GameResources.getTextTable( "PUBLIC_CONTENT" );
+		StringBuffer text = new StringBuffer();
+		for( int mode = 0; mode < GameState2.rankings.length; mode++ )
+		{
+			String title = data[6 + mode][0];
+			if( title.indexOf('*') >= 0 ) title = title.substring( 0, title.indexOf('*') );
+			text.append( title ).append( "**" );
+			for( int rank = 0; rank < GameState2.rankings[mode].length; rank++ )
+			{
+				if( GameState2.rankings[mode][rank][0] == 0 ) break;
+				text.append( rank + 1 ).append( ". " );
+				if( mode == 2 ) text.append( GameState2.rankings[mode][rank][1] ).append( "s" );
+				else text.append( labels[3][0] ).append( ":" ).append( GameState2.rankings[mode][rank][1] );
+				text.append( "*" );
+			}
+			text.append( "*" );
+		}
+		return text.toString();
 	}
 
 	private void resetItemPositions()
@@ -252,14 +280,14 @@ public class StageSelectScreen extends GameEngine implements Drawer
 
 	public void paintContent( Graphics g )
 	{
-		list.paint(g);
-		messageBar.paint(g);
-		Config.drawOverlay( g );
+		list.paintContent(g);
+		messageBar.paintContent(g);
+		Config.paint( g );
 	}
 
 	public void paintLabels( Graphics g )
 	{
-		Config.drawLabels(g);
+		Config.paintSoftKeys(g);
 	}
 
 	public void draw( Graphics g, MenuItem item, int x, int y )

@@ -18,17 +18,17 @@ public class StoryScene extends GameEngine {
         MenuItem item0 = new MenuItem(0);
         MenuItem item1 = new MenuItem(1);
         MenuItem item2 = new MenuItem(2);
-        ((BaseCanvas)menu).addItem(item0);
-        ((BaseCanvas)menu).addItem(item1);
-        ((BaseCanvas)menu).addItem(item2);
+        ((BaseCanvas)menu).addChild(item0);
+        ((BaseCanvas)menu).addChild(item1);
+        ((BaseCanvas)menu).addChild(item2);
         menu.selectById(2);
 
         // Level 1000 shows the current story entry; levels 2000, 3000 and 4000 show a system
         // message.
-        if(GameManager.getInstance().getEngine().getLevel() == 1000) {
+        if(GameManager.getInstance().getEngine().getMode() == 1000) {
             String[][] storyTable = null;
             String[][] storyTexts = GameResources.getTextTable("STAGESTORY");
-            String text = storyTexts[GameState2.storyIndex][2];
+            String text = storyTexts[GameState2.selectedStage][2];
             panel = ScrollableTextList.create(
                 text,
                 Config.originX + 30,
@@ -38,7 +38,7 @@ public class StoryScene extends GameEngine {
         } else {
             String text = null;
             String[][] systemTexts = GameResources.getTextTable("SYSTEM_MESSAGE");
-            switch(GameManager.getInstance().getEngine().getLevel()) {
+            switch(GameManager.getInstance().getEngine().getMode()) {
                 case 2000: text = systemTexts[6][0]; break;
                 case 3000: text = systemTexts[7][0]; break;
                 case 4000: text = systemTexts[8][0]; break;
@@ -56,14 +56,14 @@ public class StoryScene extends GameEngine {
     }
 
     public GameEngine nextState() throws Exception {
-        Config.setTransition(this, 0, 1);
-        ((BaseCanvas)menu).enter();
-        ((BaseCanvas)panel).enter();
+        Config.setSoftKeys(this, 0, 1);
+        ((BaseCanvas)menu).start();
+        ((BaseCanvas)panel).start();
         // Runs about one frame per 100 ms until update clears running, then returns nextScene.
         while(running) {
             update();
-            ((BaseCanvas)panel).refresh();
-            ((BaseCanvas)menu).refresh();
+            ((BaseCanvas)panel).update();
+            ((BaseCanvas)menu).update();
             resetTouch();
             runFrame(100L);
         }
@@ -82,8 +82,8 @@ public class StoryScene extends GameEngine {
                     resetTouch();
                     // Entry 0 runs a detail screen and then returns here with the transition
                     // reset.
-                    startState(new DetailScreen(1));
-                    Config.setTransition(this, 0, 1);
+                    startState(new UnitStatusScreen(1));
+                    Config.setSoftKeys(this, 0, 1);
                     break;
                 case 1:
                     resetTouch();
@@ -97,22 +97,22 @@ public class StoryScene extends GameEngine {
                             MenuItem item0 = new MenuItem(0);
                             MenuItem item1 = new MenuItem(1);
                             MenuItem item2 = new MenuItem(2);
-                            ((BaseCanvas)menu).addItem(item0);
-                            ((BaseCanvas)menu).addItem(item1);
-                            ((BaseCanvas)menu).addItem(item2);
+                            ((BaseCanvas)menu).addChild(item0);
+                            ((BaseCanvas)menu).addChild(item1);
+                            ((BaseCanvas)menu).addChild(item2);
                             actor = new Actor();
-                            actor.setSpriteId(GameState2.spriteId);
-                            // Role stats are applied before addActor so the registered actor
+                            actor.setKind(GameState2.characterId);
+                            // Role stats are applied before registerUnit so the registered actor
                             // already has them.
                             CombatUtil.applyRoleStats(actor, 0);
-                            GameState2.addActor(actor);
+                            GameState2.registerUnit(actor);
                         }
 
                         // Loops until the back key and returns null, which hands control back to
                         // the caller.
                         public GameEngine nextState() throws Exception {
-                            Config.setTransition(this, -1, 1);
-                            Config.setFadeLevel(1, 0);
+                            Config.setSoftKeys(this, -1, 1);
+                            Config.setMusic(1, 0);
                             while(running) {
                                 update();
                                 resetTouch();
@@ -130,20 +130,20 @@ public class StoryScene extends GameEngine {
                                 switch(menu.getSelectedId()) {
                                     case 0:
                                         // Each entry revives only if its choice flag is set, but
-                                        // refreshActor runs either way.
-                                        if(actor.choiceEnabled[0])
+                                        // storeCharacter runs either way.
+                                        if(actor.unlocked[0])
                                             CombatUtil.onRevive(actor, 0);
-                                        GameState2.refreshActor(actor);
+                                        GameState2.storeCharacter(actor);
                                         break;
                                     case 1:
-                                        if(actor.choiceEnabled[1])
+                                        if(actor.unlocked[1])
                                             CombatUtil.onRevive(actor, 1);
-                                        GameState2.refreshActor(actor);
+                                        GameState2.storeCharacter(actor);
                                         break;
                                     case 2:
-                                        if(actor.choiceEnabled[2])
+                                        if(actor.unlocked[2])
                                             CombatUtil.onRevive(actor, 2);
-                                        GameState2.refreshActor(actor);
+                                        GameState2.storeCharacter(actor);
                                         break;
                                 }
                             } else if(touchX == Config.KEY_BACK) {
@@ -152,14 +152,14 @@ public class StoryScene extends GameEngine {
                         }
 
                         public void paintContent(Graphics g) {
-                            Config.paintBackground(g);
+                            Config.paint(g);
                         }
 
                         public void paintLabels(Graphics g) {
-                            Config.paintOverlay(g);
+                            Config.paintSoftKeys(g);
                         }
                     });
-                    Config.setTransition(this, 0, 1);
+                    Config.setSoftKeys(this, 0, 1);
                     break;
                 // Entry 2 ends this scene and moves into play.
                 case 2:
@@ -170,7 +170,7 @@ public class StoryScene extends GameEngine {
         } else if(touchX == Config.KEY_BACK) {
             running = false;
             // Back goes to a different screen for level 1000 than for the other levels.
-            if(GameManager.getInstance().getEngine().getLevel() == 1000) {
+            if(GameManager.getInstance().getEngine().getMode() == 1000) {
                 nextScene = new MenuScreen2(9);
             } else {
                 nextScene = new OptionScene(0);
@@ -179,10 +179,10 @@ public class StoryScene extends GameEngine {
     }
 
     public void paintContent(Graphics g) {
-        Config.paintBackground(g);
+        Config.paint(g);
     }
 
     public void paintLabels(Graphics g) {
-        Config.paintOverlay(g);
+        Config.paintSoftKeys(g);
     }
 }

@@ -5,7 +5,7 @@ package unnamed;
  * 管理荊棘陷阱的生成與動畫行為
  * 根據時間觸發荊棘攻擊模式
  */
-public class ThornStage extends TextItem {
+public class ThornStage extends EmptyNode {
 
     /**
      * 荊棘圖層資料
@@ -49,7 +49,7 @@ public class ThornStage extends TextItem {
     /**
      * 荊棘加入的父節點
      */
-    private Scene spawnRoot;
+    private Element spawnRoot;
 
 
     public void dispose() {
@@ -81,7 +81,7 @@ public class ThornStage extends TextItem {
         // onStep finds the thorn again by this name, so the type numbers used in waveTable must
         // match those passed here.
         thornActor.setName("_THORN_" + type);
-        thornActor.getTransform().setTranslation(x, 0, y);
+        thornActor.getTransform().setPosition(x, 0, y);
         thornActor.setBounds(-12, 12);
         thornActor.setTicking(true);
         thornActor.setDebug(true);
@@ -89,25 +89,25 @@ public class ThornStage extends TextItem {
         thornActor.kind = 1;
         thornActor.setTarget(this.target);
         thornActor.setOffset(1, 0);
-        thornActor.setStage(2);
+        thornActor.setState(2);
         thornActor.getActions().add(new GameAction(0, "PREPARE", new FrameSequence(this.layer, 0), -1));
         thornActor.getActions().add(new GameAction(1, "ATTACK", new FrameSequence(this.layer, new int[]{0, 0, 1, 1, 2, 2, 1, 1}), 8, 1, 1, this.frames) {
             public void onUse(Actor actor) {
-                actor.getSprite(0).setStartTime(GameUtils.timeMillis());
-                actor.getSprite(0).setSpeed(3);
+                actor.getPart(0).setStartTime(GameUtils.timeMillis());
+                actor.getPart(0).setSpeed(3);
             }
 
             public void onEvent(Actor actor, GameState state) {
-                if (actor.getPlayer().getHp() != 31) {
-                    Actor.applyDamage(actor, true);
+                if (actor.getTarget().getState() != 31) {
+                    Actor.hitTarget(actor, true);
                 }
                 if (actor.elapsed(8, true)) {
-                    actor.getActions().clear();
+                    actor.getActions().start(0);
                 }
             }
         });
         thornActor.getActions().start(0);
-        this.spawnRoot.removeChild(thornActor);
+        this.spawnRoot.addChild(thornActor);
         thornActor.setEnabled(true);
     }
 
@@ -136,7 +136,7 @@ public class ThornStage extends TextItem {
                     break;
                 }
                 obj = (Actor) this.spawnRoot.getChildByName("_THORN_" + this.waveTable[this.waveIndex][i]);
-                obj.getActions().setIndex(1);
+                obj.getActions().start(1);
                 // speeds is read at twice the wave index, so it needs at least 2 *
                 // waveTable.length - 1 entries.
                 obj.speed = this.speeds[this.waveIndex << 1];

@@ -11,10 +11,10 @@ public class Turtle {
    public static void drawSegment(Graphics g, int x, int y, int length, boolean draw) {
       // Moves the pen by length along the current angle and draws from the old pen position to the
       // new one.
-      Geometry.setPolar(heading, FixedMath.scaleFixed(angle), length);
+      Matrix.setPolar(heading, FixedMath.scaleFixed(angle), length);
       // The y axis is flipped because screen y grows downward.
       heading.y = -heading.y;
-      heading.copyTo(penPos);
+      heading.add(penPos);
       if (draw) {
          g.drawLine(x + FixedMath.roundFixed(penPos.x), y + FixedMath.roundFixed(penPos.y), x + FixedMath.roundFixed(heading.x), y + FixedMath.roundFixed(heading.y));
       }
@@ -29,7 +29,7 @@ public class Turtle {
    }
 
    public static void movePen(int x, int y) {
-      penPos.setXY(x, y);
+      penPos.setPosition(x, y);
    }
 
    public static void setAngle(int newAngle) {

@@ -34,23 +34,23 @@ public abstract class UiComponent implements Panel {
     }
 
     public int getState() {
-        return this.position.state;
+        return this.position.x;
     }
 
     public int getAnchorY() {
-        return this.position.anchorY;
+        return this.position.y;
     }
 
     public int getWidth() {
-        return this.position.width;
+        return this.position.z;
     }
 
     public void setMode(int mode) {
-        this.position.state = mode;
+        this.position.x = mode;
     }
 
     public void setSpeed(int speed) {
-        this.position.width = speed;
+        this.position.z = speed;
     }
 
     /**

@@ -23,42 +23,42 @@ public class UnitStatusScreen extends BaseCanvas
     private int iconY;
     public UnitStatusScreen(final int mode) {
 
-        this.setPosition(Config.screenX, Config.screenY);
+        this.setPosition(Config.originX, Config.originY);
         this.setSize(240, 320);
         this.state = 0;
         this.page = 0;
         this.mode = mode;
         if (mode == 0) {
 
-            final Controller engine =GameManager.getInstance().getEngine();
-            this.unit =  engine.getLevel();
+            final MapController engine =GameManager.getInstance().getEngine();
+            this.unit =  engine.getPlayer();
         }
         else {
             // A new unit gets its stats from the shared unit data and role 0, and is registered so
             // the rest of the game can see it.
             this.unit = new Actor();
-            this.unit.init(GameState2.unitData);
+            this.unit.setKind(GameState2.characterId);
             CombatUtil.applyRoleStats(this.unit, 0);
             GameState2.registerUnit(this.unit);
 
         }
-        this.imageIndex = Modifiers.getIconIndex(this.unit.getId(), 0);
-        this.frames = Modifiers.getIconFrames(this.unit.getId(), 0);
+        this.imageIndex = Modifiers.getIconIndex(this.unit.getKind(), 0);
+        this.frames = Modifiers.getIconFrames(this.unit.getKind(), 0);
         // icon position depends on the unit id
-        switch (this.unit.getId()) {
+        switch (this.unit.getKind()) {
             case 500: {
-                this.iconX = Config.screenX + 168;
-                this.iconY = Config.screenY + 270;
+                this.iconX = Config.originX + 168;
+                this.iconY = Config.originY + 270;
                 break;
             }
             case 501: {
-                this.iconX = Config.screenX + 186;
-                this.iconY = Config.screenY + 282;
+                this.iconX = Config.originX + 186;
+                this.iconY = Config.originY + 282;
                 break;
             }
             case 502: {
-                this.iconX = Config.screenX + 174;
-                this.iconY = Config.screenY + 270;
+                this.iconX = Config.originX + 174;
+                this.iconY = Config.originY + 270;
                 break;
             }
 
@@ -69,16 +69,16 @@ public class UnitStatusScreen extends BaseCanvas
      * The frame counter is static, so every instance of this screen shares it; it wraps to 0 on
      * reaching the frame count.
      */
-    public void advanceFrame() {
+    public void updateContent() {
         ++frame;
         // If frames is empty, frame never equals its length, so it keeps growing and the index in
-        // paintDetails goes out of bounds.
+        // paintContent goes out of bounds.
         if (frame == this.frames.length) {
             frame = 0;
         }
     }
 
-    public void paintDetails(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
+    public void paintContent(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
         GameEngine.setColor(graphics, 0);
         graphics.fillRect(n, n2, n3, n4);
         GameEngine.setColor(graphics, 16777215);
@@ -89,25 +89,25 @@ public class UnitStatusScreen extends BaseCanvas
             final String[][] string = GameResources.getTextTable("PUBLIC_CONTENT");
             final BitmapFont az1 = GameResources.getTextBox(0);
             final BitmapFont az2 = GameResources.getTextBox(1);
-            final TileMap image = GameResources.getTileMap(this.imageIndex);
-            // The frame index must stay below frames.length; advanceFrame keeps it there only when
+            final SpriteData image = GameResources.getTileMap(this.imageIndex);
+            // The frame index must stay below frames.length; updateContent keeps it there only when
             // called with this same frames array.
             final int n5 = this.frames[UnitStatusScreen.frame];
             image.drawFrame(graphics, n5, this.iconX, this.iconY);
             // Rows start 72 pixels below the screen top and are spaced 30 pixels apart; labels are
             // drawn with anchor 12 and values with anchor 9 at the same point.
-            int d = Config.screenY;
+            int d = Config.originY;
             d += 72;
-            az1.drawAligned(graphics, string[3][0], Config.screenX + 78, d, 12);
-            az2.drawAligned(graphics, ":" + this.unit.level, Config.screenX + 78, d, 9);
-            az1.drawAligned(graphics, string[4][0], Config.screenX + 78, d + 30, 12);
-            az2.drawAligned(graphics, ":" + this.unit.hp + "/" + this.unit.maxHp, Config.screenX + 78, d + 30, 9);
-            az1.drawAligned(graphics, string[5][0], Config.screenX + 78, d + 60, 12);
-            az2.drawAligned(graphics, ":" + this.unit.exp + "/" + CombatUtil.getLevelThreshold(this.unit.getId(), this.unit.level), Config.screenX + 78, d + 60, 9);
-            az1.drawAligned(graphics, string[6][0], Config.screenX + 96, d + 90, 12);
-            az2.drawAligned(graphics, ":" + this.unit.attack, Config.screenX + 96, d + 90, 9);
-            az1.drawAligned(graphics, string[7][0], Config.screenX + 96, d + 120, 12);
-            az2.drawAligned(graphics, ":" + FixedMath.roundFixed(this.unit.getDefense()), Config.screenX + 96, d + 120, 9);
+            az1.drawAligned(graphics, string[3][0], Config.originX + 78, d, 12);
+            az2.drawAligned(graphics, ":" + this.unit.level, Config.originX + 78, d, 9);
+            az1.drawAligned(graphics, string[4][0], Config.originX + 78, d + 30, 12);
+            az2.drawAligned(graphics, ":" + this.unit.hp + "/" + this.unit.maxHp, Config.originX + 78, d + 30, 9);
+            az1.drawAligned(graphics, string[5][0], Config.originX + 78, d + 60, 12);
+            az2.drawAligned(graphics, ":" + this.unit.exp + "/" + CombatUtil.getLevelThreshold(this.unit.getKind(), this.unit.level), Config.originX + 78, d + 60, 9);
+            az1.drawAligned(graphics, string[6][0], Config.originX + 96, d + 90, 12);
+            az2.drawAligned(graphics, ":" + this.unit.attack, Config.originX + 96, d + 90, 9);
+            az1.drawAligned(graphics, string[7][0], Config.originX + 96, d + 120, 12);
+            az2.drawAligned(graphics, ":" + FixedMath.roundFixed(this.unit.getDefense()), Config.originX + 96, d + 120, 9);
 
 
 
@@ -115,8 +115,8 @@ public class UnitStatusScreen extends BaseCanvas
 
             // The corner sprite's frame 1 is pinned to the bottom-right of the 240x320 area and
             // lifted 4 pixels when soft keys are on.
-            int  x =  Config.screenX + 240-GameResources.getSprite(73).frameWidth(1);
-            int  y =   Config.screenY + 320-GameResources.getSprite(73).frameHeight(1);
+            int  x =  Config.originX + 240-GameResources.getSprite(73).getWidth(1);
+            int  y =   Config.originY + 320-GameResources.getSprite(73).getHeight(1);
             if(Config.softKeys)
                 y -= 4;
 
@@ -127,11 +127,11 @@ public class UnitStatusScreen extends BaseCanvas
 
 
 
-        Config.drawOverlay(graphics);
+        Config.paint(graphics);
     }
 
-    public void handleBack() {
-        if (GameEngine.touchY ==  8 || GameEngine.touchX ==  Config.backKey) {
+    public void checkKeyBack() {
+        if (GameEngine.touchY ==  8 || GameEngine.touchX ==  Config.KEY_BACK) {
             this.finish();
         }
     }

@@ -653,6 +653,6 @@ public class Utils
     public static DataOutputStream createOutputStream(int compressionMode,
         byte[] data, int offset, String fileName) throws IOException
     {
-        return StreamFactory.createOutputStream(compressionMode, data, offset, fileName);
+        return RecordStoreOutputStream.open(compressionMode, data, offset, fileName);
     }
 }

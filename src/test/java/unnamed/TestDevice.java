@@ -1,0 +1,77 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/**
+ * Sets up MicroEmulator's large device with no window and an in-memory RecordStore, as its
+ * Headless launcher does, so that lcdui and rms work in tests. With a MIDlet class name it also
+ * starts that MIDlet.
+ */
+public class TestDevice {
+    private static Common common;
+
+    public static synchronized void init() {
+        start(null);
+    }
+
+    public static synchronized void start(String midletClass) {
+        if (common != null) {
+            return;
+        }
+        EmulatorContext context = new EmulatorContext() {
+            private DisplayComponent displayComponent = new NoUiDisplayComponent();
+            private InputMethod inputMethod = new J2SEInputMethod();
+            private DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+            private FontManager fontManager = new J2SEFontManager();
+
+            public DisplayComponent getDisplayComponent() {
+                return displayComponent;
+            }
+
+            public InputMethod getDeviceInputMethod() {
+                return inputMethod;
+            }
+
+            public DeviceDisplay getDeviceDisplay() {
+                return deviceDisplay;
+            }
+
+            public FontManager getDeviceFontManager() {
+                return fontManager;
+            }
+
+            public InputStream getResourceAsStream(String name) {
+                return TestDevice.class.getResourceAsStream(name);
+            }
+
+            public boolean platformRequest(String url) {
+                return false;
+            }
+        };
+        common = new Common(context);
+        List args = new ArrayList();
+        args.add("--rms");
+        args.add("memory");
+        if (midletClass != null) {
+            args.add(midletClass);
+        }
+        common.initParams(args, new DeviceEntry("Large", null, "org/microemu/device/large/device.xml", true, false),
+                J2SEDevice.class);
+        common.initMIDlet(true);
+    }
+}

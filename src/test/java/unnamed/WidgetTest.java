@@ -1,0 +1,198 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * UI widgets: the BaseCanvas state machine, typewriter paging, the dialogue screen, the menu
+ * carousel and the help pages.
+ */
+public class WidgetTest {
+
+    @BeforeClass
+    public static void setUp() {
+        TestDevice.init();
+    }
+
+    static class Recorder implements ItemListener {
+        volatile boolean added, removed;
+
+        public void onItemAdded(BaseCanvas bc) {
+            added = true;
+        }
+
+        public void onItemRemoved(BaseCanvas bc) {
+            removed = true;
+        }
+    }
+
+    /** A BaseCanvas run as a state opens, stays open without input, and closes on FIRE. */
+    @Test(timeout = 5000)
+    public void dialogOpensTakesKeysAndClosesOnFire() throws Exception {
+        final ContinueDialog dialog = new ContinueDialog();
+        Recorder rec = new Recorder();
+        dialog.addStateListener(rec);
+        // RIGHT is pending when the dialog opens, so its first active frame toggles the choice.
+        GameEngine.touchX = 0;
+        GameEngine.touchY = 5;
+        Thread t = new Thread() {
+            public void run() {
+                try {
+                    dialog.nextState();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+        t.start();
+        while (!rec.added) {
+            Thread.sleep(5);
+        }
+        Thread.sleep(100);
+        assertTrue(t.isAlive());
+        assertEquals(2, dialog.state);
+        assertFalse(rec.removed);
+        assertEquals(1, dialog.getSelected());
+        while (t.isAlive()) {
+            GameEngine.touchY = 8;
+            t.join(5);
+        }
+        assertTrue(rec.removed);
+        assertEquals(3, dialog.state);
+        assertEquals(1, dialog.getSelected());
+    }
+
+    /** next() pages only once the reveal has ended, and hasMore() tells whether lines remain below. */
+    @Test
+    public void typewriterPagesAfterReveal() {
+        TypewriterView view = new TypewriterView();
+        view.setBoxSize(200, view.rowStride * 2);
+        view.setText("A*B*C*D*E");
+        assertEquals(5, view.lines.length);
+        view.start();
+        view.update();
+        assertTrue(view.hasMore());
+        view.next();
+        assertEquals(0, view.topIndex);
+        for (int i = 0; i < 50; i++) {
+            view.update();
+        }
+        // The reveal scrolled down to the last lines.
+        assertFalse(view.hasMore());
+        view.scrollUp();
+        view.scrollUp();
+        assertEquals(0, view.topIndex);
+        assertTrue(view.hasMore());
+        view.next();
+        assertEquals(2, view.topIndex);
+        assertTrue(view.hasMore());
+        view.next();
+        assertFalse(view.hasMore());
+    }
+
+    /** FIRE waits for the text, then steps through the rows; after the last row the panels close. */
+    @Test
+    public void directionScreenClosesItsPanelsAfterTheLastRow() {
+        final int[] removed = new int[1];
+        DirectionScreen screen = new DirectionScreen(new String[][] { { "UP", "", "0", "A", "Hello" }, { "UP", "", "0", "B", "Bye" } }) {
+            public void onItemRemoved(BaseCanvas bc) {
+                removed[0]++;
+                super.onItemRemoved(bc);
+            }
+        };
+        screen.start2();
+        screen.updatePanels();
+        screen.handleKey(8, 0);
+        for (int row = 0; row < 2; row++) {
+            for (int i = 0; i < 20; i++) {
+                screen.updatePanels();
+            }
+            assertEquals(0, removed[0]);
+            screen.handleKey(8, 0);
+            screen.updatePanels();
+        }
+        assertEquals(2, removed[0]);
+    }
+
+    /** Up and down move the selected row and wrap at both ends; left and right step a selector. */
+    @Test
+    public void carouselMovesAndWraps() throws Exception {
+        short[][] lut = new short[27][];
+        for (int i = 0; i < lut.length; i++) {
+            lut[i] = new short[] { 8, 8, 0, 0 };
+        }
+        Field skin = ChoiceWidget.class.getDeclaredField("skin");
+        skin.setAccessible(true);
+        skin.set(null, SpriteFrames.create(Image.createImage(8, 8), lut, null));
+
+        Carousel menu = new Carousel(new String[][] { { "A" }, { "Volume", "OFF", "ON" }, { "Back" } },
+                new int[][] { { 12 }, { 13, 0, 6 }, { 16 } }, null, 1);
+        assertEquals(menu.getPage(0).getWidth(), menu.getPage(1).getWidth());
+        assertTrue(menu.getPage(0).selected);
+        menu.onKey(0, 1);
+        assertEquals(2, menu.currentIndex());
+        assertFalse(menu.getPage(0).selected);
+        assertTrue(menu.getPage(2).selected);
+        menu.onKey(0, 6);
+        assertEquals(0, menu.currentIndex());
+        menu.onKey(0, 6);
+        assertEquals(13, menu.currentPage().getId());
+        assertEquals(0, menu.currentPage().getValue());
+        menu.onKey(0, 5);
+        assertEquals(6, menu.currentPage().getValue());
+        menu.onKey(0, 5);
+        assertEquals(0, menu.currentPage().getValue());
+    }
+
+    /** DOWN turns whole pages up to the last one, UP goes back, and the bar's thumb follows. */
+    @Test
+    public void helpPagesTurnWithTheirIndicator() throws Exception {
+        MenuScreen.sprites = new SpriteFrames[3];
+        InfoScreen info = new InfoScreen(0);
+        Method input = InfoScreen.class.getDeclaredMethod("handleInput");
+        input.setAccessible(true);
+        Field pageField = InfoScreen.class.getDeclaredField("pageIndex");
+        pageField.setAccessible(true);
+        Field countField = InfoScreen.class.getDeclaredField("pageCount");
+        countField.setAccessible(true);
+        int pages = countField.getInt(info);
+        assertTrue(pages > 2);
+
+        GameEngine.touchX = 0;
+        for (int i = 0; i < pages + 2; i++) {
+            GameEngine.touchY = 6;
+            input.invoke(info);
+        }
+        assertEquals(pages - 1, pageField.getInt(info));
+        assertEquals((pages - 1) * info.linesPerPage, info.lineOffset);
+        GameEngine.touchY = 1;
+        input.invoke(info);
+        assertEquals(pages - 2, pageField.getInt(info));
+        assertEquals((pages - 2) * info.linesPerPage, info.lineOffset);
+
+        PageIndicator bar = new PageIndicator(156, pages);
+        Image image = Image.createImage(10, 160);
+        Graphics g = image.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, 10, 160);
+        bar.draw(g, pageField.getInt(info), 0, 0);
+        int top = (pages - 2) * 156 / pages;
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, 2, top, 1, 1);
+        assertEquals(0xffffff, pixel[0] & 0xffffff);
+        image.getRGB(pixel, 0, 1, 2, top - 1, 1, 1);
+        assertEquals(0x454545, pixel[0] & 0xffffff);
+        image.getRGB(pixel, 0, 1, 2, 2, 1, 1);
+        assertEquals(0x454545, pixel[0] & 0xffffff);
+    }
+}
