@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,9 +20,10 @@ import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 
 /**
- * Sets up MicroEmulator's large device with no window and an in-memory RecordStore, as its
- * Headless launcher does, so that lcdui and rms work in tests. With a MIDlet class name it also
- * starts that MIDlet.
+ * Sets up MicroEmulator's large device with no window, as its Headless launcher does, so that
+ * lcdui and rms work in tests. The RecordStore is MicroEmulator's file store (its memory store
+ * closes a store opened twice at the first close) under a fresh home folder. With a MIDlet class
+ * name it also starts that MIDlet, in MicroEmulator's own class loader.
  */
 public class TestDevice {
     private static Common common;
@@ -32,6 +35,14 @@ public class TestDevice {
     public static synchronized void start(String midletClass) {
         if (common != null) {
             return;
+        }
+        try {
+            File home = File.createTempFile("joymaster", "");
+            home.delete();
+            home.mkdirs();
+            System.setProperty("user.home", home.getPath());
+        } catch (IOException e) {
+            throw new RuntimeException(e.getMessage());
         }
         EmulatorContext context = new EmulatorContext() {
             private DisplayComponent displayComponent = new NoUiDisplayComponent();
@@ -66,12 +77,17 @@ public class TestDevice {
         common = new Common(context);
         List args = new ArrayList();
         args.add("--rms");
-        args.add("memory");
+        args.add("file");
+        args.add("--quiet");
         if (midletClass != null) {
             args.add(midletClass);
         }
         common.initParams(args, new DeviceEntry("Large", null, "org/microemu/device/large/device.xml", true, false),
                 J2SEDevice.class);
+        if (midletClass == null) {
+            // Without a MIDlet the launcher never hands the emulator to the store.
+            common.getRecordStoreManager().init(common);
+        }
         common.initMIDlet(true);
     }
 }
