@@ -59,10 +59,19 @@ public class ActionList extends ObjectList {
         this.current = -1;
     }
 
+    /**
+     * The current action keeps running when an earlier one is removed; when the current one itself
+     * is removed, the action that moves into its place starts.
+     */
     public Object remove(int index) {
         Object removed = super.remove(index);
-        if (removed != null && index <= this.current) {
+        if (removed != null && index < this.current) {
             this.current--;
+        } else if (removed != null && index == this.current) {
+            this.current = -1;
+            if (index < this.size()) {
+                this.start(index);
+            }
         }
         return removed;
     }

@@ -147,6 +147,7 @@ public class Actor extends Camera {
         this(name, capacity);
         this.kind = kind;
         this.actions.add(new GameAction(0, "", (Renderable) null, -1));
+        this.actions.start(0);
     }
 
     /**
@@ -201,7 +202,8 @@ public class Actor extends Camera {
                     data[f] = hits[frames[f]];
                 }
             }
-            this.actions.add(new GameAction(row[5], ACTION_NAMES[i], new FrameSequence(body, frames, row[2] < 0), row[2], 1, 1, data));
+            // Without its art loaded the fighter still acts, unseen.
+            this.actions.add(new GameAction(row[5], ACTION_NAMES[i], body == null ? null : new FrameSequence(body, frames, row[2] < 0), row[2], 1, 1, data));
         }
         this.autoEnd = true;
         if (this.speed == 0) {
@@ -311,8 +313,6 @@ public class Actor extends Camera {
     /** The NPC behaviour code from the tile attribute (1, or 2 for the trigger NPC). */
     public void setAction(int code) { this.actionCode = code; }
 
-    public int getAction() { return this.actionCode; }
-
     // ========================== movement ==========================
 
     private void walk(int dx, int dz) {
@@ -409,6 +409,11 @@ public class Actor extends Camera {
     }
 
     public void onStep() {
+        if (this.moveTarget != null && (this.stepMove.x != 0 || this.stepMove.z != 0) && this.transform.x == this.lastPosition.x && this.transform.z == this.lastPosition.z) {
+            // A wall undid the last step: the controller takes over from here.
+            this.moveTarget = null;
+            this.unlockBrain();
+        }
         this.lastPosition.copyFrom(this.transform);
         if (this.moveTarget != null) {
             int dx = stepTo(this.transform.x, this.moveTarget.x, this.moveSpeed);
@@ -433,7 +438,10 @@ public class Actor extends Camera {
         int motionZ = this.getChild().z;
         this.transform.x += this.walkX;
         this.transform.z += this.walkZ;
-        super.onStep();
+        // A hazard (type 2) moves itself in its action handler.
+        if (this.type != 2) {
+            super.onStep();
+        }
         this.stepMove.setPosition(this.walkX + motionX, 0, this.walkZ + motionZ);
         this.walkX = 0;
         this.walkZ = 0;
@@ -456,6 +464,11 @@ public class Actor extends Camera {
         }
         this.parts[0].refresh();
         this.parts[1].refresh();
+        // The actor carries its body box too; GridMap moves only initialized actors.
+        int[] body = this.parts[0].getVertices();
+        if (this.parts[0].isActive()) {
+            this.setRect(body[0], body[1], body[2] - body[0], body[5] - body[1]);
+        }
     }
 
     private void unlockBrain() {
@@ -570,6 +583,10 @@ public class Actor extends Camera {
         }
         this.walkX = 0;
         this.walkZ = 0;
+        if (this.actions.getCurrentIndex() == ACT_SKILL) {
+            // An interrupted skill is over; it is not started again.
+            this.setState(0);
+        }
         this.actions.start(this.hp <= 0 || heavy ? ACT_DOWN : ACT_HURT, true);
     }
 
@@ -646,6 +663,10 @@ public class Actor extends Camera {
         if (this.mp < 0) {
             this.mp = 0;
         }
+        if (this.hp > 0) {
+            // Revived.
+            this.deathDone = false;
+        }
         int current = this.actions.getCurrentIndex();
         if (this.hp == 0 && this.autoEnd && current != ACT_DOWN && current != ACT_DEAD) {
             this.actions.start(ACT_DOWN);
@@ -679,6 +700,7 @@ public class Actor extends Camera {
         if (ParseUtils.parseIntPart(row[1]) == 1) {
             int id = row.length > 2 ? ParseUtils.parseIntPart(row[2]) : 0;
             Actor fly = FlyObjectFactory.getInstance().spawnFlyObject(id, 0, this, FixedMath.toFixed(20), -FixedMath.toFixed(30), 0);
+            fly.attack = this.attack;
             fly.getChild().x = this.facing * FixedMath.toFixed(8);
         }
     }

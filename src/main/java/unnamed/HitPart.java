@@ -15,6 +15,7 @@ public class HitPart extends EmptyNode {
     private boolean fixed;
     private int[] box;
     private boolean active;
+    private int[] frameBox = new int[4];
     /** The default body is 24 wide and 48 high; the default weapon reaches 36 ahead. */
     private static final int[] BODY = { -12, 0, 24, 48 };
     private static final int[] WEAPON = { 4, 10, 36, 24 };
@@ -69,7 +70,10 @@ public class HitPart extends EmptyNode {
             }
             if (frame >= 0 && action.frames[frame] != null && this.index < action.frames[frame].length) {
                 short[] data = action.frames[frame][this.index];
-                rect = new int[] { data[0], data[1], data[2], data[3] };
+                rect = this.frameBox;
+                for (int k = 0; k < 4; k++) {
+                    rect[k] = data[k];
+                }
             }
         }
         if (rect == null && (this.index == 0 || action != null)) {

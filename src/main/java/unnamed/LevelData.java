@@ -1391,7 +1391,8 @@ public class LevelData
 
     /**
      * offset is an object id indexing spawnSide. Side codes are 1000 for top, 2000 for bottom,
-     * 3000 for left and 4000 for right. Any other code leaves scratchPoint's previous values.
+     * 3000 for left and 4000 for right; the point lies 80 units from the player's position into
+     * the map, away from that edge. Any other code leaves scratchPoint's previous values.
      */
     public Matrix getSpawnPosition(int offset)
     {
@@ -1403,19 +1404,19 @@ public class LevelData
         switch (spawnSide[offset])
         {
         case 1000:
-            scratchPoint.x = point.x-FixedMath.toFixed(distance);
-            scratchPoint.y = point.y;
-            break;
-        case 2000:
             scratchPoint.x = point.x+FixedMath.toFixed(distance);
             scratchPoint.y = point.y;
             break;
+        case 2000:
+            scratchPoint.x = point.x-FixedMath.toFixed(distance);
+            scratchPoint.y = point.y;
+            break;
         case 3000:
-            scratchPoint.y = point.y-FixedMath.toFixed(distance);
+            scratchPoint.y = point.y+FixedMath.toFixed(distance);
             scratchPoint.x = point.x;
             break;
         case 4000:
-            scratchPoint.y = point.y+FixedMath.toFixed(distance);
+            scratchPoint.y = point.y-FixedMath.toFixed(distance);
             scratchPoint.x = point.x;
             break;
         }
