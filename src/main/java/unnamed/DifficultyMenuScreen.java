@@ -63,6 +63,8 @@ public class DifficultyMenuScreen extends GameEngine {
       if(GameEngine.touchY == 8) {
          ConfirmDialog dialog = new ConfirmDialog();
          dialog.setParent(this);
+         // The key that opened the dialog would close it on its first frame.
+         this.resetTouch();
          GameEngine.startState(dialog);
          // Choice 0 means confirmed; the dialog starts at 1, so dismissing without toggling
          // cancels.
@@ -124,6 +126,8 @@ public class DifficultyMenuScreen extends GameEngine {
 
    public void paintContent(Graphics g) {
       ((BaseCanvas)this.confirmButton).paintContent(g);
+      // The chosen role's name between arrows; the label art is not shipped.
+      GameEngine.drawOutlinedString(g, "< " + GameResources.getTextTable("PUBLIC_CONTENT")[this.optionMenu.getSelectedId()][0] + " >", Config.originX + 90, Config.originY + 150, 0x454545, 0xffff00);
       Config.paint(g);
    }
 
@@ -146,6 +150,13 @@ public class DifficultyMenuScreen extends GameEngine {
       }
 
       public void paintContent(Graphics g, int x, int y, int width, int height) {
+         GameEngine.setColor(g, 0);
+         g.fillRect(x, y, width, height);
+         GameEngine.setColor(g, 0xffffff);
+         g.drawRect(x, y, width - 1, height - 1);
+         // 是 (choice 0) and 否 (choice 1); the label art is not shipped.
+         GameEngine.drawOutlinedString(g, "\u662f", x + 60, y + 60, 0x454545, this.choice == 0 ? 0xffff00 : 0xffffff);
+         GameEngine.drawOutlinedString(g, "\u5426", x + 144, y + 60, 0x454545, this.choice == 1 ? 0xffff00 : 0xffffff);
       }
 
       public void checkKeyBack() {

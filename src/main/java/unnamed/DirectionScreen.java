@@ -89,6 +89,8 @@ public class DirectionScreen extends GameEngine implements EventHandler, Rendera
             this.activePanel = 1;
         }
         this.panels[this.activePanel].setText(this.rows[this.rowIndex][4]);
+        // The reveal starts again for each row.
+        this.panels[this.activePanel].reset();
         // Blanks the other panel so only one panel shows text at a time.
         this.panels[this.activePanel == 0 ? 1 : 0].setText("");
         // The code stored here picks the portrait image drawn beside panel 1 in paintContent.
@@ -128,14 +130,15 @@ public class DirectionScreen extends GameEngine implements EventHandler, Rendera
     public void handleKey(int key, int action) {
         boolean allFinished = true;
         if (key == 8) {
-            if (!this.panels[this.activePanel].isFinished()) {
+            // After the last row the panels hold no text until they close.
+            if (this.rowIndex >= 0 && !this.panels[this.activePanel].isFinished()) {
                 if (this.panels[this.activePanel].hasMore()) {
                     this.panels[this.activePanel].next();
                 } else {
                     advanceRow();
                 }
             }
-        } else if (action == 48 || action == Config.KEY_SELECT) {
+        } else if ((action == 48 || action == Config.KEY_SELECT) && this.rowIndex >= 0) {
             // Select resets only when every panel has finished, so a panel still showing text
             // blocks it.
             for (int i = 0; i < this.panels.length; i++) {

@@ -162,6 +162,12 @@ public class GameLoop extends GameEngine {
     }
 
     public void paintContent(Graphics g) {
+        // 音量 OFF/1..5 (OFF/ON without soundOn) and 震動 ON/OFF; the label art is not shipped.
+        for( int i = 0; i < 2; i++ ){
+            int id = tree.getChildItem(i).getSelectedId();
+            String value = id == 1 || id == 9 ? "OFF" : id == 8 || !MenuScreen.soundOn ? "ON" : String.valueOf(id - 1);
+            drawOutlinedString(g, (i == 0 ? "\u97f3\u91cf " : "\u9707\u52d5 ") + value, Config.originX + 72, Config.originY + 120 + i * 30, 0x454545, tree.getSelected() == i ? 0xffff00 : 0xffffff);
+        }
         Config.paint(g);
     }
 

@@ -18,6 +18,8 @@ public class LevelSelectScreen extends GameEngine implements Drawer {
 		}
 	};
 	
+	private static final String[] LABELS = { "\u958b\u59cb\u904a\u6232", "\u6311\u6230\u6a21\u5f0f", "\u97f3\u91cf\u8a2d\u5b9a", "\u522a\u9664\u8a18\u9304", "\u904a\u6232\u8aaa\u660e", "\u4e0b\u8f09\u66f4\u591a", "\u95dc\u65bc", "\u96e2\u958b\u904a\u6232" };
+	
 	private boolean				running;
 	private GameEngine			nextScreen;
 	private MenuItem			menu;
@@ -319,6 +321,8 @@ public class LevelSelectScreen extends GameEngine implements Drawer {
 			offsetY2 = ITEM_ORDER[0][ item.getId() ];
 			
 		}
+		// The label art is not shipped: the item shows the name of its row, indexed by item id.
+		drawOutlinedString( g, LABELS[ item.getId() ], x + 30, y + 18, 0x454545, start2 == 13 ? 0xFFFF00 : 0xFFFFFF );
 	}
 
 	

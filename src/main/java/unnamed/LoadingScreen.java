@@ -209,6 +209,8 @@ public class LoadingScreen extends GameEngine
                             // nothing in every mode.
                             GameEngine panel = new RewardPanel(goldReward, gemReward, expReward);
                             panel.setParent(this);
+                            // The key that opened the box would close it on its first frame.
+                            resetTouch();
                             GameEngine.startState(panel);
                         }
                         player.money += goldReward;
@@ -458,20 +460,25 @@ public class LoadingScreen extends GameEngine
         public void paintContent(Graphics graphics, int x, int y, int w,
             int h)
         {
-            GameResources.getTextTable("PUBLIC_CONTENT");
+            String[][] labels = GameResources.getTextTable("PUBLIC_CONTENT");
             int textX = x + 24;
-            // Each reward that is not zero pushes the next text row down by 24 pixels.
+            // Each reward that is not zero is written on its own row, pushing the next row down by
+            // 24 pixels.
             int textY = y + 54;
+            GameEngine.setColor(graphics, 16777215);
             if (coins != 0)
             {
+                GameEngine.drawString(graphics, "GOLD +" + coins, textX, textY);
                 textY += 24;
             }
             if (gems != 0)
             {
+                GameEngine.drawString(graphics, "GEM +" + gems, textX, textY);
                 textY += 24;
             }
             if (experience != 0)
             {
+                GameEngine.drawString(graphics, labels[5][0] + " +" + experience, textX, textY);
                 textY += 24;
             }
         }

@@ -63,7 +63,8 @@ public class MenuScreen extends GameEngine {
         // Sprites must be loaded before layout() because layout reads frame sizes from sprites[2].
         loadSprites(MenuScreen.currentScene);
         layout();
-        // Null means stay on this scene when the check has not passed.
+        // Null ends the state loop, and GameEngine.run then exits the MIDlet, when the check has
+        // not passed.
         if (!GameEngine.isAuthorized()) {
             return null;
         }

@@ -216,8 +216,8 @@ public class MenuScreen2 extends GameEngine {
                 this.menu.getPage(0).setIndex(Config.volume);
             } else {
                 this.menu.getPage(0).setIndex(Config.volume == 0 ? 0 : 1);
+                this.menu.getPage(1).setIndex(SoundPlayer.isEnabled() ? 1 : 0);
             }
-            this.menu.getPage(1).setIndex(SoundPlayer.isEnabled() ? 1 : 0);
         }
         while (true) {
             // animating and animFrame are static, so they carry over to the next instance. Mode 0
@@ -338,6 +338,7 @@ public class MenuScreen2 extends GameEngine {
                         // startState runs the sub-screen and then control returns here. The loop
                         // continues without rebuilding the menu.
                         startState(new MenuScreen2(6));
+                        Config.save(true);
                         break;
                     case 6:
                         startState(new InfoScreen(0));

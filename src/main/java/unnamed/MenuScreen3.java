@@ -183,5 +183,8 @@ public class MenuScreen3 extends GameEngine implements Drawer {
 
 	@Override
 	public void draw(Graphics g, MenuItem item, int x, int y) {
+		// The label art is not shipped: topics show the first line of their text, item 3 返回.
+		String label = item.getId() < 3 ? GameResources.getTextTable("SYSTEM_MESSAGE")[2 + item.getId()][0] : "\u8fd4\u56de";
+		drawOutlinedString(g, label.indexOf('*') < 0 ? label : label.substring(0, label.indexOf('*')), x + 30, y + 18, 0x454545, menu.getSelectedChild() == item ? 0xffff00 : 0xffffff);
 	}
 }

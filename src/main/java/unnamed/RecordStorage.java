@@ -60,10 +60,13 @@ public class RecordStorage {
               headerRecord = new byte[22];
               store.addRecord(headerRecord, 0, 22);
               firstLaunchTime = lastLaunchTime = System.currentTimeMillis();
-              writeHeader();
               dataSize = size;
               dataRecord = new byte[size];
               store.addRecord(dataRecord, 0, size);
+              // Written last: writeHeader opens the store again, and where that open gives a
+              // second copy (MicroEmulator's file store) a later add here would write back the
+              // empty header.
+              writeHeader();
           } else {
               headerRecord = store.getRecord(1);
               dataRecord = store.getRecord(2);

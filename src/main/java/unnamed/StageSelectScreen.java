@@ -234,10 +234,10 @@ public class StageSelectScreen extends GameEngine implements Drawer
 	}
 
 	/**
-	 * One block per challenge mode, headed by the first line of its description: rank, then the
+	 * One block per challenge mode, headed by the first line of its description: rank, role, then the
 	 * level reached (modes 2000 and 3000) or the seconds taken (mode 4000). Empty ranks are left out.
 	 */
-	private String getRankingText()
+	String getRankingText()
 	{
 		String[][] data = GameResources.getTextTable( "SYSTEM_MESSAGE" );
 		String[][] labels = GameResources.getTextTable( "PUBLIC_CONTENT" );
@@ -250,7 +250,7 @@ public class StageSelectScreen extends GameEngine implements Drawer
 			for( int rank = 0; rank < GameState2.rankings[mode].length; rank++ )
 			{
 				if( GameState2.rankings[mode][rank][0] == 0 ) break;
-				text.append( rank + 1 ).append( ". " );
+				text.append( rank + 1 ).append( ". " ).append( labels[GameState2.rankings[mode][rank][0] - 500][0] ).append( " " );
 				if( mode == 2 ) text.append( GameState2.rankings[mode][rank][1] ).append( "s" );
 				else text.append( labels[3][0] ).append( ":" ).append( GameState2.rankings[mode][rank][1] );
 				text.append( "*" );
@@ -292,7 +292,6 @@ public class StageSelectScreen extends GameEngine implements Drawer
 
 	public void draw( Graphics g, MenuItem item, int x, int y )
 	{
-		// The chosen group and frame are computed but nothing is drawn with them here.
 		int frameIndex = -1;
 		int groupIndex = -1;
 
@@ -304,7 +303,9 @@ public class StageSelectScreen extends GameEngine implements Drawer
 			groupIndex = 14;
 			frameIndex = frameIds[0][item.getId()];
 		}
-
+		// The label art is not shipped: the item shows the first line of its description.
+		String label = GameResources.getTextTable( "SYSTEM_MESSAGE" )[6 + item.getId()][0];
+		drawOutlinedString( g, label.indexOf('*') < 0 ? label : label.substring( 0, label.indexOf('*') ), x + 30, y + 18, 0x454545, groupIndex == 13 ? 0xFFFF00 : 0xFFFFFF );
 	}
 
 }

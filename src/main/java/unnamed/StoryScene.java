@@ -12,6 +12,7 @@ public class StoryScene extends GameEngine {
     private GameEngine nextScene;
     private MenuItem menu;
     private ScrollableTextList panel;
+    private static final String[] LABELS = { "\u72c0\u614b", "\u80fd\u529b", "\u958b\u59cb" };
 
     public StoryScene() {
         menu = new MenuItem();
@@ -152,6 +153,9 @@ public class StoryScene extends GameEngine {
                         }
 
                         public void paintContent(Graphics g) {
+                            // A locked choice is drawn grey; the label art is not shipped.
+                            for(int i = 0; i < 3; i++)
+                                drawOutlinedString(g, LABELS[1] + (i + 1), Config.originX + 84, Config.originY + 120 + i * 30, 0x454545, menu.getSelected() == i ? 0xffff00 : actor.unlocked[i] ? 0xffffff : 0x808080);
                             Config.paint(g);
                         }
 
@@ -179,6 +183,10 @@ public class StoryScene extends GameEngine {
     }
 
     public void paintContent(Graphics g) {
+        panel.paintContent(g);
+        // 狀態, 能力, 開始; the label art is not shipped.
+        for(int i = 0; i < 3; i++)
+            drawOutlinedString(g, LABELS[i], Config.originX + 84, Config.originY + 180 + i * 30, 0x454545, menu.getSelected() == i ? 0xffff00 : 0xffffff);
         Config.paint(g);
     }
 

@@ -75,6 +75,7 @@ public class PlayTest {
             GameManager.getInstance().update();
         }
         MapController.cutsceneActive = false;
+        GameUtils.getInstance().clear();
     }
 
     private static void write(String name, byte[] data) throws IOException {
@@ -159,10 +160,15 @@ public class PlayTest {
         assertEquals(100, engine.getState());
 
         GameManager.getInstance().startGame();
-        // The room is loaded and the player waits, inactive, while it walks to the spawn point.
+        // The room is loaded and the player waits, inactive, at the door's retreat point: a ground
+        // pair with the row in x and the column in y, which the transform holds as z and x.
         assertEquals(700, engine.getState());
         assertFalse(player.isActive());
         assertTrue(engine.sceneRoot.getChildByName("_GRIDMAP") != null);
+        Matrix retreat = engine.getTurnQueue().getCurrent().getRetreatPoint(1);
+        assertEquals(retreat.y, player.getTransform().x);
+        assertEquals(0, player.getTransform().y);
+        assertEquals(retreat.x, player.getTransform().z);
         int frames = 0;
         while (engine.getState() == 700 && frames < 200) {
             step(engine);
@@ -175,14 +181,25 @@ public class PlayTest {
         assertEquals(player.worldX, player.getTransform().x);
         assertEquals(player.worldY, player.getTransform().z);
 
-        // Touching the door (room 1, door 1) asks for state 900, which leaves after 8 ticks.
+        // Walk up to the door's rows, then right into it: the door (room 1, door 1) stops the
+        // move and asks for state 900, which leaves the room after 8 ticks.
         player.score = 7;
         player.tally[0] = 3;
-        GameState.INSTANCE.index = -14;
-        GameState.INSTANCE.values[0] = 1;
-        GameState.INSTANCE.values[1] = 1;
-        player.addEvent(GameState.INSTANCE);
+        KeyState keys = GameUtils.getInstance();
+        keys.clear();
+        keys.press(-1, 1);
+        for (frames = 0; player.getTransform().z >= fx((DOOR_ROWS[1] + 1) * TILE) && frames < 40; frames++) {
+            step(engine);
+        }
+        keys.release(-1, 1);
+        keys.press(-4, 5);
+        for (frames = 0; engine.getState() == 200 && frames < 60; frames++) {
+            step(engine);
+        }
         assertEquals(900, engine.getState());
+        assertTrue(player.getTransform().x < fx(DOOR_COLUMN * TILE + TILE));
+        assertEquals(1, engine.phaseArg1);
+        assertEquals(1, engine.phaseArg2);
         frames = 0;
         while (engine.getState() == 900 && frames < 20) {
             step(engine);

@@ -22,11 +22,12 @@ public class StartTest {
         long end = System.currentTimeMillis() + 20000L;
         while (records < 2 && System.currentTimeMillis() < end) {
             Thread.sleep(100L);
-            String[] stores = RecordStore.listRecordStores();
-            if (stores != null && stores.length > 0) {
+            try {
                 RecordStore store = RecordStore.openRecordStore("jms", false);
                 records = store.getNumRecords();
                 store.closeRecordStore();
+            } catch (Exception e) {
+                // not created yet, or being written by the game's thread
             }
         }
         RecordStore store = RecordStore.openRecordStore("jms", false);

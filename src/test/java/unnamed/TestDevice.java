@@ -90,4 +90,22 @@ public class TestDevice {
         }
         common.initMIDlet(true);
     }
+
+    /**
+     * Sets a JAD property, as a JAD file beside the jar would; getAppProperty answers from it.
+     */
+    public static synchronized void setAppProperty(String name, String value) throws Exception {
+        java.lang.reflect.Field jad = Common.class.getDeclaredField("jad");
+        jad.setAccessible(true);
+        ((java.util.jar.Manifest) jad.get(common)).getMainAttributes().putValue(name, value);
+    }
+
+    /**
+     * Launches the MIDlet given to start() once more, as the launcher's Start does after the player
+     * has left it: the running one is destroyed and a new one is loaded in a new class loader, with
+     * the same RecordStore.
+     */
+    public static synchronized void relaunch() {
+        common.initMIDlet(true);
+    }
 }

@@ -111,16 +111,17 @@ public class WidgetTest {
             }
         };
         screen.start2();
-        screen.updatePanels();
-        screen.handleKey(8, 0);
         for (int row = 0; row < 2; row++) {
+            // FIRE while the row is still being revealed is ignored.
+            screen.updatePanels();
+            screen.handleKey(8, 0);
             for (int i = 0; i < 20; i++) {
                 screen.updatePanels();
             }
             assertEquals(0, removed[0]);
             screen.handleKey(8, 0);
-            screen.updatePanels();
         }
+        screen.updatePanels();
         assertEquals(2, removed[0]);
     }
 

@@ -1,0 +1,269 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Challenge modes and the second main menu: a run of each mode to its result screen, the once-only
+ * reward tiers, the ranking list and the per-role reset. Files written here start with "pct_" (map layers start with "p").
+ */
+public class ChallengeTest {
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        TestDevice.init();
+        if (GameEngine.canvas == null) {
+            GameEngine.init(new MIDlet() {
+                protected void startApp() {
+                }
+
+                protected void pauseApp() {
+                }
+
+                protected void destroyApp(boolean unconditional) {
+                }
+            });
+        }
+        RecordStorage.openStore(Config.SAVE_SIZE, "jms", null);
+        // A 20 x 6 room without cells (GAPS section F) whose right column is door 1 of room 1.
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeByte(1);
+        out.writeByte(16);
+        out.writeByte(16);
+        out.writeShort(20);
+        out.writeShort(6);
+        out.writeUTF("");
+        out.writeBoolean(false);
+        write("pct_room", bytes);
+        bytes = new ByteArrayOutputStream();
+        out = new DataOutputStream(bytes);
+        out.writeInt(120);
+        for (int i = 0; i < 120; i++) {
+            boolean door = i % 20 == 19 && (i / 20 == 2 || i / 20 == 3);
+            out.writeShort(door ? 101 : 0);
+            out.writeShort(door ? 1 : 0);
+        }
+        write("pct_room.atr", bytes);
+        GameResources.init(new GameData());
+        FrameTable scene = new FrameTable();
+        scene.names = new String[] { "pct_room" };
+        scene.ids = new short[] { 0 };
+        scene.widths = new short[] { 0 };
+        scene.heights = new short[] { 0 };
+        GameResources.instance.scenes[0] = scene;
+        GameResources.instance.settingTable.put("ROLELV_L", new int[][] { { 200, 20, 5, 100 } });
+        GameResources.instance.settingTable.put("ROLELV_K", new int[][] { { 220, 22, 5, 100 } });
+        String[][] messages = new String[22][];
+        for (int i = 0; i < messages.length; i++) {
+            messages[i] = new String[] { "M" + i + "*more" };
+        }
+        GameResources.instance.configTable.put("SYSTEM_MESSAGE", messages);
+        GameResources.instance.configTable.put("PUBLIC_CONTENT",
+                new String[][] { { "Liu" }, { "Guan" }, { "Zhang" }, { "LV" }, { "HP" }, { "EXP" } });
+        // The two heroes' slots as a fresh save holds them.
+        for (int kind = 500; kind <= 501; kind++) {
+            Actor hero = new Actor();
+            hero.setKind(kind);
+            CombatUtil.applyRoleStats(hero, 0);
+            GameState2.storeCharacter(hero);
+        }
+    }
+
+    private static void write(String name, ByteArrayOutputStream data) throws Exception {
+        File root = new File(ChallengeTest.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        FileOutputStream file = new FileOutputStream(new File(root, name));
+        data.writeTo(file);
+        file.close();
+    }
+
+    @Before
+    public void clearProfile() {
+        GameState2.rankings = new int[3][5][2];
+        GameState2.rewardClaimed = new boolean[3][3][5];
+        GameEngine.runState = 1;
+    }
+
+    @After
+    public void tearDown() {
+        MapController engine = GameManager.getInstance().getEngine();
+        if (engine != null && engine.getPlayer() != null && engine.sceneRoot != null) {
+            GameManager.getInstance().update();
+        }
+        GameEngine.runState = 0;
+        GameEngine.touchX = 0;
+        GameEngine.touchY = 0;
+    }
+
+    /**
+     * A run as StageSelectScreen and GameState2 start it; after the walk-in the hero has the score
+     * (and falls when asked), then the play loop goes on until the result is queued.
+     */
+    private static MapController play(int mode, int kind, int score, boolean fall) throws Exception {
+        GameManager.getInstance().createEngine();
+        MapController engine = GameManager.getInstance().getEngine();
+        GameState2.characterId = kind;
+        for (int i = 0; i < 2; i++) {
+            Actor hero = new Actor();
+            hero.setKind(kind);
+            CombatUtil.applyRoleStats(hero, 0);
+            GameState2.registerUnit(hero);
+            hero.tally = new int[5];
+            String[] effects = { "_EFFECT_2D_UNIQUE", "_EFFECT_3D_FM", "_EFFECT_3D_LV" };
+            for (int j = 0; j < effects.length; j++) {
+                EmptyNode effect = new EmptyNode(effects[j]);
+                effect.setVisual(new Sprite(new ShapeDrawer()));
+                hero.addChild(effect);
+            }
+            if (i == 0) {
+                engine.setPlayer(hero);
+            } else {
+                engine.playerSnapshot = hero;
+            }
+        }
+        GameManager.getInstance().reset();
+        GameManager.getInstance().start(mode, 0);
+        GameManager.getInstance().startGame();
+        for (int f = 0; f < 2000 && engine.getState() != 1000; f++) {
+            if (engine.getState() == 200 && engine.getPlayer().score != score) {
+                engine.getPlayer().score = score;
+                if (fall) {
+                    engine.getPlayer().hp = 0;
+                }
+            }
+            engine.getPlayer().tick();
+            engine.tickNpcs();
+            engine.sceneRoot.refresh();
+            engine.updateState();
+            engine.camera.activateChildren();
+            engine.sceneRoot.reset();
+        }
+        assertEquals(1000, engine.getState());
+        return engine;
+    }
+
+    /** Game actions pressed one by one, 300 ms apart, while a screen runs its own frame loop. */
+    private static Thread press(final int[] actions) {
+        Thread keys = new Thread() {
+            public void run() {
+                for (int i = 0; i < actions.length; i++) {
+                    GameEngine.sleep(300L);
+                    GameEngine.touchY = actions[i];
+                }
+            }
+        };
+        keys.start();
+        return keys;
+    }
+
+    /** The result screen after FIRE, with FIRE again for the reward box it may open. */
+    private static GameEngine result(MapController engine) throws Exception {
+        LoadingScreen screen = new LoadingScreen();
+        GameEngine.util = screen;
+        GameEngine.touchY = 8;
+        Thread keys = press(new int[] { 8 });
+        GameEngine next = screen.nextState();
+        keys.join();
+        return next;
+    }
+
+    @Test
+    public void eachModeReachesItsResultAndRanksTheRun() throws Exception {
+        // 2000: a defeat with a score below 20 ends the run with no result, from 20 it is a success.
+        assertEquals(2, play(2000, 501, 19, true).pendingState);
+        // Such a run goes back to the challenge list, as GameState2 leaves it.
+        GameManager.getInstance().update();
+        MapController engine = play(2000, 501, 20, true);
+        assertEquals(1, engine.pendingState);
+        Actor hero = engine.getPlayer();
+        assertTrue(result(engine) instanceof StageSelectScreen);
+        assertEquals(100, hero.money);
+        assertArrayEquals(new int[] { 501, 20 }, GameState2.rankings[0][0]);
+
+        // 3000: the result is queued when the 1200-tick timer runs out.
+        engine = play(3000, 501, 30, false);
+        assertEquals(1, engine.pendingState);
+        assertTrue(engine.getStateTimer() >= 1200);
+        hero = engine.getPlayer();
+        result(engine);
+        // Score 30 reaches the second tier of mode 3000: 125 gold and 10 exp.
+        assertEquals(125, hero.money);
+        assertArrayEquals(new int[] { 501, 30 }, GameState2.rankings[1][0]);
+
+        // 4000: won at score 100; the time is ranked in tenths, lower first.
+        GameState2.rankings[2][0] = new int[] { 500, 300 };
+        engine = play(4000, 501, 100, false);
+        assertEquals(1, engine.pendingState);
+        int time = engine.getStateTimer() / 10;
+        hero = engine.getPlayer();
+        result(engine);
+        assertEquals(150, hero.money);
+        assertEquals(FixedMath.toFixed(1), hero.getGems());
+        assertArrayEquals(new int[] { 501, time }, GameState2.rankings[2][0]);
+        assertArrayEquals(new int[] { 500, 300 }, GameState2.rankings[2][1]);
+    }
+
+    @Test
+    public void aRewardTierIsGrantedOnceOnly() throws Exception {
+        MapController engine = play(2000, 500, 60, true);
+        Actor hero = engine.getPlayer();
+        result(engine);
+        // Score 60 reaches tier 2 of mode 2000: 100 gold and 10 exp.
+        assertEquals(100, hero.money);
+        assertEquals(10, hero.exp);
+        assertTrue(GameState2.rewardClaimed[0][0][2]);
+
+        engine = play(2000, 500, 60, true);
+        hero = engine.getPlayer();
+        result(engine);
+        // The saved exp comes back with the hero, and nothing is added to it.
+        assertEquals(0, hero.money);
+        assertEquals(10, hero.exp);
+    }
+
+    @Test
+    public void theRankingListShowsRankRoleAndValueInOrder() throws Exception {
+        result(play(2000, 500, 20, true));
+        result(play(2000, 501, 45, true));
+        String text = new StageSelectScreen().getRankingText();
+        assertTrue(text, text.startsWith("M6**1. Guan LV:45*2. Liu LV:20**M7***M8***"));
+    }
+
+    @Test
+    public void theSecondMenuResetsOneRole() throws Exception {
+        GameState2.characterId = 500;
+        GameState2.levels[0] = 4;
+        GameState2.levels[1] = 6;
+        GameState2.counters[1] = 7;
+        GameState2.stageFlags[1][1] = true;
+        DifficultyMenuScreen screen = new DifficultyMenuScreen();
+        GameEngine.util = screen;
+        // RIGHT picks the next role (501); FIRE opens the question, LEFT turns it to yes, FIRE
+        // confirms and FIRE closes the notice.
+        GameEngine.touchY = 5;
+        screen.handleInput();
+        GameEngine.touchY = 8;
+        Thread keys = press(new int[] { 2, 8, 8 });
+        screen.handleInput();
+        keys.join();
+        assertEquals(1, GameState2.levels[1]);
+        assertEquals(220, GameState2.hp[1]);
+        assertEquals(0, GameState2.counters[1]);
+        assertFalse(GameState2.stageFlags[1][1]);
+        assertEquals(4, GameState2.levels[0]);
+    }
+}
