@@ -1170,6 +1170,8 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
         this.player.setActive(false);
         this.player.getTransform().copyFrom(startPoint);
         this.player.setVisible(true);
+        // Only enabled nodes are drawn (GameUtils.collectChildren); NPCs are enabled as they spawn.
+        this.player.setEnabled(true);
         Matrix spawnPoint = level.getSpawnPosition(this.spawnIndex);
         // Both points hold the ground row in x and the column in y; on the transform the column
         // is x and the row is z. The walk-in target is kept for state 700.

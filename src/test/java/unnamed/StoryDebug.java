@@ -6,6 +6,17 @@ import org.junit.Test;
 
 public class StoryDebug {
 
+    static boolean inList(Element root, Element p) {
+        Element[] out = new Element[500];
+        int n = GameUtils.collectChildren(root, out, 0, true);
+        for (int i = 0; i < n; i++) {
+            if (out[i] == p) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test(timeout = 120000)
     public void run() throws Exception {
         TestDevice.init();
@@ -46,15 +57,31 @@ public class StoryDebug {
         t.start();
         String keys = System.getProperty("keys", "");
         int k = 0;
-        javax.microedition.lcdui.Graphics g = javax.microedition.lcdui.Image.createImage(240, 320).getGraphics();
-        for (int f = 0; f < 600 && t.isAlive(); f++) {
+        javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(240, 320);
+        javax.microedition.lcdui.Graphics g = img.getGraphics();
+        for (int f = 0; f < 160 && t.isAlive(); f++) {
             Thread.sleep(100);
             ((GameScreen) GameEngine.canvas).paint(g);
             MapController e = GameManager.getInstance().getEngine();
             Actor p = e.getPlayer();
+            if (f == 100 || f == 125) {
+                Element[] out = new Element[500];
+                int n = GameUtils.collectChildren(e.sceneRoot, out, 0, true);
+                for (int i = 0; i < n; i++) {
+                    if (out[i].getModel() != null) System.out.println("  N " + out[i].getClass().getName() + " '" + out[i].getName() + "' m=" + out[i].getModel().getClass().getName() + (out[i] == p ? " PLAYER" : "") + " parent=" + ((Node) out[i]).parent + " x=" + FixedMath.roundFixed(out[i].getWorkTransform().x));
+                }
+                System.out.println("  P parent=" + p.parent + " pparent=" + ((Node) p.parent).parent + " root=" + e.sceneRoot + " children=" + p.getChildCount());
+            }
+            if (f % 20 == 0) {
+                int[] rgb = new int[240 * 320];
+                img.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+                java.awt.image.BufferedImage bi = new java.awt.image.BufferedImage(240, 320, java.awt.image.BufferedImage.TYPE_INT_RGB);
+                bi.setRGB(0, 0, 240, 320, rgb, 0, 240);
+                javax.imageio.ImageIO.write(bi, "png", new java.io.File("/tmp/sd-" + f + ".png"));
+            }
             if (p != null && e.sceneRoot != null) {
                 System.out.println(f + " st=" + e.getState() + " room=" + e.roomId + " pos=" + FixedMath.roundFixed(p.getTransform().x) + "," + FixedMath.roundFixed(p.getTransform().z)
-                        + " vis=" + p.isVisible() + " ps=" + p.getState() + " ac=" + p.getActions().getCurrentIndex() + " en=" + p.isEnabled() + " act=" + p.isActive() + " hp=" + p.hp + " exp=" + p.exp + " lv=" + p.level + " eng=" + MapCameraController.engaged + " lb=" + MapCameraController.lowerBound
+                        + " vis=" + p.isVisible() + " model=" + p.getModel() + " inlist=" + inList(e.sceneRoot, p) + " ps=" + p.getState() + " ac=" + p.getActions().getCurrentIndex() + " en=" + p.isEnabled() + " act=" + p.isActive() + " hp=" + p.hp + " exp=" + p.exp + " lv=" + p.level + " eng=" + MapCameraController.engaged + " lb=" + MapCameraController.lowerBound
                         + " cut=" + MapController.cutsceneActive + " util=" + GameEngine.util.getClass().getName());
             }
             if (GameEngine.util != play) {
