@@ -39,8 +39,6 @@ public class Actor extends Camera {
         {21, 1, 10, -1, -1, 16}
     };
     private static final String[] ACTION_NAMES = {"STAND", "WALK", "ATTACK", "HURT", "BLOW", "DOWN", "GUARD", "SKILL", "DEAD"};
-    /** The idle loop the result screen uses for the same figures. */
-    private static final int[] STAND_FRAMES = {0, 1, 1, 2, 2, 1, 1, 0};
     /**
      * First body tile map of each NPC attribute class (NPC_ATTR column 0): classes 0 to 10 are the
      * "achag_NN" soldiers (there is no type 05), 13 and 14 the generals "aen2_body" and
@@ -182,8 +180,10 @@ public class Actor extends Camera {
             int[] row = ACTION_TABLE[i];
             int[] frames;
             if (i == ACT_STAND) {
-                frames = new int[STAND_FRAMES.length];
-                System.arraycopy(STAND_FRAMES, 0, frames, 0, frames.length);
+                // The idle loop the result screen uses for the same figures.
+                int[] stand = Modifiers.getIconFrames(this.kind, 0);
+                frames = new int[stand.length];
+                System.arraycopy(stand, 0, frames, 0, frames.length);
             } else {
                 frames = new int[row[1]];
                 for (int f = 0; f < frames.length; f++) {
@@ -726,11 +726,6 @@ public class Actor extends Camera {
     /** Mirror (transform 2) when the facing is against the art's orientation. */
     public int getFlip() {
         return this.facing * this.direction < 0 ? 2 : 0;
-    }
-
-    /** Ticks since the current action started. */
-    public int getFrameIndex() {
-        return this.getScaledTime();
     }
 
     /** The player's keys: held, or pressed once when consume is set. */

@@ -133,7 +133,7 @@ public class DirectionScreen extends GameEngine implements EventHandler, Rendera
             // After the last row the panels hold no text until they close.
             if (this.rowIndex >= 0 && !this.panels[this.activePanel].isFinished()) {
                 if (this.panels[this.activePanel].hasMore()) {
-                    this.panels[this.activePanel].next();
+                    this.panels[this.activePanel].scrollDown();
                 } else {
                     advanceRow();
                 }

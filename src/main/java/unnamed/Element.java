@@ -38,8 +38,6 @@ public interface Element extends Scene3
 
     public boolean isInitialized();
 
-    public void setEnabled(final boolean p0);
-
     public int getX();
 
     public int getXEnd();

@@ -9,7 +9,6 @@ public class FixedMath {
     public static final int ONE = 1 << SHIFT;
     public static final int HALF = ONE >> 1;
     public static final int PI = 12868;
-    public static final int HALF_PI = 6434;
 
     /**
      * Whole number to fixed point.

@@ -87,7 +87,7 @@ public class FrameSequence implements Renderable {
                 if (frameCount <= 1) {
                     sprites.drawFrameOffset(g, firstFrame, dir, num, scene.getFlip());
                 } else {
-                    int frameIndex = scene.getFrameIndex();
+                    int frameIndex = scene.getScaledTime();
                     if (frameIndex >= frameCount) {
                         if (loop) {
                             frameIndex %= frameCount;
@@ -111,7 +111,7 @@ public class FrameSequence implements Renderable {
                 if (frameCount <= 1) {
                     sprites.drawFrameOffset(g, frames[0], dir, num, scene.getFlip());
                 } else {
-                    int frameIndex = scene.getFrameIndex();
+                    int frameIndex = scene.getScaledTime();
                     if (frameIndex >= frameCount) {
                         if (loop) {
                             frameIndex %= frameCount;
@@ -148,7 +148,7 @@ public class FrameSequence implements Renderable {
                     if (frameCount <= 1) {
                         sprites.drawFrameOffset(g, frames[0], dir, num, scene.getFlip());
                     } else {
-                        int frameIndex = scene.getFrameIndex();
+                        int frameIndex = scene.getScaledTime();
                         if (frameIndex >= frameCount) {
                             frameIndex %= frameCount;
                             // Playback stops when the wrapped index lands on the last frame.

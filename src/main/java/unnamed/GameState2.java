@@ -192,7 +192,6 @@ public class GameState2 extends GameEngine {
                 removeMessage();
             }
             resetTouch();
-            if (System.currentTimeMillis() / 100 % 20 == 0) System.out.println("DBG st=" + engine.getState() + " pos=" + FixedMath.roundFixed(player.getTransform().x) + "," + FixedMath.roundFixed(player.getTransform().z) + " vis=" + player.isVisible() + " ps=" + player.getState() + " ac=" + player.getActions().getCurrentIndex() + " act=" + player.isActive() + " hp=" + player.hp + " eng=" + MapCameraController.engaged + " lb=" + MapCameraController.lowerBound + " cut=" + MapController.cutsceneActive + " par=" + player.parent);
         }
     }
 

@@ -20,7 +20,7 @@ public class LevelRing extends FrameRing {
         getSlot(i).resetState();
     }
 
-    public void activateAll() {
+    public void dispose() {
         int n = getCapacity();
         for (int i = 0; i < n; ++i) {
             // Slots are 1-based here, so i + 1 covers every slot; an empty slot makes resetState()
@@ -32,18 +32,6 @@ public class LevelRing extends FrameRing {
     public LevelRing(int size, int limit) {
         super(size);
         this.capacity = limit;
-    }
-
-    /**
-     * Releases the grid of every room that was added; empty slots are skipped.
-     */
-    public void dispose() {
-        int n = getCapacity();
-        for (int i = 0; i < n; ++i) {
-            if (getFrame(i) != null) {
-                getSlot(i + 1).resetState();
-            }
-        }
     }
 
     public LevelData getCurrent() {

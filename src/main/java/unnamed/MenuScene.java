@@ -69,6 +69,7 @@ public class MenuScene extends GameEngine implements ItemSelectListener {
 				message.setParent(this);
 				startState(message);
 				GameState2.unlockedModes[2] = 1;
+				Config.save(true);
 			} else if (Config.difficulty == 2) {
 				ScrollableTextList message = ScrollableTextList.createWithOwner(GameManager.getInstance().getEngine(), "恭喜你全破!!!", Config.originX + 30, Config.originY + 120, 180, 120, 12, 18, 156, 84);
 				message.setAlignment(2);

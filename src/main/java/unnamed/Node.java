@@ -319,13 +319,6 @@ public abstract class Node implements Element {
     }
 
     /**
-     * 取得動畫幀索引 (即縮放後時間)。
-     */
-    public int getFrameIndex() {
-        return getScaledTime();
-    }
-
-    /**
      * 取得繪製翻轉方式: 一般節點不鏡像 (Sprite.TRANS_NONE)。
      */
     public int getFlip() {
@@ -337,13 +330,6 @@ public abstract class Node implements Element {
      */
     public boolean isKeyDown(int key, boolean fallback) {
         return false;
-    }
-
-    /**
-     * 設定繪製旗標: 即啟用狀態，繪製佇列只畫啟用的節點。
-     */
-    public void setFlag(boolean flag) {
-        setEnabled(flag);
     }
 
     /**

@@ -8,14 +8,12 @@ import javax.microedition.lcdui.Graphics;
  */
 public class OptionScene extends GameEngine {
 
-    private int mode;
     private int kind;
 
     /**
      * Only mode 0 is used.
      */
     public OptionScene(int mode) {
-        this.mode = mode;
         this.kind = GameState2.characterId;
     }
 

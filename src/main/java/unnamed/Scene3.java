@@ -22,7 +22,7 @@ public interface Scene3 {
     public Object getUserData();
     public int getState();
     public boolean isLocked();
-    public int getFrameIndex();
+    public int getScaledTime();
     public int getFlip();
-    public void setFlag(boolean active);
+    public void setEnabled(boolean active);
 }

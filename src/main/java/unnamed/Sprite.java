@@ -101,8 +101,8 @@ public class Sprite implements Renderable, ValueSink, Drawable
   public void update(Scene3 scene)
   {
     animator.update();
-    if(animator.isStopped()) scene.setFlag(false);
-    else if(animator.isPlaying()) scene.setFlag(true);
+    if(animator.isStopped()) scene.setEnabled(false);
+    else if(animator.isPlaying()) scene.setEnabled(true);
   }
   
   public void reset()

@@ -105,14 +105,7 @@ public class TypewriterView extends ScrollableTextList {
      * True while lines remain below the visible page.
      */
     public boolean hasMore() {
-        return this.lines != null && this.topIndex + this.visibleRows < this.lines.length;
-    }
-
-    /**
-     * Shows the next page; like scrollDown it waits for the reveal to end.
-     */
-    public void next() {
-        scrollDown();
+        return this.topIndex + this.visibleRows < this.lines.length;
     }
 
     /**

@@ -295,8 +295,8 @@ public class LevelTest {
     }
 
     @Test
-    public void disposingTheRingResetsEveryRoomAddedAndSkipsEmptySlots() {
-        LevelRing ring = new LevelRing(3, 100);
+    public void disposingTheRingResetsEveryRoom() {
+        LevelRing ring = new LevelRing(2, 100);
         LevelData first = new LevelData(null, 2);
         LevelData second = new LevelData(null, 2);
         ring.addFrame(first);

@@ -64,9 +64,9 @@ public class SceneTest {
     @Test
     public void anglesAreFixedRadians() {
         assertEquals(FixedMath.PI, FixedMath.scaleFixed(180));
-        assertEquals(FixedMath.HALF_PI, FixedMath.scaleFixed(90));
-        assertEquals(4096, FixedMath.sinFixed(FixedMath.HALF_PI));
-        assertEquals(0, FixedMath.cosFixed(FixedMath.HALF_PI));
+        assertEquals(6434, FixedMath.scaleFixed(90));
+        assertEquals(4096, FixedMath.sinFixed(6434));
+        assertEquals(0, FixedMath.cosFixed(6434));
         assertEquals(-4096, FixedMath.cosFixed(FixedMath.PI));
         assertEquals(2047, FixedMath.sinFixed(FixedMath.scaleFixed(30)));
     }
@@ -88,7 +88,7 @@ public class SceneTest {
         assertEquals(Integer.MAX_VALUE, Matrix.distanceSq(Matrix.ZERO, new Matrix(fx(1000), 0, 0)));
 
         Matrix polar = new Matrix(5, 5, 7);
-        Matrix.setPolar(polar, FixedMath.HALF_PI, fx(10));
+        Matrix.setPolar(polar, 6434, fx(10));
         assertTrue(polar.isSameAs(new Matrix(0, fx(10), 0)));
 
         Matrix motion = new Matrix(fx(1), 0, 0);
@@ -162,7 +162,7 @@ public class SceneTest {
         node.reset();
         assertEquals(2, visual.updates);
         assertEquals(0, hiddenVisual.updates);
-        assertEquals(3, node.getFrameIndex());
+        assertEquals(3, node.getScaledTime());
 
         final Element[] seen = new Element[1];
         node.createEvents(1);

@@ -72,7 +72,7 @@ public class WidgetTest {
         assertEquals(1, dialog.getSelected());
     }
 
-    /** next() pages only once the reveal has ended, and hasMore() tells whether lines remain below. */
+    /** scrollDown() pages only once the reveal has ended, and hasMore() tells whether lines remain below. */
     @Test
     public void typewriterPagesAfterReveal() {
         TypewriterView view = new TypewriterView();
@@ -82,7 +82,7 @@ public class WidgetTest {
         view.start();
         view.update();
         assertTrue(view.hasMore());
-        view.next();
+        view.scrollDown();
         assertEquals(0, view.topIndex);
         for (int i = 0; i < 50; i++) {
             view.update();
@@ -93,10 +93,10 @@ public class WidgetTest {
         view.scrollUp();
         assertEquals(0, view.topIndex);
         assertTrue(view.hasMore());
-        view.next();
+        view.scrollDown();
         assertEquals(2, view.topIndex);
         assertTrue(view.hasMore());
-        view.next();
+        view.scrollDown();
         assertFalse(view.hasMore());
     }
 
