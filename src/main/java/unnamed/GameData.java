@@ -30,7 +30,7 @@ public class GameData
   private String[] roleKeys = new String[] { "ROLELV_L", "ROLELV_K", "ROLELV_F", 
        "NPC_ATTR_E", "NPC_ATTR_N", "NPC_ATTR_H", "ITEM_ATTR", "ITEM_GROUP", "ITEM_DROPGROUP",
        "TRAP_STAGE_2_ROOM_3", "TRAP_STAGE_3_ROOM_3", "TRAP_STAGE_4_ROOM_4",
-       "NPC_STAGE_1", "NPC_STAGE_2", "NPC_STAGE_3", "NPC_STAGE_4", "NPC_STAGE_5" };
+       "NPC_STAGE_1", "NPC_STAGE_2", "NPC_STAGE_3", "NPC_STAGE_4", "NPC_STAGE_5", "NPC_STAGE_0" };
   public int[] extraIds;
   private String[] emptyNames;
   
@@ -77,7 +77,7 @@ public class GameData
     new int[] { 
        4002, 9057, 9060, 9063, 9066, 2059, 2062, 2065, 3067,
        1000, 1001, 1002, 1003, 1004, 
-       6000 + indexOfRoleKey("NPC_STAGE_1"),
+       6000 + indexOfRoleKey("NPC_STAGE_1"), 6000 + indexOfRoleKey("NPC_STAGE_0"),
        5000 + indexOfTextKey("DIALOG_01_1"), 5000 + indexOfTextKey("DIALOG_01_2"), 5000 + indexOfTextKey("DIALOG_01_3"), 5000 + indexOfTextKey("DIALOG_01_4"), 
        5000 + indexOfTextKey("DIALOG_01_5_1"), 5000 + indexOfTextKey("DIALOG_01_5_2")
     },

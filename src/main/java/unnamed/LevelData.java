@@ -347,6 +347,10 @@ public class LevelData
                 white.setSpawnScript(spawnScript);
                 white.setRowParams(rowData);
                 break;
+            case 2000: // Thorns
+                black = new ThornStage(40, player, mapItems, spawnScript, rowData);
+                mapItems.addChild(black);
+                break;
             }
         }
         lane = 0;
@@ -1362,22 +1366,24 @@ public class LevelData
         x = point.x;
         y = point.y;
         distance = 40;
-        if (x <= 1)
+        // The pair holds the row in x and the column in y (setPair(i, r+1, c+1)), so the column
+        // edges are tested on y and the row edges on x.
+        if (y <= 1)
         {
             tileGrid.toPixel(x, y+1, scratchPoint);
             scratchPoint.y -= FixedMath.toFixed(distance);
         }
-        else if (x >= this.getTileGrid().getCols()-2)
+        else if (y >= this.getTileGrid().getCols()-2)
         {
             tileGrid.toPixel(x, y+1, scratchPoint);
             scratchPoint.y += FixedMath.toFixed(distance);
         }
-        else if (y <= 1)
+        else if (x <= 1)
         {
             tileGrid.toPixel(x+1, y, scratchPoint);
             scratchPoint.x -= FixedMath.toFixed(distance);
         }
-        else if (y >= this.getTileGrid().getRows()-2)
+        else if (x >= this.getTileGrid().getRows()-2)
         {
             tileGrid.toPixel(x+1, y, scratchPoint);
             scratchPoint.x += FixedMath.toFixed(distance);

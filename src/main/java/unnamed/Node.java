@@ -319,10 +319,10 @@ public abstract class Node implements Element {
     }
 
     /**
-     * 取得繪製翻轉方式: 一般節點不鏡像 (Sprite.TRANS_NONE)。
+     * 取得繪製翻轉方式: 一般節點隨父節點翻轉, 無父節點時不鏡像 (Sprite.TRANS_NONE)。
      */
     public int getFlip() {
-        return 0;
+        return this.parent == null ? 0 : this.parent.getFlip();
     }
 
     /**

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Drives timed rock spawns from a script. Each script row is a trigger time followed by rock ids
- * ended by 0. For row r, rowParams holds the delay at 2r and the speed at 2r+1.
+ * ended by 0. For row r, rowParams holds the damage at 2r and the speed at 2r+1.
  */
 public class RockManager extends EmptyNode
 {
@@ -91,14 +91,14 @@ public class RockManager extends EmptyNode
 	 * Creates one rock in the scene with a falling shadow. It rolls with the given velocity, then
 	 * breaks on landing or on contact.
 	 */
-	private void spawnRock(int x, int y, int z, int dx, int dy, int dz, int delay)
+	private void spawnRock(int x, int y, int z, int dx, int dy, int dz, int damage)
 	{
 		Actor rock = new Actor("ROCK", 1);
 		rock.setTicking(true);
 		rock.setDebug(true);
 		rock.type = 2;
 		rock.kind = 4;
-		rock.speed = delay;
+		rock.attack = damage;
 		rock.getTransform().setPosition(x, y, z);
 		rock.getChild().setPosition(dx, dy, dz);
 		rock.setTarget(this.unit);

@@ -62,6 +62,8 @@ public class Sprite implements Renderable, ValueSink, Drawable
    */
   public void render(Graphics g, int x, int y, int val, Scene3 scene)
   {
+    // The drawable faces the way the node is drawn, e.g. a hero's effect child like its hero.
+    setSpeed(scene.getFlip());
     if(centered)
     {
       if(mirrored)

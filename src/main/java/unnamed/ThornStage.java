@@ -25,8 +25,8 @@ public class ThornStage extends EmptyNode {
     private int[][] waveTable;
 
     /**
-     * 速度表
-     * 儲存每一波荊棘的移動速度設定
+     * 傷害表
+     * 儲存每一波荊棘的攻擊力（表的第 2、3 欄成對排列）
      */
     private int[] speeds;
 
@@ -51,6 +51,21 @@ public class ThornStage extends EmptyNode {
      */
     private Element spawnRoot;
 
+
+    /**
+     * 荊棘使用岩石陷阱房間載入的圖（動畫 74 及其碰撞資料）
+     */
+    public ThornStage(int size, Actor target, Element spawnRoot, int[][] waveTable, int[] speeds) {
+        super("THORN_STAGE", size);
+        super.setTicking(true);
+        this.layer = GameResources.getTileMap(74);
+        this.target = target;
+        this.waveTable = waveTable;
+        this.speeds = speeds;
+        this.timer = new IntList();
+        this.frames = MapLoader.loadMapData(74);
+        this.spawnRoot = spawnRoot;
+    }
 
     public void dispose() {
         super.dispose();
@@ -139,7 +154,7 @@ public class ThornStage extends EmptyNode {
                 obj.getActions().start(1);
                 // speeds is read at twice the wave index, so it needs at least 2 *
                 // waveTable.length - 1 entries.
-                obj.speed = this.speeds[this.waveIndex << 1];
+                obj.attack = this.speeds[this.waveIndex << 1];
             }
             this.waveIndex++;
         }

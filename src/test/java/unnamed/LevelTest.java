@@ -19,8 +19,8 @@ import org.junit.Test;
 
 /**
  * The level: map objects and the walk-in point placed on the ground plane, the item drop and
- * pick-up, the enemy spawner's tick interval, a rock hurting the actor under it, and the room
- * ring.
+ * pick-up, the enemy spawner's tick interval, a rock hurting the actor under it, a thorn hurting
+ * the actor on it, and the room ring.
  *
  * The map files go to the test-classes root (names start with "plv"), where
  * RecordStorage.openResource finds them through the MIDlet's class.
@@ -154,11 +154,11 @@ public class LevelTest {
         assertEquals(168, room.spawnXs.get(0));
         assertEquals(96, room.spawnYs.get(0));
 
-        // Entering by the right-edge door, the player starts at the door's column and walks 80
-        // px into the map (the points hold the row in x and the column in y).
+        // Entering by the right-edge door, the player starts 40 px beyond the column outside the
+        // door and walks 80 px into the map (the points hold the row in x and the column in y).
         player.getTransform().copyFrom(room.getRetreatPoint(2));
         int startColumn = player.getTransform().y;
-        assertEquals(fx(8 * 24) + 24, startColumn);
+        assertEquals(fx(9 * 24 + 40) + 24, startColumn);
         assertEquals(startColumn - fx(80), room.getSpawnPosition(2).y);
         ItemDropper.getInstance().dispose();
     }
@@ -282,6 +282,8 @@ public class LevelTest {
         assertEquals(fx(50), rock.getTransform().z);
 
         rock.refresh();
+        // It falls once per step by the row's speed.
+        assertEquals(-fx(39), rock.getTransform().y);
         assertEquals(Actor.ACT_STAND, hero.getActions().getCurrentIndex());
         assertEquals(0, rock.getActions().getCurrentIndex());
 
@@ -289,9 +291,76 @@ public class LevelTest {
         hero.refresh();
         rock.refresh();
         assertEquals(Actor.ACT_HURT, hero.getActions().getCurrentIndex());
+        // The row's damage, 5.
+        assertEquals(95, hero.hp);
         // The rock stops and breaks.
         assertEquals(1, rock.getActions().getCurrentIndex());
         assertEquals(0, rock.getChild().y);
+    }
+
+    @Test
+    public void aThornOfATrapRoomHurtsTheActorOnItWithItsTableDamage() throws Exception {
+        GameResources.init(new GameData());
+        SpriteData art = new SpriteData();
+        art.anchors = new short[][] { { 24, 16, 0, 0 } };
+        art.frames = new short[1][0];
+        GameResources.instance.tileMaps[74] = art;
+        // Trap type 2000; row id 1 fires at tick 2 with damage 7 and raises thorn 101.
+        GameResources.instance.settingTable.put("TRAP_STAGE_1_ROOM_1", new int[][] { { 2000, 0, 0, 0, 0, 0 }, { 1, 2, 7, 0, 1, -1 } });
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeByte(1);
+        out.writeByte(24);
+        out.writeByte(24);
+        out.writeShort(4);
+        out.writeShort(3);
+        out.writeUTF("lv_sheet");
+        out.writeBoolean(false);
+        write("plv201", bytes.toByteArray());
+        bytes = new ByteArrayOutputStream();
+        out = new DataOutputStream(bytes);
+        out.writeInt(12);
+        for (int i = 0; i < 12; i++) {
+            out.writeShort(i == 5 ? 101 : 0);
+            out.writeShort(i == 5 ? 3002 : 0);
+        }
+        write("plv201.atr", bytes.toByteArray());
+        Actor hero = new Actor();
+        hero.setKind(500);
+        hero.setController(new Handler2() {
+            public void onEvent(Actor sender) {
+            }
+        });
+        hero.maxHp = 100;
+        hero.hp = 100;
+        LevelData room = new LevelData(null, 1);
+        new LevelRing(1, 100).addFrame(room);
+        FrameTable scene = new FrameTable();
+        scene.names = new String[] { "plv201" };
+        EmptyNode sceneRoot = new EmptyNode("_ROOT", 2);
+        EmptyNode map = new EmptyNode("_MAP", 2);
+        EmptyNode items = new EmptyNode("_MAPITEM", 4);
+        sceneRoot.addChild(map);
+        map.addChild(new EmptyNode("_MAPSTATIC", 4));
+        map.addChild(items);
+        sceneRoot.addChild(new EmptyNode("_NPC", 4));
+        room.loadMap(scene, true);
+        room.setupRoom();
+        room.buildEntities(sceneRoot, hero);
+
+        Node thorns = (Node) items.getChildByName("THORN_STAGE");
+        Actor thorn = (Actor) items.getChildByName("_THORN_101");
+        hero.getTransform().copyFrom(thorn.getTransform());
+        hero.refresh();
+        thorn.refresh();
+        assertEquals(100, hero.hp);
+        for (int t = 1; t <= 2; t++) {
+            thorns.reset();
+            thorns.refresh();
+        }
+        thorn.refresh();
+        assertEquals(Actor.ACT_HURT, hero.getActions().getCurrentIndex());
+        assertEquals(93, hero.hp);
     }
 
     @Test

@@ -11,6 +11,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.After;
@@ -181,17 +183,18 @@ public class PlayTest {
         assertEquals(player.worldX, player.getTransform().x);
         assertEquals(player.worldY, player.getTransform().z);
 
-        // Walk up to the door's rows, then right into it: the door (room 1, door 1) stops the
-        // move and asks for state 900, which leaves the room after 8 ticks.
+        // Walk down until the feet (4 px above z) are on the door's rows, then right into it: the
+        // door (room 1, door 1) stops the move and asks for state 900, which leaves the room
+        // after 8 ticks.
         player.score = 7;
         player.tally[0] = 3;
         KeyState keys = GameUtils.getInstance();
         keys.clear();
-        keys.press(-1, 1);
-        for (frames = 0; player.getTransform().z >= fx((DOOR_ROWS[1] + 1) * TILE) && frames < 40; frames++) {
+        keys.press(-2, 6);
+        for (frames = 0; player.getTransform().z < fx((DOOR_ROWS[0] + 1) * TILE + 8) && frames < 40; frames++) {
             step(engine);
         }
-        keys.release(-1, 1);
+        keys.release(-2, 6);
         keys.press(-4, 5);
         for (frames = 0; engine.getState() == 200 && frames < 60; frames++) {
             step(engine);
@@ -218,6 +221,49 @@ public class PlayTest {
         engine.exitDone = false;
         step(engine);
         assertEquals(700, engine.getState());
+    }
+
+    @Test
+    public void theWalkInStartsOutsideTheEntryDoorOnItsRows() throws Exception {
+        MapController engine = startRun(2000);
+        GameManager.getInstance().startGame();
+        // The door is on the right column: the hero waits 40 px beyond it, on the door's rows (a
+        // start moved along z instead would sit on the door column, in another row).
+        Actor player = engine.getPlayer();
+        assertTrue(player.getTransform().x > fx((DOOR_COLUMN + 2) * TILE));
+        assertTrue(player.getTransform().z >= fx((DOOR_ROWS[0] + 1) * TILE));
+        assertTrue(player.getTransform().z < fx((DOOR_ROWS[1] + 2) * TILE));
+    }
+
+    /** Draws the swoosh at x 50 and tells whether any of it lies left of x. */
+    private static boolean drawnLeftOfX(Sprite swoosh, Node child) {
+        Image image = Image.createImage(100, 100);
+        Graphics g = image.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, 100, 100);
+        swoosh.render(g, 50, 80, 0, child);
+        int[] pixels = new int[50 * 100];
+        image.getRGB(pixels, 0, 50, 0, 0, 50, 100);
+        for (int i = 0; i < pixels.length; i++) {
+            if ((pixels[i] & 0xffffff) != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theHerosEffectsFaceTheWayTheHeroFaces() throws Exception {
+        Actor player = new Actor();
+        EmptyNode child = new EmptyNode("_EFFECT_3D_FM");
+        Sprite swoosh = new Sprite(new ArcIndicator());
+        child.setVisual(swoosh);
+        player.addChild(child);
+        swoosh.setFrame(1);
+        player.moveRight();
+        assertFalse(drawnLeftOfX(swoosh, child));
+        player.moveLeft();
+        assertTrue(drawnLeftOfX(swoosh, child));
     }
 
     @Test
