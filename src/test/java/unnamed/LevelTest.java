@@ -12,7 +12,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import javax.microedition.midlet.MIDlet;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,20 +29,7 @@ public class LevelTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        TestDevice.init();
-        if (GameEngine.midlet == null) {
-            GameEngine.midlet = new MIDlet() {
-                protected void startApp() {
-                }
-
-                protected void pauseApp() {
-                }
-
-                protected void destroyApp(boolean unconditional) {
-                }
-            };
-        }
-        root = new File(LevelTest.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        root = TestDevice.initWithFiles();
     }
 
     private static int fx(int i) {

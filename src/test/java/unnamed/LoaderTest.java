@@ -13,7 +13,6 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,20 +30,7 @@ public class LoaderTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        TestDevice.init();
-        if (GameEngine.midlet == null) {
-            GameEngine.midlet = new MIDlet() {
-                protected void startApp() {
-                }
-
-                protected void pauseApp() {
-                }
-
-                protected void destroyApp(boolean unconditional) {
-                }
-            };
-        }
-        root = new File(LoaderTest.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        root = TestDevice.initWithFiles();
     }
 
     private static void write(String name, byte[] data) throws IOException {

@@ -13,7 +13,6 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -35,20 +34,7 @@ public class PlayTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        TestDevice.init();
-        if (GameEngine.midlet == null) {
-            GameEngine.midlet = new MIDlet() {
-                protected void startApp() {
-                }
-
-                protected void pauseApp() {
-                }
-
-                protected void destroyApp(boolean unconditional) {
-                }
-            };
-        }
-        root = new File(PlayTest.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        root = TestDevice.initWithFiles();
         write("pt_room", layer(COLUMNS, ROWS));
         short[] attributes = new short[COLUMNS * ROWS];
         short[] objects = new short[COLUMNS * ROWS];

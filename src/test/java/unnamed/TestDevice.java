@@ -6,6 +6,8 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.microedition.midlet.MIDlet;
+
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.app.Common;
@@ -30,6 +32,27 @@ public class TestDevice {
 
     public static synchronized void init() {
         start(null);
+    }
+
+    /**
+     * init, with a bare MIDlet handed to the game where none runs, so that RecordStorage reads
+     * resources through its class; returns the test-classes folder, where tests write their files.
+     */
+    public static synchronized File initWithFiles() throws Exception {
+        init();
+        if (GameEngine.midlet == null) {
+            GameEngine.midlet = new MIDlet() {
+                protected void startApp() {
+                }
+
+                protected void pauseApp() {
+                }
+
+                protected void destroyApp(boolean unconditional) {
+                }
+            };
+        }
+        return new File(TestDevice.class.getProtectionDomain().getCodeSource().getLocation().toURI());
     }
 
     public static synchronized void start(String midletClass) {
