@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 
@@ -25,11 +23,10 @@ import org.junit.Test;
  * RecordStorage.openResource finds them through the MIDlet's class.
  */
 public class LevelTest {
-    private static File root;
 
     @BeforeClass
     public static void setUp() throws Exception {
-        root = TestDevice.initWithFiles();
+        TestDevice.initWithFiles();
     }
 
     private static int fx(int i) {
@@ -64,12 +61,6 @@ public class LevelTest {
         return player;
     }
 
-    private static void write(String name, byte[] data) throws IOException {
-        FileOutputStream out = new FileOutputStream(new File(root, name));
-        out.write(data);
-        out.close();
-    }
-
     @Test
     public void mapObjectsStandWithTheGridColumnAlongXAndTheRowAlongZ() throws Exception {
         Actor player = setUpWorld();
@@ -85,7 +76,7 @@ public class LevelTest {
         out.writeShort(4);
         out.writeUTF("lv_sheet");
         out.writeBoolean(false);
-        write("plv101", bytes.toByteArray());
+        TestDevice.write("plv101", bytes.toByteArray());
         short[] attributes = new short[32];
         short[] objects = new short[32];
         objects[2 * 8 + 0] = 1;
@@ -105,7 +96,7 @@ public class LevelTest {
             out.writeShort(attributes[i]);
             out.writeShort(objects[i]);
         }
-        write("plv101.atr", bytes.toByteArray());
+        TestDevice.write("plv101.atr", bytes.toByteArray());
 
         LevelData room = new LevelData(null, 1);
         LevelRing ring = new LevelRing(1, 100);
@@ -302,7 +293,7 @@ public class LevelTest {
         out.writeShort(3);
         out.writeUTF("lv_sheet");
         out.writeBoolean(false);
-        write("plv201", bytes.toByteArray());
+        TestDevice.write("plv201", bytes.toByteArray());
         bytes = new ByteArrayOutputStream();
         out = new DataOutputStream(bytes);
         out.writeInt(12);
@@ -310,7 +301,7 @@ public class LevelTest {
             out.writeShort(i == 5 ? 101 : 0);
             out.writeShort(i == 5 ? 3002 : 0);
         }
-        write("plv201.atr", bytes.toByteArray());
+        TestDevice.write("plv201.atr", bytes.toByteArray());
         Actor hero = new Actor();
         hero.setKind(500);
         hero.setController(new Handler2() {

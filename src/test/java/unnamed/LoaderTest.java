@@ -7,8 +7,6 @@ import static org.junit.Assert.assertSame;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
@@ -26,17 +24,10 @@ public class LoaderTest {
     private static final int RED = 0xFF0000;
     private static final int GREEN = 0x00FF00;
     private static final int BLUE = 0x0000FF;
-    private static File root;
 
     @BeforeClass
     public static void setUp() throws Exception {
-        root = TestDevice.initWithFiles();
-    }
-
-    private static void write(String name, byte[] data) throws IOException {
-        FileOutputStream out = new FileOutputStream(new File(root, name));
-        out.write(data);
-        out.close();
+        TestDevice.initWithFiles();
     }
 
     private static byte[] strings(String[] list) throws IOException {
@@ -102,9 +93,9 @@ public class LoaderTest {
         out.writeShort(2);
         out.writeShort(1);
         out.writeBoolean(true);
-        write("lt_sheet", bytes.toByteArray());
-        write("lt_layerA", layer(1, 4, 2, 2, "lt_sheet", new int[] { 0, 1, 255, 1 }));
-        write("lt_layerB", layer(1, 4, 1, 1, "lt_sheet", new int[] { 0 }));
+        TestDevice.write("lt_sheet", bytes.toByteArray());
+        TestDevice.write("lt_layerA", layer(1, 4, 2, 2, "lt_sheet", new int[] { 0, 1, 255, 1 }));
+        TestDevice.write("lt_layerB", layer(1, 4, 1, 1, "lt_sheet", new int[] { 0 }));
         bytes = new ByteArrayOutputStream();
         out = new DataOutputStream(bytes);
         out.writeInt(0);
@@ -117,7 +108,7 @@ public class LoaderTest {
         out.writeShort(1);
         out.writeShort(4);
         out.writeShort(0);
-        write("lt_scene", bytes.toByteArray());
+        TestDevice.write("lt_scene", bytes.toByteArray());
 
         // The wiring of GameResources.loadScene, without the image lookup by name.
         FrameTable scene = FrameTable.load("lt_scene", null);
@@ -161,7 +152,7 @@ public class LoaderTest {
                 out.writeShort(frames[i][k]);
             }
         }
-        write("lt_word", bytes.toByteArray());
+        TestDevice.write("lt_word", bytes.toByteArray());
         bytes = new ByteArrayOutputStream();
         out = new DataOutputStream(bytes);
         out.writeInt(0);
@@ -171,8 +162,8 @@ public class LoaderTest {
         out.writeShort(0);
         out.writeShort(-2);
         out.writeShort(0);
-        write("lt_comp", bytes.toByteArray());
-        write("lt_layerC", layer(2, 4, 2, 1, "lt_comp", new int[] { 0, 1 }));
+        TestDevice.write("lt_comp", bytes.toByteArray());
+        TestDevice.write("lt_layerC", layer(2, 4, 2, 1, "lt_comp", new int[] { 0, 1 }));
 
         TileLayer layer = TileLayer.load("lt_layerC", null);
         ComponentData component = ComponentData.load(layer.getLabelIfType2(), null);
@@ -204,7 +195,7 @@ public class LoaderTest {
         out.writeUTF("");
         out.writeBoolean(true);
         out.write(new byte[] { 5, 6, 7 });
-        write("lt_set", bytes.toByteArray());
+        TestDevice.write("lt_set", bytes.toByteArray());
         // The image is stored as a PNG without signature and IEND chunk.
         java.awt.image.BufferedImage png = new java.awt.image.BufferedImage(6, 3, java.awt.image.BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream pngBytes = new ByteArrayOutputStream();
@@ -212,8 +203,8 @@ public class LoaderTest {
         byte[] full = pngBytes.toByteArray();
         byte[] stripped = new byte[full.length - 20];
         System.arraycopy(full, 8, stripped, 0, stripped.length);
-        write("lt_set.png", stripped);
-        write("lt_bytes", new byte[] { 2, 1, 0, 1, 2, 3, 1, 2, -1, 1 });
+        TestDevice.write("lt_set.png", stripped);
+        TestDevice.write("lt_bytes", new byte[] { 2, 1, 0, 1, 2, 3, 1, 2, -1, 1 });
 
         TileMap set = TileMap.load("lt_set", null, null);
         assertEquals(12, set.pixelWidth);
@@ -229,8 +220,8 @@ public class LoaderTest {
 
     @Test
     public void tablesLoadThroughTheirResourceIds() throws Exception {
-        write("lt_text", strings(new String[] { "2", "3", "a", "b", "BREAK", "c" }));
-        write("lt_int", strings(new String[] { "2", "2", "1", "3.75", "BREAK", "-2.5", "4" }));
+        TestDevice.write("lt_text", strings(new String[] { "2", "3", "a", "b", "BREAK", "c" }));
+        TestDevice.write("lt_int", strings(new String[] { "2", "2", "1", "3.75", "BREAK", "-2.5", "4" }));
         GameResources.init(new GameData() {
             public String[] getTextKeys() {
                 return new String[] { "lt_text" };
@@ -257,7 +248,7 @@ public class LoaderTest {
         out.writeShort(1);
         out.writeShort(60);
         out.writeShort(4001);
-        write("lt_layerA.atr", bytes.toByteArray());
+        TestDevice.write("lt_layerA.atr", bytes.toByteArray());
         OffsetTable attributes = OffsetTable.load("lt_layerA.atr");
         assertArrayEquals(new short[] { 0, 60 }, attributes.xs);
         assertArrayEquals(new short[] { 1, 4001 }, attributes.ys);
@@ -287,7 +278,7 @@ public class LoaderTest {
         for (int i = 5; i <= 12; i++) {
             out.writeInt(i);
         }
-        write("lt_anim.col", bytes.toByteArray());
+        TestDevice.write("lt_anim.col", bytes.toByteArray());
         GameResources.init(new GameData() {
             public String[] getAchNames() {
                 return new String[] { "lt_anim" };

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
@@ -30,20 +28,19 @@ public class PlayTest {
     private static final int DOOR_COLUMN = COLUMNS - 1;
     private static final int[] DOOR_ROWS = { 2, 3 };
 
-    private static File root;
 
     @BeforeClass
     public static void setUp() throws Exception {
-        root = TestDevice.initWithFiles();
-        write("pt_room", layer(COLUMNS, ROWS));
+        TestDevice.initWithFiles();
+        TestDevice.write("pt_room", layer(COLUMNS, ROWS));
         short[] attributes = new short[COLUMNS * ROWS];
         short[] objects = new short[COLUMNS * ROWS];
         for (int i = 0; i < DOOR_ROWS.length; i++) {
             attributes[DOOR_ROWS[i] * COLUMNS + DOOR_COLUMN] = 101;
             objects[DOOR_ROWS[i] * COLUMNS + DOOR_COLUMN] = 1;
         }
-        write("pt_room.atr", attributes(attributes, objects));
-        write("pt_wide", layer(40, 30));
+        TestDevice.write("pt_room.atr", attributes(attributes, objects));
+        TestDevice.write("pt_wide", layer(40, 30));
         GameResources.instance = new GameResources(new GameData());
         // Stage 0 (the challenge modes) plays scene 0.
         FrameTable scene = new FrameTable();
@@ -64,12 +61,6 @@ public class PlayTest {
         }
         MapController.cutsceneActive = false;
         GameUtils.getInstance().clear();
-    }
-
-    private static void write(String name, byte[] data) throws IOException {
-        FileOutputStream out = new FileOutputStream(new File(root, name));
-        out.write(data);
-        out.close();
     }
 
     /** A type 1 layer with no cells of its own (GAPS section F). */

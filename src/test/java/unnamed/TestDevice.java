@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -53,6 +54,13 @@ public class TestDevice {
             };
         }
         return new File(TestDevice.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+    }
+
+    /** Writes a test's own resource file into the test-classes folder. */
+    public static void write(String name, byte[] data) throws Exception {
+        FileOutputStream out = new FileOutputStream(new File(initWithFiles(), name));
+        out.write(data);
+        out.close();
     }
 
     public static synchronized void start(String midletClass) {
