@@ -30,7 +30,7 @@ public class Actor extends Camera {
     private static final int[][] ACTION_TABLE = {
         {0, 3, -1, -1, -1, 0},
         {3, 6, -1, -1, -1, 1},
-        {9, 4, 4, 1, 2, 2},
+        {9, 4, 6, 1, 2, 2},
         {13, 2, 4, -1, -1, 3},
         {15, 4, 5, 2, 3, 4},
         {19, 3, 12, -1, -1, 5},
@@ -634,9 +634,9 @@ public class Actor extends Camera {
         return this.parts[1].isActive();
     }
 
-    /** t is within this actor's depth reach and weapon range (40 px either side). */
+    /** This actor's blow is out and t is within its depth reach; the hit boxes decide the rest. */
     public boolean canReach(Actor t) {
-        return Math.abs(t.transform.z - this.transform.z) <= this.getReach() && Math.abs(t.transform.x - this.transform.x) <= FixedMath.toFixed(40);
+        return this.canAct() && Math.abs(t.transform.z - this.transform.z) <= this.getReach();
     }
 
     /** Never hit: a fallen fighter, or one knocked down or dying. */

@@ -88,7 +88,8 @@ public class DifficultyMenuScreen extends GameEngine {
 
             CombatUtil.applyRoleStats(actor, 0);
 
-            // reset the saved progress of the chosen difficulty
+            // reset the saved progress of the chosen hero (index is its slot, 0 to 2); the stage
+            // progress, kept per difficulty, is cleared for all three
             for(int i = 0; i < GameState2.stageFlags[index].length; ++i) {
                GameState2.stageFlags[index][i] = false;
             }
@@ -105,8 +106,8 @@ public class DifficultyMenuScreen extends GameEngine {
             }
 
             GameState2.clearCounts[index] = 0;
-            // loading is cleared both before and after initialize so a new game is never treated
-            // as a load.
+            // loading is cleared both before and after storeCharacter so a new game is never
+            // treated as a load.
             GameState2.loading = false;
             GameState2.storeCharacter(actor);
             GameState2.loading = false;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public class LoadingScreen extends GameEngine
 {
     /**
-     * Rows 0 and 1 are level cut-offs for modes 2000 and 3000, ascending; row 2 is timer cut-offs
+     * Rows 0 and 1 are score cut-offs for modes 2000 and 3000, ascending; row 2 is timer cut-offs
      * for mode 4000, descending, since a lower timer is better.
      */
     public static final int[][] thresholds = {
@@ -45,7 +45,7 @@ public class LoadingScreen extends GameEngine
     public GameEngine nextState() throws Exception
     {
         int mode = GameManager.getInstance().getEngine().getMode();
-        // modes 2000 and 3000 are ranked by level, mode 4000 by time
+        // modes 2000 and 3000 are ranked by score, mode 4000 by time
         switch (mode)
         {
         case 2000:
@@ -54,7 +54,7 @@ public class LoadingScreen extends GameEngine
             int modeIndex = 0;
             if (mode == 3000)
                 modeIndex = 1;
-            // Tier counts how many cut-offs the level has reached; with row 0, level 60 is at
+            // Tier counts how many cut-offs the score has reached; with row 0, score 60 is at
             // least 50 and below 100, so tier 2.
             amount = GameManager.getInstance().getEngine().getPlayer().score;
             if (amount < thresholds[modeIndex][0])
@@ -351,7 +351,7 @@ public class LoadingScreen extends GameEngine
         GameResources.getSprite(48).drawFrame(graphics, 0,
             Config.originX + 180, Config.originY + 180);
         int level = player.score;
-        // Draws the level right-aligned at x 210 with 18-pixel digit steps, up to three digits;
+        // Draws the score right-aligned at x 210 with 18-pixel digit steps, up to three digits;
         // 125 shows as 1, 2, 5.
         if (level >= 100)
         {
@@ -377,7 +377,7 @@ public class LoadingScreen extends GameEngine
         GameResources.getSprite(49).drawFrame(graphics, 0,
             Config.originX + 180, Config.originY + 228);
         int health = player.hp;
-        // Same three-digit right-aligned layout as the level, one row lower.
+        // Same three-digit right-aligned layout as the score, one row lower.
         if (health >= 100)
         {
             GameResources.getSprite(46).drawFrame(graphics, health / 100,

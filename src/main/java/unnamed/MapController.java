@@ -662,7 +662,7 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
     }
 
     if(keys.isFired(2)) {
-      // On layer 31 in state 501, left and right steer the actor instead of moving it. With no
+      // For kind 501 in state 31, left and right steer the actor instead of moving it. With no
       // direction flag set, these presses then fall to the diagonal keys.
       if(actor.getKind() == 501 && actor.getState() == 31) {
         actor.steer(-1);
@@ -723,8 +723,8 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
       actor.zeroKeyRequested = true;
     }
     else if(keys.consumePressed(35)) {
-      // The special attack costs different thresholds by character state: half of max MP in state
-      // 500, a third in state 502. Any other state ignores the key.
+      // The special attack needs a different share of max MP by character kind: half for kind
+      // 500, a third for kind 502. Any other kind ignores the key.
       if(actor.getKind() == 500) {
         if(actor.mp >= actor.maxMp / 2) {
           actor.setState(actor.specialState);
@@ -889,8 +889,9 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
         break;
       }
 
-      // In demo mode, a trap-enabled room needs an int table named after the stage and room, for
-      // example "TRAP_STAGE_2_ROOM_3". Stage 5 always goes to state 400.
+      // Once the scroll window has reached the map's last part (reachedEnd), only a room with an
+      // int table named after the stage and room, for example "TRAP_STAGE_2_ROOM_3", goes to
+      // state 400; before that every room does. Stage 5 always goes to state 400.
       String trapKey = "TRAP_STAGE_" + this.stageId + "_ROOM_" + this.roomId;
       if(LevelData.reachedEnd) {
         if(GameResources.getIntTable(trapKey) != null) {
@@ -1316,8 +1317,8 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
               else {
                 this.getTurnQueue().getCurrent().setSpawning(false);
 
-                // In demo mode, these stage/room pairs advance the current stage's state once more
-                // before the arrow check.
+                // With the scroll window at the map's last part, these stage/room pairs advance the
+                // current stage's state once more before the arrow check.
                 if(stageNumber == 2 && roomNumber == 3 || stageNumber == 3 && roomNumber == 3 || stageNumber == 4 && roomNumber == 4
                     || stageNumber == 5 && roomNumber == 4 || stageNumber == 5 && roomNumber == 2 || stageNumber == 6 && roomNumber == 5) {
                   this.getTurnQueue().getCurrent().applyDoorStates();

@@ -155,7 +155,8 @@ public class ActorTest {
         keys.press(48, 0);
         keys.release(48, 0);
         assertEquals(2, GameUtils.getInstance().getRepeatCount(8));
-        for (int i = 0; i < 4; i++) {
+        // The attack lasts 6 ticks.
+        for (int i = 0; i < 6; i++) {
             step(player);
             player.tick();
         }

@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.lang.reflect.Field;
+import java.util.Iterator;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
@@ -62,9 +63,35 @@ public class BootTest {
         throw new AssertionError("MenuScreen2(" + mode + ") not reached, state " + state());
     }
 
-    /** Presses a key once the state has begun reading keys (it clears them on entry). */
+    /**
+     * Whether a thread of the game sleeps in the given method: the first frame of its stack outside
+     * java.* is a sleep called from there.
+     */
+    private static boolean sleepsIn(String className, String method) {
+        Iterator stacks = Thread.getAllStackTraces().values().iterator();
+        while (stacks.hasNext()) {
+            StackTraceElement[] stack = (StackTraceElement[]) stacks.next();
+            int i = 0;
+            while (i < stack.length && stack[i].getClassName().startsWith("java.")) {
+                i++;
+            }
+            if (i > 0 && i + 1 < stack.length && stack[i].getMethodName().equals("sleep")
+                    && stack[i + 1].getClassName().equals(className) && stack[i + 1].getMethodName().equals(method)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Presses a key once the state has begun reading keys (it clears them on entry): its thread
+     * sleeps out a frame.
+     */
     private static void press(int key) throws Exception {
-        Thread.sleep(500L);
+        for (int i = 0; i < 200 && !sleepsIn("unnamed.GameEngine", "runFrame"); i++) {
+            Thread.sleep(50L);
+        }
+        assertTrue(sleepsIn("unnamed.GameEngine", "runFrame"));
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         display.keyPressed(key);
         display.keyReleased(key);
@@ -77,8 +104,15 @@ public class BootTest {
         // The trial counts from the first launch, which record 1 now holds.
         RecordStore store = RecordStore.openRecordStore("jms", false);
         long first = new DataInputStream(new ByteArrayInputStream(store.getRecord(1), 4, 8)).readLong();
-        store.closeRecordStore();
         assertTrue(System.currentTimeMillis() - first < 60000L);
+        // The launch header and the save record.
+        assertEquals(2, store.getNumRecords());
+        assertEquals(22, store.getRecordSize(1));
+        assertTrue(store.getRecordSize(2) >= 1024);
+        store.closeRecordStore();
+        // No JAD parameters and no "fi" resource: the membership check answers -1, a pass.
+        Class authorize = loader.loadClass("au.Authorize");
+        assertEquals(new Integer(-1), authorize.getMethod("authenticate", new Class[0]).invoke(null, new Object[0]));
         press(-5);
         reach(0);
         Object title = field(null, "unnamed.SoundPlayer", "current");
@@ -127,8 +161,11 @@ public class BootTest {
             assertFalse(String.valueOf(state()).startsWith("unnamed.MenuScreen2"));
             Thread.sleep(50L);
         }
-        // Utils.showDialog clears dialogClosed just after showing the form.
-        Thread.sleep(500L);
+        // Utils.showDialog clears dialogClosed just after showing the form, then sleeps until it is set.
+        for (int i = 0; i < 200 && !sleepsIn("unnamed.Utils", "showDialog"); i++) {
+            Thread.sleep(50L);
+        }
+        assertTrue(sleepsIn("unnamed.Utils", "showDialog"));
         display.commandAction(new Command("OK", Command.OK, 1), display.getCurrent());
         while (MIDletBridge.getMIDletContext(midlet) != null && System.currentTimeMillis() < end) {
             Thread.sleep(50L);

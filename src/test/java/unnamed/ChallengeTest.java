@@ -18,8 +18,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Challenge modes and the second main menu: a run of each mode to its result screen, the once-only
- * reward tiers, the ranking list and the per-role reset. Files written here start with "pct_" (map layers start with "p").
+ * Challenge modes and the second main menu: the pre-battle menu, a run of each mode to its result
+ * screen, the once-only reward tiers, the ranking list and the per-role reset. Files written here
+ * start with "pct_" (map layers start with "p").
  */
 public class ChallengeTest {
 
@@ -39,7 +40,11 @@ public class ChallengeTest {
             });
         }
         RecordStorage.openStore(Config.SAVE_SIZE, "jms", null);
-        // A 20 x 6 room without cells (GAPS section F) whose right column is door 1 of room 1.
+        // A 20 x 6 room without cells whose right column is door 1 of room 1. The layer file
+        // "pct_room": type byte 1, tile width and height bytes 16, columns and rows as shorts, the
+        // UTF name of its tile sheet (none) and false for no cell bytes. Its "pct_room.atr": the
+        // cell count as an int, then per cell, row by row, two shorts: the attribute and the
+        // object; attribute 101 (door 1 of room 1) with object 1 marks the door cells.
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeByte(1);
@@ -156,18 +161,41 @@ public class ChallengeTest {
         return engine;
     }
 
-    /** Game actions pressed one by one, 300 ms apart, while a screen runs its own frame loop. */
-    private static Thread press(final int[] actions) {
-        Thread keys = new Thread() {
-            public void run() {
-                for (int i = 0; i < actions.length; i++) {
-                    GameEngine.sleep(300L);
-                    GameEngine.touchY = actions[i];
+    /**
+     * Game actions pressed one by one from a thread of its own while the caller runs a screen's
+     * frame loop: each once the key before has been taken and a box opened with startState is in
+     * front past its first frame (waiting up to 5 s); shown notes that box. Interrupting the
+     * thread drops the keys not pressed yet.
+     */
+    private static class Keys extends Thread {
+        private final int[] actions;
+        final GameEngine[] shown;
+
+        Keys(int[] actions) {
+            this.actions = actions;
+            this.shown = new GameEngine[actions.length];
+            start();
+        }
+
+        private static boolean boxReady() {
+            GameEngine front = GameEngine.util;
+            return GameEngine.touchY == 0 && front instanceof BaseCanvas && ((BaseCanvas) front).started
+                    && ((BaseCanvas) front).isShowing();
+        }
+
+        public void run() {
+            for (int i = 0; i < actions.length; i++) {
+                for (int t = 0; t < 500 && !boxReady(); t++) {
+                    try {
+                        Thread.sleep(10);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
                 }
+                shown[i] = GameEngine.util;
+                GameEngine.touchY = actions[i];
             }
-        };
-        keys.start();
-        return keys;
+        }
     }
 
     /** The result screen after FIRE, with FIRE again for the reward box it may open. */
@@ -175,8 +203,10 @@ public class ChallengeTest {
         LoadingScreen screen = new LoadingScreen();
         GameEngine.util = screen;
         GameEngine.touchY = 8;
-        Thread keys = press(new int[] { 8 });
+        Keys keys = new Keys(new int[] { 8 });
         GameEngine next = screen.nextState();
+        // Without a box that FIRE is not pressed.
+        keys.interrupt();
         keys.join();
         return next;
     }
@@ -257,7 +287,7 @@ public class ChallengeTest {
         GameEngine.touchY = 5;
         screen.handleInput();
         GameEngine.touchY = 8;
-        Thread keys = press(new int[] { 2, 8, 8 });
+        Keys keys = new Keys(new int[] { 2, 8, 8 });
         screen.handleInput();
         keys.join();
         assertEquals(1, GameState2.levels[1]);
@@ -265,5 +295,34 @@ public class ChallengeTest {
         assertEquals(0, GameState2.counters[1]);
         assertFalse(GameState2.stageFlags[1][1]);
         assertEquals(4, GameState2.levels[0]);
+    }
+
+    @Test(timeout = 30000)
+    public void thePreBattleMenuOpensTheStatusPageAndStartsPlayInTheChosenMode() throws Exception {
+        // The challenge list has set up mode 3000, the character select the hero.
+        GameManager.getInstance().createEngine();
+        GameManager.getInstance().getEngine().setMode(3000);
+        GameState2.characterId = 501;
+        StoryScene menu = new StoryScene();
+        GameEngine.util = menu;
+        // UP twice goes from 開始 to 狀態, whose FIRE opens the status page; FIRE closes it.
+        GameEngine.touchY = 1;
+        menu.update();
+        GameEngine.touchY = 1;
+        menu.update();
+        GameEngine.touchY = 8;
+        Keys keys = new Keys(new int[] { 8 });
+        menu.update();
+        keys.join();
+        assertTrue(keys.shown[0] instanceof UnitStatusScreen);
+        // DOWN twice goes back to 開始, whose FIRE ends the menu's loop with the play state.
+        GameEngine.touchY = 6;
+        menu.update();
+        GameEngine.touchY = 6;
+        menu.update();
+        GameEngine.touchY = 8;
+        menu.update();
+        assertTrue(menu.nextState() instanceof GameState2);
+        assertEquals(3000, GameManager.getInstance().getEngine().getMode());
     }
 }

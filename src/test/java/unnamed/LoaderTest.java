@@ -16,8 +16,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Each loader reads a small file written by the test, in the formats of H4 and GAPS section F.
- * The files go to the test-classes root (names start with "lt_"), where
+ * Each loader reads a small file written by the test in the loader's own binary format: the
+ * big-endian fields of a DataOutputStream (bytes, shorts, ints, UTF names) in the order the loader
+ * reads them. The files go to the test-classes root (names start with "lt_"), where
  * RecordStorage.openResource finds them through the MIDlet's class.
  */
 public class LoaderTest {
@@ -40,7 +41,10 @@ public class LoaderTest {
         return bytes.toByteArray();
     }
 
-    /** Type byte, tile size, columns, rows, label, then the cells (GAPS section F). */
+    /**
+     * A tile layer: type, tile width and height (bytes), columns and rows (shorts), the label (UTF:
+     * the tile sheet of type 1, the component data of type 2), a flag, then with it a byte a cell.
+     */
     private static byte[] layer(int type, int tile, int columns, int rows, String label, int[] cells) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);

@@ -56,16 +56,47 @@ public class MainMenuTest {
         loop.start();
     }
 
-    /** Presses each key once the loop has taken the one before and has had time to move on. */
+    /**
+     * Whether the loop has ended or waits for a key: it sleeps out a frame, or the download page's
+     * wait, with no confirm under way (a confirmed row blinks, then its action runs).
+     */
+    private static boolean waitingForKey() {
+        if (!loop.isAlive()) {
+            return true;
+        }
+        StackTraceElement[] stack = loop.getStackTrace();
+        int i = 0;
+        while (i < stack.length && stack[i].getClassName().startsWith("java.")) {
+            i++;
+        }
+        if (i == 0 || i + 1 >= stack.length || !stack[i].getMethodName().equals("sleep")
+                || !(stack[i + 1].getMethodName().equals("runFrame") || stack[i + 1].getMethodName().equals("openUrl"))) {
+            return false;
+        }
+        return !(GameEngine.util instanceof MenuScreen2) || ((MenuScreen2) GameEngine.util).pendingAction == 0;
+    }
+
+    /** Waits until the loop waits for a key (or has ended). */
+    private static void awaitLoop() throws Exception {
+        for (int i = 0; i < 500 && !waitingForKey(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(waitingForKey());
+    }
+
+    /**
+     * Presses each key once the loop waits for it and has taken the one before; returns once the
+     * loop waits again after the last one.
+     */
     private static void press(int[] keys) throws Exception {
         for (int i = 0; i < keys.length; i++) {
-            Thread.sleep(450);
+            awaitLoop();
             ((GameScreen) GameEngine.canvas).keyPressed(keys[i]);
             while ((GameEngine.touchX != 0 || GameEngine.touchY != 0) && loop.isAlive()) {
                 Thread.sleep(5);
             }
         }
-        Thread.sleep(450);
+        awaitLoop();
     }
 
     /** Waits for the loop to end and returns the state it hands on. */

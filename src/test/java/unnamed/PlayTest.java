@@ -63,7 +63,7 @@ public class PlayTest {
         GameUtils.getInstance().clear();
     }
 
-    /** A type 1 layer with no cells of its own (GAPS section F). */
+    /** A type 1 tile layer: type, tile width and height, columns, rows, an empty label, no cells. */
     private static byte[] layer(int columns, int rows) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
@@ -148,6 +148,11 @@ public class PlayTest {
         assertEquals(retreat.y, player.getTransform().x);
         assertEquals(0, player.getTransform().y);
         assertEquals(retreat.x, player.getTransform().z);
+        // The door is on the right column: the hero waits 40 px beyond it, on the door's rows (a
+        // start moved along z instead would sit on the door column, in another row).
+        assertTrue(player.getTransform().x > fx((DOOR_COLUMN + 2) * TILE));
+        assertTrue(player.getTransform().z >= fx((DOOR_ROWS[0] + 1) * TILE));
+        assertTrue(player.getTransform().z < fx((DOOR_ROWS[1] + 2) * TILE));
         int frames = 0;
         while (engine.getState() == 700 && frames < 200) {
             step(engine);
@@ -198,18 +203,6 @@ public class PlayTest {
         engine.exitDone = false;
         step(engine);
         assertEquals(700, engine.getState());
-    }
-
-    @Test
-    public void theWalkInStartsOutsideTheEntryDoorOnItsRows() throws Exception {
-        MapController engine = startRun(2000);
-        GameManager.getInstance().startGame();
-        // The door is on the right column: the hero waits 40 px beyond it, on the door's rows (a
-        // start moved along z instead would sit on the door column, in another row).
-        Actor player = engine.getPlayer();
-        assertTrue(player.getTransform().x > fx((DOOR_COLUMN + 2) * TILE));
-        assertTrue(player.getTransform().z >= fx((DOOR_ROWS[0] + 1) * TILE));
-        assertTrue(player.getTransform().z < fx((DOOR_ROWS[1] + 2) * TILE));
     }
 
     /** Draws the swoosh at x 50 and tells whether any of it lies left of x. */

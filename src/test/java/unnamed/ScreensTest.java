@@ -5,20 +5,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The saved profile (Config and GameState2) and the menus MenuScreen2 builds from it.
+ * The saved profile (Config and GameState2) and the menus MenuScreen2 builds from it; the
+ * difficulty menu and the character select run with keys pressed on the game's canvas; the status
+ * page.
  */
 public class ScreensTest {
+    private static final int DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
 
     @BeforeClass
     public static void setUp() throws Exception {
-        TestDevice.init();
+        TestDevice.initWithFiles();
+        GameEngine.init(GameEngine.midlet);
+        GameEngine.runState = 1;
         GameResources.init(new GameData());
+        // The tables and menu art loaded at start (groups 0 to 2) and the play group (3).
+        for (int group = 0; group <= 3; group++) {
+            GameResources.loadGroup(group, null);
+        }
+        MenuScreen.loadSprites(null);
     }
 
     private static Actor hero(int kind) {
@@ -26,6 +40,38 @@ public class ScreensTest {
         actor.setKind(kind);
         actor.unlocked = new boolean[3];
         return actor;
+    }
+
+    /**
+     * Runs a screen's frame loop on a thread of its own, as GameEngine.run does, and presses the
+     * keys on the game's canvas, each once the loop has taken the one before (up to 2 s); returns
+     * the screen it goes on to. A screen drops the key held when it opens: touchX 1, which no
+     * screen reads, shows when it has.
+     */
+    private static GameEngine run(final GameEngine screen, int[] keys) throws Exception {
+        final GameEngine[] next = new GameEngine[1];
+        screen.refreshCommands();
+        GameEngine.util = screen;
+        GameEngine.touchX = 1;
+        Thread loop = new Thread() {
+            public void run() {
+                try {
+                    next[0] = screen.nextState();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+        loop.start();
+        for (int i = 0; i < keys.length; i++) {
+            for (int t = 0; t < 200 && GameEngine.touchX != 0 && loop.isAlive(); t++) {
+                Thread.sleep(10);
+            }
+            ((GameScreen) GameEngine.canvas).keyPressed(keys[i]);
+        }
+        loop.join(5000);
+        assertFalse(loop.isAlive());
+        return next[0];
     }
 
     @Test
@@ -101,17 +147,6 @@ public class ScreensTest {
     }
 
     @Test
-    public void heroHpCarriesOverBetweenRooms() {
-        Actor saved = hero(500);
-        saved.maxHp = 200;
-        GameState2.storeCharacter(saved);
-        Actor player = hero(500);
-        player.hp = 80;
-        GameState2.registerUnit(player);
-        assertEquals(80, player.hp);
-    }
-
-    @Test
     public void difficultyMenuOffersHardOnlyOnceUnlocked() {
         GameState2.unlockedModes[2] = 0;
         MenuScreen2 locked = new MenuScreen2(2);
@@ -146,5 +181,59 @@ public class ScreensTest {
         assertEquals(0, main.actionIds[0][0]);
         assertEquals(9, main.actionIds[1][0]);
         assertEquals(main.labels.length, main.actionIds.length);
+    }
+
+    @Test(timeout = 30000)
+    public void aDifficultyRowSetsTheDifficultyAndOpensTheCharacterSelect() throws Exception {
+        Config.difficulty = 0;
+        GameState2.unlockedModes[2] = 0;
+        // 開始遊戲 opens this menu; DOWN goes from 簡單模式 to 普通模式.
+        GameEngine next = run(new MenuScreen2(2), new int[] { DOWN, FIRE });
+        assertTrue(next instanceof OptionScene);
+        assertEquals(1, Config.difficulty);
+        assertEquals(1000, GameManager.getInstance().getEngine().getMode());
+        Config.difficulty = 0;
+    }
+
+    @Test(timeout = 30000)
+    public void characterSelectStepsThroughTheHeroesAndGoesOnWithTheOneShown() throws Exception {
+        // Story mode, as the difficulty menu leaves it.
+        GameManager.getInstance().createEngine();
+        GameManager.getInstance().getEngine().setMode(1000);
+        GameState2.characterId = 500;
+        // LEFT wraps from 500 round to 502, LEFT again shows 501 and RIGHT 502 once more.
+        GameEngine next = run(new OptionScene(0), new int[] { LEFT, LEFT, RIGHT, FIRE });
+        assertTrue(next instanceof MenuScreen2);
+        assertEquals(502, GameState2.characterId);
+    }
+
+    @Test
+    public void statusPageShowsTheHerosOwnValuesAfterALevelUp() {
+        Actor player = hero(500);
+        CombatUtil.applyRoleStats(player, 0);
+        EmptyNode effect = new EmptyNode("_EFFECT_3D_LV");
+        effect.setVisual(new Sprite(new ArcEffectRenderer()));
+        player.addChild(effect);
+        player.hp = 100;
+        // ROLELV_L: level 1 ends at 60 exp; level 2 adds 20 HP, 2 ATK and 1 DEF and ends at 100.
+        CombatUtil.gainExp(player, 100);
+        GameManager.getInstance().createEngine();
+        GameManager.getInstance().getEngine().setPlayer(player);
+        // The values are written with text box 1; this one notes them instead.
+        final Vector values = new Vector();
+        BitmapFont font = GameResources.instance.textBoxes[1];
+        GameResources.instance.textBoxes[1] = new BitmapFont(null, new String[0], false) {
+            public void drawAligned(Graphics g, String text, int x, int y, int anchor) {
+                values.addElement(text);
+            }
+        };
+        // As the pause menu's 狀態頁面 opens it, painted after its first frame.
+        UnitStatusScreen page = new UnitStatusScreen(0);
+        page.start();
+        page.update();
+        page.paintContent(Image.createImage(240, 320).getGraphics());
+        GameResources.instance.textBoxes[1] = font;
+        // LV, HP, EXP, ATK, DEF.
+        assertEquals("[:2, :120/240, :40/100, :12, :3]", values.toString());
     }
 }

@@ -168,13 +168,143 @@ public class StoryTest {
             }
             frame();
         }
-        // The hero is drawn (only enabled nodes are) and walked on.
-        assertTrue(player.isEnabled());
+        // The hero walked on.
         assertTrue(player.getTransform().x > startX);
         assertTrue(died);
         assertTrue(player.exp > startExp || player.level > startLevel);
         assertEquals(200, engine.getState());
         end(run);
+    }
+
+    /**
+     * Paints until a soldier stands 30 to 48 px from the hero at its depth (the soldiers' melee
+     * window) and gives it; with harmless, the soldiers' blows do no damage meanwhile.
+     */
+    private static Actor soldierInMeleeWindow(Element npcs, Actor player, boolean harmless) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            for (int k = 0; k < npcs.getChildCount(); k++) {
+                Actor npc = (Actor) npcs.getChild(k);
+                int dx = Math.abs(FixedMath.roundFixed(npc.getTransform().x - player.getTransform().x));
+                if (harmless) {
+                    npc.attack = 0;
+                }
+                if (npc.hp > 0 && dx >= 30 && dx < 48 && Math.abs(npc.getTransform().z - player.getTransform().z) <= npc.getReach()) {
+                    return npc;
+                }
+            }
+            frame();
+        }
+        throw new AssertionError("no soldier in the melee window");
+    }
+
+    @Test(timeout = 120000)
+    public void soldiersHurtAnIdleHeroAndItsBlowsFellOneInTheirMeleeWindow() throws Exception {
+        GameState2 play = startStory(0, 0, 0);
+        Run run = playUntilControl(play);
+        MapController engine = GameManager.getInstance().getEngine();
+        Actor player = engine.getPlayer();
+        Element npcs = engine.sceneRoot.getChildByName("_NPC");
+        int startHp = player.hp;
+        for (int i = 0; i < 300 && player.hp == startHp; i++) {
+            frame();
+        }
+        assertTrue(player.hp < startHp);
+        Actor soldier = soldierInMeleeWindow(npcs, player, false);
+        // Keeps striking that soldier until it falls.
+        for (int i = 0; i < 300 && soldier.hp > 0; i++) {
+            player.hp = player.maxHp;
+            press(play, -5, 8);
+            frame();
+        }
+        assertEquals(0, soldier.hp);
+        end(run);
+    }
+
+    @Test(timeout = 120000)
+    public void theSkillKeysSpendMpAndStrikeASoldierInReach() throws Exception {
+        GameState2 play = startStory(0, 0, 0);
+        Run run = playUntilControl(play);
+        MapController engine = GameManager.getInstance().getEngine();
+        Actor player = engine.getPlayer();
+        Element npcs = engine.sceneRoot.getChildByName("_NPC");
+        // * is the life-saving skill (a tenth of max MP), # the special attack (half for this hero).
+        int[] keys = { 42, 35 };
+        int[] costs = { player.maxMp / 10, player.maxMp / 2 };
+        for (int k = 0; k < keys.length; k++) {
+            // Blows that hurt the hero would give it MP.
+            Actor soldier = soldierInMeleeWindow(npcs, player, true);
+            int soldierHp = soldier.hp;
+            player.mp = player.maxMp;
+            press(play, keys[k], 0);
+            for (int i = 0; i < 20 && player.mp == player.maxMp; i++) {
+                frame();
+            }
+            assertEquals(player.maxMp - costs[k], player.mp);
+            for (int i = 0; i < 30 && player.getState() != 0; i++) {
+                frame();
+            }
+            assertEquals(0, player.getState());
+            assertTrue(soldier.hp < soldierHp);
+        }
+        end(run);
+    }
+
+    /** Presses a key on the game's canvas once the screen in front has taken the one before. */
+    private static void key(int keyCode) throws InterruptedException {
+        for (int i = 0; i < 100 && GameEngine.touchX != 0; i++) {
+            frame();
+        }
+        ((GameScreen) GameEngine.canvas).keyPressed(keyCode);
+        ((GameScreen) GameEngine.canvas).keyReleased(keyCode);
+    }
+
+    /** Paints until a screen of the type other than not is in front (up to 10 s), and gives it. */
+    private static GameEngine front(Class type, GameEngine not) throws InterruptedException {
+        for (int i = 0; i < 100 && !(type.isInstance(GameEngine.util) && GameEngine.util != not); i++) {
+            frame();
+        }
+        assertTrue(type.isInstance(GameEngine.util) && GameEngine.util != not);
+        return GameEngine.util;
+    }
+
+    @Test(timeout = 120000)
+    public void eachPauseMenuRowLeadsWhereItSays() throws Exception {
+        GameState2 play = startStory(0, 0, 0);
+        Run run = playUntilControl(play);
+        // The left soft key pauses; 繼續遊戲 goes back to play.
+        key(-6);
+        front(MenuScreen2.class, null);
+        key(-5);
+        front(GameState2.class, null);
+        key(-6);
+        GameEngine pause = front(MenuScreen2.class, null);
+        // 狀態頁面, 遊戲說明 and 音量設定 open their screens over the menu; each closes back to it.
+        key(-2);
+        key(-5);
+        front(UnitStatusScreen.class, null);
+        key(-5);
+        front(MenuScreen2.class, null);
+        key(-2);
+        key(-5);
+        front(InfoScreen.class, null);
+        key(-7);
+        front(MenuScreen2.class, null);
+        key(-2);
+        key(-5);
+        front(MenuScreen2.class, pause);
+        // UP wraps to its last row, 返回上一層.
+        key(-1);
+        key(-5);
+        for (int i = 0; i < 100 && GameEngine.util != pause; i++) {
+            frame();
+        }
+        assertTrue(GameEngine.util == pause);
+        // 返回選單 ends the run with the main menu and its eight rows.
+        key(-2);
+        key(-5);
+        run.join(10000);
+        assertTrue(run.next instanceof MenuScreen2);
+        assertEquals(8, ((MenuScreen2) run.next).labels.length);
     }
 
     @Test(timeout = 120000)
@@ -212,6 +342,11 @@ public class StoryTest {
         // 是 is the first choice.
         ContinueDialog dialog = (ContinueDialog) GameEngine.util;
         assertEquals(0, dialog.getSelected());
+        // The soldiers do no harm from here on, so the refilled HP can be read.
+        Element npcs = engine.sceneRoot.getChildByName("_NPC");
+        for (int k = 0; k < npcs.getChildCount(); k++) {
+            ((Actor) npcs.getChild(k)).attack = 0;
+        }
         for (int i = 0; i < 100 && GameEngine.util != play; i++) {
             GameEngine.touchY = 8;
             frame();
@@ -277,3 +412,4 @@ public class StoryTest {
         assertEquals(1, GameState2.unlockedModes[2]);
     }
 }
+

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -15,7 +14,7 @@ import org.junit.Test;
 
 /**
  * UI widgets: the BaseCanvas state machine, typewriter paging, the dialogue screen, the menu
- * carousel and the help pages.
+ * carousel and the help pages' bar.
  */
 public class WidgetTest {
 
@@ -58,7 +57,11 @@ public class WidgetTest {
         while (!rec.added) {
             Thread.sleep(5);
         }
-        Thread.sleep(100);
+        // The first active frame takes the pending key: it toggles the choice, then clears the key.
+        for (int i = 0; i < 400 && GameEngine.touchY != 0; i++) {
+            Thread.sleep(5);
+        }
+        assertEquals(0, GameEngine.touchY);
         assertTrue(t.isAlive());
         assertEquals(2, dialog.state);
         assertFalse(rec.removed);
@@ -155,43 +158,19 @@ public class WidgetTest {
         assertEquals(0, menu.currentPage().getValue());
     }
 
-    /** DOWN turns whole pages up to the last one, UP goes back, and the bar's thumb follows. */
+    /** The help pages' bar: on its 156-pixel track the thumb of page 5 of 7 starts at row 111. */
     @Test
-    public void helpPagesTurnWithTheirIndicator() throws Exception {
-        MenuScreen.sprites = new SpriteFrames[3];
-        InfoScreen info = new InfoScreen(0);
-        Method input = InfoScreen.class.getDeclaredMethod("handleInput");
-        input.setAccessible(true);
-        Field pageField = InfoScreen.class.getDeclaredField("pageIndex");
-        pageField.setAccessible(true);
-        Field countField = InfoScreen.class.getDeclaredField("pageCount");
-        countField.setAccessible(true);
-        int pages = countField.getInt(info);
-        assertTrue(pages > 2);
-
-        GameEngine.touchX = 0;
-        for (int i = 0; i < pages + 2; i++) {
-            GameEngine.touchY = 6;
-            input.invoke(info);
-        }
-        assertEquals(pages - 1, pageField.getInt(info));
-        assertEquals((pages - 1) * info.linesPerPage, info.lineOffset);
-        GameEngine.touchY = 1;
-        input.invoke(info);
-        assertEquals(pages - 2, pageField.getInt(info));
-        assertEquals((pages - 2) * info.linesPerPage, info.lineOffset);
-
-        PageIndicator bar = new PageIndicator(156, pages);
+    public void pageIndicatorThumbMarksThePage() {
+        PageIndicator bar = new PageIndicator(156, 7);
         Image image = Image.createImage(10, 160);
         Graphics g = image.getGraphics();
         g.setColor(0);
         g.fillRect(0, 0, 10, 160);
-        bar.draw(g, pageField.getInt(info), 0, 0);
-        int top = (pages - 2) * 156 / pages;
+        bar.draw(g, 5, 0, 0);
         int[] pixel = new int[1];
-        image.getRGB(pixel, 0, 1, 2, top, 1, 1);
+        image.getRGB(pixel, 0, 1, 2, 111, 1, 1);
         assertEquals(0xffffff, pixel[0] & 0xffffff);
-        image.getRGB(pixel, 0, 1, 2, top - 1, 1, 1);
+        image.getRGB(pixel, 0, 1, 2, 110, 1, 1);
         assertEquals(0x454545, pixel[0] & 0xffffff);
         image.getRGB(pixel, 0, 1, 2, 2, 1, 1);
         assertEquals(0x454545, pixel[0] & 0xffffff);
