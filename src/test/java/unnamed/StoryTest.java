@@ -233,6 +233,9 @@ public class StoryTest {
         for (int k = 0; k < keys.length; k++) {
             // Blows that hurt the hero would give it MP.
             Actor soldier = soldierInMeleeWindow(npcs, player, true);
+            // It outlasts the first skill, to stand there for the second.
+            soldier.maxHp = 1000;
+            soldier.hp = 1000;
             int soldierHp = soldier.hp;
             player.mp = player.maxMp;
             press(play, keys[k], 0);
