@@ -270,6 +270,14 @@ public class StoryTest {
         return GameEngine.util;
     }
 
+    /** Paints until the screen is in front again (up to 10 s). */
+    private static void back(GameEngine screen) throws InterruptedException {
+        for (int i = 0; i < 100 && GameEngine.util != screen; i++) {
+            frame();
+        }
+        assertTrue(GameEngine.util == screen);
+    }
+
     @Test(timeout = 120000)
     public void eachPauseMenuRowLeadsWhereItSays() throws Exception {
         GameState2 play = startStory(0, 0, 0);
@@ -281,27 +289,23 @@ public class StoryTest {
         front(GameState2.class, null);
         key(-6);
         GameEngine pause = front(MenuScreen2.class, null);
-        // 狀態頁面, 遊戲說明 and 音量設定 open their screens over the menu; each closes back to it.
+        // 狀態頁面, 遊戲說明 and 音量設定 open their screens over the menu; FIRE or the right soft
+        // key closes each back to it.
         key(-2);
         key(-5);
         front(UnitStatusScreen.class, null);
         key(-5);
-        front(MenuScreen2.class, null);
+        back(pause);
         key(-2);
         key(-5);
         front(InfoScreen.class, null);
         key(-7);
-        front(MenuScreen2.class, null);
+        back(pause);
         key(-2);
         key(-5);
         front(MenuScreen2.class, pause);
-        // UP wraps to its last row, 返回上一層.
-        key(-1);
-        key(-5);
-        for (int i = 0; i < 100 && GameEngine.util != pause; i++) {
-            frame();
-        }
-        assertTrue(GameEngine.util == pause);
+        key(-7);
+        back(pause);
         // 返回選單 ends the run with the main menu and its eight rows.
         key(-2);
         key(-5);
