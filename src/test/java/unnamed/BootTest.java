@@ -70,13 +70,7 @@ public class BootTest {
     private static boolean sleepsIn(String className, String method) {
         Iterator stacks = Thread.getAllStackTraces().values().iterator();
         while (stacks.hasNext()) {
-            StackTraceElement[] stack = (StackTraceElement[]) stacks.next();
-            int i = 0;
-            while (i < stack.length && stack[i].getClassName().startsWith("java.")) {
-                i++;
-            }
-            if (i > 0 && i + 1 < stack.length && stack[i].getMethodName().equals("sleep")
-                    && stack[i + 1].getClassName().equals(className) && stack[i + 1].getMethodName().equals(method)) {
+            if ((className + "." + method).equals(TestDevice.sleepingIn((StackTraceElement[]) stacks.next()))) {
                 return true;
             }
         }

@@ -64,13 +64,8 @@ public class MainMenuTest {
         if (!loop.isAlive()) {
             return true;
         }
-        StackTraceElement[] stack = loop.getStackTrace();
-        int i = 0;
-        while (i < stack.length && stack[i].getClassName().startsWith("java.")) {
-            i++;
-        }
-        if (i == 0 || i + 1 >= stack.length || !stack[i].getMethodName().equals("sleep")
-                || !(stack[i + 1].getMethodName().equals("runFrame") || stack[i + 1].getMethodName().equals("openUrl"))) {
+        String at = TestDevice.sleepingIn(loop.getStackTrace());
+        if (at == null || !(at.endsWith(".runFrame") || at.endsWith(".openUrl"))) {
             return false;
         }
         return !(GameEngine.util instanceof MenuScreen2) || ((MenuScreen2) GameEngine.util).pendingAction == 0;

@@ -176,18 +176,25 @@ public class StoryTest {
         end(run);
     }
 
+    /** The soldiers' blows do no damage from here on. */
+    private static void disarm(Element npcs) {
+        for (int k = 0; k < npcs.getChildCount(); k++) {
+            ((Actor) npcs.getChild(k)).attack = 0;
+        }
+    }
+
     /**
      * Paints until a soldier stands 30 to 48 px from the hero at its depth (the soldiers' melee
      * window) and gives it; with harmless, the soldiers' blows do no damage meanwhile.
      */
     private static Actor soldierInMeleeWindow(Element npcs, Actor player, boolean harmless) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
+            if (harmless) {
+                disarm(npcs);
+            }
             for (int k = 0; k < npcs.getChildCount(); k++) {
                 Actor npc = (Actor) npcs.getChild(k);
                 int dx = Math.abs(FixedMath.roundFixed(npc.getTransform().x - player.getTransform().x));
-                if (harmless) {
-                    npc.attack = 0;
-                }
                 if (npc.hp > 0 && dx >= 30 && dx < 48 && Math.abs(npc.getTransform().z - player.getTransform().z) <= npc.getReach()) {
                     return npc;
                 }
@@ -350,10 +357,7 @@ public class StoryTest {
         ContinueDialog dialog = (ContinueDialog) GameEngine.util;
         assertEquals(0, dialog.getSelected());
         // The soldiers do no harm from here on, so the refilled HP can be read.
-        Element npcs = engine.sceneRoot.getChildByName("_NPC");
-        for (int k = 0; k < npcs.getChildCount(); k++) {
-            ((Actor) npcs.getChild(k)).attack = 0;
-        }
+        disarm(engine.sceneRoot.getChildByName("_NPC"));
         for (int i = 0; i < 100 && GameEngine.util != play; i++) {
             GameEngine.touchY = 8;
             frame();
@@ -419,4 +423,3 @@ public class StoryTest {
         assertEquals(1, GameState2.unlockedModes[2]);
     }
 }
-

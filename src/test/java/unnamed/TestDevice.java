@@ -132,6 +132,21 @@ public class TestDevice {
     }
 
     /**
+     * The method ("class.method") that a thread with this stack sleeps in: the first frame outside
+     * java.* is a sleep called from there; null when the thread does not sleep so.
+     */
+    public static String sleepingIn(StackTraceElement[] stack) {
+        int i = 0;
+        while (i < stack.length && stack[i].getClassName().startsWith("java.")) {
+            i++;
+        }
+        if (i == 0 || i + 1 >= stack.length || !stack[i].getMethodName().equals("sleep")) {
+            return null;
+        }
+        return stack[i + 1].getClassName() + "." + stack[i + 1].getMethodName();
+    }
+
+    /**
      * Launches the MIDlet given to start() once more, as the launcher's Start does after the player
      * has left it: the running one is destroyed and a new one is loaded in a new class loader, with
      * the same RecordStore.
