@@ -81,9 +81,9 @@ public class FrameRing {
      */
     public void setIndex(int frameIndex) {
         if (frameIndex >= this.frames.length) {
+            frameIndex = 0;
         }
-        // The index is stored unchecked, so currentFrame() throws for out-of-range values and
-        // returns null for an empty slot.
+        // An index past the end falls back to slot 0, as in getFrame; an empty slot gives null.
         this.index = frameIndex;
     }
 

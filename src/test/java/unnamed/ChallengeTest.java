@@ -40,11 +40,12 @@ public class ChallengeTest {
             });
         }
         RecordStorage.openStore(Config.SAVE_SIZE, "jms", null);
-        // A 20 x 6 room without cells whose right column is door 1 of room 1. The layer file
+        // A 20 x 6 room without cells whose right column is door 1 of room 2. The layer file
         // "pct_room": type byte 1, tile width and height bytes 16, columns and rows as shorts, the
         // UTF name of its tile sheet (none) and false for no cell bytes. Its "pct_room.atr": the
         // cell count as an int, then per cell, row by row, two shorts: the attribute and the
-        // object; attribute 101 (door 1 of room 1) with object 1 marks the door cells.
+        // object; attribute 201 (door 1 of room 2) with object 1 marks the door cells, as the
+        // exit of the map the challenge modes play.
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeByte(1);
@@ -60,7 +61,7 @@ public class ChallengeTest {
         out.writeInt(120);
         for (int i = 0; i < 120; i++) {
             boolean door = i % 20 == 19 && (i / 20 == 2 || i / 20 == 3);
-            out.writeShort(door ? 101 : 0);
+            out.writeShort(door ? 201 : 0);
             out.writeShort(door ? 1 : 0);
         }
         write("pct_room.atr", bytes);
@@ -119,6 +120,11 @@ public class ChallengeTest {
      * (and falls when asked), then the play loop goes on until the result is queued.
      */
     private static MapController play(int mode, int kind, int score, boolean fall) throws Exception {
+        return play(begin(mode, kind), score, fall);
+    }
+
+    /** The run set up and started, standing in its first state. */
+    private static MapController begin(int mode, int kind) throws Exception {
         GameManager.getInstance().createEngine();
         MapController engine = GameManager.getInstance().getEngine();
         GameState2.characterId = kind;
@@ -143,6 +149,10 @@ public class ChallengeTest {
         GameManager.getInstance().reset();
         GameManager.getInstance().start(mode, 0);
         GameManager.getInstance().startGame();
+        return engine;
+    }
+
+    private static MapController play(MapController engine, int score, boolean fall) throws Exception {
         for (int f = 0; f < 2000 && engine.getState() != 1000; f++) {
             if (engine.getState() == 200 && engine.getPlayer().score != score) {
                 engine.getPlayer().score = score;
@@ -150,12 +160,7 @@ public class ChallengeTest {
                     engine.getPlayer().hp = 0;
                 }
             }
-            engine.getPlayer().tick();
-            engine.tickNpcs();
-            engine.sceneRoot.refresh();
-            engine.updateState();
-            engine.camera.activateChildren();
-            engine.sceneRoot.reset();
+            PlayTest.step(engine);
         }
         assertEquals(1000, engine.getState());
         return engine;
@@ -245,6 +250,33 @@ public class ChallengeTest {
         assertEquals(FixedMath.toFixed(1), hero.getGems());
         assertArrayEquals(new int[] { 501, time }, GameState2.rankings[2][0]);
         assertArrayEquals(new int[] { 500, 300 }, GameState2.rankings[2][1]);
+    }
+
+    @Test
+    public void aRunLeavingThroughTheExitPlaysItsOneRoomAgainAndEndsWithItsResult() throws Exception {
+        MapController engine = begin(2000, 500);
+        for (int f = 0; f < 200 && engine.getState() != 200; f++) {
+            PlayTest.step(engine);
+        }
+        // The exit leads to room 2; a challenge run has one room, so the room is entered again.
+        PlayTest.walkIntoTheDoor(engine);
+        GameUtils.getInstance().clear();
+        for (int f = 0; f < 20 && engine.getState() == 900; f++) {
+            PlayTest.step(engine);
+        }
+        assertEquals(100, engine.getState());
+        assertEquals(2, engine.roomId);
+        // The play state loads the room's art and clears exitDone, then the walk-in starts again.
+        engine.exitDone = false;
+        for (int f = 0; f < 200 && engine.getState() != 200; f++) {
+            PlayTest.step(engine);
+        }
+        assertEquals(200, engine.getState());
+        assertTrue(engine.getPlayer().isActive());
+        assertTrue(engine.sceneRoot.getChildByName("_GRIDMAP") != null);
+        assertEquals(1, engine.getTurnQueue().getCurrent().getState());
+        result(play(engine, 20, true));
+        assertArrayEquals(new int[] { 500, 20 }, GameState2.rankings[0][0]);
     }
 
     @Test

@@ -122,8 +122,26 @@ public class PlayTest {
         return engine;
     }
 
+    /**
+     * Walks the hero down until its feet (4 px above z) are on the door's rows of a room laid out
+     * as this one, then right into the door, until the play state leaves 200.
+     */
+    static void walkIntoTheDoor(MapController engine) throws Exception {
+        KeyState keys = GameUtils.getInstance();
+        keys.clear();
+        keys.press(-2, 6);
+        for (int f = 0; engine.getPlayer().getTransform().z < fx((DOOR_ROWS[0] + 1) * TILE + 8) && f < 40; f++) {
+            step(engine);
+        }
+        keys.release(-2, 6);
+        keys.press(-4, 5);
+        for (int f = 0; engine.getState() == 200 && f < 60; f++) {
+            step(engine);
+        }
+    }
+
     /** One frame of the play loop, in GameManager.startGame's order. */
-    private static void step(MapController engine) throws Exception {
+    static void step(MapController engine) throws Exception {
         engine.getPlayer().tick();
         engine.tickNpcs();
         engine.sceneRoot.refresh();
@@ -170,17 +188,7 @@ public class PlayTest {
         // after 8 ticks.
         player.score = 7;
         player.tally[0] = 3;
-        KeyState keys = GameUtils.getInstance();
-        keys.clear();
-        keys.press(-2, 6);
-        for (frames = 0; player.getTransform().z < fx((DOOR_ROWS[0] + 1) * TILE + 8) && frames < 40; frames++) {
-            step(engine);
-        }
-        keys.release(-2, 6);
-        keys.press(-4, 5);
-        for (frames = 0; engine.getState() == 200 && frames < 60; frames++) {
-            step(engine);
-        }
+        walkIntoTheDoor(engine);
         assertEquals(900, engine.getState());
         assertTrue(player.getTransform().x < fx(DOOR_COLUMN * TILE + TILE));
         assertEquals(1, engine.phaseArg1);
