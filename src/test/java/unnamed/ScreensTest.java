@@ -48,21 +48,10 @@ public class ScreensTest {
      * the screen it goes on to. A screen drops the key held when it opens: touchX 1, which no
      * screen reads, shows when it has.
      */
-    private static GameEngine run(final GameEngine screen, int[] keys) throws Exception {
-        final GameEngine[] next = new GameEngine[1];
+    private static GameEngine run(GameEngine screen, int[] keys) throws Exception {
         screen.refreshCommands();
-        GameEngine.util = screen;
         GameEngine.touchX = 1;
-        Thread loop = new Thread() {
-            public void run() {
-                try {
-                    next[0] = screen.nextState();
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        };
-        loop.start();
+        StoryTest.Run loop = new StoryTest.Run(screen);
         for (int i = 0; i < keys.length; i++) {
             for (int t = 0; t < 200 && GameEngine.touchX != 0 && loop.isAlive(); t++) {
                 Thread.sleep(10);
@@ -71,7 +60,8 @@ public class ScreensTest {
         }
         loop.join(5000);
         assertFalse(loop.isAlive());
-        return next[0];
+        assertTrue(loop.error == null);
+        return loop.next;
     }
 
     @Test

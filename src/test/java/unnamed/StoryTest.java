@@ -51,7 +51,7 @@ public class StoryTest {
     }
 
     /** Runs a state's nextState on its own thread, as GameEngine.run does. */
-    private static class Run extends Thread {
+    static class Run extends Thread {
         GameEngine state;
         GameEngine next;
         Throwable error;
