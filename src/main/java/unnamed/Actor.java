@@ -708,8 +708,11 @@ public class Actor extends Camera {
     /** The NPC_ACTION row of the last useAction, -1 before any. */
     public int getNpcAction() { return this.npcAction; }
 
-    /** Stops walking and goes back to standing. */
+    /** Stops walking, faces the target (if any) and goes back to standing. */
     public void refreshState() {
+        if (this.target != null && this.target.transform.x != this.transform.x) {
+            this.facing = this.target.transform.x > this.transform.x ? 1 : -1;
+        }
         this.walkX = 0;
         this.walkZ = 0;
         this.getChild().x = 0;

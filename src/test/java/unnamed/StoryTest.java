@@ -205,7 +205,7 @@ public class StoryTest {
     }
 
     @Test(timeout = 120000)
-    public void soldiersHurtAnIdleHeroAndItsBlowsFellOneInTheirMeleeWindow() throws Exception {
+    public void soldiersHurtAnIdleHeroTurningToItAndItsBlowsFellOneInTheirMeleeWindow() throws Exception {
         GameState2 play = startStory(0, 0, 0);
         Run run = playUntilControl(play);
         MapController engine = GameManager.getInstance().getEngine();
@@ -217,6 +217,16 @@ public class StoryTest {
         }
         assertTrue(player.hp < startHp);
         Actor soldier = soldierInMeleeWindow(npcs, player, false);
+        // Alone and facing away from the hero, as backing off to its window leaves it, it turns to strike.
+        int attack = soldier.attack;
+        disarm(npcs);
+        soldier.attack = attack;
+        soldier.setFacing(soldier.getTransform().x > player.getTransform().x ? 1 : -1);
+        player.hp = player.maxHp;
+        for (int i = 0; i < 100 && player.hp == player.maxHp; i++) {
+            frame();
+        }
+        assertTrue(player.hp < player.maxHp);
         // Keeps striking that soldier until it falls.
         for (int i = 0; i < 300 && soldier.hp > 0; i++) {
             player.hp = player.maxHp;
