@@ -250,6 +250,10 @@ public class StoryTest {
         for (int k = 0; k < keys.length; k++) {
             // Blows that hurt the hero would give it MP.
             Actor soldier = soldierInMeleeWindow(npcs, player, true);
+            // Held there, so that its wandering can't take it out of reach, with the hero facing it.
+            ((NpcBrain) soldier.getController()).lock();
+            soldier.refreshState();
+            player.setFacing(soldier.getTransform().x > player.getTransform().x ? 1 : -1);
             // It outlasts the first skill, to stand there for the second.
             soldier.maxHp = 1000;
             soldier.hp = 1000;
