@@ -183,6 +183,12 @@ public class StoryTest {
         }
     }
 
+    /** Holds a soldier where it stands: its brain locked and its walk stopped. */
+    private static void hold(Actor npc) {
+        ((NpcBrain) npc.getController()).lock();
+        npc.refreshState();
+    }
+
     /**
      * Paints until a soldier stands 30 to 48 px from the hero at its depth (the soldiers' melee
      * window) and gives it; with harmless, the soldiers' blows do no damage meanwhile.
@@ -217,10 +223,16 @@ public class StoryTest {
         }
         assertTrue(player.hp < startHp);
         Actor soldier = soldierInMeleeWindow(npcs, player, false);
-        // Alone and facing away from the hero, as backing off to its window leaves it, it turns to strike.
+        // Alone (the others held, as their harmless blows would stun the hero against its own) and
+        // facing away from the hero, as backing off to its window leaves it, it turns to strike.
         int attack = soldier.attack;
         disarm(npcs);
         soldier.attack = attack;
+        for (int k = 0; k < npcs.getChildCount(); k++) {
+            if (npcs.getChild(k) != soldier && ((Actor) npcs.getChild(k)).getController() instanceof NpcBrain) {
+                hold((Actor) npcs.getChild(k));
+            }
+        }
         soldier.setFacing(soldier.getTransform().x > player.getTransform().x ? 1 : -1);
         player.hp = player.maxHp;
         for (int i = 0; i < 100 && player.hp == player.maxHp; i++) {
@@ -251,8 +263,7 @@ public class StoryTest {
             // Blows that hurt the hero would give it MP.
             Actor soldier = soldierInMeleeWindow(npcs, player, true);
             // Held there, so that its wandering can't take it out of reach, with the hero facing it.
-            ((NpcBrain) soldier.getController()).lock();
-            soldier.refreshState();
+            hold(soldier);
             player.setFacing(soldier.getTransform().x > player.getTransform().x ? 1 : -1);
             // It outlasts the first skill, to stand there for the second.
             soldier.maxHp = 1000;
