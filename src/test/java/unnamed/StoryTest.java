@@ -229,8 +229,9 @@ public class StoryTest {
         disarm(npcs);
         soldier.attack = attack;
         for (int k = 0; k < npcs.getChildCount(); k++) {
-            if (npcs.getChild(k) != soldier && ((Actor) npcs.getChild(k)).getController() instanceof NpcBrain) {
-                hold((Actor) npcs.getChild(k));
+            Actor npc = (Actor) npcs.getChild(k);
+            if (npc != soldier && npc.getController() instanceof NpcBrain) {
+                hold(npc);
             }
         }
         soldier.setFacing(soldier.getTransform().x > player.getTransform().x ? 1 : -1);
