@@ -82,10 +82,11 @@ public class BootTest {
      * sleeps out a frame.
      */
     private static void press(int key) throws Exception {
-        for (int i = 0; i < 200 && !sleepsIn("unnamed.GameEngine", "runFrame"); i++) {
+        boolean asleep = false;
+        for (int i = 0; i < 200 && !(asleep = sleepsIn("unnamed.GameEngine", "runFrame")); i++) {
             Thread.sleep(50L);
         }
-        assertTrue(sleepsIn("unnamed.GameEngine", "runFrame"));
+        assertTrue(asleep);
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         display.keyPressed(key);
         display.keyReleased(key);
@@ -156,10 +157,11 @@ public class BootTest {
             Thread.sleep(50L);
         }
         // Utils.showDialog clears dialogClosed just after showing the form, then sleeps until it is set.
-        for (int i = 0; i < 200 && !sleepsIn("unnamed.Utils", "showDialog"); i++) {
+        boolean asleep = false;
+        for (int i = 0; i < 200 && !(asleep = sleepsIn("unnamed.Utils", "showDialog")); i++) {
             Thread.sleep(50L);
         }
-        assertTrue(sleepsIn("unnamed.Utils", "showDialog"));
+        assertTrue(asleep);
         display.commandAction(new Command("OK", Command.OK, 1), display.getCurrent());
         while (MIDletBridge.getMIDletContext(midlet) != null && System.currentTimeMillis() < end) {
             Thread.sleep(50L);

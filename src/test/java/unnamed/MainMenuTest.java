@@ -73,10 +73,11 @@ public class MainMenuTest {
 
     /** Waits until the loop waits for a key (or has ended). */
     private static void awaitLoop() throws Exception {
-        for (int i = 0; i < 500 && !waitingForKey(); i++) {
+        boolean waiting = false;
+        for (int i = 0; i < 500 && !(waiting = waitingForKey()); i++) {
             Thread.sleep(10);
         }
-        assertTrue(waitingForKey());
+        assertTrue(waiting);
     }
 
     /**
