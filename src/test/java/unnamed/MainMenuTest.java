@@ -57,18 +57,19 @@ public class MainMenuTest {
     }
 
     /**
-     * Whether the loop has ended or waits for a key: it sleeps out a frame, or the download page's
-     * wait, with no confirm under way (a confirmed row blinks, then its action runs).
+     * Whether the loop has ended or waits for a key: no confirm is under way (a confirmed row blinks,
+     * then its action runs), and then it sleeps out a frame, or the download page's wait. The confirm
+     * is read before the sample, since only a key not yet pressed can start one again.
      */
     private static boolean waitingForKey() {
         if (!loop.isAlive()) {
             return true;
         }
-        String at = TestDevice.sleepingIn(loop.getStackTrace());
-        if (at == null || !(at.endsWith(".runFrame") || at.endsWith(".openUrl"))) {
+        if (GameEngine.util instanceof MenuScreen2 && ((MenuScreen2) GameEngine.util).pendingAction != 0) {
             return false;
         }
-        return !(GameEngine.util instanceof MenuScreen2) || ((MenuScreen2) GameEngine.util).pendingAction == 0;
+        String at = TestDevice.sleepingIn(loop.getStackTrace());
+        return at != null && (at.endsWith(".runFrame") || at.endsWith(".openUrl"));
     }
 
     /** Waits until the loop waits for a key (or has ended). */
