@@ -77,16 +77,21 @@ public class BootTest {
         return false;
     }
 
+    /** Waits until a thread of the game sleeps in the given method. */
+    private static void awaitSleepIn(String className, String method) throws Exception {
+        boolean asleep = false;
+        for (int i = 0; i < 200 && !(asleep = sleepsIn(className, method)); i++) {
+            Thread.sleep(50L);
+        }
+        assertTrue(asleep);
+    }
+
     /**
      * Presses a key once the state has begun reading keys (it clears them on entry): its thread
      * sleeps out a frame.
      */
     private static void press(int key) throws Exception {
-        boolean asleep = false;
-        for (int i = 0; i < 200 && !(asleep = sleepsIn("unnamed.GameEngine", "runFrame")); i++) {
-            Thread.sleep(50L);
-        }
-        assertTrue(asleep);
+        awaitSleepIn("unnamed.GameEngine", "runFrame");
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         display.keyPressed(key);
         display.keyReleased(key);
@@ -157,11 +162,7 @@ public class BootTest {
             Thread.sleep(50L);
         }
         // Utils.showDialog clears dialogClosed just after showing the form, then sleeps until it is set.
-        boolean asleep = false;
-        for (int i = 0; i < 200 && !(asleep = sleepsIn("unnamed.Utils", "showDialog")); i++) {
-            Thread.sleep(50L);
-        }
-        assertTrue(asleep);
+        awaitSleepIn("unnamed.Utils", "showDialog");
         display.commandAction(new Command("OK", Command.OK, 1), display.getCurrent());
         while (MIDletBridge.getMIDletContext(midlet) != null && System.currentTimeMillis() < end) {
             Thread.sleep(50L);
