@@ -199,7 +199,7 @@ public class SpriteFrames {
                     break;
                 case 1:
                     if (ft == 2) {
-                        dx = dx + getOffsetX(frameIndex, 0) + height[frameIndex];
+                        dx += getOffsetX(frameIndex, 0);
                         dy -= getOffsetY(frameIndex, 0);
                     } else if (ft == 5 || ft == 3 || ft == 6 || ft == 1) {
                         dx += getOffsetX(frameIndex, 0);
@@ -208,9 +208,8 @@ public class SpriteFrames {
                     break;
                 case 2:
                     if (ft == 2) {
-                        // The one-argument getOffsetX uses transform 0, so offsetX is subtracted
-                        // twice here.
-                        dx = dx - getOffsetX(frameIndex, 0) - getOffsetX(frameIndex);
+                        dx -= getOffsetX(frameIndex, 0);
+                        dy += getOffsetY(frameIndex, trm);
                     } else if (ft == 5 || ft == 3 || ft == 6 || ft == 1) {
                         dx -= getOffsetX(frameIndex, 0);
                         dy += getOffsetY(frameIndex, trm);

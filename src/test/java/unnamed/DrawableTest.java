@@ -251,4 +251,29 @@ public class DrawableTest {
         assertEquals(0, rgb(img, 52, 60));
         assertEquals(0, rgb(img, 50, 58));
     }
+
+    @Test
+    public void aFrameWithBothOffsetsLandsAlikeForTransformPairsThatComposeAlike() throws Exception {
+        // a 2x3 frame of six colours with its anchor at (1, 1)
+        int[] argb = { 0xFFFF0000, 0xFF00FF00, 0xFF0000FF, 0xFFFFFF00, 0xFF00FFFF, 0xFFFF00FF };
+        SpriteFrames frames = SpriteFrames.create(Image.createRGBImage(argb, 2, 3, false),
+                new short[][] { { 2, 3, 0, 0, 1, 1 } }, null);
+        // {base, extra} transform pairs: in the first three the extra one undoes the base one, the
+        // last three make a half turn about the frame's source corner; each group of three lands
+        // on one box {minX, minY, maxX, maxY} with one top-left colour
+        int[][] pairs = { { 3, 3 }, { 1, 1 }, { 2, 2 }, { 0, 3 }, { 2, 1 }, { 1, 2 } };
+        int[][] boxes = { { 100, 100, 101, 102 }, { 98, 97, 99, 99 } };
+        int[] corners = { 0xFF0000, 0xFF00FF };
+        for (int p = 0; p < pairs.length; p++) {
+            Image img = blank();
+            frames.drawFrameTransformed(img.getGraphics(), 0, 100, 100, pairs[p][0], (byte) pairs[p][1]);
+            int[] box = drawnBox(img);
+            String pair = pairs[p][0] + "," + pairs[p][1];
+            for (int i = 0; i < 4; i++) {
+                assertEquals(pair, boxes[p / 3][i], box[i]);
+            }
+            assertEquals(pair, corners[p / 3], rgb(img, box[0], box[1]));
+        }
+    }
+
 }
