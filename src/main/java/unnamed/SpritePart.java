@@ -157,7 +157,7 @@ public class SpritePart implements Drawable {
             for (int j = this.stepsPerSegment * i + 1; j < this.stepsPerSegment * i + this.stepsPerSegment; j++) {
                 this.sizes[j] = GameEngine.randomInt(1, 5);
                 if (direction == 2) {
-                    this.xs[j] = (this.xs[(j - 1)] - stepX);
+                    this.xs[j] = (this.xs[(j - 1)] + stepX);
                 } else if (direction == 0) {
                     this.xs[j] = (this.xs[(j - 1)] + stepX);
                 }

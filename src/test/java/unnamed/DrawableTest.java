@@ -276,4 +276,20 @@ public class DrawableTest {
         }
     }
 
+    @Test
+    public void aParticleTrailBuiltInDirectionTwoRunsMirroredFromItsHead() {
+        // a level 40 px path in 10 steps; with a target set, mode 12 draws the particles unmoved
+        SpritePart trail = new SpritePart(new int[] { 0, 0, 40, 0 }, 10, 1, 1);
+        trail.buildPath(0);
+        Image img = blank();
+        trail.drawFrame(img.getGraphics(), 12, 200, 200, 0);
+        int[] ahead = drawnBox(img);
+        assertTrue(ahead[0] > 200 && ahead[2] > 230);
+
+        trail.buildPath(2);
+        img = blank();
+        trail.drawFrame(img.getGraphics(), 12, 200, 200, 2);
+        int[] mirrored = drawnBox(img);
+        assertTrue(mirrored[2] < 200 && mirrored[0] < 170);
+    }
 }
