@@ -5,8 +5,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Node in a canvas tree; children are updated and painted only while their parent is active (state
- * 2).
+ * Node in a canvas tree; children are painted only while their parent is active (state 2), and
+ * updated while it is active or exiting (state 1).
  */
 public class BaseCanvas extends GameEngine {
 
@@ -324,6 +324,10 @@ public class BaseCanvas extends GameEngine {
             // becomes active.
             if (this.state == 2) {
                 updateContent();
+            }
+            // Children are also updated through this canvas's exit, up to the update that ends it,
+            // so they end their own exit with it and start again with the next start().
+            if (this.state != 0) {
                 for (int i = 0; i < getChildCount(); i++) {
                     getChild(i).update();
                 }

@@ -75,6 +75,22 @@ public class WidgetTest {
         assertEquals(1, dialog.getSelected());
     }
 
+    /** A canvas that closes and opens again brings its child back with it. */
+    @Test
+    public void childOpensAgainWithItsParent() {
+        BaseCanvas parent = new BaseCanvas();
+        BaseCanvas child = new BaseCanvas();
+        parent.addChild(child);
+        parent.start();
+        parent.update();
+        parent.finish();
+        parent.update();
+        assertEquals(3, parent.state);
+        parent.start();
+        parent.update();
+        assertEquals(2, child.state);
+    }
+
     /** scrollDown() pages only once the reveal has ended, and hasMore() tells whether lines remain below. */
     @Test
     public void typewriterPagesAfterReveal() {
