@@ -104,23 +104,24 @@ public class LoadingScreen3
       String s = new StringBuffer().append(done * 100 / total).append("%").toString();
       GameEngine.drawString(graphics, s, imageX + this.background.getWidth() / 2 - 6 - GameEngine.getStringWidth(GameEngine.getDefaultFont(), s) / 2, imageY - GameEngine.getFontMetric(false) + 12);
     }
-    // This fill paints over the framed layout drawn above, and the code below uses background
-    // without a null check.
-    GameEngine.setColor(graphics, this.bgColor);
-    graphics.fillRect(0, 0, GameEngine.getScreenWidth(), GameEngine.getScreenHeight());
-    int centerX = Config.originX + 120;
-    int centerY = Config.originY + 180;
-    GameEngine.setColor(graphics, this.textColor);
-    String s = new StringBuffer().append(this.loadingText).append(done * 100 / total).append("%").toString();
-    GameEngine.getFontMetric(true);
-    GameEngine.drawString(graphics, s, centerX - GameEngine.getStringWidth(GameEngine.getDefaultFont(), s) / 2, centerY + this.background.getHeight() + 12);
-    GameEngine.drawImage(graphics, this.background, centerX - this.background.getWidth() / 2, centerY);
-    GameEngine.setColor(graphics, this.borderColor);
-    graphics.drawRect(centerX - 42 - 1, centerY + 3 + this.background.getHeight() - 1, 85, 7);
-    GameEngine.setColor(graphics, this.barColor);
-    // Bar width is done*84/total, so it reaches 84 pixels inside the 85-pixel border at
-    // completion.
-    graphics.fillRect(centerX - 42, centerY + 3 + this.background.getHeight(), done * 6 * 14 / total, 6);
+    else {
+      // Without the background (its load in show() failed) the text and a plain bar are centred
+      // on a filled screen.
+      GameEngine.setColor(graphics, this.bgColor);
+      graphics.fillRect(0, 0, GameEngine.getScreenWidth(), GameEngine.getScreenHeight());
+      int centerX = Config.originX + 120;
+      int centerY = Config.originY + 180;
+      GameEngine.setColor(graphics, this.textColor);
+      String s = new StringBuffer().append(this.loadingText).append(done * 100 / total).append("%").toString();
+      GameEngine.getFontMetric(true);
+      GameEngine.drawString(graphics, s, centerX - GameEngine.getStringWidth(GameEngine.getDefaultFont(), s) / 2, centerY + 12);
+      GameEngine.setColor(graphics, this.borderColor);
+      graphics.drawRect(centerX - 42 - 1, centerY + 3 - 1, 85, 7);
+      GameEngine.setColor(graphics, this.barColor);
+      // Bar width is done*84/total, so it reaches 84 pixels inside the 85-pixel border at
+      // completion.
+      graphics.fillRect(centerX - 42, centerY + 3, done * 6 * 14 / total, 6);
+    }
     if ((this.showTips) && (this.tipView != null))
       ((BaseCanvas)this.tipView).paintContent(graphics);
   }

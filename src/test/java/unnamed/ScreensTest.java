@@ -226,4 +226,28 @@ public class ScreensTest {
         // LV, HP, EXP, ATK, DEF.
         assertEquals("[:2, :120/240, :40/100, :12, :3]", values.toString());
     }
+
+    /**
+     * The loading view draws a centred bar while it has no background, and keeps the percentage it
+     * draws above a loaded background (gtlg2, bottom right).
+     */
+    @Test
+    public void loadingViewDrawsItsBarWithOrWithoutTheBackground() {
+        LoadingScreen3 view = new LoadingScreen3();
+        Image image = Image.createImage(240, 320);
+        view.paint(image.getGraphics(), 10, 5);
+        int[] pixels = new int[240 * 60];
+        image.getRGB(pixels, 0, 1, Config.originX + 78, Config.originY + 183, 1, 1);
+        assertEquals(view.barColor, pixels[0] & 0xffffff);
+        view.show();
+        view.paint(image.getGraphics(), 10, 5);
+        image.getRGB(pixels, 0, 240, 0, 260, 240, 60);
+        int white = 0;
+        for (int i = 0; i < pixels.length; i++) {
+            if ((pixels[i] & 0xffffff) == 0xffffff) {
+                white++;
+            }
+        }
+        assertTrue(white > 0);
+    }
 }
