@@ -112,7 +112,7 @@ public class MenuScreen extends GameEngine {
         }
         MenuScreen.offsetX = (GameEngine.getScreenWidth() - MenuScreen.panelWidth) / 2;
         MenuScreen.offsetY = (GameEngine.getScreenHeight() - MenuScreen.panelHeight) / 2;
-        // A missing sprites[2], caused by a load error swallowed in loadSprite, makes this throw.
+        // sprites[2] is loaded by now: a load error in loadSprite ends nextState before layout().
         MenuScreen.leftRows = (MenuScreen.panelHeight - (MenuScreen.sprites[2].getHeight(0) + MenuScreen.sprites[2].getHeight(1))) / MenuScreen.sprites[2].getHeight(2);
         MenuScreen.bottomRows = (MenuScreen.panelWidth - (54 + MenuScreen.sprites[2].getWidth(3) + MenuScreen.sprites[2].getWidth(4) + MenuScreen.sprites[2].getWidth(5))) / MenuScreen.sprites[2].getWidth(6);
         MenuScreen.leftInset = MenuScreen.panelWidth - (240 + MenuScreen.sprites[2].getWidth(15));
@@ -330,8 +330,8 @@ public class MenuScreen extends GameEngine {
     public static void drawBorders(final Graphics graphics, final int n, final int n2) {
         GameEngine.drawFrameTiles(graphics, MenuScreen.sprites[6], n, n2, MenuScreen.panelWidth, MenuScreen.panelHeight);
         GameEngine.setColor(graphics, 0);
-        graphics.fillRect(0, 0, GameEngine.getScreenWidth() - MenuScreen.panelWidth - n, GameEngine.getScreenHeight());
-        graphics.fillRect(n + MenuScreen.panelWidth, 0, n, GameEngine.getScreenHeight());
+        graphics.fillRect(0, 0, n, GameEngine.getScreenHeight());
+        graphics.fillRect(n + MenuScreen.panelWidth, 0, GameEngine.getScreenWidth() - MenuScreen.panelWidth - n, GameEngine.getScreenHeight());
         graphics.fillRect(0, 0, GameEngine.getScreenWidth(), n2);
         graphics.fillRect(0, n2 + MenuScreen.panelHeight, GameEngine.getScreenWidth(), GameEngine.getScreenHeight() - MenuScreen.panelHeight - n2);
     }
@@ -371,10 +371,10 @@ public class MenuScreen extends GameEngine {
     
     
     /**
-     * Errors are swallowed, so a slot that fails to load stays null. Opened resource sets are
-     * cached by key and shared between calls.
+     * A slot that fails to load stays null, and the error goes on to the caller. Opened resource
+     * sets are cached by key and shared between calls.
      */
-    public static void loadSprite(final int n, final LoadingBar loadingBar) {
+    public static void loadSprite(final int n, final LoadingBar loadingBar) throws Exception {
         if (MenuScreen.sprites == null) {
             MenuScreen.sprites = new SpriteFrames[MenuScreen.imageKeys.length];
         }
@@ -395,6 +395,8 @@ public class MenuScreen extends GameEngine {
                 MenuScreen.sprites[n] = SpriteFrames.load((TileMap)rmsFromJar, MenuScreen.imageKeys[n], loadingBar);
             }
         }
-        catch (final Exception ex) {}
+        catch (final Exception ex) {
+            throw ex;
+        }
     }
 }

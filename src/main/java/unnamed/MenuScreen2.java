@@ -64,7 +64,7 @@ public class MenuScreen2 extends GameEngine {
                 }
                 break;
             case 3:
-                leftKey = setLabelsGetCode("OK", " ");
+                this.leftLabel2 = "OK";
                 this.columns = 2;
                 this.labels = new String[][]{new String[]{"\u7e7c\u7e8c\u904a\u6232"}, new String[]{"\u72c0\u614b\u9801\u9762"}, new String[]{"\u904a\u6232\u8aaa\u660e"}, new String[]{"\u97f3\u91cf\u8a2d\u5b9a"}, new String[]{"\u8fd4\u56de\u9078\u55ae"}};
                 this.actionIds = new int[][]{new int[]{8}, new int[]{18}, new int[]{6}, new int[]{5}, new int[]{15}};

@@ -67,13 +67,13 @@ public class UnitStatusScreen extends BaseCanvas
 
     /**
      * The frame counter is static, so every instance of this screen shares it; it wraps to 0 on
-     * reaching the frame count.
+     * reaching or passing this screen's frame count (a count left by a unit with more frames).
      */
     public void updateContent() {
         ++frame;
-        // If frames is empty, frame never equals its length, so it keeps growing and the index in
-        // paintContent goes out of bounds.
-        if (frame == this.frames.length) {
+        // If frames is empty, frame is 0 after the wrap and the index in paintContent still goes
+        // out of bounds.
+        if (frame >= this.frames.length) {
             frame = 0;
         }
     }
