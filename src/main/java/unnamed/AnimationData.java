@@ -67,12 +67,11 @@ public class AnimationData
 				}
 			}
 
-		} catch ( Exception e ) {
 		} finally {
 			is.close();
 		}
 
-		// The loading bar is notified even when reading failed.
+		// The loading bar is notified only once reading has succeeded; a failed read throws.
 		if( b != null ) b.onTick( data );
 
 		return data;
