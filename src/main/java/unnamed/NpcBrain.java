@@ -375,7 +375,7 @@ public class NpcBrain implements Handler2 {
                         if (roll >= weightAttack + 1 && roll <= weightAttack + weightDash) {
                             this.subState = 1;
                             // Substate 1 only idles. It ends on timer, not holdFrames.
-                            this.holdFrames = GameEngine.randomInt(10, 51);
+                            this.timer = GameEngine.randomInt(10, 51);
                             break;
                         }
                         if (roll >= weightAttack + weightDash + 1 && roll <= total) {

@@ -237,4 +237,29 @@ public class ActorTest {
         assertEquals(Actor.ACT_ATTACK, npc.getActions().getCurrentIndex());
         assertEquals(0, npc.getNpcAction());
     }
+
+    @Test
+    public void anNpcThatRollsAnIdleStaysIdleForItsHoldTime() {
+        LevelRing rooms = new LevelRing(1, 1);
+        rooms.addFrame(new LevelData(null, 1));
+        rooms.setIndex(0);
+        GameManager.getInstance().createEngine();
+        GameManager.getInstance().getEngine().turnQueue = rooms;
+        NpcBrain.playerNoticed = true;
+        NpcBrain.forceAttack = false;
+        // Every roll picks the idle, which lasts 10 to 50 ticks.
+        GameResources.instance.configTable.put("NPC_AI_E", new String[][] { { "AI", "100", "-1", "0", "0", "0", "0", "100", "0", "10", "01" } });
+
+        Actor player = dummy(40, 64);
+        NpcBrain brain = new NpcBrain(0);
+        Actor npc = Actor.create(0, brain);
+        npc.getTransform().setPosition(FixedMath.toFixed(240), 0, FixedMath.toFixed(64));
+        npc.setTarget(player);
+        npc.setActive(true);
+        for (int t = 1; t <= 9; t++) {
+            npc.tick();
+            assertEquals(1, brain.subState);
+            assertEquals(t, brain.stepCount);
+        }
+    }
 }
