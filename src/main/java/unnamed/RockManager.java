@@ -176,8 +176,9 @@ public class RockManager extends EmptyNode
 			this.rowIndex = 0;
 			super.resetTicks();
 		}
-		// Requires an exact tick match, so a missed tick skips the row until the next loop.
-		if (super.getScaledTime() == this.spawnScript[this.rowIndex][0])
+		// A row fires at the first step whose scaled time has reached its trigger time, so ticks
+		// that pass while spawning is paused only delay it.
+		if (super.getScaledTime() >= this.spawnScript[this.rowIndex][0])
 		{
 			int x = 0;
 			// entries after the trigger time list rock ids, terminated by 0

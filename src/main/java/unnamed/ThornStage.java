@@ -140,10 +140,9 @@ public class ThornStage extends EmptyNode {
             this.waveIndex = 0;
             super.resetTicks();
         }
-        // An exact match is needed; if the scaled time skips past a trigger value, for example
-        // when speedMultiplier exceeds speedDivisor, that wave and all later ones never fire until
-        // the ticks are reset.
-        if (super.getScaledTime() == this.waveTable[this.waveIndex][0]) {
+        // A wave fires at the first step whose scaled time has reached its trigger value, also
+        // when the scaled time skips past it (speedMultiplier above speedDivisor).
+        if (super.getScaledTime() >= this.waveTable[this.waveIndex][0]) {
             int length = this.waveTable[this.waveIndex].length;
             Actor obj = null;
             for (int i = 1; i < length; i++) {

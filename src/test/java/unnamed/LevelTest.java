@@ -220,14 +220,19 @@ public class LevelTest {
         assertTrue(spawner.isFinished());
     }
 
-    @Test
-    public void aFallingRockHurtsTheActorUnderItOnly() {
+    /** Fresh resources with the rock's blank art (animations 74 and 75). */
+    private static void rockArt() {
         GameResources.init(new GameData());
         SpriteData art = new SpriteData();
         art.anchors = new short[][] { { 24, 16, 0, 0 } };
         art.frames = new short[1][0];
         GameResources.instance.tileMaps[74] = art;
         GameResources.instance.tileMaps[75] = art;
+    }
+
+    @Test
+    public void aFallingRockHurtsTheActorUnderItOnly() {
+        rockArt();
         Actor hero = new Actor();
         hero.setKind(500);
         hero.setController(new Handler2() {
@@ -273,6 +278,29 @@ public class LevelTest {
         // The rock stops and breaks.
         assertEquals(1, rock.getActions().getCurrentIndex());
         assertEquals(0, rock.getChild().y);
+    }
+
+    @Test
+    public void aRockRowDueWhileSpawningIsPausedDropsOnceSpawningResumes() {
+        rockArt();
+        EmptyNode items = new EmptyNode("_MAPITEM", 4);
+        RockManager rocks = new RockManager(4, new Actor(), items);
+        rocks.addRock(7, 100, fx(100), -fx(40), fx(50));
+        rocks.setSpawnScript(new int[][] { { 2, 7, 0 } });
+        rocks.setRowParams(new int[] { 5, 1 });
+
+        // A trap room builds its rocks paused and resumes them once the hero has walked in, here
+        // after the row's tick 2 has passed.
+        RockManager.pauseSpawning();
+        for (int t = 1; t <= 4; t++) {
+            rocks.reset();
+            rocks.refresh();
+        }
+        assertEquals(0, items.getChildCount());
+        RockManager.resumeSpawning();
+        rocks.reset();
+        rocks.refresh();
+        assertEquals(1, items.getChildCount());
     }
 
     @Test
