@@ -220,7 +220,7 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
   }
 
   public int getPlayerOffsetX() {
-    return this.player.getTransform().x - this.camera.getY();
+    return this.player.getTransform().x - this.camera.getState();
   }
 
   /**

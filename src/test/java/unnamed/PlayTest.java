@@ -366,4 +366,14 @@ public class PlayTest {
         assertEquals((20 + 2) * TILE + 6 - 240, MapCameraController.lowerBound);
         assertEquals(MapCameraController.lowerBound + TILE + 120, FixedMath.roundFixed(panel.getState()));
     }
+
+    @Test
+    public void thePlayersOffsetIsMeasuredFromTheCamerasX() throws Exception {
+        MapController engine = startRun(2000);
+        GameManager.getInstance().startGame();
+        // The camera looks at x 200 (its viewport's own x, Config.originX, plays no part).
+        engine.camera.setPosition(fx(200), fx(120), fx(100));
+        engine.getPlayer().getTransform().setPosition(fx(230), 0, fx(60));
+        assertEquals(fx(30), engine.getPlayerOffsetX());
+    }
 }
