@@ -58,7 +58,7 @@ public class BoundedSpriteLayer extends EmptyNode {
          for(int j = 0; j < cellCount; ++j) {
             Scene2 cell = this.cells[i][j];
             // clamp finished cells to the limit and stop them
-            if(this.cells[i][j].isDone() && cell != null && FixedMath.roundFixed(cell.getTransform().y) > this.limit) {
+            if(cell != null && this.cells[i][j].isDone() && FixedMath.roundFixed(cell.getTransform().y) > this.limit) {
                // Written back in fixed point so the clamped value matches limit exactly.
                cell.getTransform().y = FixedMath.toFixed(this.limit);
                cell.getChild().setPosition(0, 0, 0);

@@ -58,8 +58,8 @@ public class ObjectLayer
       for (int j = 0; j < n; j++) {
         // Only finished cells whose rounded y is above threshold are moved by the fixed step held
         // in buffer.
-        if ((cells[i][j].isDone()) && 
-          (cells[i][j] != null) && 
+        if ((cells[i][j] != null) && 
+          (cells[i][j].isDone()) && 
           (FixedMath.roundFixed(cells[i][j].getTransform().y) < threshold)) {
           cells[i][j].getChild().add(buffer);
         }
