@@ -142,7 +142,7 @@ public class GameUtils
    */
   public static boolean rectsOverlap(int x1, int y1, int x2, int y2, int x3, int y3, int x4, int y4)
   {
-    if (((x1 == x1) && (y1 == y2)) || ((x3 == x3) && (y3 == y4))) {
+    if (((x1 == x2) && (y1 == y2)) || ((x3 == x4) && (y3 == y4))) {
       return false;
     }
     if (x3 > x4 )

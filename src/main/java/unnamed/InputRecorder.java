@@ -29,7 +29,7 @@ public class InputRecorder extends KeyState {
       super.press(key, value);
       if (this.values != null) {
          // start over when the buffer is full or the timeout has passed
-         if (this.count == this.values.length - 1) {
+         if (this.count == this.values.length) {
             this.resetHistory();
          } else if (this.timeout != -1L && System.currentTimeMillis() - this.startTime > this.timeout) {
             this.resetHistory();
