@@ -357,9 +357,10 @@ public class LevelData
         // Walk the visible columns and create the objects placed in the map
         rows = tileGrid.getRows()-2;
         cols = tileGrid.getCols()-2;
-        // spawnCount and spawnSide have five slots and are indexed directly by the object id.
-        spawnCount = new int[5];
-        spawnSide = new short[5];
+        // spawnCount and spawnSide have a slot for each door id, 1 to 200, and are indexed directly
+        // by the object id.
+        spawnCount = new int[201];
+        spawnSide = new short[201];
         types = new IntList();
         for (i=0; i<rows; i++)
         {
@@ -1234,8 +1235,8 @@ public class LevelData
             if (this.getId() == 4)
             {
                 // visibleEnd is stage 4's previous scrollOffset, so this is the boundary just
-                // right of the window.
-                if (visibleEnd+1 != width)
+                // right of the window; on the first window it is the width, and none lies there.
+                if (visibleEnd+1 < width)
                 {
                     if (attributeGrid[(r)*(width)+visibleEnd] == 60)
                     {

@@ -141,6 +141,40 @@ public class LevelTest {
     }
 
     @Test
+    public void aStageFourRoomMarksADoorPastIdFourAndHasNoBoundaryRightOfItsFirstWindow() throws Exception {
+        Actor player = setUpWorld();
+        // A 5 x 3 layer of 24-px tiles without cells; door 7, linked to room 2, on rows 1 and 2 of
+        // the right edge. Each .atr cell is written as its attribute and object in one int.
+        TestDevice.write("plv401", new byte[] { 1, 24, 24, 0, 5, 0, 3, 0, 0, 0 });
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(15);
+        for (int i = 0; i < 15; i++) {
+            out.writeInt(i == 9 || i == 14 ? 102 << 16 | 7 : 0);
+        }
+        TestDevice.write("plv401.atr", bytes.toByteArray());
+        LevelData room = new LevelData(null, 4);
+        new LevelRing(1, 100).addFrame(room);
+        FrameTable scene = new FrameTable();
+        scene.names = new String[] { "plv401" };
+        EmptyNode sceneRoot = new EmptyNode("_ROOT", 1);
+        sceneRoot.addChild(new EmptyNode("_MAP", 0));
+        LevelData.firstVisit = true;
+        room.loadMap(scene, true);
+        room.setupRoom();
+        room.buildEntities(sceneRoot, player);
+
+        // A door on the right edge: its spawn point lies 80 px from the player into the map.
+        assertEquals(-fx(80), room.getSpawnPosition(7).y);
+        // Stage 4's first window runs to the last column, so there is no boundary to reopen and
+        // the door keeps its packed cost.
+        room.updateFloorTiles();
+        assertEquals(-(7 * 10000 + 102), room.getTileGrid().getCost(2, 5));
+        // The window fields are static: the next room starts from its first window.
+        room.resetState();
+    }
+
+    @Test
     public void aFallenEnemysItemIsPickedUpAfterFiveTicks() {
         Actor player = setUpWorld();
         EmptyNode items = new EmptyNode("_MAPITEM", 4);
