@@ -20,6 +20,10 @@ public class TileMap extends Resource {
     public Image tilesetImage;
 
     public void paintMap(Graphics g) {
+        // A map without cells has nothing to draw.
+        if (this.tileIndices == null) {
+            return;
+        }
         // Splits the scroll into the first visible cell and a pixel start, e.g. scrollX 37 with
         // tile 16 gives column 2 and start -5.
         int firstCol = this.scrollX / this.tileWidth;
@@ -94,6 +98,7 @@ public class TileMap extends Resource {
             int cellCount = map.columns * map.rows;
             if (in.readBoolean()) {
                 map.tiles = new Counter[cellCount];
+                map.tileIndices = new byte[cellCount];
                 map.tileXs = new int[cellCount];
                 map.tileYs = new int[cellCount];
                 int offsetX = 0;
@@ -103,6 +108,7 @@ public class TileMap extends Resource {
                 for (int i = 0; i < cellCount; i++) {
                     map.tiles[i] = new Counter();
                     map.tiles[i].value = in.readUnsignedByte();
+                    map.tileIndices[i] = (byte) map.tiles[i].value;
                     map.tileXs[i] = offsetX;
                     map.tileYs[i] = offsetY;
                     offsetX += map.tileWidth;

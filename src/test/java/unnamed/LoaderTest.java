@@ -223,6 +223,31 @@ public class LoaderTest {
     }
 
     @Test
+    public void tileMapPaintsEachCellWithItsTileAndAMapWithoutCellsPaintsNothing() throws Exception {
+        // 4-px tiles, 2 columns, 1 row, no label, cells 1 and 0.
+        TestDevice.write("lt_map", new byte[] { 4, 4, 0, 2, 0, 1, 0, 0, 1, 1, 0 });
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        byte[] stripped = new byte[png.size() - 20];
+        System.arraycopy(png.toByteArray(), 8, stripped, 0, stripped.length);
+        TestDevice.write("lt_map.png", stripped);
+
+        TileMap map = TileMap.load("lt_map", null, null);
+        map.tilesetImage = twoTiles();
+        Image screen = canvas(8, 4);
+        map.setBounds(0, 0, 8, 4);
+        map.draw(screen.getGraphics(), 0, 0);
+        // Tiles are the image's cells in reading order: cell 0 shows tile 1, cell 1 tile 0.
+        assertEquals(GREEN, pixel(screen, 0, 0));
+        assertEquals(RED, pixel(screen, 4, 0));
+        // The shipped item set has no cells.
+        TileMap empty = TileMap.load("gtit", null, null);
+        empty.setBounds(0, 0, 8, 4);
+        empty.draw(screen.getGraphics(), 0, 0);
+        assertEquals(GREEN, pixel(screen, 0, 0));
+    }
+
+    @Test
     public void tablesLoadThroughTheirResourceIds() throws Exception {
         TestDevice.write("lt_text", strings(new String[] { "2", "3", "a", "b", "BREAK", "c" }));
         TestDevice.write("lt_int", strings(new String[] { "2", "2", "1", "3.75", "BREAK", "-2.5", "4" }));
