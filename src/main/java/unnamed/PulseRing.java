@@ -28,8 +28,8 @@ public class PulseRing implements Renderable {
     }
 
     public void render(Graphics g, int x, int y, int type, Scene3 scene) {
-        // Nothing is drawn once remaining reaches zero.
-        if (remaining == 0) {
+        // Nothing is drawn once remaining reaches zero or goes below it.
+        if (remaining <= 0) {
             return;
         }
 

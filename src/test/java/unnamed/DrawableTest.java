@@ -210,6 +210,18 @@ public class DrawableTest {
         assertEquals(left[3], right[3], 1);
     }
 
+    /** A pulse ring whose life has run out stays hidden on the frames that follow. */
+    @Test
+    public void pulseRingStaysHiddenOnceItsLifeHasRunOut() {
+        PulseRing ring = new PulseRing(10, 10);
+        for (int frame = 0; frame < 3; frame++) {
+            Image img = blank();
+            ring.render(img.getGraphics(), 200, 200, 0, null);
+            assertNull("frame " + frame, drawnBox(img));
+            ring.update(null);
+        }
+    }
+
     @Test
     public void effectParticlesBurstOnFrameOneAndAllExpireOnFrameEleven() {
         int x = 200;
