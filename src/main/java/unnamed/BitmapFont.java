@@ -139,8 +139,9 @@ public class BitmapFont {
         int start = 0;
 
         for(int end = 1; end <= text.length(); ++end) {
-            // When the width overflows, the line ends before the current character.
-            if (this.stringWidth(text.substring(start, end)) > maxWidth) {
+            // When the width overflows, the line ends before the current character, unless that
+            // character is the first of its line.
+            if (end - 1 > start && this.stringWidth(text.substring(start, end)) > maxWidth) {
                 lines.addElement(text.substring(start, end - 1));
                 start = end - 1;
             }
@@ -162,13 +163,13 @@ public class BitmapFont {
     public int stringWidth(String text) {
         int width = 0;
         int i;
-        // Fixed width multiplies the first glyph's width by the length; empty text would fail on
-        // substring(0, 1).
+        // Fixed width multiplies the first glyph's width by the length; empty text has no glyph and
+        // no width.
         if (!this.fixedWidth) {
             for(i = 0; i < text.length(); ++i) {
                 width += this.widthOf(text.substring(i, i + 1));
             }
-        } else {
+        } else if (text.length() > 0) {
             width = this.widthOf(text.substring(0, 1)) * text.length();
         }
 

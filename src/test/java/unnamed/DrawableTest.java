@@ -222,6 +222,16 @@ public class DrawableTest {
         }
     }
 
+    /** A fixed-width font gives empty text no width and draws nothing for it. */
+    @Test
+    public void fixedWidthFontTakesEmptyText() throws Exception {
+        BitmapFont font = BitmapFont.fromFrames(fourColours(), new String[] { "a", "b", "c", "d" }, true);
+        assertEquals(0, font.stringWidth(""));
+        Image img = blank();
+        font.drawAligned(img.getGraphics(), "", 10, 10, 9);
+        assertNull(drawnBox(img));
+    }
+
     @Test
     public void effectParticlesBurstOnFrameOneAndAllExpireOnFrameEleven() {
         int x = 200;
