@@ -134,13 +134,18 @@ public class TypewriterView extends ScrollableTextList {
     public void skipToEnd() {
         if (isFinished()) {
             this.lineIndex = this.lines.length;
-            // Adds whole pages to topIndex, e.g. 7 lines in 3 rows adds 6; 6 lines adds 6 and then
-            // takes 3 back so the last page stays full.
+            // Counts whole pages from the top, whatever the reveal had scrolled, e.g. 7 lines in 3
+            // rows gives 6; 6 lines gives 6 and then takes 3 back so the last page stays full.
+            this.topIndex = 0;
             for (int i = 0; i < this.lines.length / this.visibleRows; i++) {
                 this.topIndex += this.visibleRows;
             }
             if (this.lines.length % this.visibleRows == 0) {
                 this.topIndex -= this.visibleRows;
+            }
+            // The skipped reveal has ended, so the listeners hear of it as at its last line.
+            for (int i = 0; i < this.listeners.size(); i++) {
+                ((EventHandler) this.listeners.elementAt(i)).handle(this);
             }
         }
     }

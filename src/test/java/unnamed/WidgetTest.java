@@ -119,6 +119,34 @@ public class WidgetTest {
         assertFalse(view.hasMore());
     }
 
+    /**
+     * Cancel during the reveal, after it has scrolled a row, shows the last page (lines 4 and 5 of
+     * five in two rows start at 4) and tells the listeners once that the text is complete.
+     */
+    @Test
+    public void typewriterCancelShowsTheLastPageAndTellsTheListeners() {
+        final int[] told = new int[1];
+        TypewriterView view = new TypewriterView();
+        view.listeners.addElement(new EventHandler() {
+            public void handle(TypewriterView event) {
+                told[0]++;
+            }
+        });
+        view.setBoxSize(200, view.rowStride * 2);
+        view.setText("A*B*C*D*E");
+        view.start();
+        for (int i = 0; i < 50 && view.topIndex == 0; i++) {
+            view.update();
+        }
+        assertEquals(1, view.topIndex);
+        view.handleCancel();
+        assertEquals(4, view.topIndex);
+        assertFalse(view.isFinished());
+        assertEquals(1, told[0]);
+        view.update();
+        assertEquals(1, told[0]);
+    }
+
     /** FIRE waits for the text, then steps through the rows; after the last row the panels close. */
     @Test
     public void directionScreenClosesItsPanelsAfterTheLastRow() {
