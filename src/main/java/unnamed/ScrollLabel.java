@@ -52,8 +52,8 @@ public class ScrollLabel extends ScrollableTextList {
         // In mode 0 the text stays on one line; mode 1 lets the parent split it into lines. Other
         // modes keep the previous lines.
         if (mode == 0) {
-            lines = new String[1];
-            lines[0] = text;
+            this.text = text;
+            lines = text == null ? null : new String[] { text };
         } else if (mode == 1) {
             super.setText(text);
         }
@@ -133,6 +133,7 @@ public class ScrollLabel extends ScrollableTextList {
 
     public void resetScroll() {
         super.resetScroll();
+        scrollPos = 0;
         if (mode == 1) {
             scrollPos = startLine * rowStride;
         }

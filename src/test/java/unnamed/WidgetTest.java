@@ -147,6 +147,18 @@ public class WidgetTest {
         assertEquals(1, told[0]);
     }
 
+    /** A one-line label keeps its text through a font change, and with no text it holds no line. */
+    @Test
+    public void sidewaysLabelKeepsItsTextAndHoldsNoLineForNoText() {
+        ScrollLabel label = ScrollLabel.create("Hello", 0, 0, 0, 100, 20, 0, 0, 100, 20);
+        label.setFontMode(0);
+        assertEquals("Hello", label.lines[0]);
+        label.setText(null);
+        label.updateContent();
+        label.paintContent(Image.createImage(100, 20).getGraphics(), 0, 0, 100, 20);
+        assertEquals(null, label.lines);
+    }
+
     /** FIRE waits for the text, then steps through the rows; after the last row the panels close. */
     @Test
     public void directionScreenClosesItsPanelsAfterTheLastRow() {
