@@ -276,11 +276,16 @@ public class ChoiceWidget
     // Adding the length before the modulo wraps index 0 to the last entry, not to -1.
     if (this.values != null)
       this.index = ((--this.index + this.values.length) % this.values.length);
+    // The new item starts unscrolled and scrolls only if it overflows its half, as in setSelected.
+    this.itemScroll = 0;
+    this.itemOverflow = GameEngine.getStringWidth(GameEngine.getDefaultFont(), currentItem()) > (this.width >> 1) - 18;
   }
 
   public void nextItem() {
     if (this.values != null)
       this.index = (++this.index % this.values.length);
+    this.itemScroll = 0;
+    this.itemOverflow = GameEngine.getStringWidth(GameEngine.getDefaultFont(), currentItem()) > (this.width >> 1) - 18;
   }
 
   public int getKind()
