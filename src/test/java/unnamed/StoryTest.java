@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,8 +51,19 @@ public class StoryTest {
         MapController.cutsceneActive = false;
     }
 
+    /** A test that failed midway leaves its state's thread running; it is ended before the next. */
+    @After
+    public void endRun() throws InterruptedException {
+        if (Run.last != null && Run.last.isAlive()) {
+            end(Run.last);
+        }
+        Run.last = null;
+    }
+
     /** Runs a state's nextState on its own thread, as GameEngine.run does. */
     static class Run extends Thread {
+        /** The thread started last. */
+        static Run last;
         GameEngine state;
         GameEngine next;
         Throwable error;
@@ -59,6 +71,7 @@ public class StoryTest {
         Run(GameEngine state) {
             this.state = state;
             GameEngine.util = state;
+            last = this;
             start();
         }
 
@@ -93,6 +106,17 @@ public class StoryTest {
         assertTrue(run.error == null);
         assertTrue(!run.isAlive());
         return run.next;
+    }
+
+    /**
+     * Waits (up to 1 s) for the play thread to sleep out its frame. The play loop reads the soft
+     * keys once after that sleep and clears them at the end of the step, so a key pressed while the
+     * step runs is dropped unseen.
+     */
+    private static void betweenSteps(Run run) throws InterruptedException {
+        for (int i = 0; i < 100 && run.getState() != Thread.State.TIMED_WAITING; i++) {
+            Thread.sleep(10);
+        }
     }
 
     private static void press(GameState2 play, int keyCode, int action) throws InterruptedException {
@@ -157,10 +181,16 @@ public class StoryTest {
         Element npcs = engine.sceneRoot.getChildByName("_NPC");
         int most = 0;
         boolean died = false;
-        // Right and FIRE by turns, as a player walks into the soldiers and strikes.
-        for (int i = 0; i < 600 && !(died && player.exp > startExp); i++) {
+        // Right and FIRE by turns, as a player walks into the soldiers and strikes. A soldier dies
+        // at 0 HP: a wave felled by one blow leaves the group in one step, which places the next
+        // wave, so the count alone can miss it. A level-up starts the experience over.
+        for (int i = 0; i < 600 && !(died && (player.exp > startExp || player.level > startLevel)); i++) {
             most = Math.max(most, npcs.getChildCount());
             died = died || npcs.getChildCount() < most;
+            for (int k = 0; k < npcs.getChildCount(); k++) {
+                Actor npc = (Actor) npcs.getChild(k);
+                died = died || npc.hp <= 0 && !"__NAME_FLYOBJ".equals(npc.getName());
+            }
             if (i % 10 < 6) {
                 press(play, -4, 5);
             } else {
@@ -316,10 +346,12 @@ public class StoryTest {
         GameState2 play = startStory(0, 0, 0);
         Run run = playUntilControl(play);
         // The left soft key pauses; 繼續遊戲 goes back to play.
+        betweenSteps(run);
         key(-6);
         front(MenuScreen2.class, null);
         key(-5);
         front(GameState2.class, null);
+        betweenSteps(run);
         key(-6);
         GameEngine pause = front(MenuScreen2.class, null);
         // 狀態頁面, 遊戲說明 and 音量設定 open their screens over the menu; FIRE or the right soft
@@ -401,6 +433,7 @@ public class StoryTest {
     /** Leaves by the stage's last door (99/99) while the pause menu holds the play thread. */
     private static LoadingScreen clearStage(GameState2 play) throws Exception {
         Run run = playUntilControl(play);
+        betweenSteps(run);
         play.beginTouch(-6, 0);
         for (int i = 0; i < 50 && !(GameEngine.util instanceof MenuScreen2); i++) {
             frame();
