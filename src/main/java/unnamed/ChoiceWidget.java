@@ -242,10 +242,7 @@ public class ChoiceWidget
       else {
         this.labelOverflow = false;
       }
-      if (GameEngine.getStringWidth(GameEngine.getDefaultFont(), currentItem()) > (this.width >> 1) - 18)
-        this.itemOverflow = true;
-      else
-        this.itemOverflow = false;
+      measureItem();
     }
     this.selected = selected;
   }
@@ -259,6 +256,11 @@ public class ChoiceWidget
     if (this.values != null)
       return this.values[this.index];
     return -1;
+  }
+
+  /** Sets itemOverflow: whether the current item is wider than its half, less its clip's margin. */
+  private void measureItem() {
+    this.itemOverflow = GameEngine.getStringWidth(GameEngine.getDefaultFont(), currentItem()) > (this.width >> 1) - 18;
   }
 
   private String currentItem() {
@@ -278,14 +280,14 @@ public class ChoiceWidget
       this.index = ((--this.index + this.values.length) % this.values.length);
     // The new item starts unscrolled and scrolls only if it overflows its half, as in setSelected.
     this.itemScroll = 0;
-    this.itemOverflow = GameEngine.getStringWidth(GameEngine.getDefaultFont(), currentItem()) > (this.width >> 1) - 18;
+    measureItem();
   }
 
   public void nextItem() {
     if (this.values != null)
       this.index = (++this.index % this.values.length);
     this.itemScroll = 0;
-    this.itemOverflow = GameEngine.getStringWidth(GameEngine.getDefaultFont(), currentItem()) > (this.width >> 1) - 18;
+    measureItem();
   }
 
   public int getKind()
