@@ -109,12 +109,12 @@ public class StoryTest {
     }
 
     /**
-     * Waits (up to 1 s) for the play thread to sleep out its frame. The play loop reads the soft
-     * keys once after that sleep and clears them at the end of the step, so a key pressed while the
-     * step runs is dropped unseen.
+     * Waits (up to 1 s) for the play thread to sleep out its frame in runFrame. The play loop reads
+     * the soft keys once after that sleep and clears them at the end of the step, so a key pressed
+     * while the step runs is dropped unseen.
      */
     private static void betweenSteps(Run run) throws InterruptedException {
-        for (int i = 0; i < 100 && run.getState() != Thread.State.TIMED_WAITING; i++) {
+        for (int i = 0; i < 100 && !"unnamed.GameEngine.runFrame".equals(TestDevice.sleepingIn(run.getStackTrace())); i++) {
             Thread.sleep(10);
         }
     }
