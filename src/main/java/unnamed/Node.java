@@ -371,8 +371,8 @@ public abstract class Node implements Element {
     /**
      * 設定繪製回呼。
      */
-    public void setVisual(Renderable p) {
-        this.callback = p;
+    public void setVisual(Renderable visual) {
+        this.callback = visual;
     }
 
     /**
@@ -385,18 +385,18 @@ public abstract class Node implements Element {
     /**
      * 將子節點加到陣列尾端並設定其父節點（陣列已滿時不加入）。
      */
-    public void addChild(Element obj) {
+    public void addChild(Element child) {
         // When the array is full the child is dropped and no parent link is set; the capacity
         // given to the constructor is a hard limit, and capacity 0 accepts nothing.
         if (this.childCount == this.children.length) {
             System.out.println("超出Node陣列大小!!");
             return;
         }
-        this.children[this.childCount] = obj;
+        this.children[this.childCount] = child;
         this.childCount++;
         // The child learns its parent only after it is stored, so the back-reference always points
         // to a node that already lists it.
-        obj.setParent(this);
+        child.setParent(this);
         if (this.debug) {
             // Index -1 marks the event raised on adding a child; handlers read GameState.index to
             // tell this apart from the per-refresh -3.
@@ -420,13 +420,13 @@ public abstract class Node implements Element {
      * 取得指定名稱的子節點。
      */
     public Element getChildByName(String name) {
-        Element obj = null;
+        Element child = null;
         for (int i = 0; i < this.childCount; i++) {
-            obj = this.getChild(i);
+            child = this.getChild(i);
             // Children with a null name are skipped; a missing name returns null, which
             // removeChild then ignores because no slot matches null.
-            if (obj.getName() != null && obj.getName().equals(name)) {
-                return obj;
+            if (child.getName() != null && child.getName().equals(name)) {
+                return child;
             }
         }
         return null;
@@ -447,8 +447,8 @@ public abstract class Node implements Element {
     /**
      * 移除指定名稱的子節點。
      */
-    public void removeChildByName(String title) {
-        this.removeChild(this.getChildByName(title));
+    public void removeChildByName(String name) {
+        this.removeChild(this.getChildByName(name));
     }
 
     /**
@@ -601,8 +601,8 @@ public abstract class Node implements Element {
     /**
      * 檢查與另一物件的碰撞。
      */
-    public boolean checkCollision(Element obj, Element[] rs) {
-        return GameUtils.collide(this, obj, rs);
+    public boolean checkCollision(Element other, Element[] out) {
+        return GameUtils.collide(this, other, out);
     }
 
     /**
