@@ -130,7 +130,7 @@ public class Actor extends Camera {
         this.setBounds(-6, 12);
         this.setTicking(true);
         this.createEvents(1);
-        this.addElement(new ElementEvent() {
+        this.addHandler(new ElementEvent() {
             public void onEvent(GameState state) {
                 Actor.this.dispatch(state);
             }

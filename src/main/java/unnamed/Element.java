@@ -5,34 +5,34 @@ package unnamed;
  */
 public interface Element extends Scene3
 {
-    public void setVisible(final boolean p0);
+    public void setVisible(final boolean visible);
 
-    public void setVisual(final Renderable p0);
+    public void setVisual(final Renderable visual);
 
     public Renderable getModel();
 
-    public void setPosition(final int p0, final int p1, final int p2);
+    public void setPosition(final int x, final int y, final int z);
 
     public void refresh();
 
     public void reset();
 
-    public void setParent(final Element p0);
+    public void setParent(final Element parent);
 
-    public void addChild(final Element p0);
+    public void addChild(final Element child);
 
-    public void removeChildByName(final String p0);
+    public void removeChildByName(final String name);
 
-    public void removeChildAt(final int p0);
+    public void removeChildAt(final int index);
 
     public void release();
 
     public void dispose();
 
     /**
-     * Registers a game state with this element.
+     * Raises this element's events with a game state.
      */
-    public void addEvent(final GameState p0);
+    public void fireEvent(final GameState state);
 
     public boolean isDead();
 

@@ -162,7 +162,7 @@ public class GridMap extends EmptyNode
     if (pauseFlag) {
       if (mover.canRespond()) {
         GameState.INSTANCE.index = -10;
-        mover.addEvent(GameState.INSTANCE);
+        mover.fireEvent(GameState.INSTANCE);
         // Negative costs pack three two-digit values
         if ((cost < 0) && (!this.ignoreBlocked)) {
           cost = -cost;
@@ -175,7 +175,7 @@ public class GridMap extends EmptyNode
           GameState.INSTANCE.values[0] = midDigit;
           GameState.INSTANCE.values[1] = lowDigit;
           GameState.INSTANCE.values[2] = highDigit;
-          mover.addEvent(GameState.INSTANCE);
+          mover.fireEvent(GameState.INSTANCE);
         }
       }
       if (offset.x > 0) {

@@ -402,7 +402,7 @@ public abstract class Node implements Element {
             // tell this apart from the per-refresh -3.
             GameState.INSTANCE.index = -1;
             try {
-                this.addEvent(GameState.INSTANCE);
+                this.fireEvent(GameState.INSTANCE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -498,7 +498,7 @@ public abstract class Node implements Element {
             // Index -3 marks the per-refresh event; ItemDropper's BOX action only reacts to this
             // value.
             GameState.INSTANCE.index = -3;
-            this.addEvent(GameState.INSTANCE);
+            this.fireEvent(GameState.INSTANCE);
         }
         if (this.childCount > 0) {
             for (int i = 0; i < this.childCount; i++) {
@@ -565,22 +565,22 @@ public abstract class Node implements Element {
     /**
      * 新增事件回呼。
      */
-    public void addElement(ElementEvent ee) {
+    public void addHandler(ElementEvent handler) {
         // No bounds check: createEvents must be called first with enough room, or this throws
         // NullPointerException or ArrayIndexOutOfBoundsException.
-        this.events[this.eventCount++] = ee;
+        this.events[this.eventCount++] = handler;
     }
 
     /**
      * 將自己設為 GameState 的目前物件並觸發所有已註冊事件。
      */
-    public void addEvent(GameState gdt) {
-        // current is set before the handlers run so they can reach the raising node; gdt.reset()
+    public void fireEvent(GameState state) {
+        // current is set before the handlers run so they can reach the raising node; state.reset()
         // runs only if no handler throws.
-        gdt.current = this;
+        state.current = this;
         for (int i = 0; i < eventCount; i++) {
             try {
-                events[i].onEvent(gdt);
+                events[i].onEvent(state);
             } catch (Exception e) {
                 e.printStackTrace();
                 // A failing handler stops the remaining handlers and is rethrown unchecked with
@@ -588,7 +588,7 @@ public abstract class Node implements Element {
                 throw new RuntimeException(e.toString());
             }
         }
-        gdt.reset();
+        state.reset();
     }
 
     /**

@@ -166,12 +166,12 @@ public class SceneTest {
 
         final Element[] seen = new Element[1];
         node.createEvents(1);
-        node.addElement(new ElementEvent() {
+        node.addHandler(new ElementEvent() {
             public void onEvent(GameState state) {
                 seen[0] = state.current;
             }
         });
-        node.addEvent(GameState.INSTANCE);
+        node.fireEvent(GameState.INSTANCE);
         assertSame(node, seen[0]);
     }
 

@@ -443,7 +443,7 @@ public class StoryTest {
         GameState.INSTANCE.index = -14;
         GameState.INSTANCE.values[0] = 99;
         GameState.INSTANCE.values[1] = 99;
-        GameManager.getInstance().getEngine().getPlayer().addEvent(GameState.INSTANCE);
+        GameManager.getInstance().getEngine().getPlayer().fireEvent(GameState.INSTANCE);
         // 繼續遊戲 closes the pause menu; the clear effect ends the run with the results.
         GameEngine next = fireUntilDone(run);
         assertTrue(next instanceof LoadingScreen);
