@@ -110,7 +110,7 @@ public class ItemDropper extends EmptyNode {
             Actor itemActor = new Actor("ITEMBOX", 0);
             itemActor.getTransform().setPosition(x, y, z);
             itemActor.setTicking(true);
-            itemActor.setDebug(true);
+            itemActor.setRaisesEvents(true);
             itemActor.type = 3;
             itemActor.setLevel(level);
             itemActor.setOffset(0, 1);

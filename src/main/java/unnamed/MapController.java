@@ -746,11 +746,12 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
   }
 
   /**
-   * In debug mode the room path history is replaced with an empty list.
+   * For a fresh run the player raises its events and the room path history is replaced with an
+   * empty list.
    */
-  public void resetPlayer(boolean debug) {
-    this.player.setDebug(debug);
-    if(debug) {
+  public void resetPlayer(boolean fresh) {
+    this.player.setRaisesEvents(fresh);
+    if(fresh) {
       this.pathFinder = null;
       this.pathFinder = new IntList();
     }

@@ -128,12 +128,12 @@ public abstract class Node implements Element {
      */
     private int state;
 
-    // ========================== 除錯 =================================================
+    // ========================== 事件與計時 ==============================================
 
     /**
      * 啟用時，加入子節點與每次 refresh() 都會觸發已註冊的事件
      */
-    public boolean debug;
+    public boolean raisesEvents;
     /**
      * 是否在 reset() 時累加時間
      */
@@ -147,17 +147,17 @@ public abstract class Node implements Element {
     }
 
     /**
-     * 除錯模式查詢。
+     * 是否在加入子節點與 refresh() 時觸發事件。
      */
-    public boolean isDebug() {
-        return debug;
+    public boolean isRaisingEvents() {
+        return raisesEvents;
     }
 
     /**
-     * 啟用或關閉除錯模式。
+     * 設定是否在加入子節點與 refresh() 時觸發事件。
      */
-    public void setDebug(boolean debug) {
-        this.debug = debug;
+    public void setRaisesEvents(boolean raisesEvents) {
+        this.raisesEvents = raisesEvents;
     }
 
     public Node() {
@@ -397,7 +397,7 @@ public abstract class Node implements Element {
         // The child learns its parent only after it is stored, so the back-reference always points
         // to a node that already lists it.
         child.setParent(this);
-        if (this.debug) {
+        if (this.raisesEvents) {
             // Index -1 marks the event raised on adding a child; handlers read GameState.index to
             // tell this apart from the per-refresh -3.
             GameState.INSTANCE.index = -1;
@@ -494,7 +494,7 @@ public abstract class Node implements Element {
         // to drawTransform never build up across frames.
         this.drawTransform.copyFrom(this.transform);
         onStep();
-        if (this.debug) {
+        if (this.raisesEvents) {
             // Index -3 marks the per-refresh event; ItemDropper's BOX action only reacts to this
             // value.
             GameState.INSTANCE.index = -3;

@@ -95,7 +95,7 @@ public class RockManager extends EmptyNode
 	{
 		Actor rock = new Actor("ROCK", 1);
 		rock.setTicking(true);
-		rock.setDebug(true);
+		rock.setRaisesEvents(true);
 		rock.type = 2;
 		rock.kind = 4;
 		rock.attack = damage;

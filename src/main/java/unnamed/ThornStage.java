@@ -99,7 +99,7 @@ public class ThornStage extends EmptyNode {
         thornActor.getTransform().setPosition(x, 0, y);
         thornActor.setBounds(-12, 12);
         thornActor.setTicking(true);
-        thornActor.setDebug(true);
+        thornActor.setRaisesEvents(true);
         thornActor.type = 2;
         thornActor.kind = 1;
         thornActor.setTarget(this.target);
