@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * A fighter, projectile, hazard or item box on the map. The velocity is the Camera motion
- * (getChild()), the gravity flag is Camera's isDone(), and the behaviour state is Node's state
+ * (getChild()), the gravity flag is Camera's hasGravity(), and the behaviour state is Node's state
  * code: 30 is the life-saving skill, 31 the special attack (hazards and hits ignore an actor in
  * state 31).
  *
@@ -372,7 +372,7 @@ public class Actor extends Camera {
 
     /** No gravity for a flying actor, which is also a projectile. */
     public void setFlying(boolean flying) {
-        this.setEnabled2(!flying);
+        this.setGravity(!flying);
         if (flying) {
             this.type = 1;
         }

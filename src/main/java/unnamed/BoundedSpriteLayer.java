@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Holds up to rows items and, each step, clamps their finished children to a maximum y.
+ * Holds up to rows items and, each step, clamps their gravity children to a maximum y.
  */
 public class BoundedSpriteLayer extends EmptyNode {
    private final int limit;
@@ -57,8 +57,8 @@ public class BoundedSpriteLayer extends EmptyNode {
 
          for(int j = 0; j < cellCount; ++j) {
             Scene2 cell = this.cells[i][j];
-            // clamp finished cells to the limit and stop them
-            if(cell != null && this.cells[i][j].isDone() && FixedMath.roundFixed(cell.getTransform().y) > this.limit) {
+            // clamp gravity cells to the limit and stop them
+            if(cell != null && cell.hasGravity() && FixedMath.roundFixed(cell.getTransform().y) > this.limit) {
                // Written back in fixed point so the clamped value matches limit exactly.
                cell.getTransform().y = FixedMath.toFixed(this.limit);
                cell.getChild().setPosition(0, 0, 0);

@@ -14,7 +14,7 @@ public class Camera extends EmptyNode implements Scene2 {
     private int shiftY;
     private int wrapX;
     private int wrapY;
-    private boolean enabled2;
+    private boolean gravity;
     
     public void dispose() {
         super.dispose();
@@ -34,7 +34,7 @@ public class Camera extends EmptyNode implements Scene2 {
         // advance(0) leaves posX unchanged. It is called so that shiftX/shiftY and wrapX/wrapY are
         // filled from the starting posX before first use.
         this.advance(0);
-        this.enabled2 = true;
+        this.gravity = true;
     }
     
     public Matrix getChild() { return this.motion; }
@@ -70,8 +70,8 @@ public class Camera extends EmptyNode implements Scene2 {
         this.wrapY = FixedMath.sinFixed(this.posX + 6434);
     }
     
-    public boolean isDone() { return this.enabled2; }
-    public void setEnabled2(boolean enabled) { this.enabled2 = enabled; }
+    public boolean hasGravity() { return this.gravity; }
+    public void setGravity(boolean gravity) { this.gravity = gravity; }
     
     public void onStep() {
         // An identity motion adds nothing, so the transform is left as is. Any other matrix adds

@@ -56,10 +56,10 @@ public class ObjectLayer
     {
       int n = GameUtils.copyChildren(items[i], cells[i], 0);
       for (int j = 0; j < n; j++) {
-        // Only finished cells whose rounded y is above threshold are moved by the fixed step held
+        // Only gravity cells whose rounded y is above threshold are moved by the fixed step held
         // in buffer.
         if ((cells[i][j] != null) && 
-          (cells[i][j].isDone()) && 
+          (cells[i][j].hasGravity()) && 
           (FixedMath.roundFixed(cells[i][j].getTransform().y) < threshold)) {
           cells[i][j].getChild().add(buffer);
         }
