@@ -30,7 +30,7 @@ public class Camera extends EmptyNode implements Scene2 {
         this.motion = new Matrix();
         // Under the 4096-based fixed point used in advance, 4096 is a scale of 1.0. At that value,
         // onStep leaves the child x unchanged.
-        this.scale = 4096;
+        this.scale = FixedMath.ONE;
         // advance(0) leaves posX unchanged. It is called so that shiftX/shiftY and wrapX/wrapY are
         // filled from the starting posX before first use.
         this.advance(0);
