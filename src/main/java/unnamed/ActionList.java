@@ -33,7 +33,7 @@ public class ActionList extends ObjectList {
         }
         this.current = index;
         this.owner.resetTicks();
-        this.owner.setVisual(action.getOwner());
+        this.owner.setVisual(action.getVisual());
         action.onUse(this.owner);
     }
 

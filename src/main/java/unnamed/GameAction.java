@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * A skill or action owned by a Renderable; the hooks do nothing by default.
+ * A skill or action shown by a Renderable; the hooks do nothing by default.
  */
 public class GameAction {
-   private Renderable owner;
+   private Renderable visual;
    public int level;
    public int cost;
    public int range;
@@ -12,18 +12,18 @@ public class GameAction {
    public String name;
    public int id;
 
-   public GameAction(int id, String name, Renderable owner, int level) {
+   public GameAction(int id, String name, Renderable visual, int level) {
       // Cost and range default to 1 and the frames to null.
-      this(id, name, owner, level, 1, 1);
+      this(id, name, visual, level, 1, 1);
    }
 
-   public GameAction(int id, String name, Renderable owner, int level, int cost, int range) {
-      this(id, name, owner, level, cost, range, (short[][][])null);
+   public GameAction(int id, String name, Renderable visual, int level, int cost, int range) {
+      this(id, name, visual, level, cost, range, (short[][][])null);
    }
 
-   public GameAction(int id, String name, Renderable owner, int level, int cost, int range, short[][][] frames) {
+   public GameAction(int id, String name, Renderable visual, int level, int cost, int range, short[][][] frames) {
       this.name = name;
-      this.owner = owner;
+      this.visual = visual;
       this.level = level;
       this.cost = cost;
       this.range = range;
@@ -31,8 +31,8 @@ public class GameAction {
       this.id = id;
    }
 
-   public Renderable getOwner() {
-      return this.owner;
+   public Renderable getVisual() {
+      return this.visual;
    }
 
    public int getId() {
