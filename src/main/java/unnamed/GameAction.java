@@ -18,7 +18,7 @@ public class GameAction {
    }
 
    public GameAction(int id, String name, Renderable visual, int level, int cost, int range) {
-      this(id, name, visual, level, cost, range, (short[][][])null);
+      this(id, name, visual, level, cost, range, null);
    }
 
    public GameAction(int id, String name, Renderable visual, int level, int cost, int range, short[][][] frames) {
