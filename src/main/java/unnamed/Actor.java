@@ -104,7 +104,7 @@ public class Actor extends Camera {
 
     // ========================== hit parts ==========================
     private HitPart[] parts;
-    /** setOffset: the body hits the target / the body can be hit by the target. */
+    /** setHitRoles: the body hits the target / the body can be hit by the target. */
     private boolean hitsTarget, hittable;
 
     public void dispose() {
@@ -541,7 +541,7 @@ public class Actor extends Camera {
     // ========================== combat ==========================
 
     /**
-     * Hazards (setOffset(1, 0)) and projectiles hit with their body, fighters with part 1 during
+     * Hazards (setHitRoles(1, 0)) and projectiles hit with their body, fighters with part 1 during
      * the hit window of their action. With apply, the damage is dealt (not to item boxes) and the
      * target is hurt or knocked down.
      */
@@ -607,7 +607,7 @@ public class Actor extends Camera {
         return false;
     }
 
-    public void setOffset(int attacks, int hittable) {
+    public void setHitRoles(int attacks, int hittable) {
         this.hitsTarget = attacks != 0;
         this.hittable = hittable != 0;
     }

@@ -113,7 +113,7 @@ public class ItemDropper extends EmptyNode {
             itemActor.setRaisesEvents(true);
             itemActor.type = 3;
             itemActor.setLevel(level);
-            itemActor.setOffset(0, 1);
+            itemActor.setHitRoles(0, 1);
             itemActor.setHitBox(0, 2, -12, 0, 30, 24, 10);
             itemActor.setTarget(ref);
             if (spawnBox) {

@@ -102,7 +102,7 @@ public class RockManager extends EmptyNode
 		rock.getTransform().setPosition(x, y, z);
 		rock.getChild().setPosition(dx, dy, dz);
 		rock.setTarget(this.unit);
-		rock.setOffset(1, 0);
+		rock.setHitRoles(1, 0);
 		rock.setState(2);
 		rock.getActions().add(new GameAction(0, "ROLL", new FrameSequence(GameResources.getTileMap(74), 0, 3, true), 1000, 1, 1, this.frames) {
 			public void onUse(Actor unit)

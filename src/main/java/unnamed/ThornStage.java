@@ -103,7 +103,7 @@ public class ThornStage extends EmptyNode {
         thornActor.type = 2;
         thornActor.kind = 1;
         thornActor.setTarget(this.target);
-        thornActor.setOffset(1, 0);
+        thornActor.setHitRoles(1, 0);
         thornActor.setState(2);
         thornActor.getActions().add(new GameAction(0, "PREPARE", new FrameSequence(this.layer, 0), -1));
         thornActor.getActions().add(new GameAction(1, "ATTACK", new FrameSequence(this.layer, new int[]{0, 0, 1, 1, 2, 2, 1, 1}), 8, 1, 1, this.frames) {
