@@ -591,18 +591,18 @@ public class Actor extends Camera {
     }
 
     /**
-     * Does a touch its target: a hazard hits it, or an item box is hit by it.
+     * Does actor touch its target: a hazard hits it, or an item box is hit by it.
      */
-    public static boolean hitTarget(Actor a, boolean apply) {
-        Actor target = a.getTarget();
+    public static boolean hitTarget(Actor actor, boolean apply) {
+        Actor target = actor.getTarget();
         if (target == null) {
             return false;
         }
-        if (a.hitsTarget) {
-            return a.attack(target, null, apply);
+        if (actor.hitsTarget) {
+            return actor.attack(target, null, apply);
         }
-        if (a.hittable) {
-            return target.attack(a, null, apply);
+        if (actor.hittable) {
+            return target.attack(actor, null, apply);
         }
         return false;
     }
@@ -634,9 +634,9 @@ public class Actor extends Camera {
         return this.parts[1].isActive();
     }
 
-    /** This actor's blow is out and t is within its depth reach; the hit boxes decide the rest. */
-    public boolean canReach(Actor t) {
-        return this.canAct() && Math.abs(t.transform.z - this.transform.z) <= this.getReach();
+    /** This actor's blow is out and other is within its depth reach; the hit boxes decide the rest. */
+    public boolean canReach(Actor other) {
+        return this.canAct() && Math.abs(other.transform.z - this.transform.z) <= this.getReach();
     }
 
     /** Never hit: a fallen fighter, or one knocked down or dying. */
