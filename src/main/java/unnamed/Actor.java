@@ -144,7 +144,7 @@ public class Actor extends Camera {
     public Actor(String name, int kind, int capacity) {
         this(name, capacity);
         this.kind = kind;
-        this.actions.add(new GameAction(0, "", (Renderable) null, -1));
+        this.actions.add(new GameAction(0, "", null, -1));
         this.actions.start(0);
     }
 
