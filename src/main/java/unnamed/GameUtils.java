@@ -101,7 +101,6 @@ public class GameUtils
     if (includeSelf)
     {
       // With includeSelf the parent always goes to slot 0 and any index passed in is ignored.
-      out[0] = null;
       out[0] = parent;
       index = 1;
     }
@@ -111,7 +110,6 @@ public class GameUtils
       Element child = parent.getChild(childIndex);
       if (child.isEnabled())
       {
-        out[index] = null;
         out[(index++)] = child;
       }
       // Disabled children are skipped themselves, yet their subtrees are still collected.
