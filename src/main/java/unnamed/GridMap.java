@@ -25,9 +25,8 @@ public class GridMap extends EmptyNode
     for (int i = 0; i < length; i++)
       this.actors[i] = null;
     this.actorCount = 0;
-    int length1 = this.cells.length;
-    int spare = 0;
-    for (int rowIndex = 0; rowIndex < length1; ) {
+    int rows = this.cells.length;
+    for (int rowIndex = 0; rowIndex < rows; ) {
       int rowLength = this.cells[rowIndex].length;
       for (int colIndex = 0; colIndex < rowLength; ) {
         this.cells[rowIndex][colIndex] = null;
@@ -35,7 +34,7 @@ public class GridMap extends EmptyNode
       }
       rowIndex++;
     }
-    this.costGrid = (int[][])null;
+    this.costGrid = null;
   }
 
   /**
@@ -94,8 +93,6 @@ public class GridMap extends EmptyNode
   {
     int baseX = FixedMath.roundFixed(mover.getTransform().x) + mover.getOffsets()[0];
     int baseY = FixedMath.roundFixed(mover.getTransform().z) + mover.getOffsetY();
-    int spare1 = 0; int spare2 = 0; int spare3 = 0; int spare4 = 0;
-    int spare5 = 0; int spare6 = 0;
     boolean pauseFlag = false;
     int cost = 0;
     int pos;
@@ -112,7 +109,6 @@ public class GridMap extends EmptyNode
         // Blocking costs are below -100, 1, 2, 256 (off grid), and 60 unless engaged;
         // this list must stay in step with isBlocked.
         if ((cost < -100) || (cost == 1) || (cost == 2) || (cost == 256) || ((cost == 60) && (!MapCameraController.engaged))) {
-          int hitPos = pos;
           pauseFlag = true;
           break;
         }
@@ -124,7 +120,6 @@ public class GridMap extends EmptyNode
         probe.setPosition(pos, 0, FixedMath.toFixed(baseY));
         cost = costAt(probe);
         if ((cost < -100) || (cost == 1) || (cost == 2) || (cost == 256) || ((cost == 60) && (!MapCameraController.engaged))) {
-          int hitPos = pos;
           pauseFlag = true;
           break;
         }
@@ -138,7 +133,6 @@ public class GridMap extends EmptyNode
         probe.setPosition(FixedMath.toFixed(baseX), 0, pos);
         cost = costAt(probe);
         if ((cost < -100) || (cost == 1) || (cost == 2) || (cost == 256) || ((cost == 60) && (!MapCameraController.engaged))) {
-          int hitPos = pos;
           pauseFlag = true;
           break;
         }
@@ -151,7 +145,6 @@ public class GridMap extends EmptyNode
         probe.setPosition(FixedMath.toFixed(baseX), 0, pos);
         cost = costAt(probe);
         if ((cost < -100) || (cost == 1) || (cost == 2) || (cost == 256) || ((cost == 60) && (!MapCameraController.engaged))) {
-          int hitPos = pos;
           pauseFlag = true;
           break;
         }
