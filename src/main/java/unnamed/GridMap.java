@@ -93,7 +93,7 @@ public class GridMap extends EmptyNode
   {
     int baseX = FixedMath.roundFixed(mover.getTransform().x) + mover.getOffsets()[0];
     int baseY = FixedMath.roundFixed(mover.getTransform().z) + mover.getOffsetY();
-    boolean pauseFlag = false;
+    boolean blocked = false;
     int cost = 0;
     int pos;
     int end;
@@ -109,7 +109,7 @@ public class GridMap extends EmptyNode
         // Blocking costs are below -100, 1, 2, 256 (off grid), and 60 unless engaged;
         // this list must stay in step with isBlocked.
         if ((cost < -100) || (cost == 1) || (cost == 2) || (cost == 256) || ((cost == 60) && (!MapCameraController.engaged))) {
-          pauseFlag = true;
+          blocked = true;
           break;
         }
       }
@@ -120,7 +120,7 @@ public class GridMap extends EmptyNode
         probe.setPosition(pos, 0, FixedMath.toFixed(baseY));
         cost = costAt(probe);
         if ((cost < -100) || (cost == 1) || (cost == 2) || (cost == 256) || ((cost == 60) && (!MapCameraController.engaged))) {
-          pauseFlag = true;
+          blocked = true;
           break;
         }
       }
@@ -133,7 +133,7 @@ public class GridMap extends EmptyNode
         probe.setPosition(FixedMath.toFixed(baseX), 0, pos);
         cost = costAt(probe);
         if ((cost < -100) || (cost == 1) || (cost == 2) || (cost == 256) || ((cost == 60) && (!MapCameraController.engaged))) {
-          pauseFlag = true;
+          blocked = true;
           break;
         }
       }
@@ -145,14 +145,14 @@ public class GridMap extends EmptyNode
         probe.setPosition(FixedMath.toFixed(baseX), 0, pos);
         cost = costAt(probe);
         if ((cost < -100) || (cost == 1) || (cost == 2) || (cost == 256) || ((cost == 60) && (!MapCameraController.engaged))) {
-          pauseFlag = true;
+          blocked = true;
           break;
         }
       }
     }
     // cost holds the value that stopped the last probe, so a y hit overrides an x hit when both
     // happen.
-    if (pauseFlag) {
+    if (blocked) {
       if (mover.canRespond()) {
         GameState.INSTANCE.index = -10;
         mover.fireEvent(GameState.INSTANCE);
