@@ -7,8 +7,8 @@ public class GridMap extends EmptyNode
   private Actor[][] cells;
   private Element[] actors;
   private int actorCount;
-  public static int hitX;
-  public static int hitY;
+  public static int hitRow;
+  public static int hitCol;
   private Matrix scratch = new Matrix();
   private int tileSize;
   // Padded by one cell on every side of the source map
@@ -300,20 +300,20 @@ public class GridMap extends EmptyNode
   }
 
   /**
-   * Arguments go to getCost as row and column, despite their names; the last coordinates are kept
-   * in the static hitX and hitY.
+   * Arguments go to getCost as row and column; the last coordinates are kept in the static hitRow
+   * and hitCol.
    */
-  public boolean isBlocked(int x, int y) {
-    hitX = x;
-    hitY = y;
+  public boolean isBlocked(int row, int col) {
+    hitRow = row;
+    hitCol = col;
     // Unlike resolveMove, 256 is not blocking here, and 3 blocks only when ignoreBlocked is set.
-    if (((getCost(x, y) == 60) && (!MapCameraController.engaged)) || (getCost(x, y) == 1) || (getCost(x, y) == 2) || ((getCost(x, y) == 3) && (this.ignoreBlocked)) || (getCost(x, y) < -100))
+    if (((getCost(row, col) == 60) && (!MapCameraController.engaged)) || (getCost(row, col) == 1) || (getCost(row, col) == 2) || ((getCost(row, col) == 3) && (this.ignoreBlocked)) || (getCost(row, col) < -100))
       return true;
     return false;
   }
 
-  public boolean isBlockedAt(int ax, int ay, int az) {
-    probe.setPosition(ax, ay, az);
+  public boolean isBlockedAt(int x, int y, int z) {
+    probe.setPosition(x, y, z);
     toTile(probe, GameUtils.buffer);
     int tileX = GameUtils.buffer.x;
     // Passes tile y as the row and tile x as the column, matching isBlocked.
