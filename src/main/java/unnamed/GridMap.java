@@ -102,7 +102,7 @@ public class GridMap extends EmptyNode
       // Moving right, the probe runs from the left edge past the right edge plus the move, so the
       // leading side is always checked.
       end = FixedMath.toFixed(baseX + mover.getWidth()) + offset.x;
-      int step = 4096;
+      int step = FixedMath.ONE;
       for (pos = FixedMath.toFixed(baseX); pos <= end; pos += step) {
         probe.setPosition(pos, 0, FixedMath.toFixed(baseY));
         cost = costAt(probe);
@@ -115,7 +115,7 @@ public class GridMap extends EmptyNode
       }
     } else if (offset.x < 0) {
       end = FixedMath.toFixed(baseX) + offset.x;
-      int step = -4096;
+      int step = -FixedMath.ONE;
       for (pos = FixedMath.toFixed(baseX); pos >= end; pos += step) {
         probe.setPosition(pos, 0, FixedMath.toFixed(baseY));
         cost = costAt(probe);
@@ -128,7 +128,7 @@ public class GridMap extends EmptyNode
     // The y probe always starts at baseX, not the x position reached above.
     if (offset.y > 0) {
       end = FixedMath.toFixed(baseY + mover.getHeight()) + offset.y;
-      int step = 4096;
+      int step = FixedMath.ONE;
       for (pos = FixedMath.toFixed(baseY); pos <= end; pos += step) {
         probe.setPosition(FixedMath.toFixed(baseX), 0, pos);
         cost = costAt(probe);
@@ -140,7 +140,7 @@ public class GridMap extends EmptyNode
     }
     else if (offset.y < 0) {
       end = FixedMath.toFixed(baseY) + offset.y;
-      int step = -4096;
+      int step = -FixedMath.ONE;
       for (pos = FixedMath.toFixed(baseY); pos >= end; pos += step) {
         probe.setPosition(FixedMath.toFixed(baseX), 0, pos);
         cost = costAt(probe);
