@@ -17,7 +17,7 @@ public class InputRecorder extends KeyState {
    public InputRecorder(int timeout) {
       this.values = new int[16];
       this.keys = new int[16];
-      this.timeout = (long)timeout;
+      this.timeout = timeout;
    }
 
    public void resetHistory() {
@@ -45,11 +45,11 @@ public class InputRecorder extends KeyState {
     * current history; a history of FIRE, FIRE, '0' gives 2 for FIRE.
     */
    public int getRepeatCount(int value) {
-      int n = 0;
+      int repeats = 0;
       for(int i = this.count - 2; i >= 0 && this.values[i] == value; --i) {
-         ++n;
+         ++repeats;
       }
 
-      return n;
+      return repeats;
    }
 }
