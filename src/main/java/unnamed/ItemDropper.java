@@ -14,7 +14,7 @@ public class ItemDropper extends EmptyNode {
     /**
      * 網格地圖
      */
-    private GridMap listener;
+    private GridMap grid;
 
     /**
      * 單例實例
@@ -48,7 +48,7 @@ public class ItemDropper extends EmptyNode {
      */
     public void dispose() {
         super.dispose();
-        this.listener = null;
+        this.grid = null;
         this.owner = null;
         instance = null;
     }
@@ -56,15 +56,15 @@ public class ItemDropper extends EmptyNode {
     /**
      * 設置道具加入的父節點
      */
-    public void setOwner(Element ref) {
-        this.owner = ref;
+    public void setOwner(Element owner) {
+        this.owner = owner;
     }
 
     /**
      * 設置網格地圖
      */
-    public void setListener(GridMap param) {
-        this.listener = param;
+    public void setGrid(GridMap grid) {
+        this.grid = grid;
     }
 
     /**
@@ -100,7 +100,7 @@ public class ItemDropper extends EmptyNode {
      * 如果 spawnBox 為 true，會生成可互動的盒子，打破後才掉出道具
      * 否則直接生成道具
      */
-    public void spawnBox(int x, int y, int z, int level, Actor ref, boolean spawnBox) {
+    public void spawnBox(int x, int y, int z, int level, Actor target, boolean spawnBox) {
         int itemId = 0;
         // A negative level skips the roll and spawns nothing.
         if (level >= 0) {
@@ -115,7 +115,7 @@ public class ItemDropper extends EmptyNode {
             itemActor.setLevel(level);
             itemActor.setHitRoles(0, 1);
             itemActor.setHitBox(0, 2, -12, 0, 30, 24, 10);
-            itemActor.setTarget(ref);
+            itemActor.setTarget(target);
             if (spawnBox) {
                 itemActor.setState(9);
                 itemActor.getActions().add(new GameAction(0, "BOX", new FrameSequence(GameResources.getTileMap(63), 0), -1) {
@@ -332,10 +332,10 @@ public class ItemDropper extends EmptyNode {
     /**
      * 將物件位置轉換為網格座標，並把偏移後的地圖格設為 0
      */
-    private void placeAt(Element syncObj) {
+    private void placeAt(Element box) {
         LevelData level = GameManager.getInstance().getEngine().getTurnQueue().getCurrent();
         Matrix cell = new Matrix();
-        this.listener.toTile(syncObj.getTransform(), cell);
+        this.grid.toTile(box.getTransform(), cell);
         // The grid cell (column x, row y) is shifted back one column and two rows, since boxes
         // stand one tile below their map tile, before clearing the attribute and object.
         level.setAttribute(cell.y - 2, cell.x - 1, (short) 0);
@@ -343,8 +343,8 @@ public class ItemDropper extends EmptyNode {
     }
 
     
-    public static void placeIn(ItemDropper dropper, Element obj) {
-        dropper.placeAt(obj);
+    public static void placeIn(ItemDropper dropper, Element box) {
+        dropper.placeAt(box);
     }
 
     public static int nextCounter(ItemDropper dropper) {

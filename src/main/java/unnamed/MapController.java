@@ -490,7 +490,7 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
 
     mapRender.setEnabled(true);
 
-    ItemDropper.getInstance().setListener(level.getTileGrid());
+    ItemDropper.getInstance().setGrid(level.getTileGrid());
 
     FlyObjectFactory.getInstance().setStage(0, FixedMath.toFixed(span));
 
