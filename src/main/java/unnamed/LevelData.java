@@ -140,7 +140,6 @@ public class LevelData
     {
         int width, height;
         int r, c;
-        int itemCount;
 
         if (tileGrid == null)
         {
@@ -148,7 +147,6 @@ public class LevelData
         }
         height = tileGrid.getRows()-2;
         width = tileGrid.getCols()-2;
-        itemCount = 0;
         for (r=0; r<height; r++)
         {
             for (c=0; c<width; c++)
@@ -174,7 +172,6 @@ public class LevelData
     {
         int width, height;
         int r, c;
-        int itemCount;
 
         if (tileGrid == null)
         {
@@ -182,7 +179,6 @@ public class LevelData
         }
         height = tileGrid.getRows()-2;
         width = tileGrid.getCols()-2;
-        itemCount = 0;
         for (r=0; r<height; r++)
         {
             for (c=0; c<width; c++)
@@ -226,7 +222,6 @@ public class LevelData
         int[][] data;
         int[][] result;
         int rows, cols;
-        int indexA, indexB;
         int rowIndex, id;
         
         data = GameResources.getIntTable(table);
@@ -234,7 +229,7 @@ public class LevelData
         {
             rows = data.length-1;
             result = new int[rows][limit+1];
-            for (rowIndex=0, indexA=0, indexB=0; rowIndex<rows; rowIndex++)
+            for (rowIndex=0; rowIndex<rows; rowIndex++)
             {
                 id = data[rowIndex+1][0];
                 result[rowIndex][0] = data[rowIndex+1][1];
@@ -307,7 +302,6 @@ public class LevelData
         short attribute;
         short object;
         SpriteData table;
-        ItemDropper red;
         ThornStage black;
         RockManager white;
         
@@ -317,7 +311,6 @@ public class LevelData
         npcLayer = root.getChildByName("_NPC");
         npcs = 0;
         lane = 0;
-        red = null;
         black = null;
         white = null;
         // Add any level-based spawn object
@@ -1225,7 +1218,6 @@ public class LevelData
     {
         int width, height;
         int r, c;
-        int attributes, objectId;
 
         height = tileGrid.getRows()-2;
         width = tileGrid.getCols()-2;
@@ -1275,14 +1267,12 @@ public class LevelData
     {
         Matrix point;
         int x, y;
-        int tilePos;
         int width, height;
         int i;
 
         point = super.getPoint(offset);
         x = point.x;
         y = point.y;
-        tilePos = 0;
         width = tileGrid.getCols();
         height = tileGrid.getRows();
         if (x == 1)
