@@ -292,7 +292,7 @@ public class LevelData
         int[] rowData;
         int[] spawnCount;
         int[] enemyTypes;
-        String mapId;
+        String tableName;
         int rows, cols, items, npcs, cost, lane;
         int x, y;
         int id, trapType;
@@ -302,8 +302,8 @@ public class LevelData
         short attribute;
         short object;
         SpriteData table;
-        ThornStage black;
-        RockManager white;
+        ThornStage thorns;
+        RockManager rocks;
         
         mapScene = root.getChildByName("_MAP");
         mapStatic = mapScene.getChildByName("_MAPSTATIC");
@@ -311,11 +311,11 @@ public class LevelData
         npcLayer = root.getChildByName("_NPC");
         npcs = 0;
         lane = 0;
-        black = null;
-        white = null;
+        thorns = null;
+        rocks = null;
         // Add any level-based spawn object
-        mapId = "TRAP_STAGE_" + this.getId() + "_ROOM_" + this.getState();
-        spawnRows = GameResources.getIntTable(mapId);
+        tableName = "TRAP_STAGE_" + this.getId() + "_ROOM_" + this.getState();
+        spawnRows = GameResources.getIntTable(tableName);
         if (spawnRows != null)
         {
             trapType = spawnRows[0][0];
@@ -323,26 +323,26 @@ public class LevelData
             switch (trapType)
             {
             case 1000: // Rocks
-                spawnScript = loadSpawnRows(mapId, 10);
+                spawnScript = loadSpawnRows(tableName, 10);
                 break;
             case 2000:
-                spawnScript = loadSpawnRows(mapId, 20);
+                spawnScript = loadSpawnRows(tableName, 20);
                 break;
             }
-            rowData = loadSpawnPositions(mapId);
+            rowData = loadSpawnPositions(tableName);
             switch (trapType)
             {
             case 1000: // Rocks
-                white = new RockManager(40, player, mapItems);
-                white.setOrigin(-FixedMath.toFixed(36), FixedMath.toFixed(tileGrid.getVertexSpan()));
-                mapItems.addChild(white);
+                rocks = new RockManager(40, player, mapItems);
+                rocks.setOrigin(-FixedMath.toFixed(36), FixedMath.toFixed(tileGrid.getVertexSpan()));
+                mapItems.addChild(rocks);
                 RockManager.pauseSpawning();
-                white.setSpawnScript(spawnScript);
-                white.setRowParams(rowData);
+                rocks.setSpawnScript(spawnScript);
+                rocks.setRowParams(rowData);
                 break;
             case 2000: // Thorns
-                black = new ThornStage(40, player, mapItems, spawnScript, rowData);
-                mapItems.addChild(black);
+                thorns = new ThornStage(40, player, mapItems, spawnScript, rowData);
+                mapItems.addChild(thorns);
                 break;
             }
         }
@@ -717,35 +717,35 @@ public class LevelData
                         // cost 5, and then 305 again.
                         cost = attribute%100;
                         lane = attribute/100;
-                        if (black != null)
+                        if (thorns != null)
                         {
-                            black.spawnThorn(lane*100+cost,tmpPoint.x, tmpPoint.y);
+                            thorns.spawnThorn(lane*100+cost,tmpPoint.x, tmpPoint.y);
                         }
                         break;
                     case 3003: // Rocks LR
                         cost = attribute%100;
                         lane = attribute/100;
                         // Rocks are only added when this room's trap table was type 1000.
-                        // Otherwise white stays null and these tiles spawn nothing.
-                        if (white != null)
+                        // Otherwise rocks stays null and these tiles spawn nothing.
+                        if (rocks != null)
                         {
-                            white.addRock(lane*100+cost, 200, tmpPoint.x-FixedMath.toFixed(72), 0, tmpPoint.y+FixedMath.toFixed(18));
+                            rocks.addRock(lane*100+cost, 200, tmpPoint.x-FixedMath.toFixed(72), 0, tmpPoint.y+FixedMath.toFixed(18));
                         }
                         break;
                     case 3004: // Rocks RL
                         cost = attribute%100;
                         lane = attribute/100;
-                        if (white != null)
+                        if (rocks != null)
                         {
-                            white.addRock(lane*100+cost, 300, tmpPoint.x+FixedMath.toFixed(72), 0, tmpPoint.y+FixedMath.toFixed(18));
+                            rocks.addRock(lane*100+cost, 300, tmpPoint.x+FixedMath.toFixed(72), 0, tmpPoint.y+FixedMath.toFixed(18));
                         }
                         break;
                     case 3005: // Rocks Down
                         cost = attribute%100;
                         lane = attribute/100;
-                        if (white != null)
+                        if (rocks != null)
                         {
-                            white.addRock(lane*100+cost, 100, tmpPoint.x, -FixedMath.toFixed(400), tmpPoint.y);
+                            rocks.addRock(lane*100+cost, 100, tmpPoint.x, -FixedMath.toFixed(400), tmpPoint.y);
                         }
                         break;
                     }
@@ -845,8 +845,8 @@ public class LevelData
         enemyMgr = null;
         // Rows are indexed by state-1, so state must be at least 1. Column 2 set to -1 disables
         // the manager, and columns 0 and 1 go to setSpawnPlan.
-        mapId = "NPC_STAGE_" + this.getId();
-        spawnRows = GameResources.getIntTable(mapId);
+        tableName = "NPC_STAGE_" + this.getId();
+        spawnRows = GameResources.getIntTable(tableName);
         if (spawnRows != null && npcLayer.getChildCount() != 0)
         {
             if (spawnRows[this.getState()-1][2] != -1)
