@@ -520,8 +520,8 @@ public class Actor extends Camera {
             MapController engine = (MapController) this.controller;
             if (engine.state == 200 && !this.exitTaken) {
                 this.exitTaken = true;
-                engine.phaseArg1 = state.values[0];
-                engine.phaseArg2 = state.values[1];
+                engine.exitRoom = state.values[0];
+                engine.exitDoor = state.values[1];
                 if (state.values[0] == 99 && state.values[1] == 99) {
                     // The stage's last door plays the clear effect.
                     engine.showPlayerEffect();

@@ -886,7 +886,7 @@ public class LevelData
         int width, height;
         int r, c;
         int pointIndex;
-        int exitRoom, exitStage;
+        int exitDoor, exitRoom;
         short attribute, objectId;
         Matrix pixel;
 
@@ -1041,17 +1041,17 @@ public class LevelData
                             tileGrid.setCost(r+1, c+1, -(objectId*10000+attribute));
                             if (!super.isTimelineDone(objectId))
                             {
-                                // Attribute 1203 links to stage 12, room 3. 99/99 becomes stage 0,
-                                // room 0.
-                                exitRoom = attribute%100;
-                                exitStage = attribute/100;
-                                if (exitRoom == 99 && exitStage == 99)
+                                // Attribute 1203 links to room 12, door 3. 99/99 becomes room 0,
+                                // door 0.
+                                exitDoor = attribute%100;
+                                exitRoom = attribute/100;
+                                if (exitDoor == 99 && exitRoom == 99)
                                 {
                                     super.setEntry(pointIndex, r+1, c+1, 0, 0);
                                 }
                                 else
                                 {
-                                    super.setEntry(pointIndex, r+1, c+1, exitStage, exitRoom);
+                                    super.setEntry(pointIndex, r+1, c+1, exitRoom, exitDoor);
                                 }
                                 super.startTimeline(objectId);
                                 pointIndex++;

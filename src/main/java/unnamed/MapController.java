@@ -9,8 +9,8 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
   public boolean disposed;
   public PositionedSprite camera;
   public boolean interactionLocked;
-  public int phaseArg2;
-  public int phaseArg1;
+  public int exitDoor;
+  public int exitRoom;
 
   private void addRoomDecor(int span, int stage, int room) {
     Element staticGroup = this.sceneRoot.getChildByName("_MAP").getChildByName("_MAPSTATIC");
@@ -442,8 +442,8 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
     effectNode.setVisual(effect);
     effectGroup.addChild(effectNode);
 
-    this.phaseArg2 = 1;
-    this.phaseArg1 = 1;
+    this.exitDoor = 1;
+    this.exitRoom = 1;
   }
 
   public void loadRoom(int stage, int room, int spawn, boolean reset) {
@@ -1434,7 +1434,7 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
 
           // enterRoom sets state 100 and exitDone. State 100 then returns early while exitDone is
           // true, so the next room does not load until something clears the flag.
-          this.enterRoom(this.phaseArg1, this.phaseArg2, true);
+          this.enterRoom(this.exitRoom, this.exitDoor, true);
           // cleanupScene runs only once per room: it sets disposed, and the flag is cleared again
           // only when state 100 loads a room.
           this.cleanupScene();

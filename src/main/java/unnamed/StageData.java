@@ -55,10 +55,10 @@ public class StageData
     return id;
   }
   
-  public void setPair(int index, int a, int b)
+  public void setPair(int index, int row, int col)
   {
-    pairs[index][0] = a;
-    pairs[index][1] = b;
+    pairs[index][0] = row;
+    pairs[index][1] = col;
   }
   
   public void startTimeline(int index)
@@ -79,10 +79,10 @@ public class StageData
     rects[index][3] = h;
   }
   
-  public void setEntry(int index, int a, int b, int c, int d)
+  public void setEntry(int index, int row, int col, int room, int door)
   {
-    setPair(index, a, b);
-    setRect(index, a, b, c, d);
+    setPair(index, row, col);
+    setRect(index, row, col, room, door);
   }
   
   public int getTimelineValue()

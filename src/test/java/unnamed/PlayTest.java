@@ -191,8 +191,8 @@ public class PlayTest {
         walkIntoTheDoor(engine);
         assertEquals(900, engine.getState());
         assertTrue(player.getTransform().x < fx(DOOR_COLUMN * TILE + TILE));
-        assertEquals(1, engine.phaseArg1);
-        assertEquals(1, engine.phaseArg2);
+        assertEquals(1, engine.exitRoom);
+        assertEquals(1, engine.exitDoor);
         frames = 0;
         while (engine.getState() == 900 && frames < 20) {
             step(engine);
