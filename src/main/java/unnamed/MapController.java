@@ -165,8 +165,8 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
     this.turnQueue.dispose();
     this.turnQueue = null;
 
-    this.pathFinder.reset();
-    this.pathFinder = null;
+    this.roomHistory.reset();
+    this.roomHistory = null;
   }
 
   public void cleanupScene() {
@@ -752,8 +752,8 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
   public void resetPlayer(boolean fresh) {
     this.player.setRaisesEvents(fresh);
     if(fresh) {
-      this.pathFinder = null;
-      this.pathFinder = new IntList();
+      this.roomHistory = null;
+      this.roomHistory = new IntList();
     }
 
     this.sceneRoot.getChildByName("_PLAYER").addChild(this.player);
@@ -1012,7 +1012,7 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
    */
   public int getLastPathNode() {
     int index;
-    int count = this.pathFinder.size();
+    int count = this.roomHistory.size();
 
     if(count == 0) {
       return -1;
@@ -1025,7 +1025,7 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
         index = 0;
     }
 
-    return this.pathFinder.get(index);
+    return this.roomHistory.get(index);
   }
 
   public int getCharacterStat() {
@@ -1204,11 +1204,11 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
         Element arrows = this.sceneRoot.getChildByName("_MAP").getChildByName("_MAPARROW");
         Scene3 npcs = this.sceneRoot.getChildByName("_NPC");
 
-        if(this.resetPosX) {
+        if(this.refillHp) {
           this.player.hp = this.player.maxHp;
         }
 
-        if(this.resetPosY) {
+        if(this.refillMp) {
           this.player.mp = this.player.maxMp;
         }
 
@@ -1417,14 +1417,14 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
         effect = (Sprite)this.player.getChildByName("_EFFECT_3D_LV").getModel();
         effect.reset();
 
-        // On room exit the room id is moved to the end of pathFinder, so getLastPathNode returns
+        // On room exit the room id is moved to the end of roomHistory, so getLastPathNode returns
         // the room most recently left and no id appears twice.
         if(this.player.elapsed(8, true)) {
-          if(this.pathFinder.contains(this.roomId)) {
-            this.pathFinder.removeValue(this.roomId);
+          if(this.roomHistory.contains(this.roomId)) {
+            this.roomHistory.removeValue(this.roomId);
           }
 
-          this.pathFinder.add(this.roomId);
+          this.roomHistory.add(this.roomId);
 
           // The snapshot is saved before enterRoom and cleanupScene. Both tear down the current
           // room, and the player's stats must be copied first.
@@ -1489,11 +1489,11 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
 
   public static boolean cutsceneActive;
 
-  public IntList pathFinder;
+  public IntList roomHistory;
 
-  private boolean resetPosX;
+  private boolean refillHp;
 
-  private boolean resetPosY;
+  private boolean refillMp;
   public int mode;
   public void savePlayerSnapshot() {
     this.playerSnapshot.setKind(this.player.getKind());
