@@ -180,7 +180,7 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
     this.camera.removeChildren();
 
     group = this.sceneRoot.getChildByName("_MAP").getChildByName("_MAPSTATIC");
-    group.getChildByName("_MAP_RENDER").setVisual((Renderable) null);
+    group.getChildByName("_MAP_RENDER").setVisual(null);
     group.release();
     this.sceneRoot.getChildByName("_MAP").getChildByName("_MAPITEM").release();
     this.sceneRoot.getChildByName("_MAP").getChildByName("_MAPARROW").release();
@@ -752,7 +752,6 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
   public void resetPlayer(boolean fresh) {
     this.player.setRaisesEvents(fresh);
     if(fresh) {
-      this.roomHistory = null;
       this.roomHistory = new IntList();
     }
 
@@ -772,7 +771,7 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
 
     Scene3 farScene = this.sceneRoot.getChildByName("_MAP").getChildByName("_MAPSTATIC").getChildByName("_FARSCENE");
     // The new position is computed from the far scene's current x transform plus the offset.
-    int position = farScene.getTransform().x + (FixedMath.toFixed(1 * offset));
+    int position = farScene.getTransform().x + (FixedMath.toFixed(offset));
 
     farScene.getTransform().setPosition(position, FixedMath.toFixed(this.stageId == 6 ? 93 : 38));
   }
@@ -1126,7 +1125,7 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
       effect.setFrame(1);
     }
     else {
-      this.handle((Object) null);
+      this.handle(null);
     }
   }
 
