@@ -125,15 +125,15 @@ public class CombatUtil {
       GameState2.levels[0] = actor.level;
       GameState2.hp[0] += tableL[actor.level - 1][0];
       GameState2.attack[0] += tableL[actor.level - 1][1];
-      GameState2.baseStats[0] += FixedMath.toFixed(tableL[actor.level - 1][2]);
+      GameState2.defense[0] += FixedMath.toFixed(tableL[actor.level - 1][2]);
       GameState2.levels[1] = actor.level;
       GameState2.hp[1] += tableK[actor.level - 1][0];
       GameState2.attack[1] += tableK[actor.level - 1][1];
-      GameState2.baseStats[1] += FixedMath.toFixed(tableK[actor.level - 1][2]);
+      GameState2.defense[1] += FixedMath.toFixed(tableK[actor.level - 1][2]);
       GameState2.levels[2] = actor.level;
       GameState2.hp[2] += tableF[actor.level - 1][0];
       GameState2.attack[2] += tableF[actor.level - 1][1];
-      GameState2.baseStats[2] += FixedMath.toFixed(tableF[actor.level - 1][2]);
+      GameState2.defense[2] += FixedMath.toFixed(tableF[actor.level - 1][2]);
    }
 
    /**

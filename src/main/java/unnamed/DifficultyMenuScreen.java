@@ -90,8 +90,8 @@ public class DifficultyMenuScreen extends GameEngine {
 
             // reset the saved progress of the chosen hero (index is its slot, 0 to 2); the stage
             // progress, kept per difficulty, is cleared for all three
-            for(int i = 0; i < GameState2.stageFlags[index].length; ++i) {
-               GameState2.stageFlags[index][i] = false;
+            for(int i = 0; i < GameState2.unlockedSkills[index].length; ++i) {
+               GameState2.unlockedSkills[index][i] = false;
             }
 
             GameState2.stageProgress[0] = 0;
@@ -105,7 +105,7 @@ public class DifficultyMenuScreen extends GameEngine {
                }
             }
 
-            GameState2.clearCounts[index] = 0;
+            GameState2.lastStages[index] = 0;
             // loading is cleared both before and after storeCharacter so a new game is never
             // treated as a load.
             GameState2.loading = false;

@@ -24,7 +24,7 @@ public class GameState2 extends GameEngine {
     public static int[] levels = new int[3];
     public static int[] hp = new int[3];
     public static int[] attack = new int[3];
-    public static int[] baseStats = new int[3];
+    public static int[] defense = new int[3];
     public static int[] exp = new int[3];
     /**
      * Per difficulty; index 2 above 0 opens hard mode.
@@ -41,11 +41,11 @@ public class GameState2 extends GameEngine {
     /**
      * Per hero: the last stage row played, below 5.
      */
-    public static int[] clearCounts = new int[3];
+    public static int[] lastStages = new int[3];
     /**
      * Per hero: the saved copy of Actor.unlocked.
      */
-    public static boolean[][] stageFlags = new boolean[3][3];
+    public static boolean[][] unlockedSkills = new boolean[3][3];
     public static boolean[][][] eventFlags = new boolean[3][5][5];
     /**
      * [challenge mode][rank] = { hero id, level or time }, best first.
@@ -358,10 +358,10 @@ public class GameState2 extends GameEngine {
         levels[slot] = actor.level;
         hp[slot] = actor.maxHp;
         attack[slot] = actor.attack;
-        baseStats[slot] = actor.getDefense();
+        defense[slot] = actor.getDefense();
         exp[slot] = actor.exp;
-        for (int i = 0; i < stageFlags[slot].length; i++) {
-            stageFlags[slot][i] = actor.unlocked[i];
+        for (int i = 0; i < unlockedSkills[slot].length; i++) {
+            unlockedSkills[slot][i] = actor.unlocked[i];
         }
     }
 
@@ -374,10 +374,10 @@ public class GameState2 extends GameEngine {
         actor.level = levels[slot];
         actor.maxHp = hp[slot];
         actor.attack = attack[slot];
-        actor.setDefense(baseStats[slot]);
+        actor.setDefense(defense[slot]);
         actor.exp = exp[slot];
-        for (int i = 0; i < stageFlags[slot].length; i++) {
-            actor.unlocked[i] = stageFlags[slot][i];
+        for (int i = 0; i < unlockedSkills[slot].length; i++) {
+            actor.unlocked[i] = unlockedSkills[slot][i];
         }
         if (actor.hp <= 0 || actor.hp > actor.maxHp) {
             actor.hp = actor.maxHp;
@@ -401,7 +401,7 @@ public class GameState2 extends GameEngine {
             out.writeInt(levels[i]);
             out.writeInt(hp[i]);
             out.writeInt(attack[i]);
-            out.writeInt(baseStats[i]);
+            out.writeInt(defense[i]);
             out.writeInt(exp[i]);
         }
         for (int i = 0; i < 3; i++) {
@@ -414,11 +414,11 @@ public class GameState2 extends GameEngine {
             out.writeInt(counters[i]);
         }
         for (int i = 0; i < 3; i++) {
-            out.writeInt(clearCounts[i]);
+            out.writeInt(lastStages[i]);
         }
         for (int i = 0; i < 3; i++) {
-            for (int j = 0; j < stageFlags[i].length; j++) {
-                out.writeBoolean(stageFlags[i][j]);
+            for (int j = 0; j < unlockedSkills[i].length; j++) {
+                out.writeBoolean(unlockedSkills[i][j]);
             }
         }
         for (int i = 0; i < 3; i++) {
@@ -453,7 +453,7 @@ public class GameState2 extends GameEngine {
             levels[i] = in.readInt();
             hp[i] = in.readInt();
             attack[i] = in.readInt();
-            baseStats[i] = in.readInt();
+            defense[i] = in.readInt();
             exp[i] = in.readInt();
         }
         for (int i = 0; i < 3; i++) {
@@ -466,11 +466,11 @@ public class GameState2 extends GameEngine {
             counters[i] = in.readInt();
         }
         for (int i = 0; i < 3; i++) {
-            clearCounts[i] = in.readInt();
+            lastStages[i] = in.readInt();
         }
         for (int i = 0; i < 3; i++) {
-            for (int j = 0; j < stageFlags[i].length; j++) {
-                stageFlags[i][j] = in.readBoolean();
+            for (int j = 0; j < unlockedSkills[i].length; j++) {
+                unlockedSkills[i][j] = in.readBoolean();
             }
         }
         for (int i = 0; i < 3; i++) {

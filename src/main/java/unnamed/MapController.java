@@ -998,7 +998,7 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
         return;
       }
 
-      GameState2.clearCounts[slot] = level;
+      GameState2.lastStages[slot] = level;
     }
   }
 
@@ -1039,7 +1039,7 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
       slot = 2;
     }
 
-    return GameState2.clearCounts[slot];
+    return GameState2.lastStages[slot];
   }
 
   public void setPlayer(Actor player) {
@@ -1245,7 +1245,7 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
             // The unlock fires the first time the counter for this character reaches 20. The
             // unlocked[1] check prevents the message from being shown again.
             if(GameState2.counters[slot] >= 20 && !this.getPlayer().unlocked[1]) {
-              GameState2.stageFlags[slot][1] = true;
+              GameState2.unlockedSkills[slot][1] = true;
               this.getPlayer().unlocked[1] = true;
               GameState2.dirty = false;
               Config.save(true);

@@ -385,8 +385,8 @@ public class MenuScreen2 extends GameEngine {
                         // Progress, scores, stage and event flags, and clear counts are cleared
                         // for all three difficulties.
                         for (int i2 = 0; i2 < 3; i2++) {
-                            for (int j = 0; j < GameState2.stageFlags[i2].length; j++) {
-                                GameState2.stageFlags[i2][j] = false;
+                            for (int j = 0; j < GameState2.unlockedSkills[i2].length; j++) {
+                                GameState2.unlockedSkills[i2][j] = false;
                             }
                             GameState2.stageProgress[i2] = 0;
                             GameState2.counters[i2] = 0;
@@ -395,7 +395,7 @@ public class MenuScreen2 extends GameEngine {
                                     match[k] = false;
                                 }
                             }
-                            GameState2.clearCounts[i2] = 0;
+                            GameState2.lastStages[i2] = 0;
                         }
                         // After a reset only the first two modes stay unlocked, so mode 2 shows
                         // three rows again.

@@ -311,7 +311,7 @@ public class ChallengeTest {
         GameState2.levels[0] = 4;
         GameState2.levels[1] = 6;
         GameState2.counters[1] = 7;
-        GameState2.stageFlags[1][1] = true;
+        GameState2.unlockedSkills[1][1] = true;
         DifficultyMenuScreen screen = new DifficultyMenuScreen();
         GameEngine.util = screen;
         // RIGHT picks the next role (501); FIRE opens the question, LEFT turns it to yes, FIRE
@@ -325,7 +325,7 @@ public class ChallengeTest {
         assertEquals(1, GameState2.levels[1]);
         assertEquals(220, GameState2.hp[1]);
         assertEquals(0, GameState2.counters[1]);
-        assertFalse(GameState2.stageFlags[1][1]);
+        assertFalse(GameState2.unlockedSkills[1][1]);
         assertEquals(4, GameState2.levels[0]);
     }
 

@@ -120,8 +120,8 @@ public class MainMenuTest {
         GameState2.unlockedModes[2] = 1;
         GameState2.stageProgress[2] = 4;
         GameState2.counters[0] = 5;
-        GameState2.clearCounts[1] = 3;
-        GameState2.stageFlags[0][2] = true;
+        GameState2.lastStages[1] = 3;
+        GameState2.unlockedSkills[0][2] = true;
         GameState2.eventFlags[1][2][3] = true;
         Config.save(true);
 
@@ -142,8 +142,8 @@ public class MainMenuTest {
         assertEquals(1, GameState2.unlockedModes[1]);
         assertEquals(0, GameState2.stageProgress[2]);
         assertEquals(0, GameState2.counters[0]);
-        assertEquals(0, GameState2.clearCounts[1]);
-        assertFalse(GameState2.stageFlags[0][2]);
+        assertEquals(0, GameState2.lastStages[1]);
+        assertFalse(GameState2.unlockedSkills[0][2]);
         assertFalse(GameState2.eventFlags[1][2][3]);
     }
 

@@ -75,10 +75,10 @@ public class ScreensTest {
         SoundPlayer.enabled = false;
         GameState2.characterId = 502;
         GameState2.levels[2] = 7;
-        GameState2.baseStats[2] = FixedMath.toFixed(9);
+        GameState2.defense[2] = FixedMath.toFixed(9);
         GameState2.unlockedModes[2] = 1;
         GameState2.stageProgress[1] = 3;
-        GameState2.stageFlags[0][1] = true;
+        GameState2.unlockedSkills[0][1] = true;
         GameState2.rankings[2][0][0] = 501;
         GameState2.rankings[2][0][1] = 230;
         GameState2.rewardClaimed[1][2][4] = true;
@@ -88,10 +88,10 @@ public class ScreensTest {
         SoundPlayer.enabled = true;
         GameState2.characterId = 500;
         GameState2.levels[2] = 0;
-        GameState2.baseStats[2] = 0;
+        GameState2.defense[2] = 0;
         GameState2.unlockedModes[2] = 0;
         GameState2.stageProgress[1] = 0;
-        GameState2.stageFlags[0][1] = false;
+        GameState2.unlockedSkills[0][1] = false;
         GameState2.rankings[2][0] = new int[2];
         GameState2.rewardClaimed[1][2][4] = false;
         RecordStorage.dataRecord = null;
@@ -102,10 +102,10 @@ public class ScreensTest {
         assertFalse(SoundPlayer.enabled);
         assertEquals(502, GameState2.characterId);
         assertEquals(7, GameState2.levels[2]);
-        assertEquals(FixedMath.toFixed(9), GameState2.baseStats[2]);
+        assertEquals(FixedMath.toFixed(9), GameState2.defense[2]);
         assertEquals(1, GameState2.unlockedModes[2]);
         assertEquals(3, GameState2.stageProgress[1]);
-        assertTrue(GameState2.stageFlags[0][1]);
+        assertTrue(GameState2.unlockedSkills[0][1]);
         assertArrayEquals(new int[] { 501, 230 }, GameState2.rankings[2][0]);
         assertTrue(GameState2.rewardClaimed[1][2][4]);
         SoundPlayer.enabled = true;
