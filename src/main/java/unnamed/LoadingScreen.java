@@ -270,11 +270,11 @@ public class LoadingScreen extends GameEngine
                 // Mode 1000 path: stores the chosen stat and raises the stat level when it matches
                 // the current level.
                 MapController engine = GameManager.getInstance().getEngine();
-                engine.setCharacterStat(GameState2.selectedStage);
-                if (engine.getCharacterStat() == engine.getStatLevel())
+                engine.setLastStage(GameState2.selectedStage);
+                if (engine.getLastStage() == engine.getStageProgress())
                 {
-                    engine.raiseStatLevel();
-                    if ((engine.getCharacterStat() == 4)
+                    engine.raiseStageProgress();
+                    if ((engine.getLastStage() == 4)
                         && (Config.difficulty != 0)
                         && (Config.difficulty != 1)
                         && (Config.difficulty == 2))

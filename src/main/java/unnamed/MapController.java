@@ -964,13 +964,13 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
     }
   }
 
-  public int getStatLevel() {
+  public int getStageProgress() {
     return GameState2.stageProgress[Config.difficulty];
   }
 
-  public void raiseStatLevel() {
+  public void raiseStageProgress() {
     if(this.mode == 1000) {
-      // The stored stat is capped at 4, and it only changes in mode 1000.
+      // The stored progress is capped at 4, and it only changes in mode 1000.
       if(GameState2.stageProgress[Config.difficulty] >= 4) {
         return;
       }
@@ -979,7 +979,7 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
     }
   }
 
-  public void setCharacterStat(int level) {
+  public void setLastStage(int stage) {
     if(this.mode == 1000) {
       int slot = 0;
 
@@ -993,12 +993,12 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
         slot = 2;
       }
 
-      // Levels of 5 or more are ignored. A character id other than 500, 501 or 502 writes slot 0.
-      if(level >= 5) {
+      // Stages of 5 or more are ignored. A character id other than 500, 501 or 502 writes slot 0.
+      if(stage >= 5) {
         return;
       }
 
-      GameState2.lastStages[slot] = level;
+      GameState2.lastStages[slot] = stage;
     }
   }
 
@@ -1027,7 +1027,7 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
     return this.roomHistory.get(index);
   }
 
-  public int getCharacterStat() {
+  public int getLastStage() {
     int slot = 0;
     if(GameState2.characterId == 500) {
       slot = 0;
