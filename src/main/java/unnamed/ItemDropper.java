@@ -122,7 +122,7 @@ public class ItemDropper extends EmptyNode {
 
                     public void onEvent(Actor obj, GameState state) {
                         if (state.index == -3 && Actor.hitTarget(obj, true)) {
-                            GameManager.getInstance().getEngine().getTurnQueue().getCurrent().setHideItems(true);
+                            GameManager.getInstance().getEngine().getRooms().getCurrent().setHideItems(true);
                             obj.getActions().start(1);
                         }
                     }
@@ -132,7 +132,7 @@ public class ItemDropper extends EmptyNode {
                     public void onEvent(Actor obj, GameState state) {
                         ItemDropper.placeIn(ItemDropper.this, obj);
                         if (obj.elapsed(5, true)) {
-                            StageData stage = GameManager.getInstance().getEngine().getTurnQueue().getCurrent();
+                            StageData stage = GameManager.getInstance().getEngine().getRooms().getCurrent();
                             int stageId = stage.getId();
                             int stageState = stage.getState();
                             // The break counter counts only in these stage and state pairs; it
@@ -142,7 +142,7 @@ public class ItemDropper extends EmptyNode {
                                 ItemDropper.nextCounter(ItemDropper.this);
                                 if (ItemDropper.getCounter(ItemDropper.this) == 10) {
                                     RockManager.pauseSpawning();
-                                    GameManager.getInstance().getEngine().getTurnQueue().getCurrent().setSpawning(false);
+                                    GameManager.getInstance().getEngine().getRooms().getCurrent().setSpawning(false);
                                     GameManager.getInstance().getEngine().showPlayerEffect();
                                 }
                             }
@@ -333,7 +333,7 @@ public class ItemDropper extends EmptyNode {
      * 將物件位置轉換為網格座標，並把偏移後的地圖格設為 0
      */
     private void placeAt(Element box) {
-        LevelData level = GameManager.getInstance().getEngine().getTurnQueue().getCurrent();
+        LevelData level = GameManager.getInstance().getEngine().getRooms().getCurrent();
         Matrix cell = new Matrix();
         this.grid.toTile(box.getTransform(), cell);
         // The grid cell (column x, row y) is shifted back one column and two rows, since boxes

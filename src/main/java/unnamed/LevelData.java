@@ -758,7 +758,7 @@ public class LevelData
                     // The upper bound is read from the engine's current level, not from this
                     // stage's id: 4014 normally, 4020 on level 5. Ids in range are capped at ten
                     // and recorded once each in types for the spawn plan.
-                    if (object > 4000 && object < (GameManager.getInstance().getEngine().getTurnQueue().getCurrent().getId() != 5 ? 4014 : 4020))
+                    if (object > 4000 && object < (GameManager.getInstance().getEngine().getRooms().getCurrent().getId() != 5 ? 4014 : 4020))
                     {
                         if (npcs<10)
                         {

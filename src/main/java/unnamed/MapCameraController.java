@@ -57,7 +57,7 @@ public class MapCameraController implements ScreenListener {
       // Saved before clamping so the direction of movement can be found at the end.
       int oldPos = FixedMath.roundFixed(panel.getState());
       panel.setPosition(this.scene.getTransform().x + this.offsetX, 0, this.scene.getTransform().z + this.offsetY);
-      int stage = ((LevelData)GameManager.getInstance().getEngine().turnQueue.getCurrent()).getId();
+      int stage = ((LevelData)GameManager.getInstance().getEngine().rooms.getCurrent()).getId();
       if(stage == 4) {
          if(!engaged) {
             if(!initialized) {
@@ -86,7 +86,7 @@ public class MapCameraController implements ScreenListener {
                   initialized = false;
                   engaged = false;
                   MapController.cutsceneActive = false;
-                  ((LevelData)GameManager.getInstance().getEngine().turnQueue.getCurrent()).updateFloorTiles();
+                  ((LevelData)GameManager.getInstance().getEngine().rooms.getCurrent()).updateFloorTiles();
                   if(LevelData.reachedEnd && LevelData.triggerFired) {
                      GameManager.getInstance().getEngine().state = 400;
                   }
@@ -126,7 +126,7 @@ public class MapCameraController implements ScreenListener {
                initialized = false;
                engaged = false;
                MapController.cutsceneActive = false;
-               ((LevelData)GameManager.getInstance().getEngine().turnQueue.getCurrent()).updateFloorTiles();
+               ((LevelData)GameManager.getInstance().getEngine().rooms.getCurrent()).updateFloorTiles();
                if(LevelData.reachedEnd && LevelData.triggerFired) {
                   GameManager.getInstance().getEngine().state = 400;
                }

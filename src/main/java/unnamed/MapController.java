@@ -128,11 +128,11 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
 
   public void enterRoom(int room, int spawn, boolean clearTimeline) {
     if(clearTimeline) {
-      this.turnQueue.getCurrent().resetState();
+      this.rooms.getCurrent().resetState();
     }
 
-    // Rooms are numbered from 1 while turnQueue indexes from 0, so room 1 selects entry 0.
-    this.turnQueue.setIndex(room - 1);
+    // Rooms are numbered from 1 while the rooms ring indexes from 0, so room 1 selects entry 0.
+    this.rooms.setIndex(room - 1);
 
     this.roomId = room;
     this.spawnIndex = spawn;
@@ -141,8 +141,8 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
   }
 
   /**
-   * Order matters: cleanupScene needs sceneRoot, camera and turnQueue, so those are set to null
-   * only afterward. releaseResources must come last because it nulls turnQueue.
+   * Order matters: cleanupScene needs sceneRoot, camera and rooms, so those are set to null
+   * only afterward. releaseResources must come last because it nulls rooms.
    */
   public void dispose() {
     this.cleanupScene();
@@ -162,8 +162,8 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
   }
 
   public void releaseResources() {
-    this.turnQueue.dispose();
-    this.turnQueue = null;
+    this.rooms.dispose();
+    this.rooms = null;
 
     this.roomHistory.reset();
     this.roomHistory = null;
@@ -185,7 +185,7 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
     this.sceneRoot.getChildByName("_MAP").getChildByName("_MAPITEM").release();
     this.sceneRoot.getChildByName("_MAP").getChildByName("_MAPARROW").release();
 
-    this.getTurnQueue().getCurrent().resetState();
+    this.getRooms().getCurrent().resetState();
 
     this.sceneRoot.removeChildByName("_GRIDMAP");
 
@@ -447,7 +447,7 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
   }
 
   public void loadRoom(int stage, int room, int spawn, boolean reset) {
-    LevelData level = (LevelData)this.turnQueue.getCurrent();
+    LevelData level = (LevelData)this.rooms.getCurrent();
 
     FrameTable frameTable = this.getRoomMap(stage, room);
 
@@ -790,7 +790,7 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
 
   public void showDialog(int dialogId) {
     boolean trapAllowed;
-    this.getTurnQueue().getCurrent().setSpawning(true);
+    this.getRooms().getCurrent().setSpawning(true);
 
     // Id -100 skips the dialog and starts play (state 200) directly.
     if(dialogId == -100) {
@@ -1002,8 +1002,8 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
     }
   }
 
-  public LevelRing getTurnQueue() {
-    return this.turnQueue;
+  public LevelRing getRooms() {
+    return this.rooms;
   }
 
   /**
@@ -1058,22 +1058,22 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
       // getRoomCapacity returns -1 for an unknown stage, which gives an empty room loop.
       int roomCount = this.getRoomCapacity(this.stageId);
 
-      this.turnQueue = new LevelRing(roomCount, this.getStageWidth(this.stageId));
+      this.rooms = new LevelRing(roomCount, this.getStageWidth(this.stageId));
 
       int i = 0;
       while(i < roomCount) {
         LevelData level = new LevelData(null, this.stageId);
-        this.turnQueue.addFrame(level);
+        this.rooms.addFrame(level);
         ++i;
       }
     }
     else {
       this.stageId = 0;
 
-      this.turnQueue = new LevelRing(1, this.getStageWidth(0));
+      this.rooms = new LevelRing(1, this.getStageWidth(0));
 
       LevelData level = new LevelData(null, 0);
-      this.turnQueue.addFrame(level);
+      this.rooms.addFrame(level);
     }
 
     this.state = 100;
@@ -1165,7 +1165,7 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
 
         this.interactionLocked = false;
 
-        LevelData level = (LevelData)this.turnQueue.getCurrent();
+        LevelData level = (LevelData)this.rooms.getCurrent();
         Matrix startPoint = level.getRetreatPoint(this.spawnIndex);
 
         this.player.setActive(false);
@@ -1193,7 +1193,7 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
 
         this.disposed = false;
 
-        this.getTurnQueue().getCurrent().setSpawning(false);
+        this.getRooms().getCurrent().setSpawning(false);
 
         this.state = 700;
 
@@ -1282,8 +1282,8 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
           }
 
           // room is cleared once only flying objects remain
-          if(npcs.getChildCount() - flyObjects == 0 && this.getTurnQueue().getCurrent().allEnemiesDefeated()) {
-              StageData current = GameManager.getInstance().getEngine().getTurnQueue().getCurrent();
+          if(npcs.getChildCount() - flyObjects == 0 && this.getRooms().getCurrent().allEnemiesDefeated()) {
+              StageData current = GameManager.getInstance().getEngine().getRooms().getCurrent();
               int stageNumber = current.getId();
               int roomNumber = current.getState();
               // The exit arrow is created only once per room; later ticks reuse child 0. In stage
@@ -1308,23 +1308,23 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
               if(!LevelData.reachedEnd) {
                 arrows.getChild(0).setEnabled(true);
 
-                LevelData level = (LevelData)this.turnQueue.getCurrent();
+                LevelData level = (LevelData)this.rooms.getCurrent();
                 level.setupRoom();
                 level.buildEntities(this.sceneRoot, this.player);
 
                 MapController.cutsceneActive = true;
               }
               else {
-                this.getTurnQueue().getCurrent().setSpawning(false);
+                this.getRooms().getCurrent().setSpawning(false);
 
                 // With the scroll window at the map's last part, these stage/room pairs advance the
                 // current stage's state once more before the arrow check.
                 if(stageNumber == 2 && roomNumber == 3 || stageNumber == 3 && roomNumber == 3 || stageNumber == 4 && roomNumber == 4
                     || stageNumber == 5 && roomNumber == 4 || stageNumber == 5 && roomNumber == 2 || stageNumber == 6 && roomNumber == 5) {
-                  this.getTurnQueue().getCurrent().applyDoorStates();
+                  this.getRooms().getCurrent().applyDoorStates();
                 }
 
-                if(!this.getTurnQueue().hasSize(this.getTurnQueue().getCurrent().getState())) {
+                if(!this.getRooms().hasSize(this.getRooms().getCurrent().getState())) {
                   arrows.getChild(0).setEnabled(true);
                 }
               }
@@ -1368,7 +1368,7 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
       case 700: {
         Scene3 npcs = this.sceneRoot.getChildByName("_NPC");
 
-        LevelData level = (LevelData)this.turnQueue.getCurrent();
+        LevelData level = (LevelData)this.rooms.getCurrent();
 
         if(FixedMath.roundFixed(this.player.getTransform().x) == FixedMath.roundFixed(this.player.worldX) && FixedMath.roundFixed(this.player.getTransform().z) == FixedMath.roundFixed(this.player.worldY)) {
           // Reached only once the player's rounded position equals the spawn point on both axes.
@@ -1540,7 +1540,7 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
   }
 
   public GameEngine overlay;
-  public LevelRing turnQueue;
+  public LevelRing rooms;
   public int stageId;
   public int roomId;
   public int spawnIndex;

@@ -332,7 +332,7 @@ public class NpcBrain implements Handler2 {
             this.refreshFromUnit(self);
         }
         FixedMath.roundFixed(Matrix.distanceSq(foe.getWorkTransform(), self.getWorkTransform()));
-        final GridMap map = ((LevelData)GameManager.getInstance().getEngine().getTurnQueue().getCurrent()).getTileGrid();
+        final GridMap map = ((LevelData)GameManager.getInstance().getEngine().getRooms().getCurrent()).getTileGrid();
         int kind2 = -1;
         if (self.kind != 500 && self.kind != 501 && self.kind != 502) {
             final String[][] npcTable = GameResources.getTextTable("NPC");
@@ -779,7 +779,7 @@ public class NpcBrain implements Handler2 {
         }
         final int deltaZ = foe.getWorkTransform().z - self.getWorkTransform().z;
         final int deltaX = FixedMath.roundFixed(foe.getWorkTransform().x - self.getWorkTransform().x);
-        final GridMap map = ((LevelData)GameManager.getInstance().getEngine().getTurnQueue().getCurrent()).getTileGrid();
+        final GridMap map = ((LevelData)GameManager.getInstance().getEngine().getRooms().getCurrent()).getTileGrid();
         if (deltaZ >= 0) {
             if (map.isBlockedAt(self.getTransform().x, self.getTransform().y, self.getTransform().z + FixedMath.toFixed(18))) {
                 if (deltaX == 0) {

@@ -210,7 +210,7 @@ public class ActorTest {
         rooms.addFrame(room);
         rooms.setIndex(0);
         GameManager.getInstance().createEngine();
-        GameManager.getInstance().getEngine().turnQueue = rooms;
+        GameManager.getInstance().getEngine().rooms = rooms;
         NpcBrain.playerNoticed = true;
         NpcBrain.forceAttack = false;
 
@@ -244,7 +244,7 @@ public class ActorTest {
         rooms.addFrame(new LevelData(null, 1));
         rooms.setIndex(0);
         GameManager.getInstance().createEngine();
-        GameManager.getInstance().getEngine().turnQueue = rooms;
+        GameManager.getInstance().getEngine().rooms = rooms;
         NpcBrain.playerNoticed = true;
         NpcBrain.forceAttack = false;
         // Every roll picks the idle, which lasts 10 to 50 ticks.

@@ -274,7 +274,7 @@ public class ChallengeTest {
         assertEquals(200, engine.getState());
         assertTrue(engine.getPlayer().isActive());
         assertTrue(engine.sceneRoot.getChildByName("_GRIDMAP") != null);
-        assertEquals(1, engine.getTurnQueue().getCurrent().getState());
+        assertEquals(1, engine.getRooms().getCurrent().getState());
         result(play(engine, 20, true));
         assertArrayEquals(new int[] { 500, 20 }, GameState2.rankings[0][0]);
     }

@@ -101,7 +101,7 @@ public class LevelTest {
         LevelData room = new LevelData(null, 1);
         LevelRing ring = new LevelRing(1, 100);
         ring.addFrame(room);
-        GameManager.getInstance().getEngine().turnQueue = ring;
+        GameManager.getInstance().getEngine().rooms = ring;
         FrameTable scene = new FrameTable();
         scene.names = new String[] { "plv101" };
         EmptyNode sceneRoot = new EmptyNode("_ROOT", 2);

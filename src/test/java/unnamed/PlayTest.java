@@ -162,7 +162,7 @@ public class PlayTest {
         assertEquals(700, engine.getState());
         assertFalse(player.isActive());
         assertTrue(engine.sceneRoot.getChildByName("_GRIDMAP") != null);
-        Matrix retreat = engine.getTurnQueue().getCurrent().getRetreatPoint(1);
+        Matrix retreat = engine.getRooms().getCurrent().getRetreatPoint(1);
         assertEquals(retreat.y, player.getTransform().x);
         assertEquals(0, player.getTransform().y);
         assertEquals(retreat.x, player.getTransform().z);
