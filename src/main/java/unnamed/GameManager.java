@@ -25,7 +25,7 @@ public class GameManager {
 		return this.engine;
 	}
 
-	public void update() {
+	public void disposeEngine() {
 		this.engine.dispose();
 	}
 
@@ -67,7 +67,7 @@ public class GameManager {
 		this.engine.renderQueue.render(g);
 	}
 
-	public int getLevel() {
+	public int getState() {
 		return this.engine.state;
 	}
 

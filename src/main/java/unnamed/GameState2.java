@@ -140,7 +140,7 @@ public class GameState2 extends GameEngine {
                         startState(pause);
                         GameUtils.getInstance().clear();
                         if (pause.quit) {
-                            GameManager.getInstance().update();
+                            GameManager.getInstance().disposeEngine();
                             return leave(mode);
                         }
                     }
@@ -151,11 +151,11 @@ public class GameState2 extends GameEngine {
                     }
                     if (engine.pendingState != 2) {
                         // An exit request ends the run like quitting from the pause menu.
-                        GameManager.getInstance().update();
+                        GameManager.getInstance().disposeEngine();
                         return leave(mode);
                     }
                     if (mode != 1000) {
-                        GameManager.getInstance().update();
+                        GameManager.getInstance().disposeEngine();
                         return new StageSelectScreen();
                     }
                     Config.setMusic(4, 0);
@@ -164,7 +164,7 @@ public class GameState2 extends GameEngine {
                     startState(question);
                     GameUtils.getInstance().clear();
                     if (question.getSelected() != 0) {
-                        GameManager.getInstance().update();
+                        GameManager.getInstance().disposeEngine();
                         return new MenuScreen2(9);
                     }
                     // Continuing revives the hero where it fell, with full HP and MP.

@@ -286,7 +286,7 @@ public class LoadingScreen extends GameEngine
             GameState2.storeCharacter(player);
             Config.save(true);
             running = false;
-            GameManager.getInstance().update();
+            GameManager.getInstance().disposeEngine();
             // Every mode except 1000 returns to stage select; mode 1000 goes to MenuScene or to
             // screen 9 of MenuScreen2 for the next stage.
             if (newRecord)

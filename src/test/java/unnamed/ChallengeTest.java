@@ -108,7 +108,7 @@ public class ChallengeTest {
     public void tearDown() {
         MapController engine = GameManager.getInstance().getEngine();
         if (engine != null && engine.getPlayer() != null && engine.sceneRoot != null) {
-            GameManager.getInstance().update();
+            GameManager.getInstance().disposeEngine();
         }
         GameEngine.runState = 0;
         GameEngine.touchX = 0;
@@ -221,7 +221,7 @@ public class ChallengeTest {
         // 2000: a defeat with a score below 20 ends the run with no result, from 20 it is a success.
         assertEquals(2, play(2000, 501, 19, true).pendingState);
         // Such a run goes back to the challenge list, as GameState2 leaves it.
-        GameManager.getInstance().update();
+        GameManager.getInstance().disposeEngine();
         MapController engine = play(2000, 501, 20, true);
         assertEquals(1, engine.pendingState);
         Actor hero = engine.getPlayer();

@@ -57,7 +57,7 @@ public class PlayTest {
     public void tearDown() {
         MapController engine = GameManager.getInstance().getEngine();
         if (engine != null && engine.getPlayer() != null && engine.sceneRoot != null) {
-            GameManager.getInstance().update();
+            GameManager.getInstance().disposeEngine();
         }
         MapController.cutsceneActive = false;
         GameUtils.getInstance().clear();

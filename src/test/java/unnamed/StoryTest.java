@@ -88,7 +88,7 @@ public class StoryTest {
     private static void end(Run run) throws InterruptedException {
         GameEngine.runState = 0;
         run.join(5000);
-        GameManager.getInstance().update();
+        GameManager.getInstance().disposeEngine();
     }
 
     /** One painted frame; sub-states painting their end (the dialogue panels) need it. */
