@@ -44,7 +44,7 @@ public class GameLoop extends GameEngine {
                     tp.addChild(new MenuItem(partIds[i][j]));
                 }
             }
-            ((BaseCanvas) tree).addChild(tp);
+            tree.addChild(tp);
         }
 
         // Level n preselects option id n+1; updateState applies the same mapping in reverse.
@@ -81,11 +81,11 @@ public class GameLoop extends GameEngine {
             Config.setSoftKeys(this, -1, 1);
         }
 
-        ((BaseCanvas) tree).start();
+        tree.start();
 
         while( running ){
             updateState();
-            ((BaseCanvas) tree).update();
+            tree.update();
             resetTouch();
             // Each pass handles input, refreshes the tree, clears input, then runs a frame with
             // 100. Clearing before runFrame stops one input from being handled twice.
