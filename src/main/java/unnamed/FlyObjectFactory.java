@@ -115,12 +115,12 @@ public class FlyObjectFactory extends EmptyNode {
      * One GameAction per layer of the actor's kind; frame count is that layer's row length, e.g.
      * type 7 layer 1 gets 12.
      */
-    private void addSpawnItems(Actor actor, int type) {
+    private void addSpawnItems(Actor actor, int ownerKind) {
         ObjectList actionList = actor.getActions();
         // The actor's kind must be 0..14 or the table lookup throws.
         for(int i = 0; i < spawnTable[actor.getKind()].length; i++) {
             actionList.add(new GameAction(i, "",
-                createSpawnItem(actor.getKind(), i, type),
+                createSpawnItem(actor.getKind(), i, ownerKind),
                 spawnTable[actor.getKind()][i].length, 1, 1, loadAnimation(actor.getKind(), i)));
         }
     }
@@ -128,7 +128,7 @@ public class FlyObjectFactory extends EmptyNode {
     /**
      * Types 1 to 6 have table rows but fall to default and get a null renderable.
      */
-    private Renderable createSpawnItem(int type, int layer, int kind) {
+    private Renderable createSpawnItem(int type, int layer, int ownerKind) {
         switch(type) {
             case 0:
                 return new FrameSequence(GameResources.getTileMap(29),
