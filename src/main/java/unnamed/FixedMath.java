@@ -80,15 +80,15 @@ public class FixedMath {
      * Decimal text such as "4", "1.5" or "-2.25" to fixed point; the fraction is rounded to the
      * nearest 1/4096.
      */
-    public static int parseFixed(String s) {
-        s = s.trim();
-        boolean negative = s.startsWith("-");
-        if (negative || s.startsWith("+")) {
-            s = s.substring(1);
+    public static int parseFixed(String text) {
+        text = text.trim();
+        boolean negative = text.startsWith("-");
+        if (negative || text.startsWith("+")) {
+            text = text.substring(1);
         }
-        int dot = s.indexOf('.');
-        String whole = dot < 0 ? s : s.substring(0, dot);
-        String fraction = dot < 0 ? "" : s.substring(dot + 1);
+        int dot = text.indexOf('.');
+        String whole = dot < 0 ? text : text.substring(0, dot);
+        String fraction = dot < 0 ? "" : text.substring(dot + 1);
         int value = whole.length() == 0 ? 0 : toFixed(Integer.parseInt(whole));
         if (fraction.length() > 0) {
             long scale = 1;
