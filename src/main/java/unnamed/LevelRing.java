@@ -14,24 +14,24 @@ public class LevelRing extends FrameRing {
         1, 2, 3, 4, 5
     };
 
-    private int capacity;
+    private int limit;
 
-    public void activateSlot(int i) {
-        getSlot(i).resetState();
+    public void resetSlot(int slot) {
+        getSlot(slot).resetState();
     }
 
     public void dispose() {
-        int n = getCapacity();
-        for (int i = 0; i < n; ++i) {
+        int slots = getCapacity();
+        for (int i = 0; i < slots; ++i) {
             // Slots are 1-based here, so i + 1 covers every slot; an empty slot makes resetState()
             // throw NullPointerException.
-            activateSlot(i + 1);
+            resetSlot(i + 1);
         }
     }
 
     public LevelRing(int size, int limit) {
         super(size);
-        this.capacity = limit;
+        this.limit = limit;
     }
 
     public LevelData getCurrent() {
@@ -46,7 +46,7 @@ public class LevelRing extends FrameRing {
     }
 
     public int getLimit() {
-        return this.capacity;
+        return this.limit;
     }
 
     public static int lookupValue(int typeId, int index) {
