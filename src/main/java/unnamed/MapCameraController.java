@@ -27,7 +27,7 @@ public class MapCameraController implements ScreenListener {
    private Matrix currentPoint = null;
 
    public MapCameraController() {
-      this((Element)null, (GridMap)null, 0, 0);
+      this(null, null, 0, 0);
    }
 
    public MapCameraController(Element scene, GridMap grid, int offsetX, int offsetY) {
