@@ -38,7 +38,7 @@ public class CombatUtil {
          // first.
          actor.setDefense(FixedMath.toFixed(attrs[index][8]));
       } else {
-         int[][] levelTable = (int[][])null;
+         int[][] levelTable = null;
          switch(actor.getKind()) {
          case 500:
             levelTable = GameResources.getIntTable("ROLELV_L");
@@ -81,7 +81,6 @@ public class CombatUtil {
     * holds per-level gains rather than totals.
     */
    public static void levelUp(Actor actor) {
-      int[][] unusedTable = (int[][])null;
       int[][] levelTable;
       if (actor.getKind() == 500) {
          levelTable = GameResources.getIntTable("ROLELV_L");
@@ -236,7 +235,6 @@ public class CombatUtil {
     * Returns -1 for non-playable roles; callers check for -1 before comparing experience.
     */
    public static int getLevelThreshold(int roleId, int level) {
-      int[][] unusedTable = (int[][])null;
       int[][] levelTable;
       if (roleId == 500) {
          levelTable = GameResources.getIntTable("ROLELV_L");
