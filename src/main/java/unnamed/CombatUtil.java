@@ -370,7 +370,7 @@ public class CombatUtil {
     * Reads the text in two-character groups; with an odd length the first group is a single
     * character, so "123" yields the parts "1" and "23".
     */
-   public static int[] parseHexBytes(String text) {
+   public static int[] parseDigitPairs(String text) {
       IntList values = new IntList();
       int pos = 0;
 

@@ -106,8 +106,8 @@ public class NpcBrain implements Handler2 {
      */
     private int pickAction(final Actor self, final int filter) {
         final String[] row = (String[])this.aiRows.get(this.rowIndex);
-        final int[] weights = CombatUtil.parseHexBytes(row[9]);
-        int[] actions = CombatUtil.parseHexBytes(row[10]);
+        final int[] weights = CombatUtil.parseDigitPairs(row[9]);
+        int[] actions = CombatUtil.parseDigitPairs(row[10]);
         final int kind = self.kind;
         int kind2 = -1;
         // Kinds 500 to 502 have no attribute row, so kind2 stays -1 for them.
