@@ -80,13 +80,12 @@ public class NpcBrain implements Handler2 {
         // Column 9 of the attribute row holds the packed AI row list; column 1 of the NPC row
         // selects the attribute row.
         int aiRef = attrs[ParseUtils.parseIntPart(npcTable[kind][1])][9];
-        int n = 0;
         // the AI reference packs one-based row numbers two decimal digits at a time
         while (aiRef != 0) {
             // For example 0302 yields row 2 first, then row 3. A packed value of 0 leaves aiRows
             // empty, and every later row lookup then fails.
             final int rowId = aiRef % 100;
-            this.aiRows.add((Object)aiTable[rowId - 1]);
+            this.aiRows.add(aiTable[rowId - 1]);
             aiRef /= 100;
         }
         this.planned = false;
@@ -108,10 +107,9 @@ public class NpcBrain implements Handler2 {
         final String[] row = (String[])this.aiRows.get(this.rowIndex);
         final int[] weights = CombatUtil.parseDigitPairs(row[9]);
         int[] actions = CombatUtil.parseDigitPairs(row[10]);
-        final int kind = self.kind;
         int kind2 = -1;
         // Kinds 500 to 502 have no attribute row, so kind2 stays -1 for them.
-        if (kind != 500 && self.kind != 501 && self.kind != 502) {
+        if (self.kind != 500 && self.kind != 501 && self.kind != 502) {
             final String[][] npcTable = GameResources.getTextTable("NPC");
             String tableKey = "";
             switch (Config.difficulty) {
@@ -331,7 +329,6 @@ public class NpcBrain implements Handler2 {
         if (!this.planned) {
             this.refreshFromUnit(self);
         }
-        FixedMath.roundFixed(Matrix.distanceSq(foe.getWorkTransform(), self.getWorkTransform()));
         final GridMap map = ((LevelData)GameManager.getInstance().getEngine().getRooms().getCurrent()).getTileGrid();
         int kind2 = -1;
         if (self.kind != 500 && self.kind != 501 && self.kind != 502) {
@@ -358,7 +355,6 @@ public class NpcBrain implements Handler2 {
             case 0: {
                 switch (this.subState) {
                     case 0: {
-                        final int subState = 0;
                         final int weightAttack = this.getMoveWeight();
                         final int weightDash = this.getDashWeight();
                         final int weightWait = this.getWaitWeight();
@@ -472,7 +468,6 @@ public class NpcBrain implements Handler2 {
                     }
                 }
                 ++this.stepCount;
-                final int n = 0;
                 int limit;
                 // Substate 1 waits for timer ticks. Every other substate waits for holdFrames.
                 // Either limit ends the substate and forces a re-plan.
