@@ -3,7 +3,7 @@ package unnamed;
 public class ObjectLayer
   extends EmptyNode
 {
-  private Matrix buffer;
+  private Matrix gravity;
   private Scene2[][] cells;
   private Element[] items;
   private int count;
@@ -25,7 +25,7 @@ public class ObjectLayer
         cells[i][j] = null;
       }
     }
-    buffer = null;
+    gravity = null;
   }
   
   public ObjectLayer(String name, int width, int height, int line)
@@ -36,7 +36,7 @@ public class ObjectLayer
     // many children each item copies.
     cells = new Scene2[width][height];
     items = new Element[width];
-    buffer = new Matrix(0, FixedMath.parseFixed("4"), 0);
+    gravity = new Matrix(0, FixedMath.parseFixed("4"), 0);
     threshold = line;
   }
   
@@ -57,11 +57,11 @@ public class ObjectLayer
       int n = GameUtils.copyChildren(items[i], cells[i], 0);
       for (int j = 0; j < n; j++) {
         // Only gravity cells whose rounded y is above threshold are moved by the fixed step held
-        // in buffer.
+        // in gravity.
         if ((cells[i][j] != null) && 
           (cells[i][j].hasGravity()) && 
           (FixedMath.roundFixed(cells[i][j].getTransform().y) < threshold)) {
-          cells[i][j].getChild().add(buffer);
+          cells[i][j].getChild().add(gravity);
         }
       }
     }
