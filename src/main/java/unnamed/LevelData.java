@@ -334,7 +334,7 @@ public class LevelData
             {
             case 1000: // Rocks
                 rocks = new RockManager(40, player, mapItems);
-                rocks.setOrigin(-FixedMath.toFixed(36), FixedMath.toFixed(tileGrid.getVertexSpan()));
+                rocks.setXRange(-FixedMath.toFixed(36), FixedMath.toFixed(tileGrid.getVertexSpan()));
                 mapItems.addChild(rocks);
                 RockManager.pauseSpawning();
                 rocks.setSpawnScript(spawnScript);

@@ -17,10 +17,10 @@ public class RockManager extends EmptyNode
 	private int count;
 	private IntList rockIds;
 	/**
-	 * The two origin fields bound the x range a rock may occupy before it dies, as min and max.
+	 * The x range a rock may occupy before it dies.
 	 */
-	private int originX;
-	private int originY;
+	private int minX;
+	private int maxX;
 	private short[][][] frames;
 	private Element scene;
 	public static boolean paused = false;
@@ -55,10 +55,10 @@ public class RockManager extends EmptyNode
 		this.scene = scene;
 	}
 	
-	public void setOrigin(int x, int z)
+	public void setXRange(int minX, int maxX)
 	{
-		this.originX = x;
-		this.originY = z;
+		this.minX = minX;
+		this.maxX = maxX;
 	}
 	
 	public void addRock(int id, int kind, int x, int y, int z)
@@ -123,7 +123,7 @@ public class RockManager extends EmptyNode
 						unit.getChild().setPosition(0, 0, 0);
 						unit.getActions().start(1, true);
 					}
-					else if (unit.getWorkTransform().x < RockManager.getOriginX(RockManager.this) || unit.getWorkTransform().x > RockManager.getOriginY(RockManager.this))
+					else if (unit.getWorkTransform().x < RockManager.getMinX(RockManager.this) || unit.getWorkTransform().x > RockManager.getMaxX(RockManager.this))
 					{
 						unit.setDead(true);
 					}
@@ -226,13 +226,13 @@ public class RockManager extends EmptyNode
 		RockManager.paused = false;
 	}
 	
-	public static int getOriginX(RockManager rockManager)
+	public static int getMinX(RockManager rockManager)
 	{
-		return rockManager.originX;
+		return rockManager.minX;
 	}
 	
-	public static int getOriginY(RockManager rockManager)
+	public static int getMaxX(RockManager rockManager)
 	{
-		return rockManager.originY;
+		return rockManager.maxX;
 	}
 }

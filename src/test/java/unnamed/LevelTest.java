@@ -280,7 +280,7 @@ public class LevelTest {
         hero.refresh();
         EmptyNode items = new EmptyNode("_MAPITEM", 4);
         RockManager rocks = new RockManager(4, hero, items);
-        rocks.setOrigin(-fx(36), fx(1000));
+        rocks.setXRange(-fx(36), fx(1000));
         // Rock 7 drops at x 100 from height 40; row 0 fires at tick 2 with speed 1.
         rocks.addRock(7, 100, fx(100), -fx(40), fx(50));
         rocks.setSpawnScript(new int[][] { { 2, 7, 0 } });
