@@ -127,14 +127,9 @@ public class SpawnController extends EmptyNode {
                 // {4,9,4,9}. Empty enemyIds give an empty plan, which isFinished reports as
                 // finished.
                 spawnIds = new int[totalSpawns * base];
-                int idx = 0;
-                int value = 0;
-                
                 for(int i=0;i<spawnIds.length;i++)
                 {
-                        value = enemyIds[ (i)%base ];
-                        
-                        spawnIds[i] = value;
+                        spawnIds[i] = enemyIds[ (i)%base ];
                 }
                 
                 this.maxActive = activeMax;
