@@ -93,9 +93,9 @@ public class TileSheet {
             result.name = input.readUTF();
             result.frameWidth = input.readUnsignedShort();
             result.frameHeight = input.readUnsignedShort();
-            // layer_w is the sheet width in pixels; with frameWidth 16 and 4 columns it is 64, so
-            // offsets go 0, 16, 32, 48 and then wrap to the next row.
-            int layer_w = result.frameWidth * (result.columns = input.readUnsignedShort());
+            // sheetWidth is the sheet width in pixels; with frameWidth 16 and 4 columns it is 64,
+            // so offsets go 0, 16, 32, 48 and then wrap to the next row.
+            int sheetWidth = result.frameWidth * (result.columns = input.readUnsignedShort());
             int frameCount = (result.rows = input.readUnsignedShort()) * result.columns;
             // Offsets are built only when the flag is set; otherwise xOffsets and yOffsets stay
             // null.
@@ -108,7 +108,7 @@ public class TileSheet {
                 for (int i = 0; i < frameCount; ++i) {
                     result.xOffsets[i] = (short) x;
                     result.yOffsets[i] = (short) y;
-                    if ((x += result.frameWidth) >= layer_w) {
+                    if ((x += result.frameWidth) >= sheetWidth) {
                         x = 0;
                         y += result.frameHeight;
                     }
