@@ -97,7 +97,7 @@ public class DifficultyMenuScreen extends GameEngine {
             GameState2.stageProgress[0] = 0;
             GameState2.stageProgress[1] = 0;
             GameState2.stageProgress[2] = 0;
-            GameState2.counters[index] = 0;
+            GameState2.defeats[index] = 0;
 
             for(int i = 0; i < GameState2.eventFlags[index].length; ++i) {
                for(int j = 0; j < GameState2.eventFlags[index][i].length; ++j) {

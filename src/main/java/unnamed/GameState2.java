@@ -37,7 +37,7 @@ public class GameState2 extends GameEngine {
     /**
      * Per hero: defeats in story mode; 20 unlock skill 1.
      */
-    public static int[] counters = new int[3];
+    public static int[] defeats = new int[3];
     /**
      * Per hero: the last stage row played, below 5.
      */
@@ -213,7 +213,7 @@ public class GameState2 extends GameEngine {
         Actor player = new Actor();
         player.setKind(characterId);
         CombatUtil.applyRoleStats(player, 0);
-        registerUnit(player);
+        restoreCharacter(player);
         player.mp = 0;
         player.tally = new int[5];
         // '#' starts state 31, the special attack.
@@ -369,7 +369,7 @@ public class GameState2 extends GameEngine {
      * Gives a hero the stats saved in its slot. HP carries over and is refilled only when it is
      * spent or above the maximum; MP is only held to its maximum.
      */
-    public static void registerUnit(Actor actor) {
+    public static void restoreCharacter(Actor actor) {
         int slot = actor.getKind() - 500;
         actor.level = levels[slot];
         actor.maxHp = hp[slot];
@@ -411,7 +411,7 @@ public class GameState2 extends GameEngine {
             out.writeInt(stageProgress[i]);
         }
         for (int i = 0; i < 3; i++) {
-            out.writeInt(counters[i]);
+            out.writeInt(defeats[i]);
         }
         for (int i = 0; i < 3; i++) {
             out.writeInt(lastStages[i]);
@@ -463,7 +463,7 @@ public class GameState2 extends GameEngine {
             stageProgress[i] = in.readInt();
         }
         for (int i = 0; i < 3; i++) {
-            counters[i] = in.readInt();
+            defeats[i] = in.readInt();
         }
         for (int i = 0; i < 3; i++) {
             lastStages[i] = in.readInt();

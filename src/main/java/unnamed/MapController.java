@@ -1155,7 +1155,7 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
             return;
         }
 
-        GameState2.registerUnit(this.getPlayer());
+        GameState2.restoreCharacter(this.getPlayer());
 
         this.stateTimer = 0;
 
@@ -1240,11 +1240,11 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
               break;
             }
 
-            ++GameState2.counters[slot];
+            ++GameState2.defeats[slot];
 
             // The unlock fires the first time the counter for this character reaches 20. The
             // unlocked[1] check prevents the message from being shown again.
-            if(GameState2.counters[slot] >= 20 && !this.getPlayer().unlocked[1]) {
+            if(GameState2.defeats[slot] >= 20 && !this.getPlayer().unlocked[1]) {
               GameState2.unlockedSkills[slot][1] = true;
               this.getPlayer().unlocked[1] = true;
               GameState2.dirty = false;

@@ -389,7 +389,7 @@ public class MenuScreen2 extends GameEngine {
                                 GameState2.unlockedSkills[i2][j] = false;
                             }
                             GameState2.stageProgress[i2] = 0;
-                            GameState2.counters[i2] = 0;
+                            GameState2.defeats[i2] = 0;
                             for (boolean[] match : GameState2.eventFlags[i2]) {
                                 for (int k = 0; k < match.length; k++) {
                                     match[k] = false;

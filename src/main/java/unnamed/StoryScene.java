@@ -103,10 +103,10 @@ public class StoryScene extends GameEngine {
                             ((BaseCanvas)menu).addChild(item2);
                             actor = new Actor();
                             actor.setKind(GameState2.characterId);
-                            // Role stats are applied before registerUnit so the registered actor
+                            // Role stats are applied before restoreCharacter so the registered actor
                             // already has them.
                             CombatUtil.applyRoleStats(actor, 0);
-                            GameState2.registerUnit(actor);
+                            GameState2.restoreCharacter(actor);
                         }
 
                         // Loops until the back key and returns null, which hands control back to

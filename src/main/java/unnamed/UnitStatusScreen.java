@@ -39,7 +39,7 @@ public class UnitStatusScreen extends BaseCanvas
             this.unit = new Actor();
             this.unit.setKind(GameState2.characterId);
             CombatUtil.applyRoleStats(this.unit, 0);
-            GameState2.registerUnit(this.unit);
+            GameState2.restoreCharacter(this.unit);
 
         }
         this.imageIndex = Modifiers.getIconIndex(this.unit.getKind(), 0);

@@ -132,7 +132,7 @@ public class ChallengeTest {
             Actor hero = new Actor();
             hero.setKind(kind);
             CombatUtil.applyRoleStats(hero, 0);
-            GameState2.registerUnit(hero);
+            GameState2.restoreCharacter(hero);
             hero.tally = new int[5];
             String[] effects = { "_EFFECT_2D_UNIQUE", "_EFFECT_3D_FM", "_EFFECT_3D_LV" };
             for (int j = 0; j < effects.length; j++) {
@@ -310,7 +310,7 @@ public class ChallengeTest {
         GameState2.characterId = 500;
         GameState2.levels[0] = 4;
         GameState2.levels[1] = 6;
-        GameState2.counters[1] = 7;
+        GameState2.defeats[1] = 7;
         GameState2.unlockedSkills[1][1] = true;
         DifficultyMenuScreen screen = new DifficultyMenuScreen();
         GameEngine.util = screen;
@@ -324,7 +324,7 @@ public class ChallengeTest {
         keys.join();
         assertEquals(1, GameState2.levels[1]);
         assertEquals(220, GameState2.hp[1]);
-        assertEquals(0, GameState2.counters[1]);
+        assertEquals(0, GameState2.defeats[1]);
         assertFalse(GameState2.unlockedSkills[1][1]);
         assertEquals(4, GameState2.levels[0]);
     }

@@ -119,7 +119,7 @@ public class MainMenuTest {
         GameState2.exp[1] = 77;
         GameState2.unlockedModes[2] = 1;
         GameState2.stageProgress[2] = 4;
-        GameState2.counters[0] = 5;
+        GameState2.defeats[0] = 5;
         GameState2.lastStages[1] = 3;
         GameState2.unlockedSkills[0][2] = true;
         GameState2.eventFlags[1][2][3] = true;
@@ -141,7 +141,7 @@ public class MainMenuTest {
         assertEquals(0, GameState2.unlockedModes[2]);
         assertEquals(1, GameState2.unlockedModes[1]);
         assertEquals(0, GameState2.stageProgress[2]);
-        assertEquals(0, GameState2.counters[0]);
+        assertEquals(0, GameState2.defeats[0]);
         assertEquals(0, GameState2.lastStages[1]);
         assertFalse(GameState2.unlockedSkills[0][2]);
         assertFalse(GameState2.eventFlags[1][2][3]);

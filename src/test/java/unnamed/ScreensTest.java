@@ -125,7 +125,7 @@ public class ScreensTest {
         assertEquals(300, GameState2.hp[1]);
 
         Actor loaded = hero(501);
-        GameState2.registerUnit(loaded);
+        GameState2.restoreCharacter(loaded);
         assertEquals(4, loaded.level);
         assertEquals(300, loaded.maxHp);
         assertEquals(300, loaded.hp);
