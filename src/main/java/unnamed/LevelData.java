@@ -415,7 +415,8 @@ public class LevelData
                     if (this.getId() == 4 && object >= 2031 && object <= 2042)
                     {
                         // On stage 4, objects 2031 to 2042 are pinned to grid column 1 whatever
-                        // column they sit in. Line 313 restores scratchPoint on the next tile.
+                        // column they sit in. The setPosition at the top of the loop restores
+                        // scratchPoint on the next tile.
                         scratchPoint.setPosition(1,i+1);
                     }
                     cell = new EmptyNode();
