@@ -55,7 +55,7 @@ public class MapCameraController implements ScreenListener {
     */
    public void attach(Panel panel) {
       // Saved before clamping so the direction of movement can be found at the end.
-      int oldPos = FixedMath.roundFixed(panel.getState());
+      int oldPos = FixedMath.roundFixed(panel.getPositionX());
       panel.setPosition(this.scene.getTransform().x + this.offsetX, 0, this.scene.getTransform().z + this.offsetY);
       int stage = ((LevelData)GameManager.getInstance().getEngine().rooms.getCurrent()).getId();
       if(stage == 4) {
@@ -93,9 +93,9 @@ public class MapCameraController implements ScreenListener {
                } else {
                   this.scene.setVisible(false);
                   // Moves a quarter tile per step, e.g. tile size 16 moves lowerBound up by 4
-                  // pixels; limit then follows at panel depth plus two tiles below it.
+                  // pixels; limit then follows at the panel view width plus two tiles below it.
                   lowerBound -= this.grid.getTileSize() / 4;
-                  this.limit = lowerBound + panel.getDepth() + this.grid.getTileSize() * 2;
+                  this.limit = lowerBound + panel.getViewWidth() + this.grid.getTileSize() * 2;
                }
             }
          } else {
@@ -132,10 +132,10 @@ public class MapCameraController implements ScreenListener {
                }
             } else {
                this.scene.setVisible(false);
-               // Grows by a fifth of a tile per step, with lowerBound trailing one panel depth
+               // Grows by a fifth of a tile per step, with lowerBound trailing one panel view width
                // behind.
                this.limit += this.grid.getTileSize() / 5;
-               lowerBound = this.limit - panel.getDepth();
+               lowerBound = this.limit - panel.getViewWidth();
             }
          }
       } else {
@@ -146,34 +146,34 @@ public class MapCameraController implements ScreenListener {
       // keep the panel inside the scroll limits and the map width
       if(stage == 4) {
          // The two-tile margin only applies when limit equals the full map width.
-         if(FixedMath.roundFixed(panel.getState()) + (panel.getDepth() >> 1) + this.grid.getTileSize() * (this.limit == this.grid.getVertexSpan()?2:0) > this.limit) {
-            panel.setMode(FixedMath.toFixed(this.limit - (panel.getDepth() >> 1) - this.grid.getTileSize() * (this.limit == this.grid.getVertexSpan()?2:0)));
+         if(FixedMath.roundFixed(panel.getPositionX()) + (panel.getViewWidth() >> 1) + this.grid.getTileSize() * (this.limit == this.grid.getVertexSpan()?2:0) > this.limit) {
+            panel.setPositionX(FixedMath.toFixed(this.limit - (panel.getViewWidth() >> 1) - this.grid.getTileSize() * (this.limit == this.grid.getVertexSpan()?2:0)));
          }
 
-         if(FixedMath.roundFixed(panel.getState()) - this.grid.getTileSize() * 2 - (panel.getDepth() >> 1) < lowerBound) {
-            panel.setMode(FixedMath.toFixed(lowerBound + this.grid.getTileSize() * 2 + (panel.getDepth() >> 1)));
+         if(FixedMath.roundFixed(panel.getPositionX()) - this.grid.getTileSize() * 2 - (panel.getViewWidth() >> 1) < lowerBound) {
+            panel.setPositionX(FixedMath.toFixed(lowerBound + this.grid.getTileSize() * 2 + (panel.getViewWidth() >> 1)));
          }
       } else {
-         if(FixedMath.roundFixed(panel.getState()) + (panel.getDepth() >> 1) + this.grid.getTileSize() * 2 > this.limit) {
-            panel.setMode(FixedMath.toFixed(this.limit - (panel.getDepth() >> 1) - this.grid.getTileSize() * 2));
+         if(FixedMath.roundFixed(panel.getPositionX()) + (panel.getViewWidth() >> 1) + this.grid.getTileSize() * 2 > this.limit) {
+            panel.setPositionX(FixedMath.toFixed(this.limit - (panel.getViewWidth() >> 1) - this.grid.getTileSize() * 2));
          }
 
          // A two-tile margin at the map top, one tile once a scroll bound is set.
-         if(FixedMath.roundFixed(panel.getState()) - this.grid.getTileSize() * (lowerBound == 0?2:1) - (panel.getDepth() >> 1) < lowerBound) {
-            panel.setMode(FixedMath.toFixed(lowerBound + this.grid.getTileSize() * (lowerBound == 0?2:1) + (panel.getDepth() >> 1)));
+         if(FixedMath.roundFixed(panel.getPositionX()) - this.grid.getTileSize() * (lowerBound == 0?2:1) - (panel.getViewWidth() >> 1) < lowerBound) {
+            panel.setPositionX(FixedMath.toFixed(lowerBound + this.grid.getTileSize() * (lowerBound == 0?2:1) + (panel.getViewWidth() >> 1)));
          }
       }
 
       // Keeps the panel one tile inside the top and bottom map edges.
-      if(FixedMath.roundFixed(panel.getWidth()) - this.grid.getTileSize() - (panel.getAlpha() >> 1) < 0) {
-         panel.setSpeed(FixedMath.toFixed(this.grid.getTileSize() + (panel.getAlpha() >> 1)));
+      if(FixedMath.roundFixed(panel.getPositionZ()) - this.grid.getTileSize() - (panel.getViewHeight() >> 1) < 0) {
+         panel.setPositionZ(FixedMath.toFixed(this.grid.getTileSize() + (panel.getViewHeight() >> 1)));
       }
 
-      if(FixedMath.roundFixed(panel.getWidth()) + (panel.getAlpha() >> 1) + this.grid.getTileSize() > this.grid.getPixelHeight()) {
-         panel.setSpeed(FixedMath.toFixed(this.grid.getPixelHeight() - (panel.getAlpha() >> 1) - this.grid.getTileSize()));
+      if(FixedMath.roundFixed(panel.getPositionZ()) + (panel.getViewHeight() >> 1) + this.grid.getTileSize() > this.grid.getPixelHeight()) {
+         panel.setPositionZ(FixedMath.toFixed(this.grid.getPixelHeight() - (panel.getViewHeight() >> 1) - this.grid.getTileSize()));
       }
 
-      int newPos = FixedMath.roundFixed(panel.getState());
+      int newPos = FixedMath.roundFixed(panel.getPositionX());
       // -1 when moving right or standing still, 1 when moving left.
       int direction = -1;
       if(newPos < oldPos) {
@@ -189,9 +189,9 @@ public class MapCameraController implements ScreenListener {
          if(stage == 4) {
             // The arrow sits near the panel's left edge in stage 4 and near its right edge
             // otherwise.
-            arrow.getChild(0).getTransform().setPosition(panel.getState() - FixedMath.toFixed(panel.getDepth() / 2 - 12), 0, FixedMath.toFixed(panel.getAlpha() / 2));
+            arrow.getChild(0).getTransform().setPosition(panel.getPositionX() - FixedMath.toFixed(panel.getViewWidth() / 2 - 12), 0, FixedMath.toFixed(panel.getViewHeight() / 2));
          } else {
-            arrow.getChild(0).getTransform().setPosition(panel.getState() + FixedMath.toFixed(panel.getDepth() / 2 - 36), 0, FixedMath.toFixed(panel.getAlpha() / 2));
+            arrow.getChild(0).getTransform().setPosition(panel.getPositionX() + FixedMath.toFixed(panel.getViewWidth() / 2 - 36), 0, FixedMath.toFixed(panel.getViewHeight() / 2));
          }
       }
 

@@ -22,7 +22,7 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
     decor.setTicking(true);
     // The far scene starts half a camera width left of the camera x. scrollFarScene and state 100
     // use the same height rule: 93 for stage 6, otherwise 38.
-    farScene.getTransform().setPosition(this.camera.getState() - FixedMath.toFixed(this.camera.getDepth() >> 1), FixedMath.toFixed(this.stageId == 6 ? 93 : 38), -4096);
+    farScene.getTransform().setPosition(this.camera.getPositionX() - FixedMath.toFixed(this.camera.getViewWidth() >> 1), FixedMath.toFixed(this.stageId == 6 ? 93 : 38), -4096);
 
     switch(stage) {
     case 1:
@@ -220,7 +220,7 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
   }
 
   public int getPlayerOffsetX() {
-    return this.player.getTransform().x - this.camera.getState();
+    return this.player.getTransform().x - this.camera.getPositionX();
   }
 
   /**
@@ -1181,14 +1181,14 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
         this.player.worldY = spawnPoint.x;
         // The player walks at a speed of 8 to the spawn point's y, z and x.
         this.player.moveToward(FixedMath.toFixed(8), spawnPoint.y, spawnPoint.z, spawnPoint.x);
-        this.savedCameraX = this.camera.getState();
+        this.savedCameraX = this.camera.getPositionX();
         this.camera.setChildCount(1);
         // The camera follows the player with a vertical offset of -30 in fixed point.
         MapCameraController follower = new MapCameraController(this.getPlayer(), level.getTileGrid(), 0, -FixedMath.toFixed(30));
         this.camera.addChild(follower);
         this.camera.activateChildren();
         if(this.hasRoomScene(this.stageId, this.roomId)) {
-          this.sceneRoot.getChildByName("_MAP").getChildByName("_MAPSTATIC").getChildByName("_FARSCENE").getTransform().setPosition(this.camera.getState() - FixedMath.toFixed(this.camera.getDepth() >> 1), FixedMath.toFixed(this.stageId == 6 ? 93 : 38));
+          this.sceneRoot.getChildByName("_MAP").getChildByName("_MAPSTATIC").getChildByName("_FARSCENE").getTransform().setPosition(this.camera.getPositionX() - FixedMath.toFixed(this.camera.getViewWidth() >> 1), FixedMath.toFixed(this.stageId == 6 ? 93 : 38));
         }
 
         this.disposed = false;
@@ -1294,11 +1294,11 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
                 arrow.setTicking(true);
                 if(stageNumber == 4) {
                   arrow.setVisual(new FrameSequence(GameResources.getTileMap(65), 0, 2, true));
-                  arrow.getTransform().setPosition(GameManager.getInstance().getEngine().camera.getState() - FixedMath.toFixed(GameManager.getInstance().getEngine().camera.getDepth() / 4), 0, FixedMath.toFixed(GameManager.getInstance().getEngine().camera.getAlpha() / 2));
+                  arrow.getTransform().setPosition(GameManager.getInstance().getEngine().camera.getPositionX() - FixedMath.toFixed(GameManager.getInstance().getEngine().camera.getViewWidth() / 4), 0, FixedMath.toFixed(GameManager.getInstance().getEngine().camera.getViewHeight() / 2));
                 }
                 else {
                   arrow.setVisual(new FrameSequence(GameResources.getTileMap(66), 0, 2, true));
-                  arrow.getTransform().setPosition(GameManager.getInstance().getEngine().camera.getState() + FixedMath.toFixed(GameManager.getInstance().getEngine().camera.getDepth() / 4), 0, FixedMath.toFixed(GameManager.getInstance().getEngine().camera.getAlpha() / 2));
+                  arrow.getTransform().setPosition(GameManager.getInstance().getEngine().camera.getPositionX() + FixedMath.toFixed(GameManager.getInstance().getEngine().camera.getViewWidth() / 4), 0, FixedMath.toFixed(GameManager.getInstance().getEngine().camera.getViewHeight() / 2));
                 }
 
                 arrow.setEnabled(false);

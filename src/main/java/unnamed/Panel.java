@@ -3,30 +3,30 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Screen panel with a position, size, depth, alpha and a paint step.
+ * Screen panel with a position, a view rectangle and a paint step.
  */
 public interface Panel {
    void setPosition(int x, int y, int z);
 
-   int getState();
+   int getPositionX();
 
-   int getWidth();
+   int getPositionZ();
 
-   void setMode(int mode);
+   void setPositionX(int x);
 
-   void setSpeed(int speed);
+   void setPositionZ(int z);
 
-   int getX();
+   int getIndex();
 
-   int getY();
+   int getViewX();
 
-   int getHeight();
+   int getViewY();
 
-   int getDepth();
+   int getViewWidth();
 
-   int getAlpha();
+   int getViewHeight();
 
-   void setBounds(Matrix first, Matrix second);
+   void setBounds(Matrix parent, Matrix target);
 
    void paint(Graphics g);
 }

@@ -17,7 +17,7 @@ public class PositionedSprite extends UiComponent {
      */
     public void setBounds(Matrix parent, Matrix target) {
         target.copyFrom(parent);
-        target.translate(-this.getState(), -this.getAnchorY(), -this.getWidth());
+        target.translate(-this.getPositionX(), -this.getPositionY(), -this.getPositionZ());
         target.offset(this.width >> 1, this.height >> 1);
         target.offset(this.x, this.y + target.y);
     }

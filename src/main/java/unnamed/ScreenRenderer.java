@@ -10,6 +10,6 @@ public class ScreenRenderer implements Renderable {
       GameEngine.setClipToScreen(g);
       GameEngine.setColor(g, 0);
       // Fills the screen in black, using the camera's viewport size.
-      g.fillRect(Config.originX, Config.originY, GameManager.getInstance().getEngine().camera.getDepth(), GameManager.getInstance().getEngine().camera.getAlpha());
+      g.fillRect(Config.originX, Config.originY, GameManager.getInstance().getEngine().camera.getViewWidth(), GameManager.getInstance().getEngine().camera.getViewHeight());
    }
 }

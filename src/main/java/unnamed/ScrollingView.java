@@ -21,9 +21,9 @@ public class ScrollingView implements Renderable {
         if (this.centered) {
             // Centring moves the view back by one tile on each axis and widens it by the target's
             // x and y.
-            this.view.setBounds(-(tl.getTileWidth() + cx), -(tl.getTileHeight() + cy), this.target.getY() + this.target.getDepth(), this.target.getHeight() + this.target.getAlpha());
+            this.view.setBounds(-(tl.getTileWidth() + cx), -(tl.getTileHeight() + cy), this.target.getViewX() + this.target.getViewWidth(), this.target.getViewY() + this.target.getViewHeight());
         } else {
-            this.view.setBounds(-cx, -cy, this.target.getDepth(), this.target.getAlpha());
+            this.view.setBounds(-cx, -cy, this.target.getViewWidth(), this.target.getViewHeight());
         }
         // The view is always drawn at 0, 0; scrolling comes only from the negative bounds set
         // above.

@@ -75,7 +75,7 @@ public class SpriteList {
             GameUtils.quickSort(this.sprites, 0, count - 1);
             for (int c = 0; c < this.cameraCount; c++) {
                 UiComponent camera = this.cameras[c];
-                g.setClip(camera.getY(), camera.getHeight(), camera.getDepth(), camera.getAlpha());
+                g.setClip(camera.getViewX(), camera.getViewY(), camera.getViewWidth(), camera.getViewHeight());
                 for (int i = 0; i < count; i++) {
                     Element node = this.sprites[i];
                     Renderable model = node.getModel();

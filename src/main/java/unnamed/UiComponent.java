@@ -6,7 +6,7 @@ public abstract class UiComponent implements Panel {
     public int offsetX;
     public int offsetY;
     public int offsetZ;
-    public int depth;
+    public int extentX;
     public int extentY;
     public int extentZ;
     public int x;
@@ -14,89 +14,88 @@ public abstract class UiComponent implements Panel {
     public int width;
     public int height;
     /**
-     * Holds state, anchor and speed values read and written through the accessors below.
+     * Holds the position read and written through the accessors below.
      */
     private Matrix position = new Matrix();
     public ScreenListener[] children;
     public int index;
 
-    public abstract void setBounds(Matrix matrix, Matrix matrix2);
+    public abstract void setBounds(Matrix parent, Matrix target);
 
     public UiComponent() {
         this(0, 0, FixedMath.toFixed(GameEngine.getScreenWidth()), FixedMath.toFixed(GameEngine.getScreenHeight()));
     }
 
-    public UiComponent(int x2, int y2, int w, int h) {
-        this.x = x2;
-        this.y = y2;
+    public UiComponent(int x, int y, int w, int h) {
+        this.x = x;
+        this.y = y;
         this.width = w;
         this.height = h;
     }
 
-    public int getState() {
+    public int getPositionX() {
         return this.position.x;
     }
 
-    public int getAnchorY() {
+    public int getPositionY() {
         return this.position.y;
     }
 
-    public int getWidth() {
+    public int getPositionZ() {
         return this.position.z;
     }
 
-    public void setMode(int mode) {
-        this.position.x = mode;
+    public void setPositionX(int x) {
+        this.position.x = x;
     }
 
-    public void setSpeed(int speed) {
-        this.position.z = speed;
+    public void setPositionZ(int z) {
+        this.position.z = z;
     }
 
     /**
-     * The getters are not named after the fields they round: getAlpha rounds height, getDepth
-     * width, getY x and getHeight y.
+     * The view getters round the fixed-point view rectangle x, y, width and height to pixels.
      */
-    public int getAlpha() {
+    public int getViewHeight() {
         return FixedMath.roundFixed(this.height);
     }
 
-    public int getDepth() {
+    public int getViewWidth() {
         return FixedMath.roundFixed(this.width);
     }
 
-    public int getY() {
+    public int getViewX() {
         return FixedMath.roundFixed(this.x);
     }
 
-    public int getHeight() {
+    public int getViewY() {
         return FixedMath.roundFixed(this.y);
     }
 
-    public void setPosition(int x2, int y2, int z) {
+    public void setPosition(int x, int y, int z) {
         // With all bound fields zero, any position is accepted; otherwise it must lie strictly
         // inside the box on every axis.
-        if (this.offsetX == 0 && this.offsetY == 0 && this.offsetZ == 0 && this.depth == 0 && this.extentY == 0 && this.extentZ == 0) {
-            this.position.setPosition(x2, y2, z);
-        } else if (x2 < this.offsetX + this.depth && x2 > this.offsetX && y2 < this.offsetY + this.extentY && y2 > this.offsetY && z < this.offsetZ + this.extentZ && z > this.offsetZ) {
-            this.position.setPosition(x2, y2, z);
+        if (this.offsetX == 0 && this.offsetY == 0 && this.offsetZ == 0 && this.extentX == 0 && this.extentY == 0 && this.extentZ == 0) {
+            this.position.setPosition(x, y, z);
+        } else if (x < this.offsetX + this.extentX && x > this.offsetX && y < this.offsetY + this.extentY && y > this.offsetY && z < this.offsetZ + this.extentZ && z > this.offsetZ) {
+            this.position.setPosition(x, y, z);
         }
     }
 
-    public void setBounds(int x2, int y2, int w, int h) {
-        this.x = x2;
-        this.y = y2;
+    public void setBounds(int x, int y, int w, int h) {
+        this.x = x;
+        this.y = y;
         this.width = w;
         this.height = h;
     }
 
-    public int getX() {
+    public int getIndex() {
         return this.index;
     }
 
-    public void setChildCount(int child) {
+    public void setChildCount(int count) {
         // Replaces any earlier children without resetting them, unlike removeChildren.
-        this.children = new ScreenListener[child];
+        this.children = new ScreenListener[count];
     }
 
     /**
@@ -143,7 +142,7 @@ public abstract class UiComponent implements Panel {
         for (int i = 0; i < this.children.length && this.children[i] != null; i++) {
             // Only children that are not yet ready are drawn, using the rounded bounds.
             if (!this.children[i].isReady()) {
-                this.children[i].draw(g, getY(), getHeight(), getDepth(), getAlpha());
+                this.children[i].draw(g, getViewX(), getViewY(), getViewWidth(), getViewHeight());
             }
         }
     }

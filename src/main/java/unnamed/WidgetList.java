@@ -45,14 +45,14 @@ public abstract class WidgetList
                 {
                     GameEngine.setColor(graphics, backColor);
                     // The fill is one pixel smaller in each size than the clip set below.
-                    graphics.fillRect(currentItem.getY(),
-                        currentItem.getHeight(),
-                        currentItem.getDepth() - 1,
-                        currentItem.getAlpha() - 1);
+                    graphics.fillRect(currentItem.getViewX(),
+                        currentItem.getViewY(),
+                        currentItem.getViewWidth() - 1,
+                        currentItem.getViewHeight() - 1);
                 }
-                graphics.clipRect(currentItem.getY(),
-                currentItem.getHeight(), currentItem.getDepth(),
-                    currentItem.getAlpha());
+                graphics.clipRect(currentItem.getViewX(),
+                currentItem.getViewY(), currentItem.getViewWidth(),
+                    currentItem.getViewHeight());
                 paintItem(graphics, currentItem);
                 currentItem.paint(graphics);
                 // The clip is reset after each item so one item's clip does not limit the next.

@@ -343,13 +343,13 @@ public class PlayTest {
         // The window ends two columns past visibleEnd (352 px); the view keeps two tiles inside.
         target.getTransform().setPosition(fx(600), 0, fx(100));
         follower.attach(panel);
-        assertEquals(352 - 120 - 2 * TILE, FixedMath.roundFixed(panel.getState()));
+        assertEquals(352 - 120 - 2 * TILE, FixedMath.roundFixed(panel.getPositionX()));
         // Depth stays one tile plus half the view inside the rows.
-        assertEquals(TILE + 160, FixedMath.roundFixed(panel.getWidth()));
+        assertEquals(TILE + 160, FixedMath.roundFixed(panel.getPositionZ()));
         target.getTransform().setPosition(fx(0), 0, fx(500));
         follower.attach(panel);
-        assertEquals(2 * TILE + 120, FixedMath.roundFixed(panel.getState()));
-        assertEquals(512 - 160 - TILE, FixedMath.roundFixed(panel.getWidth()));
+        assertEquals(2 * TILE + 120, FixedMath.roundFixed(panel.getPositionX()));
+        assertEquals(512 - 160 - TILE, FixedMath.roundFixed(panel.getPositionZ()));
 
         // Once the room is cleared the window scrolls on while the target stands past its start.
         target.getTransform().setPosition(fx(21 * TILE), 0, fx(300));
@@ -360,11 +360,11 @@ public class PlayTest {
         // The limit grows a fifth of a tile (3 px) per step and lowerBound trails one view width
         // behind it; the view keeps one tile inside lowerBound.
         assertEquals((20 + 2) * TILE + 3 - 240, MapCameraController.lowerBound);
-        assertEquals(MapCameraController.lowerBound + TILE + 120, FixedMath.roundFixed(panel.getState()));
+        assertEquals(MapCameraController.lowerBound + TILE + 120, FixedMath.roundFixed(panel.getPositionX()));
         assertFalse(target.isVisible());
         follower.attach(panel);
         assertEquals((20 + 2) * TILE + 6 - 240, MapCameraController.lowerBound);
-        assertEquals(MapCameraController.lowerBound + TILE + 120, FixedMath.roundFixed(panel.getState()));
+        assertEquals(MapCameraController.lowerBound + TILE + 120, FixedMath.roundFixed(panel.getPositionX()));
     }
 
     @Test
