@@ -301,9 +301,9 @@ public class BaseCanvas extends GameEngine {
     public void update() {
         if (state != 3 && !paused) {
             if (this.state == 0) {
-                // Entry lasts animation.getWidth2() frames; with no animation the canvas becomes
+                // Entry lasts animation.getEntryFrames() frames; with no animation the canvas becomes
                 // active on the next update.
-                if (this.animation == null || this.stateTime >= this.animation.getWidth2()) {
+                if (this.animation == null || this.stateTime >= this.animation.getEntryFrames()) {
                     this.state = 2; //switch to active state
 
                     for (int i = 0; i < this.stateListeners.size(); i++) {
@@ -311,8 +311,8 @@ public class BaseCanvas extends GameEngine {
                     }
                 }
             } else if (this.state == 1) {
-                // Exit lasts animation.getHeight2() frames; listeners hear the removal once.
-                if (this.animation == null || this.stateTime >= this.animation.getHeight2()) {
+                // Exit lasts animation.getExitFrames() frames; listeners hear the removal once.
+                if (this.animation == null || this.stateTime >= this.animation.getExitFrames()) {
                     this.state = 3;
                     for (int i = 0; i < this.stateListeners.size(); i++) {
                         ((ItemListener) this.stateListeners.elementAt(i)).onItemRemoved(this);

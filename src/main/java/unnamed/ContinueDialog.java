@@ -88,11 +88,11 @@ public class ContinueDialog extends BaseCanvas implements Renderable2 {
         MenuScreen.drawBorders(g, MenuScreen.offsetX, MenuScreen.offsetY);
     }
 
-    public int getWidth2() {
+    public int getEntryFrames() {
         return 0;
     }
 
-    public int getHeight2() {
+    public int getExitFrames() {
         return 0;
     }
 

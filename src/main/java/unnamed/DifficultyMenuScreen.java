@@ -183,11 +183,11 @@ public class DifficultyMenuScreen extends GameEngine {
 
       }
 
-      public int getWidth2() {
+      public int getEntryFrames() {
          return 0;
       }
 
-      public int getHeight2() {
+      public int getExitFrames() {
          return 0;
       }
 

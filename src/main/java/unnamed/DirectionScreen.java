@@ -302,11 +302,11 @@ public class DirectionScreen extends GameEngine implements EventHandler, Rendera
         }
     }
 
-    public int getWidth2() {
+    public int getEntryFrames() {
         return 0;
     }
 
-    public int getHeight2() {
+    public int getExitFrames() {
         return 0;
     }
 }

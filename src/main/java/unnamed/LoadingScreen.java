@@ -491,12 +491,12 @@ public class LoadingScreen extends GameEngine
             }
         }
 
-        public int getWidth2()
+        public int getEntryFrames()
         {
             return 0;
         }
 
-        public int getHeight2()
+        public int getExitFrames()
         {
             return 0;
         }

@@ -359,11 +359,11 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
     return null;
   }
 
-  public int getWidth2() {
+  public int getEntryFrames() {
     return 0;
   }
 
-  public int getHeight2() {
+  public int getExitFrames() {
     return 0;
   }
 

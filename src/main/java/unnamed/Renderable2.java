@@ -3,14 +3,14 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Drawing hooks with their own size queries. val is passed through to the layer and overlay passes
- * only.
+ * Drawing hooks with their entry and exit lengths in frames. val is passed through to the layer
+ * and overlay passes only.
  */
 public interface Renderable2 
 {
-  int getWidth2();
+  int getEntryFrames();
   
-  int getHeight2();
+  int getExitFrames();
   
   void paintLayer(Graphics g, int x, int y, int w, int h, int val);
   
