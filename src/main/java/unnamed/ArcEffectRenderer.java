@@ -20,7 +20,7 @@ public class ArcEffectRenderer implements Drawable {
 		return 0;
 	}
 
-	public void drawFrame(Graphics g, int frame, int x, int y, int anchor) {
+	public void drawFrame(Graphics g, int frame, int x, int y, int flip) {
         int arcWidth = 60;  int arcHeight = 36;
         // The arc box is 60 wide, so offsetX of -30 centres it on x.
         int offsetX = -30;  int offsetY = -3;

@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Graphics;
 public abstract interface Drawable {
     public abstract int frameCount();
 
-    public abstract int getOffsetX(int i);
+    public abstract int getOffsetX(int frame);
 
-    public abstract int getOffsetY(int i);
+    public abstract int getOffsetY(int frame);
 
-    public abstract void drawFrame(Graphics g, int i, int j, int k, int m);
+    public abstract void drawFrame(Graphics g, int frame, int x, int y, int flip);
 }

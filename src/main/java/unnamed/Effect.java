@@ -41,23 +41,23 @@ public class Effect implements Drawable
     return 0;
   }
   
-  public void drawFrame(Graphics graphics, int action, int x, int y, int ticks)
+  public void drawFrame(Graphics graphics, int action, int x, int y, int direction)
   {
     switch (action)
     {
     // Action 1 restarts every part and the backdrop before drawing.
     case 1: 
       for (int j = 0; j < 4; j++) {
-        parts[j].buildPath(ticks);
+        parts[j].buildPath(direction);
       }
-      renderer.reset(ticks);
+      renderer.reset(direction);
     }
     // Stripes are drawn only for actions below 8, 18 pixels above y.
     if (action < 8) {
-      renderer.drawFrame(graphics, action, x, y - 18, ticks);
+      renderer.drawFrame(graphics, action, x, y - 18, direction);
     }
     for (int j = 0; j < 4; j++) {
-      parts[j].drawFrame(graphics, action, x, y, ticks);
+      parts[j].drawFrame(graphics, action, x, y, direction);
     }
   }
 }

@@ -60,7 +60,7 @@ public class Sprite implements Renderable, ValueSink, Drawable
    * only. Example: x=100, offsetX=20, this.x=5 gives 95, or 85 when mirrored. Non-centered mode
    * ignores the passed x and y.
    */
-  public void render(Graphics g, int x, int y, int val, Scene3 scene)
+  public void render(Graphics g, int x, int y, int worldZ, Scene3 scene)
   {
     // The drawable faces the way the node is drawn, e.g. a hero's effect child like its hero.
     setSpeed(scene.getFlip());
@@ -139,7 +139,7 @@ public class Sprite implements Renderable, ValueSink, Drawable
     return index;
   }
 
-  public void drawFrame(Graphics g, int x, int y, int w, int h)
+  public void drawFrame(Graphics g, int frame, int x, int y, int flip)
   {
   }
 
