@@ -131,7 +131,7 @@ public class DirectionScreen extends GameEngine implements EventHandler, Rendera
         boolean allFinished = true;
         if (key == 8) {
             // After the last row the panels hold no text until they close.
-            if (this.rowIndex >= 0 && !this.panels[this.activePanel].isFinished()) {
+            if (this.rowIndex >= 0 && !this.panels[this.activePanel].isRevealing()) {
                 if (this.panels[this.activePanel].hasMore()) {
                     this.panels[this.activePanel].scrollDown();
                 } else {
@@ -142,7 +142,7 @@ public class DirectionScreen extends GameEngine implements EventHandler, Rendera
             // Select resets only when every panel has finished, so a panel still showing text
             // blocks it.
             for (int i = 0; i < this.panels.length; i++) {
-                allFinished = allFinished && !this.panels[i].isFinished();
+                allFinished = allFinished && !this.panels[i].isRevealing();
             }
             if (allFinished) {
                 reset();

@@ -46,7 +46,7 @@ public class TypewriterView extends ScrollableTextList {
         }
     }
 
-    public void paintContent(Graphics g, int anchor, int x, int y, int lineHeight) {
+    public void paintContent(Graphics g, int x, int y, int width, int height) {
         if (this.lines == null) {
             return;
         }
@@ -56,23 +56,23 @@ public class TypewriterView extends ScrollableTextList {
                 // Only the line being revealed is cut at charIndex; earlier lines draw whole and
                 // later ones not at all.
                 if (this.lineIndex == this.topIndex + i) {
-                    paintLine(g, text.substring(0, this.charIndex), anchor + this.offsetX, x + this.offsetY + i * this.rowStride);
+                    paintLine(g, text.substring(0, this.charIndex), x + this.offsetX, y + this.offsetY + i * this.rowStride);
                 } else {
-                    paintLine(g, text, anchor + this.offsetX, x + this.offsetY + i * this.rowStride);
+                    paintLine(g, text, x + this.offsetX, y + this.offsetY + i * this.rowStride);
                 }
             }
         }
-        paintScrollArrows(g, anchor, x);
+        paintScrollArrows(g, x, y);
     }
 
-    public void paintScrollArrows(Graphics g, int anchor, int x) {
+    public void paintScrollArrows(Graphics g, int x, int y) {
         GameEngine.setColor(g, this.textColor);
         // stateTime / 2 % 2 blinks the arrows two frames on and two frames off.
         if ((this.topIndex > 0) && (this.stateTime / 2 % 2 == 0) && (this.lineIndex >= this.lines.length)) {
-            g.fillTriangle(anchor + this.offsetX + this.boxWidth + this.fontHeight / 2, x + this.offsetY, anchor + this.offsetX + this.boxWidth, x + this.offsetY + this.fontHeight / 2, anchor + this.offsetX + this.boxWidth + this.fontHeight, x + this.offsetY + this.fontHeight / 2);
+            g.fillTriangle(x + this.offsetX + this.boxWidth + this.fontHeight / 2, y + this.offsetY, x + this.offsetX + this.boxWidth, y + this.offsetY + this.fontHeight / 2, x + this.offsetX + this.boxWidth + this.fontHeight, y + this.offsetY + this.fontHeight / 2);
         }
         if ((this.topIndex + this.visibleRows < this.lines.length) && (this.lineIndex >= this.lines.length) && (this.stateTime / 2 % 2 == 0)) {
-            g.fillTriangle(anchor + this.offsetX + this.boxWidth + this.fontHeight / 2, x + this.offsetY + this.boxHeight, anchor + this.offsetX + this.boxWidth, x + this.offsetY + this.boxHeight - this.fontHeight / 2, anchor + this.offsetX + this.boxWidth + this.fontHeight, x + this.offsetY + this.boxHeight - this.fontHeight / 2);
+            g.fillTriangle(x + this.offsetX + this.boxWidth + this.fontHeight / 2, y + this.offsetY + this.boxHeight, x + this.offsetX + this.boxWidth, y + this.offsetY + this.boxHeight - this.fontHeight / 2, x + this.offsetX + this.boxWidth + this.fontHeight, y + this.offsetY + this.boxHeight - this.fontHeight / 2);
         }
     }
 
@@ -117,7 +117,7 @@ public class TypewriterView extends ScrollableTextList {
             finish();
             return;
         }
-        if (isFinished()) {
+        if (isRevealing()) {
             skipToEnd();
         } else {
             finish();
@@ -127,12 +127,12 @@ public class TypewriterView extends ScrollableTextList {
     /**
      * True while lines are still being revealed.
      */
-    public boolean isFinished() {
+    public boolean isRevealing() {
         return this.lineIndex < this.lines.length;
     }
 
     public void skipToEnd() {
-        if (isFinished()) {
+        if (isRevealing()) {
             this.lineIndex = this.lines.length;
             // Counts whole pages from the top, whatever the reveal had scrolled, e.g. 7 lines in 3
             // rows gives 6; 6 lines gives 6 and then takes 3 back so the last page stays full.

@@ -141,7 +141,7 @@ public class WidgetTest {
         assertEquals(1, view.topIndex);
         view.handleCancel();
         assertEquals(4, view.topIndex);
-        assertFalse(view.isFinished());
+        assertFalse(view.isRevealing());
         assertEquals(1, told[0]);
         view.update();
         assertEquals(1, told[0]);
