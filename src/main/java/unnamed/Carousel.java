@@ -108,7 +108,7 @@ public class Carousel {
     /*
      * Height of the whole stack; the menus centre it vertically
      */
-    public int getWidth() {
+    public int getHeight() {
         return this.pages.length * (getItemHeight() + this.gap) - this.gap;
     }
 

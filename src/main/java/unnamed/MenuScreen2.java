@@ -160,7 +160,7 @@ public class MenuScreen2 extends GameEngine {
             case 3:
             case 4:
                 MenuScreen.drawIntro(g, this.mode, MenuScreen.offsetX, MenuScreen.offsetY, animFrame);
-                this.menu.paint(g, MenuScreen.offsetX + ((MenuScreen.panelWidth - this.menu.currentPage().getWidth()) / 2), MenuScreen.offsetY + ((MenuScreen.panelHeight - this.menu.getWidth()) / 2) + 12, animFrame - 4);
+                this.menu.paint(g, MenuScreen.offsetX + ((MenuScreen.panelWidth - this.menu.currentPage().getWidth()) / 2), MenuScreen.offsetY + ((MenuScreen.panelHeight - this.menu.getHeight()) / 2) + 12, animFrame - 4);
                 break;
             case 5:
                 GameEngine.setColor(g, 0);
@@ -169,12 +169,12 @@ public class MenuScreen2 extends GameEngine {
                 break;
             case 6:
                 MenuScreen.drawIntro(g, this.mode, MenuScreen.offsetX, MenuScreen.offsetY, animFrame);
-                this.menu.paint(g, MenuScreen.offsetX + ((MenuScreen.panelWidth - this.menu.currentPage().getWidth()) / 2), MenuScreen.offsetY + ((MenuScreen.panelHeight - this.menu.getWidth()) / 2) + 12, this.menu.getThreshold());
+                this.menu.paint(g, MenuScreen.offsetX + ((MenuScreen.panelWidth - this.menu.currentPage().getWidth()) / 2), MenuScreen.offsetY + ((MenuScreen.panelHeight - this.menu.getHeight()) / 2) + 12, this.menu.getThreshold());
                 break;
             case 9:
                 // A negative originY is clamped to 0 so the map is never drawn above the top edge.
                 GameResources.getTileMap(60).drawFrame(g, 0, Config.originX, Config.originY < 0 ? 0 : Config.originY);
-                this.menu.paint(g, MenuScreen.offsetX + ((MenuScreen.panelWidth - this.menu.currentPage().getWidth()) / 2), MenuScreen.offsetY + ((MenuScreen.panelHeight - this.menu.getWidth()) / 2) + 12, animFrame - 4);
+                this.menu.paint(g, MenuScreen.offsetX + ((MenuScreen.panelWidth - this.menu.currentPage().getWidth()) / 2), MenuScreen.offsetY + ((MenuScreen.panelHeight - this.menu.getHeight()) / 2) + 12, animFrame - 4);
                 if (GameEngine.getFontMetric(false) <= 18 && this.storyPanel != null) {
                     this.storyPanel.paintContent(g);
                     break;
