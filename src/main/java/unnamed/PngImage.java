@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 public class PngImage {
     private Image image;
     private byte[] data;
-    private int pixelOffset;
+    private int paletteOffset;
     private int crcOffset;
     private int colorCount;
     private boolean dirty;
@@ -70,8 +70,8 @@ public class PngImage {
 
     public void setColor(int i, int c) {
         // Palette entries are three bytes in R, G, B order, so entry 2 starts 6 bytes past
-        // pixelOffset; the index is not range checked.
-        int ofs = this.pixelOffset + (i * 3);
+        // paletteOffset; the index is not range checked.
+        int ofs = this.paletteOffset + (i * 3);
         this.data[ofs + 0] = (byte) ((c >> 16) & 255);
         this.data[ofs + 1] = (byte) ((c >> 8) & 255);
         this.data[ofs + 2] = (byte) (c & 255);
@@ -79,7 +79,7 @@ public class PngImage {
     }
 
     public int getColor(int i) {
-        int ofs = this.pixelOffset + (i * 3);
+        int ofs = this.paletteOffset + (i * 3);
         return ((this.data[ofs + 0] & 255) << 16) | ((this.data[ofs + 1] & 255) << 8) | (this.data[ofs + 2] & 255);
     }
 
@@ -98,13 +98,12 @@ public class PngImage {
         // Starts at 8 to skip the signature; it has no end check, so bytes without a PLTE chunk
         // run past the array.
         int i = 8;
-        int i2 = 0;
         while (true) {
             if (this.data[i + 4] == 80 && this.data[i + 5] == 76 && this.data[i + 6] == 84 && this.data[i + 7] == 69) {
-                int colorCount2 = readInt(i);
-                this.colorCount = colorCount2 / 3;
-                this.pixelOffset = i + 8;
-                this.crcOffset = i + 8 + colorCount2;
+                int paletteLength = readInt(i);
+                this.colorCount = paletteLength / 3;
+                this.paletteOffset = i + 8;
+                this.crcOffset = i + 8 + paletteLength;
                 return;
             }
             // Each chunk takes 12 bytes besides its data: length, type and CRC.
@@ -119,7 +118,7 @@ public class PngImage {
     // recomputes the CRC over the chunk type and palette data
     private void writeCrc() {
         // The CRC covers the four type bytes before the palette as well as the palette itself.
-        int crc = crc32(this.data, this.pixelOffset - 4, (this.colorCount * 3) + 4);
+        int crc = crc32(this.data, this.paletteOffset - 4, (this.colorCount * 3) + 4);
         this.data[this.crcOffset] = (byte) ((crc >> 24) & 255);
         this.data[this.crcOffset + 1] = (byte) ((crc >> 16) & 255);
         this.data[this.crcOffset + 2] = (byte) ((crc >> 8) & 255);
