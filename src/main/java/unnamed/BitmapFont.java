@@ -174,8 +174,7 @@ public class BitmapFont {
         }
 
         // Spacing is added between characters only, not after the last one.
-        i = width + this.spacing * (text.length() - 1);
-        return i;
+        return width + this.spacing * (text.length() - 1);
     }
 
     public int arrayWidth(int[] indices) {
@@ -189,8 +188,7 @@ public class BitmapFont {
             width = this.glyphWidth(indices[0]) * indices.length;
         }
 
-        i = width + this.spacing * (indices.length - 1);
-        return i;
+        return width + this.spacing * (indices.length - 1);
     }
 
     public int lineHeight() {
