@@ -24,11 +24,11 @@ public class AnimationData
 		return frames[group][set][index];
 	}
 
-	public static AnimationData load( String rsName, LoadingBar b ) throws IOException
+	public static AnimationData load( String rsName, LoadingBar loadingBar ) throws IOException
 	{
 		AnimationData data = new AnimationData();
 
-		int[]  tmpd;
+		int[]  frame;
 
 		// Stream layout: an int that is skipped, the name, a group count, then per set an id, a
 		// frame count and four ints per frame.
@@ -58,11 +58,11 @@ public class AnimationData
 
 					for( int k = 0; k < framecnt; k++ )
 					{
-						tmpd = data.frames[i][j][k] = new int[ 4 ];
-						tmpd[0] = is.readInt();
-						tmpd[1] = is.readInt();
-						tmpd[2] = is.readInt();
-						tmpd[3] = is.readInt();
+						frame = data.frames[i][j][k] = new int[ 4 ];
+						frame[0] = is.readInt();
+						frame[1] = is.readInt();
+						frame[2] = is.readInt();
+						frame[3] = is.readInt();
 					}
 				}
 			}
@@ -72,7 +72,7 @@ public class AnimationData
 		}
 
 		// The loading bar is notified only once reading has succeeded; a failed read throws.
-		if( b != null ) b.onTick( data );
+		if( loadingBar != null ) loadingBar.onTick( data );
 
 		return data;
 	}
