@@ -51,9 +51,9 @@ public class ScrollableTextList extends BaseCanvas {
 
    public static ScrollableTextList createWithOwner(Renderable2 owner, String text, int x, int y, int width, int height, int offsetX, int offsetY, int boxWidth, int boxHeight) {
       ScrollableTextList list = new ScrollableTextList();
-      ((BaseCanvas)list).setAnimation(owner);
-      ((BaseCanvas)list).setPosition(x, y);
-      ((BaseCanvas)list).setSize(width, height);
+      list.setAnimation(owner);
+      list.setPosition(x, y);
+      list.setSize(width, height);
       list.setOffset(offsetX, offsetY);
       list.setBoxSize(boxWidth, boxHeight);
       list.setText(text);
@@ -62,9 +62,9 @@ public class ScrollableTextList extends BaseCanvas {
 
    public static ScrollableTextList create(String text, int x, int y, int width, int height, int offsetX, int offsetY, int boxWidth, int boxHeight) {
       ScrollableTextList list = new ScrollableTextList();
-      ((BaseCanvas)list).setAnimation((Renderable2)null);
-      ((BaseCanvas)list).setPosition(x, y);
-      ((BaseCanvas)list).setSize(width, height);
+      list.setAnimation(null);
+      list.setPosition(x, y);
+      list.setSize(width, height);
       list.setOffset(offsetX, offsetY);
       list.setBoxSize(boxWidth, boxHeight);
       list.setText(text);
@@ -232,7 +232,7 @@ public class ScrollableTextList extends BaseCanvas {
    }
 
    public void handleCancel() {
-      ((BaseCanvas)this).finish();
+      this.finish();
    }
 
    public void paintContent(Graphics g, int x, int y, int width, int height) {
