@@ -36,7 +36,7 @@ public class ScrollLabel extends ScrollableTextList {
     public static ScrollLabel create(String text, int mode, int x, int y,
             int width, int height, int boxX,
             int boxY, int boxWidth, int boxHeight) {
-        return (ScrollLabel) create(null, text, mode, x, y, width, height, boxX, boxY, boxWidth, boxHeight);
+        return create(null, text, mode, x, y, width, height, boxX, boxY, boxWidth, boxHeight);
     }
 
     public void addListener(ItemSelectListener listener) {
