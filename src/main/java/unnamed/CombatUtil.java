@@ -110,7 +110,7 @@ public class CombatUtil {
       // check.
       Sprite effect = (Sprite)actor.getChildByName("_EFFECT_3D_LV").getModel();
       if (effect != null) {
-         effect.setFrame(1);
+         effect.setRepeatCount(1);
       }
 
       String[][] texts = GameResources.getTextTable("OBTAIN_EFFECT_INFO");

@@ -1122,7 +1122,7 @@ public class MapController implements Handler2, Handler, Renderable2 { public Ac
     Sprite effect = (Sprite)effects.getChild(0).getModel();
 
     if(effect != null) {
-      effect.setFrame(1);
+      effect.setRepeatCount(1);
     }
     else {
       this.handle(null);

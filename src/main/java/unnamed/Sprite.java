@@ -63,7 +63,7 @@ public class Sprite implements Renderable, ValueSink, Drawable
   public void render(Graphics g, int x, int y, int worldZ, Scene3 scene)
   {
     // The drawable faces the way the node is drawn, e.g. a hero's effect child like its hero.
-    setSpeed(scene.getFlip());
+    setFlip(scene.getFlip());
     if(centered)
     {
       if(mirrored)
@@ -86,14 +86,14 @@ public class Sprite implements Renderable, ValueSink, Drawable
     }
   }
   
-  public void setFrame(int frame)
+  public void setRepeatCount(int repeatCount)
   {
-    animator.setRepeatCount(frame);
+    animator.setRepeatCount(repeatCount);
   }
   
-  public void setSpeed(int speed)
+  public void setFlip(int flip)
   {
-    animator.setFlip(speed);
+    animator.setFlip(flip);
   }
   
   /**

@@ -153,7 +153,7 @@ public class DrawableTest {
         sprite.render(img.getGraphics(), x, y, 0, node);
         assertNull("nothing is drawn before the sprite is started", drawnBox(img));
 
-        sprite.setFrame(1);
+        sprite.setRepeatCount(1);
         img = blank();
         sprite.render(img.getGraphics(), x, y, 0, node);
         // frame 0: the arcs' lowest points lie 33..38 px below y

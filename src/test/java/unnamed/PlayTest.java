@@ -237,7 +237,7 @@ public class PlayTest {
         Sprite swoosh = new Sprite(new ArcIndicator());
         child.setVisual(swoosh);
         player.addChild(child);
-        swoosh.setFrame(1);
+        swoosh.setRepeatCount(1);
         player.moveRight();
         assertFalse(drawnLeftOfX(swoosh, child));
         player.moveLeft();
