@@ -30,7 +30,7 @@ public class CircleWidget implements Renderable {
         g.fillArc(cx - (w >> 1), cy - (h >> 1), w, h, 0, 360);
     }
 
-    public void setScale(int scale2) {
-        this.scale = scale2;
+    public void setScale(int scale) {
+        this.scale = scale;
     }
 }
