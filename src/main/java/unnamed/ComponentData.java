@@ -52,10 +52,10 @@ public class ComponentData extends SpriteFrames {
     }
 
     /**
-     * The frame must be non-null; width and height are copied once here.
+     * The delegate must be non-null; width and height are copied once here.
      */
-    public void setDelegate(SpriteFrames frame) {
-        this.delegate = frame;
+    public void setDelegate(SpriteFrames delegate) {
+        this.delegate = delegate;
         this.width = this.delegate.width;
         this.height = this.delegate.height;
     }
