@@ -486,13 +486,13 @@ public class SpriteFrames {
      * Byte-sized format with no leading int or name: scales, flags and count are one unsigned byte
      * each, so 255 frames at most. Offsets are signed bytes in -128..127.
      */
-    public static SpriteFrames load(TileMap rs, String resourcePath, LoadingBar loadingBar) throws IOException {
+    public static SpriteFrames load(TileMap tileMap, String resourcePath, LoadingBar loadingBar) throws IOException {
 
         SpriteFrames ret = new SpriteFrames();
 
         DataInputStream dis = RecordStorage.openResource(resourcePath);
-        // The image comes from rs, so the TileMap has to be loaded first.
-        ret.image = rs.tilesetImage;
+        // The image comes from tileMap, so the TileMap has to be loaded first.
+        ret.image = tileMap.tilesetImage;
         try {
             int spriteScaleX = dis.readUnsignedByte();
             int spriteScaleY = dis.readUnsignedByte();
@@ -510,8 +510,8 @@ public class SpriteFrames {
                 ret.srcY[i] = spriteScaleY * dis.readUnsignedByte();
                 ret.width[i] = spriteScaleX * dis.readUnsignedByte();
                 ret.height[i] = spriteScaleY * dis.readUnsignedByte();
-                ret.offsetX[i] = (short) dis.readByte();
-                ret.offsetY[i] = (short) dis.readByte();
+                ret.offsetX[i] = dis.readByte();
+                ret.offsetY[i] = dis.readByte();
             }
         } finally {
             dis.close();
