@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Reports that the given item index of a ScrollLabel was chosen.
+ * Reports that a ScrollLabel scrolled through its text once more; wrapCount counts the wraps.
  */
 public interface ItemSelectListener {
-    void onItemSelected(ScrollLabel scrollLabel, int i);
+    void onItemSelected(ScrollLabel scrollLabel, int wrapCount);
 }
