@@ -25,7 +25,7 @@ public class Turtle {
    public static void turn(int delta) {
       angle += delta;
       // Reduces the angle modulo 360; a negative angle stays negative.
-      angle = angle - angle + angle % 360;
+      angle %= 360;
    }
 
    public static void movePen(int x, int y) {
