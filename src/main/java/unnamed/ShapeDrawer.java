@@ -26,7 +26,7 @@ public class ShapeDrawer implements Drawable {
 	}
 
 	@Override
-	public void drawFrame(Graphics g, int frame, int x, int y, int group) {
+	public void drawFrame(Graphics g, int frame, int x, int y, int flip) {
 		
 		// Each fillTriangle draws a thin wedge standing in for a line from its first vertex to its
 		// second; the third vertex sits thickness right and thickness up of the second, e.g. 6 px
