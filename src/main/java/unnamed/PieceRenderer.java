@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public class PieceRenderer implements Drawable{
     /**
      * Three sheets are loaded when the object is constructed. Only primarySprites and
-     * secondarySprites are read in drawPieces.
+     * secondarySprites are read in drawFrame.
      */
     public SpriteFrames primarySprites = GameResources.getTileMap(25);
     public SpriteFrames secondarySprites = GameResources.getTileMap(27);
