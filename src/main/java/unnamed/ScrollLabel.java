@@ -126,8 +126,8 @@ public class ScrollLabel extends ScrollableTextList {
         changeCount++;
 
         for (int i = 0; i < listeners.size(); i++) {
-            ItemSelectListener adapter = (ItemSelectListener) listeners.elementAt(i);
-            adapter.onItemSelected(this, changeCount);
+            ItemSelectListener listener = (ItemSelectListener) listeners.elementAt(i);
+            listener.onItemSelected(this, changeCount);
         }
     }
 
