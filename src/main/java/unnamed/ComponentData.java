@@ -29,7 +29,7 @@ public class ComponentData extends SpriteFrames {
         return this.delegate.getHeight(frame, variant);
     }
 
-    public int getOffsetX2(int frame) {
+    public int getOffsetX(int frame) {
         return this.srcX[frame];
     }
 
