@@ -53,7 +53,7 @@ public class GameEngine implements Runnable, CommandListener, ItemStateListener 
   public String rightLabel;
   public static Object lock;
   public GameEngine parent;
-  public int layer;
+  public int backgroundColor;
   public static volatile int touchX;
   public static volatile int touchY;
   private volatile boolean touching;
@@ -351,8 +351,8 @@ public class GameEngine implements Runnable, CommandListener, ItemStateListener 
       this.parent = parent;
    }
 
-   public void setLayer(int layer) {
-      this.layer = layer;
+   public void setBackgroundColor(int color) {
+      this.backgroundColor = color;
    }
 
    public static void setColor(Graphics g, int color) {

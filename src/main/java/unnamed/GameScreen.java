@@ -14,12 +14,12 @@ public class GameScreen extends GameCanvas {
 
     public void paint(Graphics g) {
         try {
-            // Layer -1 skips the clear; otherwise the screen plus a 2-pixel margin is filled with
-            // the layer colour.
-            if (GameEngine.util.layer != -1) {
+            // Colour -1 skips the clear; otherwise the screen plus a 2-pixel margin is filled with
+            // the background colour.
+            if (GameEngine.util.backgroundColor != -1) {
                 g.setClip(-2, -2, GameEngine.canvas.getWidth() + 4,
                         GameEngine.canvas.getHeight() + 4);
-                g.setColor(GameEngine.util.layer);
+                g.setColor(GameEngine.util.backgroundColor);
                 g.fillRect(-2, -2, GameEngine.canvas.getWidth()
                         + 4, GameEngine.canvas.getHeight() + 4);
             }

@@ -246,7 +246,7 @@ public class GameState2 extends GameEngine {
             return;
         }
         // The view turns off the screen clear while it paints; the play screen needs it back.
-        int clear = this.layer;
+        int clear = this.backgroundColor;
         GameLoopThread bar = new GameLoopThread(this, count, new LoadingScreen3(true));
         this.view = bar;
         bar.advance();
@@ -265,7 +265,7 @@ public class GameState2 extends GameEngine {
         }
         bar.stop();
         this.view = null;
-        setLayer(clear);
+        setBackgroundColor(clear);
     }
 
     /**

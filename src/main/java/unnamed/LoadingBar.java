@@ -95,7 +95,7 @@ public class LoadingBar {
     public LoadingBar(GameEngine engine, int duration) {
         this.engine = engine;
         this.duration = duration;
-        this.engine.setLayer(-1);
+        this.engine.setBackgroundColor(-1);
         // Centres a 240 by 240 area on the screen.
         this.offsetX = (engine.screenWidth - 240) / 2;
         this.offsetY = (engine.screenHeight - 240) / 2;
