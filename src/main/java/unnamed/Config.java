@@ -82,7 +82,7 @@ public class Config extends GameEngine {
      * for ever. A track that is already playing is not restarted.
      */
     public static void setMusic(int track, int loops) {
-        SoundPlayer player = GameResources.getTextSet(track);
+        SoundPlayer player = GameResources.getSound(track);
         if (player != null && !(player == SoundPlayer.current && player.player != null)) {
             player.play(loops);
         }

@@ -18,17 +18,17 @@ public class GameResources {
 	public Image[] images;
 	public SpriteFrames[] sprites;
 	public SpriteData[] tileMaps;
-	public AnimationData[] colorMaps;
-	public BitmapFont[] textBoxes;
-	public SoundPlayer[] textSets;
+	public AnimationData[] collisionMaps;
+	public BitmapFont[] fonts;
+	public SoundPlayer[] sounds;
 	public Hashtable configTable;
 	public Hashtable settingTable;
 	public String[] sceneNames;
 	public String[] spriteNames;
 	public String[] tileMapNames;
 	public String[] imageNames;
-	public String[][] textBoxSpecs;
-	public String[] textSetNames;
+	public String[][] fontSpecs;
+	public String[] soundNames;
 	public String[] configNames;
 	public String[] settingNames;
 
@@ -84,14 +84,14 @@ public class GameResources {
 			this.imageNames = new String[0];
 		}
 
-		this.textBoxSpecs = this.dataSource.getWorldDefs();
-		if (this.textBoxSpecs == null) {
-			this.textBoxSpecs = new String[0][0];
+		this.fontSpecs = this.dataSource.getWorldDefs();
+		if (this.fontSpecs == null) {
+			this.fontSpecs = new String[0][0];
 		}
 
-		this.textSetNames = this.dataSource.getScreenNames();
-		if (this.textSetNames == null) {
-			this.textSetNames = new String[0];
+		this.soundNames = this.dataSource.getScreenNames();
+		if (this.soundNames == null) {
+			this.soundNames = new String[0];
 		}
 
 		this.configNames = this.dataSource.getTextKeys();
@@ -108,30 +108,30 @@ public class GameResources {
 		this.images = new Image[this.imageNames.length];
 		this.sprites = new SpriteFrames[this.spriteNames.length];
 		this.tileMaps = new SpriteData[this.tileMapNames.length];
-		// colorMaps shares the tile map indexing, so it is sized from the same name list.
-		this.colorMaps = new AnimationData[this.tileMapNames.length];
-		this.textBoxes = new BitmapFont[this.textBoxSpecs.length];
-		this.textSets = new SoundPlayer[this.textSetNames.length];
+		// collisionMaps shares the tile map indexing, so it is sized from the same name list.
+		this.collisionMaps = new AnimationData[this.tileMapNames.length];
+		this.fonts = new BitmapFont[this.fontSpecs.length];
+		this.sounds = new SoundPlayer[this.soundNames.length];
 		this.configTable = new Hashtable(this.configNames.length);
 		this.settingTable = new Hashtable(this.settingNames.length);
 	}
 
 	// An index of -100 loads every entry of the kind.
-	public static void loadTextSet(int index, LoadingBar loadingBar) {
+	public static void loadSound(int index, LoadingBar loadingBar) {
 		if (index == -100) {
-			for (int i = 0; i < instance.textSets.length; ++i) {
-				loadTextSet(i, loadingBar);
+			for (int i = 0; i < instance.sounds.length; ++i) {
+				loadSound(i, loadingBar);
 			}
 
 		} else {
-			String name = instance.textSetNames[index];
+			String name = instance.soundNames[index];
 
 			try {
 
 				// Any failure, even an Error, leaves the slot null and still advances the loading
 				// bar.
 				SoundPlayer player = SoundPlayer.open(name);
-				instance.textSets[index] = player;
+				instance.sounds[index] = player;
 			} catch (Throwable e) {
 			}
 
@@ -142,14 +142,14 @@ public class GameResources {
 		}
 	}
 
-	public static void unloadTextSet(int index) {
+	public static void unloadSound(int index) {
 		if (index == -100) {
-			for (int i = 0; i < instance.textSets.length; ++i) {
-				unloadTextSet(i);
+			for (int i = 0; i < instance.sounds.length; ++i) {
+				unloadSound(i);
 			}
 
 		} else {
-			instance.textSets[index] = null;
+			instance.sounds[index] = null;
 		}
 	}
 
@@ -293,12 +293,12 @@ public class GameResources {
 
 			instance.tileMaps[index].setImages(frames);
 
-			// The colour file is optional; if it fails to load the slot stays null and loading
+			// The collision file is optional; if it fails to load the slot stays null and loading
 			// goes on.
 			try {
-				instance.colorMaps[index] = AnimationData.load(instance.tileMapNames[index] + ".col", (LoadingBar) null);
+				instance.collisionMaps[index] = AnimationData.load(instance.tileMapNames[index] + ".col", (LoadingBar) null);
 			} catch (Exception e) {
-				instance.colorMaps[index] = null;
+				instance.collisionMaps[index] = null;
 			}
 
 			if (loadingBar != null) {
@@ -316,21 +316,21 @@ public class GameResources {
 
 		} else {
 			instance.tileMaps[index] = null;
-			instance.colorMaps[index] = null;
+			instance.collisionMaps[index] = null;
 		}
 	}
 
-	public static void loadTextBox(int index, LoadingBar loadingBar) throws Exception {
+	public static void loadFont(int index, LoadingBar loadingBar) throws Exception {
 		if (index == -100) {
-			for (int i = 0; i < instance.textBoxes.length; ++i) {
-				loadTextBox(i, loadingBar);
+			for (int i = 0; i < instance.fonts.length; ++i) {
+				loadFont(i, loadingBar);
 			}
 
 		} else {
 			String[][] textTable = getTextTable("IMG_TEXT");
 			// Column 1 of the spec picks the IMG_TEXT row, so the IMG_TEXT config must be loaded
-			// before any text box.
-			int row = ParseUtils.parseIntPart(instance.textBoxSpecs[index][1]);
+			// before any font.
+			int row = ParseUtils.parseIntPart(instance.fontSpecs[index][1]);
 			String chars = textTable[row][0];
 			// One glyph per character of the row string, in string order.
 			String[] glyphs = new String[chars.length()];
@@ -341,7 +341,7 @@ public class GameResources {
 
 			int charWidth = FixedMath.roundFixed(FixedMath.parseFixed(textTable[row][1]));
 			int charHeight = FixedMath.roundFixed(FixedMath.parseFixed(textTable[row][2]));
-			instance.textBoxes[index] = BitmapFont.load(instance.textBoxSpecs[index][0], charWidth, charHeight, glyphs, (LoadingBar) null);
+			instance.fonts[index] = BitmapFont.load(instance.fontSpecs[index][0], charWidth, charHeight, glyphs, (LoadingBar) null);
 			if (loadingBar != null) {
 				loadingBar.onTick(null);
 			}
@@ -349,14 +349,14 @@ public class GameResources {
 		}
 	}
 
-	public static void unloadTextBox(int index) {
+	public static void unloadFont(int index) {
 		if (index == -100) {
-			for (int i = 0; i < instance.textBoxes.length; ++i) {
-				unloadTextBox(i);
+			for (int i = 0; i < instance.fonts.length; ++i) {
+				unloadFont(i);
 			}
 
 		} else {
-			instance.textBoxes[index] = null;
+			instance.fonts[index] = null;
 		}
 	}
 
@@ -474,7 +474,7 @@ public class GameResources {
 			unloadTileMap(index);
 			break;
 		case 4000:
-			unloadTextSet(index);
+			unloadSound(index);
 			break;
 		case 5000:
 			unloadConfig(index);
@@ -483,7 +483,7 @@ public class GameResources {
 			unloadSetting(index);
 			break;
 		case 8000:
-			unloadTextBox(index);
+			unloadFont(index);
 			break;
 		case 9000:
 			unloadImage(index);
@@ -513,8 +513,8 @@ public class GameResources {
 			}
 			break;
 		case 4000:
-			if (instance.textSets[index] == null) {
-				loadTextSet(index, loadingBar);
+			if (instance.sounds[index] == null) {
+				loadSound(index, loadingBar);
 			}
 			break;
 		case 5000:
@@ -528,8 +528,8 @@ public class GameResources {
 			}
 			break;
 		case 8000:
-			if (instance.textBoxes[index] == null) {
-				loadTextBox(index, loadingBar);
+			if (instance.fonts[index] == null) {
+				loadFont(index, loadingBar);
 			}
 			break;
 		case 9000:
@@ -552,14 +552,14 @@ public class GameResources {
 		return instance.dataSource.getStageLayouts();
 	}
 
-	public static SoundPlayer getTextSet(int index) {
+	public static SoundPlayer getSound(int index) {
 		if (instance == null) {
 
 		}
-		if (instance.textSets[index] == null) {
+		if (instance.sounds[index] == null) {
 
 		}
-		return instance.textSets[index];
+		return instance.sounds[index];
 	}
 
 	public static Image getImage(int index) {
@@ -592,14 +592,14 @@ public class GameResources {
 		return instance.tileMaps[index];
 	}
 
-	public static AnimationData getColorMap(int index) {
+	public static AnimationData getCollisionMap(int index) {
 		if (instance == null) {
 
 		}
-		if (instance.colorMaps[index] == null) {
+		if (instance.collisionMaps[index] == null) {
 
 		}
-		return instance.colorMaps[index];
+		return instance.collisionMaps[index];
 	}
 
 	public static FrameTable getScene(int index) {
@@ -612,14 +612,14 @@ public class GameResources {
 		return instance.scenes[index];
 	}
 
-	public static BitmapFont getTextBox(int index) {
+	public static BitmapFont getFont(int index) {
 		if (instance == null) {
 
 		}
-		if (instance.textBoxes[index] == null) {
+		if (instance.fonts[index] == null) {
 
 		}
-		return instance.textBoxes[index];
+		return instance.fonts[index];
 	}
 
 	public static String[][] getTextTable(String key) {

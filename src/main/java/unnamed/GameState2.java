@@ -323,7 +323,7 @@ public class GameState2 extends GameEngine {
             g.fillRect(barX, Config.originY + 20, barWidth * player.mp / player.maxMp, 5);
         }
         if (player.combo > 0) {
-            GameResources.getTextBox(1).drawString(g, String.valueOf(player.combo), Config.originX + 180, Config.originY + 36);
+            GameResources.getFont(1).drawString(g, String.valueOf(player.combo), Config.originX + 180, Config.originY + 36);
         }
     }
 

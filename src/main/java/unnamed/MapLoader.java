@@ -12,7 +12,7 @@ public class MapLoader {
      * tile map has no collision data.
      */
     public static short[][][] loadMapData(int tileMap) {
-        AnimationData data = GameResources.getColorMap(tileMap);
+        AnimationData data = GameResources.getCollisionMap(tileMap);
         if (data == null || data.frames == null) {
             return null;
         }

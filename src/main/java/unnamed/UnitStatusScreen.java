@@ -87,8 +87,8 @@ public class UnitStatusScreen extends BaseCanvas
             MenuScreen.drawIntro(graphics, 8, MenuScreen.offsetX, MenuScreen.offsetY,  20);
 
             final String[][] string = GameResources.getTextTable("PUBLIC_CONTENT");
-            final BitmapFont az1 = GameResources.getTextBox(0);
-            final BitmapFont az2 = GameResources.getTextBox(1);
+            final BitmapFont az1 = GameResources.getFont(0);
+            final BitmapFont az2 = GameResources.getFont(1);
             final SpriteData image = GameResources.getTileMap(this.imageIndex);
             // The frame index must stay below frames.length; updateContent keeps it there only when
             // called with this same frames array.

@@ -315,7 +315,7 @@ public class LoaderTest {
         });
         assertNull(MapLoader.loadMapData(0));
 
-        GameResources.instance.colorMaps[0] = AnimationData.load("lt_anim.col", null);
+        GameResources.instance.collisionMaps[0] = AnimationData.load("lt_anim.col", null);
         short[][][] boxes = MapLoader.loadMapData(0);
         assertArrayEquals(new short[] { 1, 2, 3, 4 }, boxes[0][0]);
         assertArrayEquals(new short[] { 0, 0, 0, 0 }, boxes[0][1]);

@@ -209,10 +209,10 @@ public class ScreensTest {
         CombatUtil.gainExp(player, 100);
         GameManager.getInstance().createEngine();
         GameManager.getInstance().getEngine().setPlayer(player);
-        // The values are written with text box 1; this one notes them instead.
+        // The values are written with font 1; this one notes them instead.
         final Vector values = new Vector();
-        BitmapFont font = GameResources.instance.textBoxes[1];
-        GameResources.instance.textBoxes[1] = new BitmapFont(null, new String[0], false) {
+        BitmapFont font = GameResources.instance.fonts[1];
+        GameResources.instance.fonts[1] = new BitmapFont(null, new String[0], false) {
             public void drawAligned(Graphics g, String text, int x, int y, int anchor) {
                 values.addElement(text);
             }
@@ -222,7 +222,7 @@ public class ScreensTest {
         page.start();
         page.update();
         page.paintContent(Image.createImage(240, 320).getGraphics());
-        GameResources.instance.textBoxes[1] = font;
+        GameResources.instance.fonts[1] = font;
         // LV, HP, EXP, ATK, DEF.
         assertEquals("[:2, :120/240, :40/100, :12, :3]", values.toString());
     }
