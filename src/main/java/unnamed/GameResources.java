@@ -162,25 +162,21 @@ public class GameResources {
 		} else {
 			// Images must already be loaded, since each sheet and frame set looks up its image by
 			// name here.
-			instance.scenes[index] = FrameTable.load(instance.sceneNames[index], (LoadingBar) null);
+			instance.scenes[index] = FrameTable.load(instance.sceneNames[index], null);
 			String[] layerNames = instance.scenes[index].getNames();
-			Object unusedSheet = null;
-			Object unusedLayout = null;
-			Object unusedFrames = null;
-			Object unusedLayer = null;
 			TileLayer[] layers = new TileLayer[layerNames.length];
 			for (int i = 0; i < layerNames.length; i++) {
-				layers[i] = TileLayer.load(layerNames[i], (LoadingBar) null);
+				layers[i] = TileLayer.load(layerNames[i], null);
 				TileLayer layer = layers[i];
 				if (1 == layer.getType()) {
-					TileSheet sheet = TileSheet.load(layer.getLabelIfType1(), (LoadingBar) null);
+					TileSheet sheet = TileSheet.load(layer.getLabelIfType1(), null);
 					// An image name with no match gives -1 and getImage then throws
 					// ArrayIndexOutOfBoundsException.
 					sheet.setImage(getImage(indexOfImage(sheet.getName())));
 					layer.setTileSource(sheet);
 				} else if (2 == layer.getType()) {
-					ComponentData component = ComponentData.load(layer.getLabelIfType2(), (LoadingBar) null);
-					SpriteFrames frames = SpriteFrames.load(component.getLabel(), (LoadingBar) null);
+					ComponentData component = ComponentData.load(layer.getLabelIfType2(), null);
+					SpriteFrames frames = SpriteFrames.load(component.getLabel(), null);
 					frames.setImage(getImage(indexOfImage(frames.getName())));
 					component.setDelegate(frames);
 					layer.setLayout(component);
@@ -247,7 +243,7 @@ public class GameResources {
 			}
 
 		} else {
-			instance.sprites[index] = SpriteFrames.load(instance.spriteNames[index], (LoadingBar) null);
+			instance.sprites[index] = SpriteFrames.load(instance.spriteNames[index], null);
 			instance.sprites[index].setImage(getImage(indexOfImage(instance.sprites[index].getName())));
 			if (loadingBar != null) {
 				loadingBar.onTick(null);
@@ -276,7 +272,7 @@ public class GameResources {
 		} else {
 			// Sprites must be loaded before tile maps; an unloaded or unnamed sprite leaves a null
 			// entry in frames.
-			instance.tileMaps[index] = SpriteData.load(instance.tileMapNames[index], (LoadingBar) null);
+			instance.tileMaps[index] = SpriteData.load(instance.tileMapNames[index], null);
 			String[] names = instance.tileMaps[index].getNames();
 			SpriteFrames[] frames = new SpriteFrames[names.length];
 
@@ -296,7 +292,7 @@ public class GameResources {
 			// The collision file is optional; if it fails to load the slot stays null and loading
 			// goes on.
 			try {
-				instance.collisionMaps[index] = AnimationData.load(instance.tileMapNames[index] + ".col", (LoadingBar) null);
+				instance.collisionMaps[index] = AnimationData.load(instance.tileMapNames[index] + ".col", null);
 			} catch (Exception e) {
 				instance.collisionMaps[index] = null;
 			}
@@ -341,7 +337,7 @@ public class GameResources {
 
 			int charWidth = FixedMath.roundFixed(FixedMath.parseFixed(textTable[row][1]));
 			int charHeight = FixedMath.roundFixed(FixedMath.parseFixed(textTable[row][2]));
-			instance.fonts[index] = BitmapFont.load(instance.fontSpecs[index][0], charWidth, charHeight, glyphs, (LoadingBar) null);
+			instance.fonts[index] = BitmapFont.load(instance.fontSpecs[index][0], charWidth, charHeight, glyphs, null);
 			if (loadingBar != null) {
 				loadingBar.onTick(null);
 			}
@@ -367,7 +363,7 @@ public class GameResources {
 			}
 
 		} else {
-			instance.configTable.put(instance.configNames[index], ParseUtils.readTable(instance.configNames[index], (LoadingBar) null));
+			instance.configTable.put(instance.configNames[index], ParseUtils.readTable(instance.configNames[index], null));
 			if (loadingBar != null) {
 				loadingBar.onTick(null);
 			}
@@ -393,7 +389,7 @@ public class GameResources {
 			}
 
 		} else {
-			instance.settingTable.put(instance.settingNames[index], ParseUtils.parseIntMatrix(ParseUtils.readTable(instance.settingNames[index], (LoadingBar) null)));
+			instance.settingTable.put(instance.settingNames[index], ParseUtils.parseIntMatrix(ParseUtils.readTable(instance.settingNames[index], null)));
 			if (loadingBar != null) {
 				loadingBar.onTick(null);
 			}
@@ -626,14 +622,14 @@ public class GameResources {
 		if (instance == null) {
 
 		}
-		return (String[][]) ((String[][]) instance.configTable.get(key));
+		return (String[][]) instance.configTable.get(key);
 	}
 
 	public static int[][] getIntTable(String key) {
 		if (instance == null) {
 
 		}
-		return (int[][]) ((int[][]) instance.settingTable.get(key));
+		return (int[][]) instance.settingTable.get(key);
 	}
 	/**
 	 * Replaces character images and sprites in place, then points the matching entries of already
