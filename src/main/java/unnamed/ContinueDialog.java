@@ -53,26 +53,24 @@ public class ContinueDialog extends BaseCanvas implements Renderable2 {
             GameResources.getTileMap(2).drawFrame(g, 12, Config.originX + 120, Config.originY + (24 + 120));
         }
 
-        int sh = GameEngine.getFontMetric(false);
-        // offsetY is a horizontal center taken from x, not a vertical position; all text is
-        // centered on it.
-        int offsetY = x + 120;
+        int lineHeight = GameEngine.getFontMetric(false);
+        // All text is centered on centerX.
+        int centerX = x + 120;
         int baseY = y + 180;
         g.setColor(0xFFFFFF);
         // 組建提示文字：「接關次數：X次」
         String tips = "接關次數：" + GameState2.continueCount + "次";
         int fontWidth = GameEngine.getStringWidth(GameEngine.getDefaultFont(), tips);
-        GameEngine.drawString(g, tips, offsetY - fontWidth / 2, baseY);
+        GameEngine.drawString(g, tips, centerX - fontWidth / 2, baseY);
         String dialogText = "是否接關?";
         fontWidth = GameEngine.getStringWidth(GameEngine.getDefaultFont(), dialogText);
-        GameEngine.drawString(g, dialogText, offsetY - fontWidth / 2, baseY + sh);
+        GameEngine.drawString(g, dialogText, centerX - fontWidth / 2, baseY + lineHeight);
         fontWidth = GameEngine.getStringWidth(GameEngine.getDefaultFont(), "是");
-        int offsetX2 = offsetY - 18;
         // Both options are centered 18 pixels left and right of the center using the width of "是"
         // alone, which assumes both glyphs are the same width.
-        int yesX = offsetX2 - fontWidth / 2;
-        int noX = offsetY + 18 - fontWidth / 2;
-        int optionOffsetY = sh << 1;
+        int yesX = centerX - 18 - fontWidth / 2;
+        int noX = centerX + 18 - fontWidth / 2;
+        int optionOffsetY = lineHeight << 1;
         if (selected == 0) {
             g.setColor(0xFF0000);
             GameEngine.drawString(g, "是", yesX, baseY + optionOffsetY);
@@ -96,7 +94,7 @@ public class ContinueDialog extends BaseCanvas implements Renderable2 {
         return 0;
     }
 
-    public void paintOverlay(Graphics g, int x, int y, int a, int b, int c) {
+    public void paintOverlay(Graphics g, int x, int y, int w, int h, int val) {
     }
 
     public void paintShadow(Graphics g, int x, int y, int w, int h) {
