@@ -19,7 +19,7 @@ public class StageSelectScreen extends GameEngine implements Drawer
 	private int itemHeight;
 	private int scrollStep;
 	private int 
-		selectedIndex,
+		topIndex,
 		visibleCount,
 		scrollDir,
 		scrollOffset,
@@ -34,7 +34,7 @@ public class StageSelectScreen extends GameEngine implements Drawer
 		// three ticks, the last overshooting to 72 before the loop ends.
 		scrollStep = itemHeight * 4 / 9;
 
-		selectedIndex = 0;
+		topIndex = 0;
 		scrollDir = 0;
 		scrollOffset = 0;
 
@@ -52,9 +52,9 @@ public class StageSelectScreen extends GameEngine implements Drawer
 
 		for( int i = 0; i < itemIds.length; i++ )
 		{
-			MenuItem s = new MenuItem( itemIds[i] );  
-			s.setRenderer(this);
-			list.addChild(s);
+			MenuItem item = new MenuItem( itemIds[i] );  
+			item.setRenderer(this);
+			list.addChild(item);
 		}
 
 		resetItemPositions();
@@ -110,10 +110,10 @@ public class StageSelectScreen extends GameEngine implements Drawer
 						.setPosition(list.getChild(i).getX(),list.getChild(i).getY() + dir*scrollLimit );
 				}
 				scrollOffset = 0;
-				// selectedIndex here is the index of the first visible item; scrolling content up
+				// topIndex here is the index of the first visible item; scrolling content up
 				// (dir -1) moves the window down.
-				if( dir == -1 ) selectedIndex++;
-				else selectedIndex--;
+				if( dir == -1 ) topIndex++;
+				else topIndex--;
 			}
 			list.setOffset( 0, scrollOffset );
 		}
@@ -130,7 +130,7 @@ public class StageSelectScreen extends GameEngine implements Drawer
 			list.movePrevious(true);
 			updateMessage();
 			// Moving up onto the top visible item scrolls the window back one, except at item 0.
-			if( list.getSelected() == selectedIndex && list.getSelected() != 0 )
+			if( list.getSelected() == topIndex && list.getSelected() != 0 )
 			{
 				scrollDir = 2;
 			}
@@ -143,7 +143,7 @@ public class StageSelectScreen extends GameEngine implements Drawer
 			// visibleCount items.
 			if( list.getSelected() >= list.getChildCount()-1  )
 			{
-				selectedIndex = list.getChildCount()-visibleCount;
+				topIndex = list.getChildCount()-visibleCount;
 				scrollToEnd();
 			}
 
@@ -154,7 +154,7 @@ public class StageSelectScreen extends GameEngine implements Drawer
 
 			// Moving down onto the bottom visible item scrolls forward, unless it is the last
 			// item.
-			if( list.getSelected() == selectedIndex+visibleCount-1 &&
+			if( list.getSelected() == topIndex+visibleCount-1 &&
 				list.getSelected() != list.getChildCount()-1
 			)
 			{
@@ -165,7 +165,7 @@ public class StageSelectScreen extends GameEngine implements Drawer
 			// animation.
 			if( list.getSelected() <= 0 )
 			{
-				selectedIndex = 0;
+				topIndex = 0;
 				resetItemPositions();
 			}
 			if( list.getSelected() >=list.getChildCount()-1 )
