@@ -384,18 +384,18 @@ public class MenuScreen2 extends GameEngine {
                         }
                         // Progress, scores, stage and event flags, and clear counts are cleared
                         // for all three difficulties.
-                        for (int i2 = 0; i2 < 3; i2++) {
-                            for (int j = 0; j < GameState2.unlockedSkills[i2].length; j++) {
-                                GameState2.unlockedSkills[i2][j] = false;
+                        for (int i = 0; i < 3; i++) {
+                            for (int j = 0; j < GameState2.unlockedSkills[i].length; j++) {
+                                GameState2.unlockedSkills[i][j] = false;
                             }
-                            GameState2.stageProgress[i2] = 0;
-                            GameState2.defeats[i2] = 0;
-                            for (boolean[] match : GameState2.eventFlags[i2]) {
-                                for (int k = 0; k < match.length; k++) {
-                                    match[k] = false;
+                            GameState2.stageProgress[i] = 0;
+                            GameState2.defeats[i] = 0;
+                            for (boolean[] flags : GameState2.eventFlags[i]) {
+                                for (int k = 0; k < flags.length; k++) {
+                                    flags[k] = false;
                                 }
                             }
-                            GameState2.lastStages[i2] = 0;
+                            GameState2.lastStages[i] = 0;
                         }
                         // After a reset only the first two modes stay unlocked, so mode 2 shows
                         // three rows again.
