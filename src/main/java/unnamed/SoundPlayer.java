@@ -3,7 +3,6 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -57,9 +56,9 @@ public class SoundPlayer implements PlayerListener {
         try {
             if(!muted) {
                 if(current != null && current.player != null) {
-                    // State 400 is Player.STARTED, so a running sound is stopped before another
-                    // begins; a different player is closed too.
-                    if(current.player.getState() == 400) current.player.stop();
+                    // A running sound is stopped before another begins; a different player is
+                    // closed too.
+                    if(current.player.getState() == Player.STARTED) current.player.stop();
                     if(current != this) {
                         current.player.close();
                         current.player = null;
@@ -86,12 +85,12 @@ public class SoundPlayer implements PlayerListener {
                     }
                 }
                 if(player != null) {
-                    // States under 300 (PREFETCHED) need prefetch, and the volume control is
+                    // States under PREFETCHED need prefetch, and the volume control is
                     // fetched and applied only then.
-                    if(player.getState() < 300) {
+                    if(player.getState() < Player.PREFETCHED) {
                         player.prefetch();
                         try {
-                            volumeControl = (VolumeControl) ((Controllable)player)
+                            volumeControl = (VolumeControl) player
                                 .getControl("javax.microedition.media.control.VolumeControl");
                         } catch (Exception e) { volumeControl = null; }
                         applyVolume();
@@ -112,7 +111,7 @@ public class SoundPlayer implements PlayerListener {
         if(current != null) {
             try {
                 if(current.player != null) {
-                    if(current.player.getState() == 400) {
+                    if(current.player.getState() == Player.STARTED) {
                         current.player.stop();
                         // The media time is rewound only when no pause is in effect.
                         if(pauseDepth == 0) current.player.setMediaTime(0L);
@@ -132,7 +131,7 @@ public class SoundPlayer implements PlayerListener {
                 if(muted) {
                     try {
                         if(current.player != null) {
-                            if(current.player.getState() == 400) {}
+                            if(current.player.getState() == Player.STARTED) {}
                             current.player.close();
                             current.player = null;
                         }
@@ -188,7 +187,7 @@ public class SoundPlayer implements PlayerListener {
     public static void setVolume(int vol) {
         SoundPlayer.defaultVolume = vol;
         // A new volume reaches a playing sound at once; others get it at their next prefetch.
-        if(current != null && current.player != null && current.player.getState() == 400)
+        if(current != null && current.player != null && current.player.getState() == Player.STARTED)
             current.applyVolume();
     }
 
