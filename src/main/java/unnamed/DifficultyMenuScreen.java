@@ -30,20 +30,20 @@ public class DifficultyMenuScreen extends GameEngine {
       this.confirmButton = ScrollLabel.create(texts[21][0], 1, Config.originX + 24, Config.originY + 228, width, height, 0, 0, width, height);
       this.confirmButton.setStep(2);
       this.confirmButton.setStartLine(1);
-      ((ScrollableTextList)this.confirmButton).setAlignment(10);
+      this.confirmButton.setAlignment(10);
    }
 
    public GameEngine nextState() throws Exception {
       Config.setSoftKeys(this, -1, 1);
-      ((BaseCanvas)this.confirmButton).start();
+      this.confirmButton.start();
 
       // Polls every 100 ms until the back key clears running.
       while(this.running) {
          GameEngine.runFrame(100L);
-         ((BaseCanvas)this.confirmButton).update();
+         this.confirmButton.update();
          this.handleInput();
          if(this.optionMenu != null) {
-            ((BaseCanvas)this.optionMenu).update();
+            this.optionMenu.update();
          }
 
          this.resetTouch();
@@ -113,7 +113,7 @@ public class DifficultyMenuScreen extends GameEngine {
             GameState2.loading = false;
             Config.save(true);
             dialog.dismissed = true;
-            GameEngine next = BaseCanvas.create(dialog, ((BaseCanvas)dialog).getX(), ((BaseCanvas)dialog).getY(), ((BaseCanvas)dialog).getWidth(), ((BaseCanvas)dialog).getHeight());
+            GameEngine next = BaseCanvas.create(dialog, dialog.getX(), dialog.getY(), dialog.getWidth(), dialog.getHeight());
             next.setParent(this);
             GameEngine.startState(next);
          }
@@ -126,7 +126,7 @@ public class DifficultyMenuScreen extends GameEngine {
    }
 
    public void paintContent(Graphics g) {
-      ((BaseCanvas)this.confirmButton).paintContent(g);
+      this.confirmButton.paintContent(g);
       // The chosen role's name between arrows; the label art is not shipped.
       GameEngine.drawOutlinedString(g, "< " + GameResources.getTextTable("PUBLIC_CONTENT")[this.optionMenu.getSelectedId()][0] + " >", Config.originX + 90, Config.originY + 150, 0x454545, 0xffff00);
       Config.paint(g);
@@ -142,9 +142,9 @@ public class DifficultyMenuScreen extends GameEngine {
 
       public ConfirmDialog() {
          this.setChoice(false);
-         ((BaseCanvas)this).setAnimation(this);
-         ((BaseCanvas)this).setPosition(Config.originX + 12, Config.originY + 90);
-         ((BaseCanvas)this).setSize(216, 144);
+         this.setAnimation(this);
+         this.setPosition(Config.originX + 12, Config.originY + 90);
+         this.setSize(216, 144);
       }
 
       public void updateContent() {
@@ -165,7 +165,7 @@ public class DifficultyMenuScreen extends GameEngine {
             // Up or down toggles between 0 and 1.
             this.choice = this.choice == 0?1:0;
          } else if(GameEngine.touchY == 8) {
-            ((BaseCanvas)this).finish();
+            this.finish();
          }
 
       }
