@@ -19,9 +19,9 @@ public class StoryScene extends GameEngine {
         MenuItem item0 = new MenuItem(0);
         MenuItem item1 = new MenuItem(1);
         MenuItem item2 = new MenuItem(2);
-        ((BaseCanvas)menu).addChild(item0);
-        ((BaseCanvas)menu).addChild(item1);
-        ((BaseCanvas)menu).addChild(item2);
+        menu.addChild(item0);
+        menu.addChild(item1);
+        menu.addChild(item2);
         menu.selectById(2);
 
         // Level 1000 shows the current story entry; levels 2000, 3000 and 4000 show a system
@@ -58,13 +58,13 @@ public class StoryScene extends GameEngine {
 
     public GameEngine nextState() throws Exception {
         Config.setSoftKeys(this, 0, 1);
-        ((BaseCanvas)menu).start();
-        ((BaseCanvas)panel).start();
+        menu.start();
+        panel.start();
         // Runs about one frame per 100 ms until update clears running, then returns nextScene.
         while(running) {
             update();
-            ((BaseCanvas)panel).update();
-            ((BaseCanvas)menu).update();
+            panel.update();
+            menu.update();
             resetTouch();
             runFrame(100L);
         }
@@ -98,9 +98,9 @@ public class StoryScene extends GameEngine {
                             MenuItem item0 = new MenuItem(0);
                             MenuItem item1 = new MenuItem(1);
                             MenuItem item2 = new MenuItem(2);
-                            ((BaseCanvas)menu).addChild(item0);
-                            ((BaseCanvas)menu).addChild(item1);
-                            ((BaseCanvas)menu).addChild(item2);
+                            menu.addChild(item0);
+                            menu.addChild(item1);
+                            menu.addChild(item2);
                             actor = new Actor();
                             actor.setKind(GameState2.characterId);
                             // Role stats are applied before restoreCharacter so the registered actor
