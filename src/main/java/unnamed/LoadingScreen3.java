@@ -66,7 +66,7 @@ public class LoadingScreen3
         this.tipView.setAlignment(2);
         this.tipView.setFontMode(0);
         this.tipView.setColors(16777215, 16777215);
-        ((BaseCanvas)this.tipView).start();
+        this.tipView.start();
       }
     } catch (Exception e) {
       this.tipView = null;
@@ -84,7 +84,7 @@ public class LoadingScreen3
 
   public void refresh() {
     if ((this.showTips) && (this.tipView != null))
-      ((BaseCanvas)this.tipView).update();
+      this.tipView.update();
     this.frames += 1;
   }
 
@@ -123,7 +123,7 @@ public class LoadingScreen3
       graphics.fillRect(centerX - 42, centerY + 3, done * 6 * 14 / total, 6);
     }
     if ((this.showTips) && (this.tipView != null))
-      ((BaseCanvas)this.tipView).paintContent(graphics);
+      this.tipView.paintContent(graphics);
   }
 
   private void drawProgressBar(Graphics graphics, int percent, int x, int y, int w, int h)
