@@ -42,7 +42,7 @@ public class Utils
         {
             form.addCommand(new Command(commandLabel, Command.OK, 1));
             form.setCommandListener(commandListener);
-            showScreen((Displayable) form);
+            showScreen(form);
             dialogClosed = false;
             while (!dialogClosed)
             {
@@ -51,7 +51,7 @@ public class Utils
         }
         else
         {
-            showScreen((Displayable) form);
+            showScreen(form);
             action.run();
         }
         showScreen(current);
@@ -76,7 +76,7 @@ public class Utils
             form.setCommandListener(commandListener);
             // The listener must also implement ItemStateListener or this cast throws.
             form.setItemStateListener((ItemStateListener) commandListener);
-            showScreen((Displayable) form);
+            showScreen(form);
             dialogClosed = false;
             // Reset before waiting so a dialog closed with no change reports the default choice.
             selectedChoice = ChoiceDefaults.getDefaultChoice();
@@ -87,7 +87,7 @@ public class Utils
         }
         else
         {
-            showScreen((Displayable) form);
+            showScreen(form);
             action.run();
         }
         showScreen(current);
@@ -158,7 +158,7 @@ public class Utils
 
     public static String[] wrapText(String str, int width, Font font)
     {
-        String[] result = (String[]) null;
+        String[] result = null;
         if (str != null)
         {
             StringBuffer line = new StringBuffer();
