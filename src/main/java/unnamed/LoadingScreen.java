@@ -350,28 +350,28 @@ public class LoadingScreen extends GameEngine
         Actor player = GameManager.getInstance().getEngine().getPlayer();
         GameResources.getSprite(48).drawFrame(graphics, 0,
             Config.originX + 180, Config.originY + 180);
-        int level = player.score;
+        int score = player.score;
         // Draws the score right-aligned at x 210 with 18-pixel digit steps, up to three digits;
         // 125 shows as 1, 2, 5.
-        if (level >= 100)
+        if (score >= 100)
         {
-            GameResources.getSprite(46).drawFrame(graphics, level / 100,
+            GameResources.getSprite(46).drawFrame(graphics, score / 100,
                 Config.originX + 174, Config.originY + 204);
-            GameResources.getSprite(46).drawFrame(graphics, (level % 100) / 10,
+            GameResources.getSprite(46).drawFrame(graphics, (score % 100) / 10,
                 Config.originX + 192, Config.originY + 204);
-            GameResources.getSprite(46).drawFrame(graphics, level % 10,
+            GameResources.getSprite(46).drawFrame(graphics, score % 10,
                 Config.originX + 210, Config.originY + 204);
         }
-        else if (level >= 10)
+        else if (score >= 10)
         {
-            GameResources.getSprite(46).drawFrame(graphics, level / 10,
+            GameResources.getSprite(46).drawFrame(graphics, score / 10,
                 Config.originX + 192, Config.originY + 204);
-            GameResources.getSprite(46).drawFrame(graphics, level % 10,
+            GameResources.getSprite(46).drawFrame(graphics, score % 10,
                 Config.originX + 210, Config.originY + 204);
         }
         else
         {
-            GameResources.getSprite(46).drawFrame(graphics, level,
+            GameResources.getSprite(46).drawFrame(graphics, score,
                 Config.originX + 210, Config.originY + 204);
         }
         GameResources.getSprite(49).drawFrame(graphics, 0,
