@@ -27,7 +27,6 @@ public class StoryScene extends GameEngine {
         // Level 1000 shows the current story entry; levels 2000, 3000 and 4000 show a system
         // message.
         if(GameManager.getInstance().getEngine().getMode() == 1000) {
-            String[][] storyTable = null;
             String[][] storyTexts = GameResources.getTextTable("STAGESTORY");
             String text = storyTexts[GameState2.selectedStage][2];
             panel = ScrollableTextList.create(
