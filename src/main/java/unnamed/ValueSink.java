@@ -4,5 +4,5 @@ package unnamed;
  * Receives one value of any type.
  */
 public interface ValueSink {
-    void accept(final Object p0);
+    void accept(final Object value);
 }
