@@ -51,13 +51,13 @@ public class InfoScreen extends GameEngine {
 		Config.paint( g );
 	}
 
-	public void drawLines( Graphics g, String[] l )
+	public void drawLines( Graphics g, String[] textLines )
 	{
 		GameEngine.setColor( g, 0xffffff );
 		for( int i = 0; i < linesPerPage; i++ )
 		{
-			if( lineOffset+i < l.length )
-				GameEngine.drawOutlinedString( g, l[lineOffset+i], MenuScreen.offsetX+48, MenuScreen.offsetY+84+i*lineHeight, 0x454545, 0xffffff );
+			if( lineOffset+i < textLines.length )
+				GameEngine.drawOutlinedString( g, textLines[lineOffset+i], MenuScreen.offsetX+48, MenuScreen.offsetY+84+i*lineHeight, 0x454545, 0xffffff );
 		}
 	}
 
