@@ -164,11 +164,11 @@ public class Utils
             StringBuffer line = new StringBuffer();
             
             Vector lines = new Vector();
-            int strLength = str.length() - 1;
+            int lastIndex = str.length() - 1;
             int widthSum = 0;
             int tempStart = 0;
 
-            for (int i = 0; i <= strLength; i++)
+            for (int i = 0; i <= lastIndex; i++)
             {
                 boolean isFront = true;
                 char ch = str.charAt(i);
@@ -180,13 +180,13 @@ public class Utils
                         isFront = false;
                     }
                 }
-                else if ((ch == '/') && (i + 1 <= strLength)
+                else if ((ch == '/') && (i + 1 <= lastIndex)
                     && (str.charAt(i + 1) == '*'))
                 {
                     isFront = false;
                 }
                 // only the last character, wide characters, markers and punctuation end a chunk
-                if (!((i == strLength) || (ch >= 256)
+                if (!((i == lastIndex) || (ch >= 256)
                     || (isFront ? ch == '*' : ch == '/')
                     || (ch == '>') || (ch == '<') || (ch == ' ')
                     || (ch == '-') || (ch == ',') || (ch == '.')
@@ -650,9 +650,9 @@ public class Utils
         }
     }
 
-    public static DataOutputStream createOutputStream(int compressionMode,
-        byte[] data, int offset, String fileName) throws IOException
+    public static DataOutputStream createOutputStream(int recordId,
+        byte[] data, int offset, String recordName) throws IOException
     {
-        return RecordStoreOutputStream.open(compressionMode, data, offset, fileName);
+        return RecordStoreOutputStream.open(recordId, data, offset, recordName);
     }
 }
