@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -106,7 +107,7 @@ public class DirectionScreen extends GameEngine implements EventHandler, Rendera
         start2();
         while (this.running) {
             GameEngine.runFrame(100L);
-            // Touch Y is passed as the key and touch X as the action, matching the order handleKey
+            // Touch Y, the game action, is passed first and touch X, the key code, second, as handleKey
             // expects.
             handleKey(GameEngine.touchY, GameEngine.touchX);
             updatePanels();
@@ -127,9 +128,9 @@ public class DirectionScreen extends GameEngine implements EventHandler, Rendera
      * Key 8 pages the active panel only once its text has finished, moving to the next row after
      * the last page.
      */
-    public void handleKey(int key, int action) {
+    public void handleKey(int gameAction, int keyCode) {
         boolean allFinished = true;
-        if (key == 8) {
+        if (gameAction == 8) {
             // After the last row the panels hold no text until they close.
             if (this.rowIndex >= 0 && !this.panels[this.activePanel].isRevealing()) {
                 if (this.panels[this.activePanel].hasMore()) {
@@ -138,7 +139,7 @@ public class DirectionScreen extends GameEngine implements EventHandler, Rendera
                     advanceRow();
                 }
             }
-        } else if ((action == 48 || action == Config.KEY_SELECT) && this.rowIndex >= 0) {
+        } else if ((keyCode == Canvas.KEY_NUM0 || keyCode == Config.KEY_SELECT) && this.rowIndex >= 0) {
             // Select resets only when every panel has finished, so a panel still showing text
             // blocks it.
             for (int i = 0; i < this.panels.length; i++) {

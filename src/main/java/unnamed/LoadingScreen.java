@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -140,7 +141,7 @@ public class LoadingScreen extends GameEngine
     public void grantRewards() throws Exception
     {
         if ((GameEngine.touchY == 8) || (GameEngine.touchX == Config.KEY_SELECT)
-          || (GameEngine.touchX == 53))
+          || (GameEngine.touchX == Canvas.KEY_NUM5))
         {
             Actor player = GameManager.getInstance().getEngine()
                 .getPlayer();
