@@ -165,11 +165,11 @@ public class Config extends GameEngine {
      */
     public static void paintSoftKeys(Graphics g) {
         int y = originY + 320 - getFontMetric(false) - 2;
-        if (util.leftLabel != null) {
-            drawOutlinedString(g, util.leftLabel, originX + 4, y, 0x454545, 0xffffff);
+        if (currentState.leftLabel != null) {
+            drawOutlinedString(g, currentState.leftLabel, originX + 4, y, 0x454545, 0xffffff);
         }
-        if (util.rightLabel != null) {
-            drawOutlinedString(g, util.rightLabel, originX + 236 - getStringWidth(getDefaultFont(), util.rightLabel), y, 0x454545, 0xffffff);
+        if (currentState.rightLabel != null) {
+            drawOutlinedString(g, currentState.rightLabel, originX + 236 - getStringWidth(getDefaultFont(), currentState.rightLabel), y, 0x454545, 0xffffff);
         }
     }
 }

@@ -19,8 +19,8 @@ import javax.microedition.lcdui.ItemStateListener;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Base screen state and the shared frame loop; the static util is the state currently shown and
- * main is the root state whose thread drives the loop.
+ * Base screen state and the shared frame loop; the static currentState is the state currently
+ * shown and main is the root state whose thread drives the loop.
  */
 public class GameEngine implements Runnable, CommandListener, ItemStateListener {
   private int[][] hitRegions = null;
@@ -43,7 +43,7 @@ public class GameEngine implements Runnable, CommandListener, ItemStateListener 
   public static int pendingWidth;
   public static int pendingHeight;
   public static boolean resizePending;
-  public static GameEngine util;
+  public static GameEngine currentState;
   public static GameEngine main;
   public static GameEngine defaultState;
   public static volatile int runState;
@@ -187,7 +187,7 @@ public class GameEngine implements Runnable, CommandListener, ItemStateListener 
       canvas = new GameScreen();
       screenWidth = canvas.getWidth();
       screenHeight = canvas.getHeight();
-      util = main = new GameEngine();
+      currentState = main = new GameEngine();
    }
 
    public static int getRunState() {
@@ -196,7 +196,7 @@ public class GameEngine implements Runnable, CommandListener, ItemStateListener 
 
   public static void setRunState(int state) {
       runState = state;
-      util.onEnter();
+      currentState.onEnter();
       if(state == 2) {
           LoadingBar.setPaused(true);
       }
@@ -226,8 +226,8 @@ public class GameEngine implements Runnable, CommandListener, ItemStateListener 
       } else {
           // State 2 pauses the game: stop the sound and wait, then resume a looping sound.
           if(runState == 2) {
-              util.endTouch(touchX, touchY);
-              util.resetTouch();
+              currentState.endTouch(touchX, touchY);
+              currentState.resetTouch();
               SoundPlayer player = SoundPlayer.current;
               // With no current player the count is taken as 1, so nothing is restarted after the
               // pause.
@@ -249,23 +249,23 @@ public class GameEngine implements Runnable, CommandListener, ItemStateListener 
               }
           }
 
-          // A hit region stores its results into the drag fields swapped: the first result goes to
+          // A hit region stores its results into the key fields swapped: the first result goes to
           // touchY, the second to touchX.
-          if(util.hitRegions != null && util.pointerSet) {
-              int[] hit = util.findHitRegion(util.pointerX, util.pointerY, util.getHitRegions());
+          if(currentState.hitRegions != null && currentState.pointerSet) {
+              int[] hit = currentState.findHitRegion(currentState.pointerX, currentState.pointerY, currentState.getHitRegions());
               if(hit != null) {
                   touchY = hit[0];
                   touchX = hit[1];
               }
 
-              util.clearPointer();
+              currentState.clearPointer();
           }
 
           if(resizePending) {
               screenWidth = pendingWidth;
               screenHeight = pendingHeight;
               resizePending = false;
-              util.onResize();
+              currentState.onResize();
           }
 
           repaintScreen();
@@ -301,17 +301,17 @@ public class GameEngine implements Runnable, CommandListener, ItemStateListener 
       runState = 1;
 
       try {
-          GameEngine state = util;
+          GameEngine state = currentState;
 
           do {
               state.refreshCommands();
-              // util is set after refreshCommands so the state being shown is the current one
+              // currentState is set after refreshCommands so the state being shown is the current one
               // while its nextState runs.
-              util = state;
+              currentState = state;
               state = state.nextState();
           } while(runState != 0 && state != null);
 
-          util = main;
+          currentState = main;
       } catch (Throwable e) {
           e.printStackTrace();
           showMessage("記憶體不足, 無法繼續執行程式");
@@ -375,7 +375,7 @@ public class GameEngine implements Runnable, CommandListener, ItemStateListener 
           this.rightLabel = right.length() == 0?null:right;
       }
 
-      if(util == this) {
+      if(currentState == this) {
           this.refreshCommands();
       }
 
@@ -402,7 +402,7 @@ public class GameEngine implements Runnable, CommandListener, ItemStateListener 
           }
       }
 
-      if(util == this) {
+      if(currentState == this) {
           this.refreshCommands();
       }
 
@@ -431,19 +431,19 @@ public class GameEngine implements Runnable, CommandListener, ItemStateListener 
     * state afterwards. From main it only sets the first state and starts the loop thread.
     */
    public static void startState(GameEngine state) throws Exception {
-      if(util != main) {
-          GameEngine previous = util;
+      if(currentState != main) {
+          GameEngine previous = currentState;
 
           do {
               state.refreshCommands();
-              util = state;
+              currentState = state;
               state = state.nextState();
           } while(runState != 0 && state != null);
 
           previous.refreshCommands();
-          util = previous;
+          currentState = previous;
       } else {
-          util = state;
+          currentState = state;
           (new Thread(main)).start();
       }
 

@@ -16,10 +16,10 @@ public class GameScreen extends GameCanvas {
         try {
             // Colour -1 skips the clear; otherwise the screen plus a 2-pixel margin is filled with
             // the background colour.
-            if (GameEngine.util.backgroundColor != -1) {
+            if (GameEngine.currentState.backgroundColor != -1) {
                 g.setClip(-2, -2, GameEngine.canvas.getWidth() + 4,
                         GameEngine.canvas.getHeight() + 4);
-                g.setColor(GameEngine.util.backgroundColor);
+                g.setColor(GameEngine.currentState.backgroundColor);
                 g.fillRect(-2, -2, GameEngine.canvas.getWidth()
                         + 4, GameEngine.canvas.getHeight() + 4);
             }
@@ -28,11 +28,11 @@ public class GameScreen extends GameCanvas {
 
             // The parent state is painted first so the current state draws over it, and the
             // default state over both.
-            if (GameEngine.util.parent != null) {
-                GameEngine.util.parent.paintContent(g);
+            if (GameEngine.currentState.parent != null) {
+                GameEngine.currentState.parent.paintContent(g);
             }
 
-            GameEngine.util.paintContent(g);
+            GameEngine.currentState.paintContent(g);
 
             if (GameEngine.defaultState != null) {
                 GameEngine.defaultState.paintContent(g);
@@ -44,7 +44,7 @@ public class GameScreen extends GameCanvas {
             try {
                 // Labels are drawn in finally, so a failed content paint still leaves them on
                 // screen.
-                GameEngine.util.paintWithLabels(g);
+                GameEngine.currentState.paintWithLabels(g);
             } catch (Exception ex) {
 
             }
@@ -65,7 +65,7 @@ public class GameScreen extends GameCanvas {
         // Bits accumulate until something else clears them, so several presses between frames are
         // kept.
         this.pressedKeys |= 1 << gameAction;
-        GameEngine.util.beginTouch(keyCode, gameAction);
+        GameEngine.currentState.beginTouch(keyCode, gameAction);
     }
 
     public void keyReleased(int keyCode) {
@@ -77,16 +77,16 @@ public class GameScreen extends GameCanvas {
         }
 
         this.releasedKeys |= 1 << gameAction;
-        GameEngine.util.endTouch(keyCode, gameAction);
+        GameEngine.currentState.endTouch(keyCode, gameAction);
     }
 
     public void pointerPressed(int x, int y) {
-        GameEngine.util.setPointer(x, y);
+        GameEngine.currentState.setPointer(x, y);
     }
 
     public void hideNotify() {
         // Pausing only happens when this canvas is the displayed one.
-        if (GameEngine.util.getDisplayable() == this) {
+        if (GameEngine.currentState.getDisplayable() == this) {
             GameEngine.setRunState(2);
         }
 
@@ -97,7 +97,7 @@ public class GameScreen extends GameCanvas {
     }
 
     public void sizeChanged(int width, int height) {
-        GameEngine.util.requestResize(width, height);
+        GameEngine.currentState.requestResize(width, height);
     }
 
     public GameScreen() {

@@ -44,9 +44,9 @@ public class BootTest {
         return f.get(owner);
     }
 
-    /** The running state of the current MIDlet, GameEngine.util. */
+    /** The running state of the current MIDlet, GameEngine.currentState. */
     private static Object state() throws Exception {
-        return field(null, "unnamed.GameEngine", "util");
+        return field(null, "unnamed.GameEngine", "currentState");
     }
 
     /** Waits for MenuScreen2(mode). */

@@ -183,7 +183,7 @@ public class ChallengeTest {
         }
 
         private static boolean boxReady() {
-            GameEngine front = GameEngine.util;
+            GameEngine front = GameEngine.currentState;
             return GameEngine.touchY == 0 && front instanceof BaseCanvas && ((BaseCanvas) front).started
                     && ((BaseCanvas) front).isShowing();
         }
@@ -197,7 +197,7 @@ public class ChallengeTest {
                         return;
                     }
                 }
-                shown[i] = GameEngine.util;
+                shown[i] = GameEngine.currentState;
                 GameEngine.touchY = actions[i];
             }
         }
@@ -206,7 +206,7 @@ public class ChallengeTest {
     /** The result screen after FIRE, with FIRE again for the reward box it may open. */
     private static GameEngine result(MapController engine) throws Exception {
         LoadingScreen screen = new LoadingScreen();
-        GameEngine.util = screen;
+        GameEngine.currentState = screen;
         GameEngine.touchY = 8;
         Keys keys = new Keys(new int[] { 8 });
         GameEngine next = screen.nextState();
@@ -313,7 +313,7 @@ public class ChallengeTest {
         GameState2.defeats[1] = 7;
         GameState2.unlockedSkills[1][1] = true;
         DifficultyMenuScreen screen = new DifficultyMenuScreen();
-        GameEngine.util = screen;
+        GameEngine.currentState = screen;
         // RIGHT picks the next role (501); FIRE opens the question, LEFT turns it to yes, FIRE
         // confirms and FIRE closes the notice.
         GameEngine.touchY = 5;
@@ -336,7 +336,7 @@ public class ChallengeTest {
         GameManager.getInstance().getEngine().setMode(3000);
         GameState2.characterId = 501;
         StoryScene menu = new StoryScene();
-        GameEngine.util = menu;
+        GameEngine.currentState = menu;
         // UP twice goes from 開始 to 狀態, whose FIRE opens the status page; FIRE closes it.
         GameEngine.touchY = 1;
         menu.update();

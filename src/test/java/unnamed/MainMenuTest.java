@@ -43,7 +43,7 @@ public class MainMenuTest {
     /** Runs the state's loop on a thread of its own, as GameEngine.run does. */
     private static void start(final GameEngine state) {
         state.refreshCommands();
-        GameEngine.util = state;
+        GameEngine.currentState = state;
         loop = new Thread() {
             public void run() {
                 try {
@@ -65,7 +65,7 @@ public class MainMenuTest {
         if (!loop.isAlive()) {
             return true;
         }
-        if (GameEngine.util instanceof MenuScreen2 && ((MenuScreen2) GameEngine.util).pendingAction != 0) {
+        if (GameEngine.currentState instanceof MenuScreen2 && ((MenuScreen2) GameEngine.currentState).pendingAction != 0) {
             return false;
         }
         String at = TestDevice.sleepingIn(loop.getStackTrace());
@@ -129,7 +129,7 @@ public class MainMenuTest {
         start(menu);
         // 刪除記錄, then 取消: nothing changes.
         press(new int[] { DOWN, DOWN, FIRE, DOWN, FIRE });
-        assertSame(menu, GameEngine.util);
+        assertSame(menu, GameEngine.currentState);
         assertEquals(4, GameState2.stageProgress[2]);
         // 刪除記錄 again, then 確認; then 離開遊戲.
         press(new int[] { FIRE, FIRE, UP, UP, UP, FIRE });
@@ -185,20 +185,20 @@ public class MainMenuTest {
         MenuScreen2 menu = new MenuScreen2(1);
         start(menu);
         press(new int[] { DOWN, DOWN, DOWN, DOWN, DOWN, FIRE, RIGHT });
-        InfoScreen help = (InfoScreen) GameEngine.util;
+        InfoScreen help = (InfoScreen) GameEngine.currentState;
         Field page = InfoScreen.class.getDeclaredField("pageIndex");
         page.setAccessible(true);
         assertEquals(1, page.getInt(help));
         press(new int[] { BACK });
-        assertSame(menu, GameEngine.util);
+        assertSame(menu, GameEngine.currentState);
 
         press(new int[] { DOWN, FIRE });
-        InfoScreen about = (InfoScreen) GameEngine.util;
+        InfoScreen about = (InfoScreen) GameEngine.currentState;
         assertTrue(about.helpText.indexOf("Vendor V") > 0);
         assertTrue(about.helpText.indexOf("Name N") > 0);
         assertTrue(about.helpText.indexOf("9.8.7") > 0);
         press(new int[] { FIRE });
-        assertSame(menu, GameEngine.util);
+        assertSame(menu, GameEngine.currentState);
         press(new int[] { DOWN, FIRE });
         assertNull(finish());
     }
@@ -222,7 +222,7 @@ public class MainMenuTest {
         final int[] frames = new int[1];
         SoundPlayer music = SoundPlayer.open("Flow");
         music.play(0);
-        GameEngine.util = GameEngine.main;
+        GameEngine.currentState = GameEngine.main;
         loop = new Thread() {
             public void run() {
                 while (GameEngine.runFrame(20L) && frames[0] < 1000) {

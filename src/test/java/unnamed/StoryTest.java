@@ -70,7 +70,7 @@ public class StoryTest {
 
         Run(GameEngine state) {
             this.state = state;
-            GameEngine.util = state;
+            GameEngine.currentState = state;
             last = this;
             start();
         }
@@ -155,10 +155,10 @@ public class StoryTest {
         MapController engine = null;
         for (int i = 0; i < 600 && run.isAlive(); i++) {
             engine = GameManager.getInstance().getEngine();
-            if (GameEngine.util == play && engine.getState() == 200 && engine.getPlayer().isActive()) {
+            if (GameEngine.currentState == play && engine.getState() == 200 && engine.getPlayer().isActive()) {
                 return run;
             }
-            if (GameEngine.util instanceof DirectionScreen) {
+            if (GameEngine.currentState instanceof DirectionScreen) {
                 GameEngine.touchY = 8;
             }
             frame();
@@ -326,19 +326,19 @@ public class StoryTest {
 
     /** Paints until a screen of the type other than not is in front (up to 10 s), and gives it. */
     private static GameEngine front(Class type, GameEngine not) throws InterruptedException {
-        for (int i = 0; i < 100 && !(type.isInstance(GameEngine.util) && GameEngine.util != not); i++) {
+        for (int i = 0; i < 100 && !(type.isInstance(GameEngine.currentState) && GameEngine.currentState != not); i++) {
             frame();
         }
-        assertTrue(type.isInstance(GameEngine.util) && GameEngine.util != not);
-        return GameEngine.util;
+        assertTrue(type.isInstance(GameEngine.currentState) && GameEngine.currentState != not);
+        return GameEngine.currentState;
     }
 
     /** Paints until the screen is in front again (up to 10 s). */
     private static void back(GameEngine screen) throws InterruptedException {
-        for (int i = 0; i < 100 && GameEngine.util != screen; i++) {
+        for (int i = 0; i < 100 && GameEngine.currentState != screen; i++) {
             frame();
         }
-        assertTrue(GameEngine.util == screen);
+        assertTrue(GameEngine.currentState == screen);
     }
 
     @Test(timeout = 120000)
@@ -406,17 +406,17 @@ public class StoryTest {
         MapController engine = GameManager.getInstance().getEngine();
         Actor player = engine.getPlayer();
         player.hp = 0;
-        for (int i = 0; i < 200 && !(GameEngine.util instanceof ContinueDialog); i++) {
+        for (int i = 0; i < 200 && !(GameEngine.currentState instanceof ContinueDialog); i++) {
             frame();
         }
-        assertTrue(GameEngine.util instanceof ContinueDialog);
+        assertTrue(GameEngine.currentState instanceof ContinueDialog);
         assertEquals(2, engine.pendingState);
         // 是 is the first choice.
-        ContinueDialog dialog = (ContinueDialog) GameEngine.util;
+        ContinueDialog dialog = (ContinueDialog) GameEngine.currentState;
         assertEquals(0, dialog.getSelected());
         // The soldiers do no harm from here on, so the refilled HP can be read.
         disarm(engine.sceneRoot.getChildByName("_NPC"));
-        for (int i = 0; i < 100 && GameEngine.util != play; i++) {
+        for (int i = 0; i < 100 && GameEngine.currentState != play; i++) {
             GameEngine.touchY = 8;
             frame();
         }
@@ -435,11 +435,11 @@ public class StoryTest {
         Run run = playUntilControl(play);
         betweenSteps(run);
         play.beginTouch(-6, 0);
-        for (int i = 0; i < 50 && !(GameEngine.util instanceof MenuScreen2); i++) {
+        for (int i = 0; i < 50 && !(GameEngine.currentState instanceof MenuScreen2); i++) {
             frame();
         }
         play.endTouch(-6, 0);
-        assertTrue(GameEngine.util instanceof MenuScreen2);
+        assertTrue(GameEngine.currentState instanceof MenuScreen2);
         GameState.INSTANCE.index = -14;
         GameState.INSTANCE.values[0] = 99;
         GameState.INSTANCE.values[1] = 99;
