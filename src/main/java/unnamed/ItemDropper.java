@@ -190,7 +190,7 @@ public class ItemDropper extends EmptyNode {
                 actor.getActions().add(new GameAction(index, "ITEM01", new FrameSequence(GameResources.getSprite(55), 0), 100) {
 
                     public void onEvent(Actor obj, GameState state) {
-                        ItemDropper.this.useKey(obj);
+                        ItemDropper.this.pickUp(obj);
                     }
                 });
                 break;
@@ -198,7 +198,7 @@ public class ItemDropper extends EmptyNode {
                 actor.getActions().add(new GameAction(index, "ITEM02", new FrameSequence(GameResources.getSprite(55), 1), 100) {
 
                     public void onEvent(Actor obj, GameState state) {
-                        ItemDropper.this.useKey(obj);
+                        ItemDropper.this.pickUp(obj);
                     }
                 });
                 break;
@@ -206,7 +206,7 @@ public class ItemDropper extends EmptyNode {
                 actor.getActions().add(new GameAction(index, "ITEM03", new FrameSequence(GameResources.getSprite(55), 2), 100) {
 
                     public void onEvent(Actor obj, GameState state) {
-                        ItemDropper.this.useKey(obj);
+                        ItemDropper.this.pickUp(obj);
                     }
                 });
                 break;
@@ -214,7 +214,7 @@ public class ItemDropper extends EmptyNode {
                 actor.getActions().add(new GameAction(index, "ITEM04", new FrameSequence(GameResources.getSprite(55), 3), 100) {
 
                     public void onEvent(Actor obj, GameState state) {
-                        ItemDropper.this.useKey(obj);
+                        ItemDropper.this.pickUp(obj);
                     }
                 });
                 break;
@@ -222,7 +222,7 @@ public class ItemDropper extends EmptyNode {
                 actor.getActions().add(new GameAction(index, "ITEM05", new FrameSequence(GameResources.getSprite(55), 4), 100) {
 
                     public void onEvent(Actor obj, GameState state) {
-                        ItemDropper.this.useKey(obj);
+                        ItemDropper.this.pickUp(obj);
                     }
                 });
                 break;
@@ -230,7 +230,7 @@ public class ItemDropper extends EmptyNode {
                 actor.getActions().add(new GameAction(index, "ITEM06", new FrameSequence(GameResources.getSprite(55), 5), 100) {
 
                     public void onEvent(Actor obj, GameState state) {
-                        ItemDropper.this.useKey(obj);
+                        ItemDropper.this.pickUp(obj);
                     }
                 });
                 break;
@@ -242,7 +242,7 @@ public class ItemDropper extends EmptyNode {
     /**
      * 道具與玩家碰撞時，依道具編號提升玩家屬性並移除道具
      */
-    private void useKey(Actor actor) {
+    private void pickUp(Actor actor) {
         // The item can be picked up only after 5 ticks without resetting the timer, so it stays
         // collectable on every later frame.
         if (actor.elapsed(5, false) && actor.getPart(0).checkCollision(actor.getTarget().getPart(0), null)) {
@@ -361,7 +361,7 @@ public class ItemDropper extends EmptyNode {
         return dropper.rollDrop(group);
     }
 
-    public static void useKeyOn(ItemDropper dropper, Actor actor) {
-        dropper.useKey(actor);
+    public static void pickUpOf(ItemDropper dropper, Actor actor) {
+        dropper.pickUp(actor);
     }
 }
