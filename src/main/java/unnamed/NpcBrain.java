@@ -209,15 +209,15 @@ public class NpcBrain implements Handler2 {
         return ParseUtils.parseIntPart(((String[])this.aiRows.get(this.rowIndex))[5]);
     }
     
-    public int getMoveWeight() {
+    public int getAttackWeight() {
         return ParseUtils.parseIntPart(((String[])this.aiRows.get(this.rowIndex))[6]);
     }
     
-    public int getDashWeight() {
+    public int getIdleWeight() {
         return ParseUtils.parseIntPart(((String[])this.aiRows.get(this.rowIndex))[7]);
     }
     
-    public int getWaitWeight() {
+    public int getWanderWeight() {
         return ParseUtils.parseIntPart(((String[])this.aiRows.get(this.rowIndex))[8]);
     }
     
@@ -355,12 +355,12 @@ public class NpcBrain implements Handler2 {
             case 0: {
                 switch (this.subState) {
                     case 0: {
-                        final int weightAttack = this.getMoveWeight();
-                        final int weightDash = this.getDashWeight();
-                        final int weightWait = this.getWaitWeight();
+                        final int weightAttack = this.getAttackWeight();
+                        final int weightIdle = this.getIdleWeight();
+                        final int weightWander = this.getWanderWeight();
                         // The weights are compared against a 1..100 roll. If they sum to less than
                         // 100, the remaining rolls pick nothing and the tick only counts a step.
-                        final int total = weightAttack + weightDash + weightWait;
+                        final int total = weightAttack + weightIdle + weightWander;
                         final int roll = GameEngine.randomInt(1, 101);
                         if (roll >= 1 && roll <= weightAttack) {
                             // Leaves the state-0 step count below, whose limit would drop the
@@ -368,13 +368,13 @@ public class NpcBrain implements Handler2 {
                             this.setState(1);
                             break decision;
                         }
-                        if (roll >= weightAttack + 1 && roll <= weightAttack + weightDash) {
+                        if (roll >= weightAttack + 1 && roll <= weightAttack + weightIdle) {
                             this.subState = 1;
                             // Substate 1 only idles. It ends on timer, not holdFrames.
                             this.timer = GameEngine.randomInt(10, 51);
                             break;
                         }
-                        if (roll >= weightAttack + weightDash + 1 && roll <= total) {
+                        if (roll >= weightAttack + weightIdle + 1 && roll <= total) {
                             // Picks one of four directions and keeps walking that way for 5 to 15
                             // ticks.
                             final int num = GameEngine.randomInt(1, 5);
