@@ -28,16 +28,16 @@ public class ObjectLayer
     gravity = null;
   }
   
-  public ObjectLayer(String name, int width, int height, int line)
+  public ObjectLayer(String name, int rows, int columns, int threshold)
   {
     super(name);
     
-    // Rows of cells match items one to one, so at most width items can be added; columns bound how
+    // Rows of cells match items one to one, so at most rows items can be added; columns bound how
     // many children each item copies.
-    cells = new Scene2[width][height];
-    items = new Element[width];
+    cells = new Scene2[rows][columns];
+    items = new Element[rows];
     gravity = new Matrix(0, FixedMath.parseFixed("4"), 0);
-    threshold = line;
+    this.threshold = threshold;
   }
   
   public void add(Element item)
